@@ -1,0 +1,18 @@
+package app.browse
+
+import kotlinx.coroutines.delay
+
+/**
+ * The short delay lets the first partial update show; the full lists are applied only if no search
+ * or mode change happened meanwhile.
+ */
+internal suspend fun DelayedRefreshLambda(owner: StarFragment) {
+    delay(70L)
+
+    if (owner.isAdded && owner.view != null
+        && owner.searchQuery.isBlank()
+        && owner.categoryMode == ContentMode.MIXED
+    ) {
+        owner.mixedAdapter.updateItems(seriesList = owner.cachedSeries, vodList = owner.cachedVodStreams)
+    }
+}

@@ -1,0 +1,114 @@
+package app.browse
+
+import android.util.Log
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import com.example.unitv.utils.StreamingProviderFastMiniCacheBuilder
+import com.example.unitv.utils.StreamingProviderMiniDiskCache
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+/**
+ * Fills the lists from the provider's mini cache when it has any VOD or series; otherwise loads
+ * the full cache in the background and rebuilds the catalog from it.
+ */
+suspend fun GloboplayFragment.loadDiskCache(contentView: View) {
+    val ctx = context ?: return
+
+    val counts = withContext(Dispatchers.IO) {
+        StreamingProviderFastMiniCacheBuilder.ensureMiniCache(ctx, "globoplay", providerAliases, 1000, 1000)
+    }
+
+    // The fragment may have been detached while the IO work ran; touching its views or state after
+    // that would fail.
+    if (!isStillAdded) return
+
+    // A null result from ensureMiniCache falls back to whatever mini cache is already on disk.
+    val entry = counts ?: StreamingProviderMiniDiskCache.load(ctx, "globoplay")
+
+    val hasCache = entry != null && (entry.vod.isNotEmpty() || entry.series.isNotEmpty())
+
+    if (hasCache) {
+        statusBanner?.setMessage("Organizando categorias e destaques…")
+
+        statusBanner?.setMessage("Carregando os melhores conteúdos para você e sua família…")
+
+        vodList = entry.vod
+        seriesList = entry.series
+
+        statusBanner?.setMessage("Otimizando a lista para ficar mais rápido…")
+
+
+        refreshList()
+    } else {
+        // No usable mini cache: load the full cache in the background
+        loadJob?.cancel()
+        // The previous job is cancelled first so two full loads never race to set vodSource and
+        // seriesSource.
+        loadJob = lifecycleScope.launch {
+            val c = context ?: return@launch
+            val result = withContext(Dispatchers.IO) { PreloadCache(c) }
+
+            val v = result.first
+            val s = result.second
+
+            // Checked after the IO switch because the view can be destroyed while PreloadCache
+            // runs.
+            if (!isStillAdded || view == null) return@launch
+
+            vodSource = v
+            seriesSource = s
+
+            Log.d("GloboplayFragment", "Total de streams VOD carregados do cache: ${vodSource.size}")
+            Log.d("GloboplayFragment", "Total de séries carregadas do cache: ${seriesSource.size}")
+
+            filterJob?.cancel()
+
+            statusBanner?.setMessage("Carregando os melhores conteúdos…")
+
+
+            filterJob = lifecycleScope.launch {
+                // The mutex keeps rebuilds of vodList, seriesList and the full lists from
+                // interleaving with other catalog refreshes.
+                catalogRefreshMutex.withLock {
+                    if (!isStreamDataLoadComplete) {
+                        Log.d("GloboplayFragment", "Objetos a retornar: $BATCH_SIZE (Limite de carregamento) — ainda carregando tudo")
+                        // While stream data is still loading, only a partial list is built, keyed
+                        // by the first word of the first alias plus "|PART".
+                        val bundle = withContext(Dispatchers.Default) { buildStreamList(providerAliases.first().substringBefore(" ") + "|PART") }
+                        vodList = bundle.vodList
+                        seriesList = bundle.seriesList
+                        fullVodList = bundle.fullVodList
+                        fullSeriesList = bundle.fullSeriesList
+                        return@withLock
+                    }
+                    var nowVod: List<VodStream>
+                    var nowSeries: List<SeriesStream>
+                    while (true) {
+                        val b1 = withContext(Dispatchers.Default) { buildStreamList("") }
+                        nowVod = b1.vodList
+                        nowSeries = b1.seriesList
+                        val nowTotal = nowVod.size + nowSeries.size
+                        Log.d("GloboplayFragment", "Objetos a retornar: $nowTotal (Limite de carregamento)")
+                        vodList = nowVod
+                        seriesList = nowSeries
+                        fullVodList = b1.fullVodList
+                        fullSeriesList = b1.fullSeriesList
+                        // Stops once a full batch is available or loading is no longer complete;
+                        // otherwise it refreshes, shows the background notice and retries after
+                        // BACKGROUND_POLL_MS.
+                        if (nowTotal >= BATCH_SIZE || !isStreamDataLoadComplete)
+                            return@withLock
+                        refreshList()
+                        statusBanner?.setMessage(AppUiCopy.REFRESH_IN_BACKGROUND)
+                        delay(BACKGROUND_POLL_MS)
+                    }
+
+                }
+            }
+        }
+    }
+}

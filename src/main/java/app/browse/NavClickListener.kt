@@ -1,0 +1,100 @@
+package app.browse
+
+import android.content.Intent
+import android.util.Log
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.BackStackRecord
+import app.dialogs.DialogBuilder
+import com.example.unitv.R
+import com.example.unitv.activities.CanaisActivity
+import com.example.unitv.activities.FilmesActivity
+
+/**
+ * Kinds 0 and 1 open activities, and 2 and 3 replace the fragment in the host container. Any other
+ * value asks to confirm exit.
+ */
+class NavClickListener(
+    private val fragment: SeriesFragment,
+    private val kind: Int
+) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+
+        when (kind) {
+            0 -> {
+                val intent = Intent(fragment.I(), CanaisActivity::class.java)
+                fragment.N(intent)
+            }
+
+            1 -> {
+                val intent = Intent(fragment.I(), FilmesActivity::class.java)
+                fragment.N(intent)
+            }
+
+            2 -> {
+                // A fresh SeriesFragment replaces the current one, so its lists load again from
+                // the start.
+                val novo = SeriesFragment()
+                val hostActivity = fragment.g()
+
+                // Prefers fragmentRoot and falls back to container. If neither exists, nothing
+                // opens and only a warning is logged.
+                val target = hostActivity?.findViewById<View>(R.id.fragmentRoot)
+                    ?: hostActivity?.findViewById<View>(R.id.container)
+
+                if (target != null) {
+                    val transaction = BackStackRecord(fragment.k())
+                    transaction.h(target.id, novo)
+                    transaction.c()
+                    transaction.e(false)
+                } else {
+                    Log.w("SeriesFragment", "Nenhum container encontrado para abrir SeriesFragment.")
+                }
+            }
+
+            3 -> {
+                val novo = SearchFragment()
+                val hostActivity = fragment.g()
+
+                val target = hostActivity?.findViewById<View>(R.id.fragmentRoot)
+                    ?: hostActivity?.findViewById<View>(R.id.container)
+
+                if (target != null) {
+                    val transaction = BackStackRecord(fragment.k())
+                    transaction.h(target.id, novo)
+                    transaction.c()
+                    transaction.e(false)
+                } else {
+                    Log.w("SeriesFragment", "Nenhum container encontrado para abrir SearchFragment.")
+                }
+            }
+
+            else -> showExitDialog()
+        }
+    }
+
+    private fun showExitDialog() {
+        // Reaproveita o LayoutInflater do fragmento, criando-o se ainda não existir
+        var inflater = fragment.R
+        if (inflater == null) {
+            inflater = fragment.y(null)
+            fragment.R = inflater
+        }
+        // With a null root and attachToRoot false, the layout is sized by the dialog that receives
+        // it.
+        val dialogView: View = inflater.inflate(R.layout.a_exit_dialog, null, false)
+        val btnCancel = dialogView.findViewById<TextView>(R.id.btnCancel)
+        val btnExit = dialogView.findViewById<TextView>(R.id.btnExit)
+
+        val dialog = DialogBuilder(fragment.I(), R.style.CustomDialog)
+            .setView(dialogView)
+            .create()
+
+        // Both buttons share one listener class. The last argument picks the action: 0 for cancel,
+        // 1 for exit.
+        btnCancel.setOnClickListener(ExitDialogClickListener(fragment, dialog, 0))
+        btnExit.setOnClickListener(ExitDialogClickListener(fragment, dialog, 1))
+        dialog.show()
+    }
+}

@@ -1,0 +1,46 @@
+package app.browse
+
+import com.example.unitv.utils.AppSessionStore
+import com.example.unitv.utils.CacheManager
+import com.example.unitv.utils.CatalogBuilder
+
+class PrimeVideoLoader(
+   private val fragment: PrimeVideoFragment,
+   private val cacheKey: String
+) {
+   @Throws(java.lang.Exception::class)
+   suspend fun load(): PrimeVideoLoadResult {
+      val liveCache = AppSessionStore.liveCache
+      // An empty in-memory cache falls back to the disk cache, then to an empty list, so the
+      // builder gets a list rather than null.
+      val liveStreams = (if (liveCache.isNotEmpty()) liveCache else null)
+         ?: CacheManager.loadLiveCache(this.fragment.requireContext())
+         ?: emptyList()
+
+      val favoriteCache = AppSessionStore.favoriteCache
+      val favorites = (if (favoriteCache.isNotEmpty()) favoriteCache else null)
+         ?: CacheManager.loadFavoriteCache(this.fragment.requireContext())
+         ?: emptyList()
+
+      val catalog = CatalogBuilder.buildBaseCatalog(
+         "primevideo",
+         this.fragment.providerFilter,
+         this.fragment.vodCategories,
+         this.fragment.seriesCategories,
+         liveStreams,
+         favorites
+      )
+      // search returns series first, then VOD; this destructuring order must match.
+      val (seriesFiltered, vodFiltered) = CatalogBuilder.search(catalog, this.cacheKey)
+      return PrimeVideoLoadResult(
+         catalog.vod,
+         catalog.series,
+         vodFiltered,
+         seriesFiltered,
+         catalog.providerVodCatsCount,
+         catalog.providerSeriesCatsCount,
+         catalog.usedFallbackVod,
+         catalog.usedFallbackSeries
+      )
+   }
+}

@@ -1,0 +1,24 @@
+package app.browse
+
+import android.content.Context
+import com.example.unitv.utils.StreamingProviderFastMiniCacheBuilder
+
+/**
+ * Gera (ou reaproveita) o mini-cache do provedor Prime Video.
+ */
+internal class PrimeVideoMiniCacheTask(
+    private val context: Context,
+    private val f: PrimeVideoFragment
+) {
+    /**
+     * Both preview limits are 1000 per entry; the result may be null, which the caller treats as
+     * no mini-cache.
+     */
+    suspend fun run() = StreamingProviderFastMiniCacheBuilder.ensureMiniCache(
+        context = context,
+        provider = "primevideo",
+        primeNames = f.primeNames,
+        previewVodPerTmdb = 1000,
+        previewSeriesPerTmdb = 1000
+    )
+}

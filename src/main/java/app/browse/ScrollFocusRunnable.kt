@@ -1,0 +1,74 @@
+package app.browse
+
+import app.common.AppSettings
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.tasks2.DispatchRunnable
+
+/**
+ * Runs one of several posted UI actions picked by mode; every branch except the fallback assumes
+ * the fragment's binding is still set.
+ */
+class ScrollFocusRunnable(val mode: Int, val fragment: ChannelListFragment) : Runnable {
+    override fun run() {
+        when (mode) {
+            0 -> {
+                val j = fragment
+                val selectedPos = j.canalAdapter.selectedPosition
+                // -1 means no channel is selected; then the list falls back to focusing its first
+                // row, but only while in channel mode.
+                if (selectedPos != -1) {
+                    // Scroll to the selected channel
+                    val rv = j.binding!!.channelList
+                    val lm = rv.getLayoutManager()
+                    (lm as? LinearLayoutManager)?.o0(selectedPos)
+                    // The 50 ms delay gives the list time to lay out the scrolled row before its
+                    // view holder is looked up for focus.
+                    j.binding!!.channelList.postDelayed(ScrollToPositionRunnable(j, selectedPos, 0), 50L)
+                } else {
+                    if (j.binding != null && j.listMode == ListMode.CHANNELS) {
+                        j.binding!!.channelList.post(ScrollFocusRunnable(mode = 2, fragment = j))
+                    }
+                }
+            }
+            1 -> fragment.binding!!.channelList.requestFocus()
+            2 -> {
+                val j = fragment
+                val lm = j.binding!!.channelList.getLayoutManager()
+                (lm as? LinearLayoutManager)?.a1(0)
+                val reveal = FocusAction(mode = 1, fragment = j)
+                // The holder is null when row 0 is not laid out yet; focus then goes to the list
+                // itself and a follow-up action is posted.
+                val vh = j.binding!!.channelList.I(0)
+                if (vh != null && vh.itemView != null) {
+                    vh.itemView.requestFocus()
+                } else {
+                    j.binding!!.channelList.requestFocus()
+                    j.binding!!.channelList.post(DispatchRunnable(reveal, 24))
+                }
+            }
+            3 -> fragment.binding!!.channelList.requestFocus()
+            4 -> {
+                fragment.refreshState()
+                fragment.refreshPending = false
+            }
+            5 -> {
+                fragment.refreshState()
+                fragment.refreshPending = false
+            }
+            else -> {
+                val j = fragment
+                val sel = j.selectedStream
+                if (sel != null) {
+                    // With a player attached and a player setting present, playback is stopped
+                    // instead of starting the selected stream.
+                    if (j.binding!!.playerView.getPlayer() != null && AppSettings.player != null) {
+                        j.playerManager.playbackController?.stop()
+                    } else {
+                        j.playLive(sel)
+                    }
+                }
+                j.refreshState()
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.browse
+
+import androidx.recyclerview.widget.LinearLayoutManager
+
+/**
+ * The two-argument constructor defaults to mode 2, scroll then focus a channel row.
+ */
+class ScrollToPositionRunnable(val fragment: ChannelListFragment, val position: Int, val mode: Int) : Runnable {
+    constructor(position: Int, fragment: ChannelListFragment) : this(fragment, position, 2)
+
+    override fun run() {
+        when (mode) {
+            0 -> {
+                // Focus channel
+                val vh = fragment.binding!!.channelList.I(position)
+                // No holder means the row is off screen or not yet laid out, so focus is left
+                // unchanged.
+                if (vh != null && vh.itemView != null) {
+                    vh.itemView.requestFocus()
+                }
+            }
+            1 -> {
+                // Focus category
+                val j = fragment
+                val lm = j.binding!!.categoryList.getLayoutManager()
+                val llm = lm as? LinearLayoutManager
+                val pos = position
+                llm?.a1(pos)
+                val vh = j.binding!!.categoryList.I(position)
+                if (vh != null && vh.itemView != null) {
+                    vh.itemView.requestFocus()
+                }
+            }
+            else -> {
+                // Scroll and focus channel
+                val pos = position
+                val j = fragment
+                // A negative position means nothing to scroll to; it falls back to focusing the
+                // first channel, as the selection-less path does.
+                if (pos >= 0) {
+                    val lm = j.binding!!.channelList.getLayoutManager()
+                    val llm = lm as? LinearLayoutManager
+                    llm?.o0(pos)
+
+                    // Looked up right after scrolling, so this can still be null if layout has not
+                    // run; focus is then simply skipped.
+                    val vh = j.binding!!.channelList.I(pos)
+                    if (vh != null && vh.itemView != null) {
+                        vh.itemView.requestFocus()
+                    }
+                } else {
+                    if (j.binding != null && j.listMode == ListMode.CHANNELS) {
+                        j.binding!!.channelList.post(ScrollFocusRunnable(mode = 2, fragment = j))
+                    }
+                }
+            }
+        }
+    }
+}

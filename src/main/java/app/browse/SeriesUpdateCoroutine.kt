@@ -1,0 +1,12 @@
+package app.browse
+
+class SeriesUpdateCoroutine(
+    private val fragment: StarFragment,
+) {
+    /**
+     * Kept as a class so loading can be launched as a coroutine body.
+     */
+    suspend fun run() {
+        StarFragment.loadCachedStreams(fragment)
+    }
+}

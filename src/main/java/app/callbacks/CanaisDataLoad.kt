@@ -1,0 +1,29 @@
+package app.callbacks
+
+import com.example.unitv.activities.CanaisActivity
+import com.example.unitv.utils.AppSessionStore
+import com.example.unitv.utils.CacheManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun canaisDataLoad(activity: CanaisActivity){
+            if (AppSessionStore.currentUser == null) {
+                AppSessionStore.currentUser = CacheManager.loadUserInfo(activity)
+            }
+
+            // Each cache is filled from disk only when empty, so values already in the session
+            // store win over cached files.
+            if (AppSessionStore.vodCache.isNullOrEmpty()) {
+                // A null load result leaves the session cache untouched.
+                CacheManager.loadCategories(activity)?.let { AppSessionStore.vodCache = it }
+            }
+
+            if (AppSessionStore.seriesCache.isEmpty()) {
+                CacheManager.loadStreams(activity)?.let { AppSessionStore.seriesCache = it }
+            }
+
+            // The launch is moved onto the main thread after the disk loads finish.
+            withContext(Dispatchers.Main) {
+                canaisLaunchJob(activity)
+            }
+        }

@@ -1,0 +1,74 @@
+package app.callbacks
+
+import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
+import app.browse.NetflixFragment
+import com.example.unitv.R
+import com.example.unitv.activities.NetflixActivity
+import com.example.unitv.utils.AppSessionStore
+import com.example.unitv.utils.CacheManager
+import com.example.unitv.utils.StreamingProviderFastMiniCacheBuilder
+import com.example.unitv.utils.StreamingProviderMiniDiskCache
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Shows the Netflix browse screen and, when needed, fills the session caches and builds a provider
+ * mini cache.
+ */
+class NetflixScreenInitializer(
+    private val activity: NetflixActivity,
+    private val savedInstanceState: Bundle?
+) {
+
+    suspend fun initialize() {
+        // The fragment is added only on a fresh start; after recreation the fragment manager
+        // restores the existing one.
+        if (!activity.isFinishing && !activity.isDestroyed && savedInstanceState == null) {
+            activity.supportFragmentManager.beginTransaction()
+                .replace(R.id.main_browse_fragment, NetflixFragment()).commitAllowingStateLoss()
+        }
+
+        // Builds the provider's mini cache in the background when none is stored on disk.
+        activity.lifecycleScope.launch(Dispatchers.IO) {
+            val cached = StreamingProviderMiniDiskCache.load(activity, "netflix")
+            if (cached == null) {
+                // Session fields that are already filled are kept; stored copies are loaded only
+                // into empty ones, and a null load leaves the field unchanged.
+                if (AppSessionStore.currentUser == null) {
+                    AppSessionStore.currentUser = CacheManager.loadUserInfo(activity)
+                }
+                val currentVod = AppSessionStore.vodCache
+                if (currentVod == null || currentVod.isEmpty()) {
+                    // The cache loaded into each session field is the one shown here: categories
+                    // into vodCache, streams into seriesCache, VOD categories into liveCache,
+                    // series categories into favoriteCache.
+                    CacheManager.loadCategories(activity)?.let { AppSessionStore.vodCache = it }
+                }
+                if (AppSessionStore.seriesCache.isEmpty()) {
+                    CacheManager.loadStreams(activity)?.let { AppSessionStore.seriesCache = it }
+                }
+
+                val currentLive = AppSessionStore.liveCache
+                if (currentLive == null || currentLive.isEmpty()) {
+                    CacheManager.loadVodCategories(activity)?.let { AppSessionStore.liveCache = it }
+                }
+
+                if (AppSessionStore.favoriteCache.isEmpty()) {
+                    CacheManager.loadSeriesCategories(activity)
+                        ?.let { AppSessionStore.favoriteCache = it }
+                }
+
+                // Caps the mini cache at 1000 VOD and 1000 series items, matched by the word
+                // "Netflix".
+                StreamingProviderFastMiniCacheBuilder.ensureMiniCache(
+                    context = activity,
+                    providerKey = "netflix",
+                    providerWords = listOf("Netflix"),
+                    maxVodItems = 1000,
+                    maxSeriesItems = 1000
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.callbacks
+
+import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
+import app.browse.ParamountFragment
+import com.example.unitv.R
+import com.example.unitv.activities.ParamountActivity
+import com.example.unitv.utils.AppSessionStore
+import com.example.unitv.utils.CacheManager
+import com.example.unitv.utils.StreamingProviderFastMiniCacheBuilder
+import com.example.unitv.utils.StreamingProviderMiniDiskCache
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * The fragment is added only on a first start; after recreation the fragment manager restores it,
+ * and adding it again would stack a copy.
+ */
+private suspend fun paramountInit(activity: ParamountActivity, savedInstanceState: Bundle?) {
+    if (!activity.isFinishing && !activity.isDestroyed) {
+        if (savedInstanceState == null) {
+            activity.supportFragmentManager
+                .beginTransaction()
+                .replace(R.id.paramount_container, ParamountFragment())
+                .commitAllowingStateLoss()
+        }
+    }
+
+    // Sem cache em disco: recarrega os dados da sessão e monta o mini-cache
+    activity.lifecycleScope.launch(Dispatchers.IO) {
+        // The disk reads and the cache build run on the IO dispatcher, so nothing here blocks the
+        // main thread.
+        if (StreamingProviderMiniDiskCache.load(activity, "paramount") == null) {
+            // Each session field is filled from disk only when still empty, so values already in
+            // memory are never overwritten.
+            if (AppSessionStore.currentUser == null) CacheManager.loadUserInfo(activity)?.let { AppSessionStore.currentUser = it }
+            if (AppSessionStore.vodCache.isNullOrEmpty()) CacheManager.loadCategories(activity)?.let { AppSessionStore.vodCache = it }
+            if (AppSessionStore.seriesCache.isEmpty()) CacheManager.loadStreams(activity)?.let { AppSessionStore.seriesCache = it }
+            if (AppSessionStore.liveCache.isNullOrEmpty()) CacheManager.loadVodCategories(activity)?.let { AppSessionStore.liveCache = it }
+            if (AppSessionStore.favoriteCache.isEmpty()) CacheManager.loadSeriesCategories(activity)?.let { AppSessionStore.favoriteCache = it }
+
+            // Builds the "paramount" mini-cache from entries matching either keyword, keeping at
+            // most 1000 live items and 1000 posters.
+            StreamingProviderFastMiniCacheBuilder.ensureMiniCache(
+                context = activity,
+                cacheId = "paramount",
+                keywords = listOf("Paramount", "Paramount+"),
+                liveLimit = 1000,
+                posterLimit = 1000
+            )
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.callbacks
+
+import com.example.unitv.activities.SearchActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Both caches load one after the other on the IO dispatcher, and the lists are assigned only after
+ * both have loaded.
+ */
+suspend fun searchLoadTask(activity: SearchActivity) {
+        val moviesDeferred = withContext(Dispatchers.IO) {
+            app.callbacks.LoadMovieCacheCoroutine()
+        }
+        val seriesDeferred = withContext(Dispatchers.IO) {
+            app.callbacks.LoadSeriesCacheCoroutine()
+        }
+        activity.movieList = moviesDeferred
+        activity.seriesList = seriesDeferred
+        // An empty query refreshes the results from the freshly loaded lists.
+        activity.filterResults("")
+    }

@@ -1,0 +1,199 @@
+package app.callbacks;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import G0.H_2;
+import G0.O_2;
+import G0.r_2;
+import W1.a_2;
+import com.example.unitv.activities.PlayerActivity;
+import com.example.unitv.models.LiveStream;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runnable usado pelo PlayerActivity.
+ * <p>
+ * kind 0: watchdog de travamento; se o player continua em buffering,
+ * tenta trocar automaticamente para outro stream do mesmo grupo de qualidade.
+ * <p>
+ * Demais kinds: chamam L() e depois j() no player.
+ */
+public final class StallWatchdogRunnable implements Runnable {
+
+    /**
+     * Owner of the player and of all stall-related state that is read and reset here.
+     */
+    public final PlayerActivity activity;
+    public final int kind;
+
+    public StallWatchdogRunnable(PlayerActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+
+        switch (kind) {
+
+            case 0: {
+                PlayerActivity activity = this.activity;
+
+                // A verificação agendada já rodou
+                activity.stallCheckPending = false;
+
+                r_2 playbackController = activity.player;
+
+                // Só intervém se o player estiver travado (STATE_BUFFERING)
+                if (playbackController != null &&
+                        ((H_2) playbackController).E() == 2 /* STATE_BUFFERING */) {
+
+                    String tag = activity.logTag;
+                    Log.w(tag, "STALL > ${STALL_TIMEOUT_MS}ms detectado. Tentando trocar automaticamente...");
+
+                    // Atualiza categorização se necessário
+                    if (((Map) activity.streamsByQuality).isEmpty()) {
+                        // Groups are rebuilt lazily when the map is empty.
+                        activity.streamsByQuality = activity.buildQualityGroups();
+                    }
+
+                    LiveStream current = activity.currentStream;
+
+                    // Usa nome atual do canal; se não houver, usa o último nome conhecido
+                    String name = (current != null && current.getName() != null)
+                            ? current.getName()
+                            : activity.currentName;
+
+                    // Categoria de qualidade atual
+                    QualityCategory quality = PlayerActivity.qualityOf(name);
+
+                    // ID atual para evitar retorno ao mesmo stream
+                    Integer currentId = (current != null) ? current.getStreamId() : null;
+
+                    List<LiveStream> group = (List<LiveStream>) ((Map) activity.streamsByQuality).get(quality);
+                    LiveStream target = null;
+
+                    // A group of one stream offers nothing else to rotate to, so it goes straight
+                    // to the fallback tier.
+                    if (group != null && !group.isEmpty() && group.size() > 1) {
+
+                        // Encontra índice atual dentro do grupo
+                        int i = -1;
+
+                        if (currentId != null) {
+                            for (int idx = 0; idx < group.size(); idx++) {
+                                if (group.get(idx).getStreamId() == currentId) {
+                                    i = idx;
+                                    break;
+                                }
+                            }
+                        }
+
+                        // Avança round-robin para próximo stream
+                        int nextIndex = (i + 1 + group.size()) % group.size();
+                        // The chosen index is stored even if the candidate is then rejected as the
+                        // current stream.
+                        activity.indexByQuality.put(quality, nextIndex);
+
+                        LiveStream candidate = group.get(nextIndex);
+
+                        // Evita repetir o mesmo stream
+                        if (currentId == null || candidate.getStreamId() != currentId) {
+                            target = candidate;
+                        }
+                    }
+
+                    // Se não encontrou, tenta o grupo de qualidade alternativo
+                    if (target == null) {
+                        QualityCategory fallbackTier;
+
+                        // The fallback depends only on the ordinal: 0 and 2 go to HD, 1 and 3 go
+                        // to FHD. Any other ordinal throws O_2.
+                        switch (quality.ordinal()) {
+                            case 0:
+                                fallbackTier = QualityCategory.HD;
+                                break;
+                            case 1:
+                                fallbackTier = QualityCategory.FHD;
+                                break;
+                            case 2:
+                                fallbackTier = QualityCategory.HD;
+                                break;
+                            case 3:
+                                fallbackTier = QualityCategory.FHD;
+                                break;
+                            default:
+                                throw new O_2();
+                        }
+
+                        List<LiveStream> fallbackGroup = (List<LiveStream>) ((Map) activity.streamsByQuality).get(fallbackTier);
+
+                        // SD is tried only when the fallback tier has no entry at all. An empty
+                        // list stays as it is.
+                        if (fallbackGroup == null) {
+                            fallbackGroup = (List<LiveStream>) ((Map) activity.streamsByQuality).get(QualityCategory.SD);
+                        }
+
+                        if (fallbackGroup != null) {
+                            // Takes an element of the fallback group without checking it against
+                            // the current stream; that check happens below.
+                            target = (LiveStream) k3.m_2.W(fallbackGroup);
+                        }
+                    }
+
+                    // Se achou alternativa válida e é diferente do atual, executa a troca
+                    if (target != null && (current == null || target.getStreamId() != current.getStreamId())) {
+
+                        Toast.makeText(activity, "$reason: ${target.name}", Toast.LENGTH_SHORT).show();
+
+                        // Atualização do estado = instalação do novo canal
+                        activity.currentStream = target;
+                        activity.currentName = target.getName();
+                        activity.streamsByQuality = k3.w_2.e;
+
+                        // Limpa o estado em cache do canal anterior
+                        activity.cachedTitle = "";
+                        activity.cachedSubtitle = "";
+                        activity.cachedDescription = "";
+                        activity.cachedStartTime = "";
+                        activity.cachedEndTime = "";
+                        activity.cachedData = null;
+                        activity.cachedAtMillis = 0L;
+
+                        // The player is reset before loading is shown and the new stream plays.
+                        activity.resetPlayer();
+                        activity.showLoading(true);
+                        activity.playStream(target);
+                        return;
+                    }
+
+                    Log.w(tag, "STALL: não encontrei alternativa no grupo. Mantendo canal atual.");
+                }
+                break;
+            }
+
+
+            case 1:
+            default: {
+                PlayerActivity activity = this.activity;
+
+                // The player is re-read before each call, and each call is skipped when the player
+                // is null.
+                r_2 playbackController = activity.player;
+                if (playbackController != null) {
+                    ((H_2) playbackController).L();
+                }
+
+                playbackController = activity.player;
+                if (playbackController != null) {
+                    ((a_2) playbackController).j();
+                }
+                break;
+            }
+
+        }
+    }
+}

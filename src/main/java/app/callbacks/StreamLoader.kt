@@ -1,0 +1,65 @@
+package app.callbacks
+
+import android.util.Log
+import com.example.unitv.activities.MainActivity
+import com.example.unitv.network.RetrofitClient
+import com.example.unitv.utils.AppSessionStore
+import com.example.unitv.utils.CacheManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Runs on the caller's dispatcher; the three fetches run in sequence, so a thrown failure in one
+ * skips the rest and the UI refresh.
+ */
+class StreamLoader(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
+    public final override suspend fun invoke(scope: CoroutineScope) {
+        try {
+            val prefs = activity.getSharedPreferences("UnitVPrefs", 0)
+            val username = prefs.getString("username", "") ?: ""
+            val password = prefs.getString("password", "") ?: ""
+            val baseUrl = prefs.getString("baseUrl", null)
+            // Without a stored user or server address nothing is fetched and no refresh is posted;
+            // an empty password is still sent.
+            if (username.isEmpty() || baseUrl.isNullOrEmpty()) {
+                return
+            }
+            // Must run before any api call so requests go to the stored server.
+            RetrofitClient.configureRetrofit(baseUrl)
+            val response = RetrofitClient.api.getVodStreams(username, password)
+            if (response.isSuccessful) {
+                // A successful response with no body is treated as an empty catalogue and still
+                // overwrites the cache.
+                val list = response.body() ?: emptyList()
+                CacheManager.saveVodStreams(activity, list)
+                // The VOD list is stored in episodeCache, not a VOD-named field; readers of that
+                // cache get these streams.
+                AppSessionStore.episodeCache = list
+                activity.vodStreams = list
+            }
+            val resql = RetrofitClient.api.getSeries(username, password)
+            if (resql.isSuccessful) {
+                val lista = resql.body() ?: emptyList()
+                CacheManager.saveSeries(activity, lista)
+                // Series go into searchCache; live streams below go into seriesCache.
+                AppSessionStore.searchCache = lista
+                activity.seriesStreams = lista
+            }
+            // Live streams are only fetched when none are cached yet
+            if (AppSessionStore.seriesCache.isEmpty()) {
+                val rep = RetrofitClient.api.getLiveStreams(username, password)
+                if (rep.isSuccessful) {
+                    val seriesList = rep.body() ?: emptyList()
+                    CacheManager.saveStreams(activity, seriesList)
+                    AppSessionStore.seriesCache = seriesList
+                }
+            }
+            // UI refresh happens on the main thread even when every response failed.
+            withContext(Dispatchers.Main, MainRefreshCoroutine(activity))
+        } catch (e: Exception) {
+            // Any failure is only logged; no refresh runs.
+            Log.e("MainActivity", "Erro load data: " + e.message)
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.callbacks
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.TextView
+import app.order.OrderAdapter
+import app.order.OrderViewHolder
+
+/**
+ * One plain text row per string, white 16sp text.
+ */
+class StringListAdapter(val items: List<String>) : OrderAdapter() {
+
+    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrderViewHolder {
+        val view = LayoutInflater.from(parent.context)
+            .inflate(android.R.layout.simple_list_item_1, parent, false)
+        val text = view.findViewById<TextView>(android.R.id.text1)
+        // -1 is the ARGB int for opaque white.
+        text.setTextColor(-1)
+        text.textSize = 16f
+        return CategoryViewHolder(view)
+    }
+
+    public override fun onBindViewHolder(holder: OrderViewHolder, position: Int) {
+        (holder as CategoryViewHolder).itemView.findViewById<TextView>(android.R.id.text1).text = items[position]
+    }
+
+    public override fun getItemCount(): Int {
+        return items.size
+    }
+}

@@ -1,0 +1,96 @@
+package app.tasks2
+
+import android.app.Dialog
+import android.util.Log
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.callbacks.DialogDismissListener
+import app.callbacks.StringListAdapter
+import com.example.unitv.R
+import com.example.unitv.activities.MainActivity
+import kotlinx.coroutines.launch
+
+class MatchClickListener(
+    val source: Any,
+    val context: Any,
+    val home: Any,
+    val away: Any,
+    val kind: Int
+) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        when (kind) {
+            0 -> {
+                val adapter = source as F1.k_2
+                val player = context as W1.a_2
+                // If e(29) is false nothing changes and the dialog stays open.
+                if (!player.e(29)) return
+                val exoPlayer = player as G0.H_2
+                val params = exoPlayer.G()
+                val builder = T0.i_2(params)
+                val trackInfo = away as F1.t_2
+                val trackIndices = d3.G_2.l(trackInfo.b)
+                val trackGroup = home as z0.V_2
+                val trackOverride = z0.W_2(trackGroup, trackIndices)
+                val group = trackOverride.a
+                builder.a(group.c)
+                // The override is keyed by its own group so it replaces any earlier override for
+                // that group.
+                builder.q.put(group, trackOverride)
+                builder.e(trackInfo.a.b.c)
+                exoPlayer.W(T0.j_2(builder))
+                val trackName = trackInfo.c
+                // The track label is written into the shown slot only when adapter.f is 0.
+                when (adapter.f) {
+                    0 -> adapter.g.n.e[1] = trackName
+                }
+                adapter.e.s.dismiss()
+            }
+
+            else -> {
+                val jogo = source as MainActivity.JogoJson
+                val canais = jogo.canais
+                // Channels with null or blank names are dropped; a missing channel list yields an
+                // empty list.
+                val channelNames: List<String> = canais?.mapNotNull { canal ->
+                    canal.nome?.trim()?.takeIf { it.length > 0 }
+                } ?: emptyList()
+                val s = "${home as String} vs ${away as String}"
+                val activity = context as MainActivity
+                try {
+                    val dialog = activity.channelsDialog
+                    // A dialog that is still showing is left as is, so repeated clicks never stack
+                    // a second one.
+                    if (dialog != null && dialog.isShowing()) return
+                    val dialog2 = Dialog(activity)
+                    dialog2.setContentView(R.layout.dialog_channels)
+                    dialog2.getWindow()?.setBackgroundDrawableResource(android.R.color.transparent)
+                    // -1 is MATCH_PARENT in both directions and 17 is Gravity.CENTER.
+                    dialog2.getWindow()?.setLayout(-1, -1)
+                    dialog2.getWindow()?.setGravity(17)
+                    val titleView = dialog2.findViewById<TextView>(R.id.tvDialogTitle)
+                    titleView?.setText(s)
+                    val listView = dialog2.findViewById<RecyclerView>(R.id.rvChannels)
+                    val closeView = dialog2.findViewById<View>(R.id.btnClose)
+                    closeView?.setOnClickListener(DialogDismissListener(dialog2, 1))
+                    listView.setLayoutManager(LinearLayoutManager(1))
+                    // A placeholder row is shown until loadChannels fills the list.
+                    val listOf = listOf("Carregando canais...")
+                    listView.setAdapter(StringListAdapter(listOf))
+                    // The new dialog is stored before show() so the check above sees it on the
+                    // next click.
+                    activity.channelsDialog = dialog2
+                    dialog2.show()
+                    activity.lifecycleScope.launch {
+                        activity.loadChannels(dialog2, listView, channelNames)
+                    }
+                } catch (e: Exception) {
+                    Log.e("MainActivity", "Erro Dialog: ${e.message}")
+                }
+            }
+        }
+    }
+}

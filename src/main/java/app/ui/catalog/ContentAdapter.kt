@@ -1,0 +1,340 @@
+package app.ui.catalog
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.callbacks.FocusChangeStyler
+import app.callbacks.MainActivityCallback
+import com.example.unitv.models.Series
+import com.example.unitv.models.VodStream
+import com.example.unitv.utils.ClickActionHandler
+
+/**
+ * mode chooses the layout and binding: 0 is a mixed grid of headers, VODs and series; 1 is an
+ * interleaved list; 2 is series cards; anything else is VOD cards. The meaning of clickListener
+ * and extras changes with mode.
+ */
+class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    val mode: Int
+    var items: List<Any?>
+    val clickListener: Function1<*, *>
+    val extras: Any?
+
+    constructor(mainActivityCallback: MainActivityCallback) : super() {
+        // extras holds ten drawable ids, picked by adapter position in the card modes.
+        this.mode = 2
+        this.items = emptyList()
+        this.clickListener = mainActivityCallback
+        this.extras = intArrayOf(2131231153, 2131231155, 2131231156, 2131231157, 2131231158, 2131231159, 2131231160, 2131231161, 2131231162, 2131231154)
+    }
+
+    /**
+     * The Byte argument is unused and only selects this overload. Mode 3 is bound by the VOD card
+     * branch.
+     */
+    constructor(mainActivityCallback: MainActivityCallback, onSerieClick: Byte) : super() {
+        this.mode = 3
+        this.items = emptyList()
+        this.clickListener = mainActivityCallback
+        this.extras = intArrayOf(2131231153, 2131231155, 2131231156, 2131231157, 2131231158, 2131231159, 2131231160, 2131231161, 2131231162, 2131231154)
+    }
+
+    constructor(clickListener: (Any?) -> Unit, extras: (Any?) -> Unit, mode: Int) : super() {
+        this.mode = mode
+        this.clickListener = clickListener
+        this.extras = extras
+        // Only mode 1 gets a mutable ArrayList. updateItems casts items to ArrayList, so calling
+        // it in any other mode throws.
+        if (mode == 1) {
+            this.items = ArrayList<Any?>()
+            setHasStableIds(true)
+        } else {
+            this.items = emptyList()
+        }
+    }
+
+    override fun getItemCount(): Int = this.items.size
+
+    override fun getItemId(i: Int): Long {
+        if (this.mode != 1) {
+            return super.getItemId(i)
+        }
+        // Series ids become odd and VOD ids even, so equal ids never collide. For example, series
+        // 7 gives 15 and VOD 7 gives 14.
+        val obj = this.items.get(i)
+        return if (obj is SeriesListItem) {
+            (obj.series.seriesId.toLong() shl 1 or 1L)
+        } else {
+            if (obj !is VodListItem) {
+                throw NoWhenBranchMatchedException()
+            }
+            ((obj.vod.streamId.toLong()) shl 1)
+        }
+    }
+
+    override fun getItemViewType(i: Int): Int {
+        // Mode 0 has three view types (header 0, VOD 1, series 2) and mode 1 has two (series 1,
+        // VOD 2). All other modes use the default type.
+        if (this.mode != 0) {
+            if (this.mode != 1) {
+                return super.getItemViewType(i)
+            }
+            val obj = this.items.get(i)
+            return if (obj is SeriesListItem) {
+                1
+            } else if (obj is VodListItem) {
+                2
+            } else {
+                throw NoWhenBranchMatchedException()
+            }
+        }
+        val obj2 = this.items.get(i)
+        return if (obj2 is HeaderItem) {
+            0
+        } else if (obj2 is VodStream) {
+            1
+        } else if (obj2 is Series) {
+            2
+        } else {
+            throw IllegalArgumentException("Tipo de item desconhecido na posição $i")
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+        val obj: Any = holder
+        when (this.mode) {
+            0 -> when (holder.itemViewType) {
+                0 -> {
+                    (obj as HeaderViewHolder).titleView.text = (this.items.get(i) as HeaderItem).title
+                }
+
+                1 -> {
+                    val vodStream: VodStream = this.items.get(i) as VodStream
+                    // In mode 0, clickListener handles VOD clicks and extras handles series
+                    // clicks.
+                    val onClick = this.clickListener as (Any?) -> Unit
+                    (obj as VodGridViewHolder).titleView.text = vodStream.name
+                    com.bumptech.glide.manager.d.l(obj.coverView, vodStream.streamIcon)
+                    val itemView = obj.itemView
+                    itemView.setOnClickListener(View.OnClickListener { v: View? ->
+                        onClick.invoke(
+                            vodStream
+                        )
+                    })
+                    // Focusability and key handling are set only on VOD cells in this mode, not on
+                    // series cells.
+                    itemView.setFocusable(true)
+                    itemView.setFocusableInTouchMode(true)
+                    itemView.setOnFocusChangeListener(FocusChangeStyler(4))
+                    itemView.setOnKeyListener(VodKeyListener(obj, i))
+                }
+
+                2 -> {
+                    val series: Series = this.items.get(i) as Series
+                    val onClick = this.extras as (Any?) -> Unit
+                    (obj as SeriesGridViewHolder).titleView.text = series.name
+                    com.bumptech.glide.manager.d.l(obj.coverView, series.cover)
+                    obj.itemView.setOnClickListener(View.OnClickListener { v: View? ->
+                        onClick.invoke(
+                            series
+                        )
+                    })
+                }
+            }
+
+            1 -> {
+                val ietm: Any? = this.items.get(i)
+                if (ietm is SeriesListItem) {
+                    // In mode 1 the roles are reversed from mode 0: clickListener receives series
+                    // and extras receives VODs.
+                    val tieVar = this.clickListener
+                    (obj as SeriesViewHolder).bind(ietm.series, tieVar as (Series) -> Unit)
+                } else if (ietm is VodListItem) {
+                    val tieVar2 = this.extras
+                    (obj as VodStreamViewHolder).bind(ietm.vod, tieVar2 as (VodStream) -> Unit)
+                } else throw NoWhenBranchMatchedException()
+            }
+
+            2 -> {
+                val cardHolder = obj as SeriesCardHolder
+                val serie: Series = this.items.get(i) as Series
+                val numberDrawables = this.extras as IntArray
+                val onClick = this.clickListener as MainActivityCallback
+                // Positions past 9 reuse the last drawable. For example, position 15 shows entry
+                // 9.
+                val index = i.coerceIn(0, 9)
+                cardHolder.numberView.setImageResource(numberDrawables[index])
+                val rating = serie.rating?.trim() ?: ""
+                val ratingView = cardHolder.ratingView
+                // A blank rating or the literal text "null" counts as missing and hides the view.
+                if (rating.length == 0 || rating.equals("null", ignoreCase = true)) {
+                    ratingView.visibility = View.GONE
+                } else {
+                    ratingView.visibility = View.VISIBLE
+                    ratingView.text = "\u2605 " + rating
+                }
+                val cover = (serie.cover ?: "").trim()
+                val coverView = cardHolder.coverView
+                // A blank cover or the text "null" gets the placeholder image without starting a
+                // load.
+                if (cover.length == 0 || cover.equals("null", ignoreCase = true)) {
+                    coverView.setImageResource(2131231018)
+                } else {
+                    // If building the request throws IllegalArgumentException, the placeholder
+                    // image is shown instead.
+                    try {
+                        val request = i3.w_2.e().f(cover)
+                        request.e(2131231018)
+                        request.c(2131231018)
+                        request.c = true
+                        request.a()
+                        request.b()
+                        request.d(coverView)
+                    } catch (e1: IllegalArgumentException) {
+                        coverView.setImageResource(2131231018)
+                    }
+                }
+                val rootView = cardHolder.rootView
+                // The numeric first argument selects the action; series cards use 5 and 1, VOD
+                // cards 6 and 2.
+                rootView.setOnClickListener(ClickActionHandler(5, onClick, serie))
+                rootView.setOnKeyListener(ItemKeyListener(1, onClick, serie))
+            }
+
+            else -> {
+                val cardHolder = obj as VodCardHolder
+                val vod: VodStream = this.items.get(i) as VodStream
+                val numberDrawables = this.extras as IntArray
+                val onClick = this.clickListener as MainActivityCallback
+                // This uses the same 0..9 clamp as series cards: position 12 shows entry 9.
+                val index = i.coerceIn(0, 9)
+                cardHolder.numberView.setImageResource(numberDrawables[index])
+                val rating = vod.rating?.trim() ?: ""
+                val ratingView = cardHolder.ratingView
+                if (rating.length == 0 || rating.equals("null", ignoreCase = true)) {
+                    ratingView.visibility = View.GONE
+                } else {
+                    ratingView.visibility = View.VISIBLE
+                    ratingView.text = "\u2605 " + rating
+                }
+                val icon = (vod.streamIcon ?: "").trim()
+                val coverView = cardHolder.coverView
+                if (icon.length == 0 || icon.equals("null", ignoreCase = true)) {
+                    coverView.setImageResource(2131231018)
+                } else {
+                    try {
+                        val request = i3.w_2.e().f(icon)
+                        request.e(2131231018)
+                        request.c(2131231018)
+                        request.c = true
+                        request.a()
+                        request.b()
+                        request.d(coverView)
+                    } catch (e1: IllegalArgumentException) {
+                        coverView.setImageResource(2131231018)
+                    }
+                }
+                val rootView = cardHolder.rootView
+                rootView.setOnClickListener(ClickActionHandler(6, onClick, vod))
+                rootView.setOnKeyListener(ItemKeyListener(2, onClick, vod))
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        when (this.mode) {
+            0 -> return when (viewType) {
+                0 -> HeaderViewHolder(
+                    LayoutInflater.from(parent.context)
+                        .inflate(2131558509, parent, false)
+                )
+
+                1 -> VodGridViewHolder(
+                    LayoutInflater.from(parent.context)
+                        .inflate(2131558517, parent, false)
+                )
+
+                2 -> SeriesGridViewHolder(
+                    LayoutInflater.from(parent.context)
+                        .inflate(2131558511, parent, false)
+                )
+
+                else -> throw IllegalArgumentException("viewType inválido: $viewType")
+            }
+
+            1 -> {
+                // In mode 1 every view type other than 1 is inflated as a VOD holder.
+                if (viewType == 1) {
+                    val view: View = LayoutInflater.from(parent.context)
+                        .inflate(2131558510, parent, false)
+                    return SeriesViewHolder(view)
+                }
+                val view2: View = LayoutInflater.from(parent.context)
+                    .inflate(2131558517, parent, false)
+                return VodStreamViewHolder(view2)
+            }
+
+            2 -> {
+                // Both card modes inflate the same layout; only the holder class differs.
+                val view3: View = LayoutInflater.from(parent.context)
+                    .inflate(2131558514, parent, false)
+                return SeriesCardHolder(view3)
+            }
+
+            else -> {
+                val inflater = LayoutInflater.from(parent.context);
+                val view4 = inflater.inflate(2131558514, parent, false);
+                return VodCardHolder(view4)
+            }
+
+        }
+    }
+
+    /**
+     * Intercala séries e VODs (começando por uma série) até o limite de 1000 itens.
+     */
+    fun updateItems(series: List<Any?>, vods: List<Any?>) {
+        (this.items as ArrayList<Any?>).clear()
+        // Each input is cut to 1000 first, and the merged list also stops at 1000 items.
+        val maxItems = 1000
+        var seriesList2 = series
+        if (series.size > maxItems) {
+            seriesList2 = series.take(maxItems)
+        }
+        var vodStreamList2 = vods
+        if (vods.size > maxItems) {
+            vodStreamList2 = vods.take(maxItems)
+        }
+        var vodIndex = 0
+        var processVod = false
+        var j = 0
+        // Items alternate starting with a series. Once one list runs out, the other fills the
+        // rest. For example, 2 series and 4 VODs give S V S V V V.
+        while (j < seriesList2.size || vodIndex < vodStreamList2.size) {
+            if ((this.items as ArrayList<Any?>).size >= maxItems) {
+                break
+            }
+            if (processVod) {
+                if (vodIndex < vodStreamList2.size) {
+                    (this.items as ArrayList<Any?>).add(VodListItem(vodStreamList2.get(vodIndex) as VodStream))
+                    vodIndex++
+                } else if (j < seriesList2.size) {
+                    (this.items as ArrayList<Any?>).add(SeriesListItem(seriesList2.get(j) as Series))
+                    j++
+                }
+            } else if (j < seriesList2.size) {
+                (this.items as ArrayList<Any?>).add(SeriesListItem(seriesList2.get(j) as Series))
+                j++
+            } else if (vodIndex < vodStreamList2.size) {
+                (this.items as ArrayList<Any?>).add(VodListItem(vodStreamList2.get(vodIndex) as VodStream))
+                vodIndex++
+            }
+            // The flag flips on every pass, even when the other list filled the slot.
+            processVod = !processVod
+        }
+        // The whole list is rebuilt each time, so a full-set change notification is used.
+        notifyDataSetChanged()
+    }
+}

@@ -1,0 +1,93 @@
+package app.ui.catalog
+
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.callbacks.FocusChangeStyler
+import com.example.unitv.models.Series
+import com.example.unitv.utils.ContinueEntry
+import org.json.JSONObject
+
+class SeriesViewHolder
+    (itemView: View) : RecyclerView.ViewHolder(itemView) {
+    // These ids must exist in the layout used for this holder, or findViewById returns null and
+    // construction fails.
+    val titleView: TextView = itemView.findViewById(2131362665)
+    val coverView: ImageView = itemView.findViewById(2131362180)
+    val progressBar: ProgressBar = itemView.findViewById(2131362414)
+
+    fun bind(serie: Series, onSerieClick: (Series) -> Unit) {
+        titleView.text = serie.name
+        // A null cover is treated as empty and gets the placeholder image.
+        val cover = (serie.cover ?: "").trim()
+        if (!cover.isEmpty()) {
+            try {
+                val request = i3.w_2.e().f(cover)
+                request.e(2131231018)
+                request.c(2131231018)
+                request.c = true
+                request.a()
+                request.b()
+                request.d(coverView)
+            } catch (e2: Exception) {
+                coverView.setImageResource(2131231018)
+            }
+        } else {
+            coverView.setImageResource(2131231018)
+        }
+        val ctx = itemView.context
+        val sid = serie.seriesId.toString()
+        // Progress is stored per series under the key "s_" plus the series id. A missing entry
+        // hides the bar.
+        val raw = ctx.getSharedPreferences("series_continue", Context.MODE_PRIVATE)
+            .getString("s_" + sid, null)
+        var entry3: ContinueEntry? = null
+        if (raw != null) {
+            try {
+                val json = JSONObject(raw)
+                entry3 = ContinueEntry(
+                    json.optString("seriesId", sid),
+                    json.optString("episodeId", ""),
+                    json.optLong("positionMs", 0L),
+                    json.optLong("durationMs", 0L),
+                    json.optLong("updatedAt", 0L),
+                    json.optString("seriesName", null),
+                    json.optString("coverUrl", null),
+                    json.optString("episodeTitle", null)
+                )
+            } catch (e: Exception) {
+                // Registro inválido: a barra de progresso fica oculta
+            }
+        }
+        // The percentage uses integer division. For example, 30000 ms of 120000 ms gives 25. A
+        // zero or negative duration gives 0, which hides the bar.
+        val pctInt = if (entry3 == null || entry3.durationMs <= 0L) {
+            0
+        } else {
+            val p = (entry3.positionMs * 100L) / entry3.durationMs
+            // The result is clamped because a stored position can exceed the duration.
+            p.toInt().coerceIn(0, 100)
+        }
+        if (pctInt > 0) {
+            // 0 is View.VISIBLE and 8 is View.GONE.
+            progressBar.visibility = 0
+            progressBar.max = 100
+            progressBar.progress = pctInt
+        } else {
+            progressBar.visibility = 8
+            // Progress is reset so a recycled view does not keep another series' value.
+            progressBar.progress = 0
+        }
+        itemView.setOnFocusChangeListener(FocusChangeStyler(5))
+        itemView.setOnClickListener {
+            onSerieClick.invoke(serie)
+        }
+    }
+
+    companion object {
+        const val DEFAULT = 0
+    }
+}

@@ -1,0 +1,85 @@
+package com.example.unitv.activities
+
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import androidx.activity.addCallback
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.commit
+import app.browse.KidsFragment
+import com.example.unitv.R
+import com.example.unitv.utils.AppSessionStore
+import com.example.unitv.utils.CacheManager
+import com.example.unitv.utils.LoadingDialogs
+import viewmodel.CanaisViewModel
+
+class KidsActivity : AppCompatActivity() {
+
+    private val viewModel: CanaisViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        supportActionBar?.hide()
+        window.decorView.systemUiVisibility = (
+            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+            View.SYSTEM_UI_FLAG_FULLSCREEN or
+            View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+        )
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+
+        setContentView(R.layout.activity_recycler)
+
+        // Each cache is read from disk only when its session field is empty, so data already held
+        // in AppSessionStore is kept; a null load result leaves the field untouched.
+        if (AppSessionStore.currentUser == null) {
+            CacheManager.loadUserInfo(this)?.let { AppSessionStore.currentUser = it }
+        }
+        if (AppSessionStore.vodCache.isNullOrEmpty()) {
+            CacheManager.loadCategories(this)?.let { AppSessionStore.vodCache = it }
+        }
+        if (AppSessionStore.seriesCache.isEmpty()) {
+            CacheManager.loadStreams(this)?.let { AppSessionStore.seriesCache = it }
+        }
+        if (AppSessionStore.liveCache.isNullOrEmpty()) {
+            CacheManager.loadVodCategories(this)?.let { AppSessionStore.liveCache = it }
+        }
+        if (AppSessionStore.episodeCache.isNullOrEmpty()) {
+            CacheManager.loadVodStreams(this)?.let { AppSessionStore.episodeCache = it }
+        }
+        if (AppSessionStore.favoriteCache.isEmpty()) {
+            CacheManager.loadSeriesCategories(this)?.let { AppSessionStore.favoriteCache = it }
+        }
+        if (AppSessionStore.searchCache.isNullOrEmpty()) {
+            CacheManager.loadSeries(this)?.let { AppSessionStore.searchCache = it }
+        }
+        // Runs after the cache restores above, so anything it reads from AppSessionStore on a cold
+        // start already holds the disk data.
+        viewModel.carregarListaKids()
+
+        // Only on first creation; after recreation the fragment manager restores KidsFragment
+        // itself, and replacing it again would drop its restored state.
+        if (savedInstanceState == null) {
+            supportFragmentManager.commit {
+                replace(R.id.container, KidsFragment())
+            }
+        }
+
+        // Back hides any loading dialog tied to this activity before finishing, so the dialog
+        // never outlives the window.
+        onBackPressedDispatcher.addCallback(this) {
+            LoadingDialogs.hide(this@KidsActivity)
+            finish()
+        }
+    }
+
+    override fun onDestroy() {
+        // Acessa o registro de diálogos (garante a inicialização da classe)
+        LoadingDialogs.dialogs
+        super.onDestroy()
+    }
+}

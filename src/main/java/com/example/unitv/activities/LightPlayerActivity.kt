@@ -1,0 +1,155 @@
+package com.example.unitv.activities
+
+import E0.m_2
+import G0.H_2
+import G0.q_2
+import G0.w_2
+import J0.h
+import Q0.P_2
+import Q0.a_2
+import W2.e_2
+import X0.k_2
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.hls.HlsMediaSource
+import androidx.media3.ui.PlayerView
+import com.example.unitv.R
+import z0.A_2
+
+class LightPlayerActivity : AppCompatActivity() {
+
+    private lateinit var playerView: PlayerView
+    private lateinit var progressBar: ProgressBar
+
+    private var player: H_2? = null
+    private var url: String? = null
+    private var fallbackUrl: String? = null
+    /**
+     * Set once playback has begun and never reset in this class.
+     */
+    private var started = false
+
+    private val playerListener = object : Player.Listener {
+
+        override fun onPlaybackStateChanged(state: Int) {
+            progressBar.visibility =
+                if (state == Player.STATE_BUFFERING) View.VISIBLE else View.GONE
+        }
+
+        override fun onIsPlayingChanged(isPlaying: Boolean) {
+            if (isPlaying) started = true
+        }
+
+        // On the first error, playback switches to the fallback. Because url then equals the
+        // fallback, a second error shows the toast and finishes instead of retrying forever; a
+        // missing or empty fallback finishes straight away.
+        override fun onPlayerError(error: PlaybackException) {
+            val fb = fallbackUrl
+            if (!fb.isNullOrEmpty() && fb != url) {
+                url = fb
+                playUrl(fb)
+            } else {
+                Toast.makeText(
+                    this@LightPlayerActivity,
+                    "Erro no player",
+                    Toast.LENGTH_SHORT
+                ).show()
+                finish()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_light_player)
+
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+
+        window.decorView.systemUiVisibility = (
+            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    or View.SYSTEM_UI_FLAG_FULLSCREEN
+                    or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            )
+
+        playerView = findViewById(R.id.playerView)
+        progressBar = findViewById(R.id.progressBar)
+
+        // Either extra may be absent; a missing EXTRA_URL reaches playUrl as null and ends the
+        // activity.
+        url = intent.getStringExtra("EXTRA_URL")
+        fallbackUrl = intent.getStringExtra("EXTRA_FALLBACK")
+
+        playUrl(url)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        player?.M()
+    }
+
+    /**
+     * onStop calls M() and drops the reference, so the call in onDestroy only reaches a player
+     * when onStop has not run first.
+     */
+    override fun onStop() {
+        super.onStop()
+        player?.M()
+        player = null
+    }
+
+    /**
+     * Null or empty target shows "URL inválida" and finishes; nothing below runs.
+     */
+    private fun playUrl(target: String?) {
+        if (target.isNullOrEmpty()) {
+            Toast.makeText(this, "URL inválida", Toast.LENGTH_SHORT).show()
+            finish()
+            return
+        }
+
+        @Suppress("DEPRECATION")
+        val newPlayer = q_2(this).a()
+
+        playerView.player = newPlayer
+        newPlayer.p(playerListener)
+
+        val loadControl = m_2(0).apply {
+            k = true
+            m = "UniTV_FastPlayer"
+        }
+
+        val mediaItem = A_2.a(Uri.parse(target))
+
+        // Any URL containing ".m3u8", even inside a query string, goes through HLS; every other
+        // URL goes through P_2 with the k_2 extractors.
+        val mediaSource: a_2 = when {
+            target.contains(".m3u8") -> {
+                HlsMediaSource.Factory(loadControl).createMediaSource(mediaItem)
+            }
+            else -> {
+                val extractors = k_2()
+                val extractorFactory = w_2(extractors, 12)
+                val errorPolicy = e_2(29)
+                P_2(mediaItem, loadControl, extractorFactory, h.a_3, errorPolicy, 1048576)
+            }
+        }
+
+        newPlayer.e0()
+        val sources = listOf(mediaSource)
+        newPlayer.e0()
+        newPlayer.S(sources)
+        newPlayer.L()
+
+        newPlayer.U(true)
+
+        // Stored last so onStop and onDestroy reach this instance.
+        player = newPlayer
+    }
+}

@@ -1,0 +1,41 @@
+package com.example.unitv.activities
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import m.w_2
+
+class LogoView(
+    context: Context,
+    attrs: AttributeSet?
+) : w_2(context, attrs, 0) {
+
+    private val logoUrl = "https://media.example/img/logo.png"
+    private val label = ""
+    
+    init {
+        scaleType = ImageView.ScaleType.FIT_CENTER
+        // Posted so the load starts once the view is attached rather than inside the constructor.
+        post {
+            if (logoUrl.isNotEmpty()) {
+                Glide.with(context)
+                    .load(logoUrl)
+                    .into(this)
+            }
+        }
+    }
+
+    /**
+     * Any exception from Glide here, for example when the context's activity is already destroyed,
+     * is ignored so detaching always completes.
+     */
+    override fun onDetachedFromWindow() {
+        try {
+            Glide.with(context).clear(this)
+        } catch (e: Exception) {
+            // Ignore
+        }
+        super.onDetachedFromWindow()
+    }
+}

@@ -1,0 +1,8 @@
+package com.example.unitv.activities
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassed so Gson keeps the full List<JogoJson> type at runtime despite generic erasure.
+ */
+class MainActivityFetchAndPopulateJogosJogosListType1 : TypeToken<List<MainActivity.JogoJson>>()

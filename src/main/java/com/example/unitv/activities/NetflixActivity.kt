@@ -1,0 +1,60 @@
+package com.example.unitv.activities
+
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import androidx.activity.addCallback
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.commit
+import com.example.unitv.R
+import com.example.unitv.utils.LoadingDialogs
+import viewmodel.CanaisViewModel
+
+class NetflixActivity : AppCompatActivity() {
+
+    /**
+     * Holds only the KClass; no view model instance is created here.
+     */
+    @Suppress("unused") 
+    private val viewModel = CanaisViewModel::class
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        supportActionBar?.hide()
+        window.decorView.systemUiVisibility = (
+            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    or View.SYSTEM_UI_FLAG_FULLSCREEN
+                    or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            )
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+
+        setContentView(R.layout.activity_recycler)
+
+        // This dialog is hidden both on back and in onDestroy, so it goes away however the
+        // activity ends.
+        LoadingDialogs.show(this, "Netflix")
+
+        // Deferred to the decor view's queue and guarded by savedInstanceState, so the transaction
+        // is only made on first creation.
+        window.decorView.post {
+            if (savedInstanceState == null) {
+                supportFragmentManager.commit {
+                }
+            }
+        }
+
+        onBackPressedDispatcher.addCallback(this) {
+            LoadingDialogs.hide(this@NetflixActivity)
+            finish()
+        }
+    }
+
+    override fun onDestroy() {
+        LoadingDialogs.hide(this)
+        super.onDestroy()
+    }
+}

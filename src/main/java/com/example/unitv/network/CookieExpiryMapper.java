@@ -1,0 +1,20 @@
+package com.example.unitv.network;
+
+import okhttp3.Cookie;
+
+import functions.Function1Action;
+
+public final class CookieExpiryMapper implements Function1Action {
+    public final long expiryMillis;
+
+    public CookieExpiryMapper(long expiryMillis) {
+        // Reference time each cookie's expiry is compared against.
+        this.expiryMillis = expiryMillis;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        // The cast fails for anything but an okhttp Cookie.
+        return RetrofitClient$memoryCookieJar$1.isExpiredAt(this.expiryMillis, (Cookie) value);
+    }
+}

@@ -1,0 +1,13 @@
+package com.example.unitv.network;
+
+import java.net.InetAddress;
+
+import functions.Function1Action;
+
+public final class InetAddressMapper implements Function1Action {
+    @Override
+    public final Object invoke(Object value) {
+        // The cast fails on any value that is not an InetAddress.
+        return RetrofitClient.NetEventListener.formatAddress((InetAddress) value);
+    }
+}

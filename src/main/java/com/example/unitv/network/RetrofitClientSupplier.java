@@ -1,0 +1,13 @@
+package com.example.unitv.network;
+
+import functions.Function0;
+
+/**
+ * Supplies a fresh client from RetrofitClient on each invoke.
+ */
+public final class RetrofitClientSupplier implements Function0 {
+    @Override
+    public final Object invoke() {
+        return RetrofitClient.createClient();
+    }
+}

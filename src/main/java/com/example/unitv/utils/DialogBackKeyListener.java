@@ -1,0 +1,29 @@
+package com.example.unitv.utils;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import functions.Function1Action;
+
+public final class DialogBackKeyListener implements DialogInterface.OnKeyListener {
+    public final Dialog dialog;
+    public final Function1Action onResult;
+
+    public DialogBackKeyListener(Dialog dialog, Function1Action onResult) {
+        this.dialog = dialog;
+        this.onResult = onResult;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        // 4 is the back key
+        if (keyEvent.getAction() != 0 || keyCode != 4) {
+            return false;
+        }
+        // Dismisses before reporting false so the callback sees a closed dialog.
+        this.dialog.dismiss();
+        this.onResult.invoke(false);
+        return true;
+    }
+}

@@ -1,0 +1,35 @@
+package com.example.unitv.utils;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ui.SearchBarHelper;
+import widget.ClearCacheTask;
+
+public final class EditorActionHandler implements TextView.OnEditorActionListener {
+    public final ClearCacheTask view;
+    public final DispatchFunction handler;
+    public final RecyclerView list;
+
+    public EditorActionHandler(ClearCacheTask view, DispatchFunction handler, RecyclerView list) {
+        this.view = view;
+        this.handler = handler;
+        this.list = list;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        // 3 is the IME search action
+        if (actionId == 3) {
+            this.view.clearFocus();
+            SearchBarHelper.focusFirstItem(this.list);
+            return true;
+        }
+        // A null key event, common for soft keyboard actions, is reported as key code -1.
+        Integer keyCode = keyEvent != null ? Integer.valueOf(keyEvent.getKeyCode()) : -1;
+        // The handler decides whether the action is consumed.
+        return ((Boolean)this.handler.invoke(keyCode, keyEvent)).booleanValue();
+    }
+}

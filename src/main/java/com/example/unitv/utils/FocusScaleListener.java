@@ -1,0 +1,46 @@
+package com.example.unitv.utils;
+
+import android.view.View;
+
+import ui.SearchBarHelper;
+import widget.ClearCacheTask;
+
+public final class FocusScaleListener implements android.view.View.OnFocusChangeListener {
+    /**
+     * Values passed straight to roundedBackground along with density.
+     */
+    public final int cornerRadius;
+    public final int focusedValue;
+    public final int unfocusedValue;
+    public final float density;
+    public final ClearCacheTask view;
+    public final int kind;
+
+    public FocusScaleListener(ClearCacheTask view, int focusedValue, int unfocusedValue, float density, int cornerRadius, int kind) {
+        this.kind = kind;
+        this.view = view;
+        this.focusedValue = focusedValue;
+        this.unfocusedValue = unfocusedValue;
+        this.density = density;
+        this.cornerRadius = cornerRadius;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean z) {
+        // Both kinds behave identically.
+        switch (kind) {
+            case 0:
+                // Focused views go fully opaque with a 2.2 stroke; unfocused ones drop to 0.97
+                // alpha with 1.4.
+                float alpha = z ? 1.0F : 0.97F;
+                this.view.setAlpha(alpha);
+                this.view.setBackground(SearchBarHelper.roundedBackground(this.density, this.cornerRadius, z ? this.focusedValue : unfocusedValue, z ? 2.2F : 1.4F));
+                break;
+            default:
+                float alpha2 = z ? 1.0F : 0.97F;
+                this.view.setAlpha(alpha2);
+                this.view.setBackground(SearchBarHelper.roundedBackground(this.density, this.cornerRadius, z ? this.focusedValue : unfocusedValue, z ? 2.2F : 1.4F));
+                break;
+        }
+    }
+}

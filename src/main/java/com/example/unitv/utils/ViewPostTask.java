@@ -1,0 +1,25 @@
+package com.example.unitv.utils;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.order.OrderTask;
+import app.tasks.MultiTaskRunnable;
+
+public final class ViewPostTask extends OrderTask {
+    public final RecyclerView list;
+    public final View view;
+
+    public ViewPostTask(View view, RecyclerView recyclerView) {
+        this.list = recyclerView;
+        this.view = view;
+    }
+
+    @Override
+    public final void onChanged() {
+        RecyclerView recyclerView = this.list;
+        // Posting defers the work until after the current layout pass of the list.
+        recyclerView.post(new MultiTaskRunnable(13, recyclerView, this.view));
+    }
+}
