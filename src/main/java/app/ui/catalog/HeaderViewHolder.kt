@@ -11,5 +11,5 @@ import com.example.unitv.R
  * Looks up the title view of one header item once.
  */
 internal class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val title: TextView = view.findViewById(R.id.header_title)
+    val titleView: TextView = view.findViewById(R.id.header_title)
 }

@@ -5,4 +5,4 @@ import com.example.unitv.models.Series
 /**
  * Row entry wrapping one Series; equality follows the wrapped value.
  */
-internal data class SerieRow(val value: Series) : Row()
+internal data class SeriesListItem(val series: Series) : Row()

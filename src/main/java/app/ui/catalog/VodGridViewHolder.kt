@@ -11,7 +11,7 @@ import com.example.unitv.R
 /**
  * Looks up the icon and label views of one card item once.
  */
-internal class CardViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val icon: ImageView = view.findViewById(R.id.card_icon)
-    val label: TextView = view.findViewById(R.id.card_label)
+internal class VodGridViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    val coverView: ImageView = view.findViewById(R.id.card_icon)
+    val titleView: TextView = view.findViewById(R.id.card_label)
 }

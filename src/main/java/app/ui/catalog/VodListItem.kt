@@ -5,4 +5,4 @@ import com.example.unitv.models.VodStream
 /**
  * Row entry wrapping one VodStream; equality follows the wrapped value.
  */
-internal data class VodRow(val value: VodStream) : Row()
+internal data class VodListItem(val vod: VodStream) : Row()

@@ -11,7 +11,7 @@ import com.example.unitv.R
 /**
  * Looks up the icon and label views of one list item once.
  */
-internal class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val icon: ImageView = view.findViewById(R.id.item_icon)
-    val label: TextView = view.findViewById(R.id.item_label)
+internal class SeriesGridViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    val coverView: ImageView = view.findViewById(R.id.item_icon)
+    val titleView: TextView = view.findViewById(R.id.item_label)
 }
