@@ -1,14 +1,5 @@
 package com.example.unitv.activities
 
-import E0.m_2
-import G0.H_2
-import G0.q_2
-import G0.w_2
-import J0.h
-import Q0.P_2
-import Q0.a_2
-import W2.e_2
-import X0.k_2
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -17,18 +8,23 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.media3.common.PlaybackException
+import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.hls.HlsMediaSource
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import androidx.media3.extractor.DefaultExtractorsFactory
 import androidx.media3.ui.PlayerView
 import com.example.unitv.R
-import z0.A_2
 
 class LightPlayerActivity : AppCompatActivity() {
 
     private lateinit var playerView: PlayerView
     private lateinit var progressBar: ProgressBar
 
-    private var player: H_2? = null
+    private var player: ExoPlayer? = null
     private var url: String? = null
     private var fallbackUrl: String? = null
     /**
@@ -91,16 +87,16 @@ class LightPlayerActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        player?.M()
+        player?.release()
     }
 
     /**
-     * onStop calls M() and drops the reference, so the call in onDestroy only reaches a player
+     * onStop calls release() and drops the reference, so the call in onDestroy only reaches a player
      * when onStop has not run first.
      */
     override fun onStop() {
         super.onStop()
-        player?.M()
+        player?.release()
         player = null
     }
 
@@ -114,40 +110,39 @@ class LightPlayerActivity : AppCompatActivity() {
             return
         }
 
+        // The old player (and its listener) goes before a new one is built.
+        player?.release()
+        player = null
+
         @Suppress("DEPRECATION")
-        val newPlayer = q_2(this).a()
+        val newPlayer = ExoPlayer.Builder(this).build()
 
         playerView.player = newPlayer
-        newPlayer.p(playerListener)
+        newPlayer.addListener(playerListener)
 
-        val loadControl = m_2(0).apply {
-            k = true
-            m = "UniTV_FastPlayer"
-        }
+        val loadControl = DefaultHttpDataSource.Factory()
+            .setAllowCrossProtocolRedirects(true)
+            .setUserAgent("UniTV_FastPlayer")
 
-        val mediaItem = A_2.a(Uri.parse(target))
+        val mediaItem = MediaItem.fromUri(Uri.parse(target))
 
         // Any URL containing ".m3u8", even inside a query string, goes through HLS; every other
-        // URL goes through P_2 with the k_2 extractors.
-        val mediaSource: a_2 = when {
+        // URL goes through the progressive source with the default extractors.
+        val mediaSource: MediaSource = when {
             target.contains(".m3u8") -> {
                 HlsMediaSource.Factory(loadControl).createMediaSource(mediaItem)
             }
             else -> {
-                val extractors = k_2()
-                val extractorFactory = w_2(extractors, 12)
-                val errorPolicy = e_2(29)
-                P_2(mediaItem, loadControl, extractorFactory, h.a_3, errorPolicy, 1048576)
+                val extractors = DefaultExtractorsFactory()
+                ProgressiveMediaSource.Factory(loadControl, extractors).createMediaSource(mediaItem)
             }
         }
 
-        newPlayer.e0()
         val sources = listOf(mediaSource)
-        newPlayer.e0()
-        newPlayer.S(sources)
-        newPlayer.L()
+        newPlayer.setMediaSources(sources)
+        newPlayer.prepare()
 
-        newPlayer.U(true)
+        newPlayer.setPlayWhenReady(true)
 
         // Stored last so onStop and onDestroy reach this instance.
         player = newPlayer
