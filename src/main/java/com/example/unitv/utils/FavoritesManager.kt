@@ -4,8 +4,13 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
+/** Favourite live channels, movies and series; callers know it as FavoritesStore. */
 object FavoritesManager {
     val gson = Gson()
+
+    fun getFavoriteIds(context: Context): Set<String> = getFavoriteLiveIds(context)
+
+    fun getFavoriteMovies(context: Context): Set<String> = getFavoriteMovieIds(context)
 
     fun getFavoriteMovieIds(context: Context): Set<String> {
         // All three favorite sets live in one preferences file, each under its own key as a JSON
@@ -46,3 +51,5 @@ object FavoritesManager {
         return getFavoriteLiveIds(context).contains(liveId)
     }
 }
+
+typealias FavoritesStore = FavoritesManager

@@ -1,0 +1,9 @@
+package app.ui.catalog
+
+/** A category row (live category, or the favourites entry). */
+interface CategoryItem {
+    val categoryId: String
+    val categoryName: String
+}
+
+typealias Categorizable = CategoryItem
