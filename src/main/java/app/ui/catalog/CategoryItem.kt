@@ -1,10 +1,9 @@
 package app.ui.catalog
 
-/**
- * An entry of a category column: movie, series or live categories, and the fixed entries the
- * screens add in front of them.
- */
+/** A category row (live category, or the favourites entry). */
 interface CategoryItem {
     val categoryId: String
     val categoryName: String
 }
+
+typealias Categorizable = CategoryItem
