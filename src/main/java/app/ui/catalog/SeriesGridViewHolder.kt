@@ -3,15 +3,12 @@ package app.ui.catalog
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-
 import androidx.recyclerview.widget.RecyclerView
 
-import com.example.unitv.R
-
 /**
- * Looks up the icon and label views of one list item once.
+ * Series cell of ContentAdapter's mixed grid (mode 0); title and cover ids as in SeriesViewHolder.
  */
-internal class SeriesGridViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val coverView: ImageView = view.findViewById(R.id.item_icon)
-    val titleView: TextView = view.findViewById(R.id.item_label)
+class SeriesGridViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    val titleView: TextView = view.findViewById(2131362665)
+    val coverView: ImageView = view.findViewById(2131362180)
 }

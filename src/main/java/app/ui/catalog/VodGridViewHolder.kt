@@ -3,15 +3,13 @@ package app.ui.catalog
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-
 import androidx.recyclerview.widget.RecyclerView
-
 import com.example.unitv.R
 
 /**
- * Looks up the icon and label views of one card item once.
+ * Movie cell of ContentAdapter's mixed grid (mode 0); same layout as VodStreamViewHolder.
  */
-internal class VodGridViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val coverView: ImageView = view.findViewById(R.id.card_icon)
-    val titleView: TextView = view.findViewById(R.id.card_label)
+class VodGridViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    val titleView: TextView = view.findViewById(R.id.channelName)
+    val coverView: ImageView = view.findViewById(R.id.channelLogo)
 }

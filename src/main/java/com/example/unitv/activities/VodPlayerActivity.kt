@@ -7,36 +7,23 @@ import android.view.KeyEvent
 import android.view.WindowManager
 import android.widget.ImageButton
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
-import B3.IntStrings
-import B3.StringUtils
-import com.example.unitv.R
-import com.example.unitv.utils.FavoritesStore
-import d3.EmptyCollection
-import d3.MediaSourceUtils
-import E0.BufferConfig
-import F1.ActionClickListener
-import G0.ExoPlayerImpl
-import G0.FrameEventCallback
-import G0.VideoPlayerBuilder
-import g.AppCompatActivity
-import java.util.Collections
-import Q0.MediaSourceFactory
 import app.callbacks.FocusChangeStyler
 import app.callbacks.SeekOnReadyListener
-import X0.SourceFactory
-import z0.ClippingSettings
-import z0.LiveSettings
-import z0.LiveSettingsBuilder
-import z0.LocalSource
-import z0.MediaItem
-import z0.MediaMetadata
-import z0.MetadataBuilder
-import z0.RequestInfo
+import app.tasks2.ActionClickListener
+import com.example.unitv.R
+import com.example.unitv.utils.FavoritesStore
+import com.google.common.collect.ImmutableList
 
 class VodPlayerActivity : AppCompatActivity() {
 
-    var player: ExoPlayerImpl? = null
+    var player: ExoPlayer? = null
     lateinit var playerView: PlayerView
     lateinit var favButton: ImageButton
 
@@ -83,8 +70,6 @@ class VodPlayerActivity : AppCompatActivity() {
         favButton = findViewById(R.id.vodFavButton)
         favButton.onFocusChangeListener = FocusChangeStyler(3)
 
-        playerView.setControllerVisibilityListener(FrameEventCallback(this, 23))
-
         val nameExtra = intent.getStringExtra("extra_vod_name")
         vodName = nameExtra ?: "Filme"
         vodId = intent.getIntExtra("extra_vod_id", -1)
@@ -92,7 +77,7 @@ class VodPlayerActivity : AppCompatActivity() {
         if (ext == null) ext = "mp4"
         // The extension may be passed with or without a leading dot, so ".mkv" and "mkv" give the
         // same URL.
-        extension = StringUtils.removePrefix(ext, ".")
+        extension = ext.removePrefix(".")
 
         // Zero and negative ids, including the -1 default, close the screen before any favorite
         // lookup or playback.
@@ -139,25 +124,17 @@ class VodPlayerActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
 
-        val loadConfig = BufferConfig(0).apply {
-            connectTimeoutMs = 30_000
-            readTimeoutMs = 30_000
-            allowCrossProtocolRedirects = true
-        }
+        val loadConfig = DefaultHttpDataSource.Factory()
+            .setConnectTimeoutMs(30_000)
+            .setReadTimeoutMs(30_000)
+            .setAllowCrossProtocolRedirects(true)
 
-        val mediaSourceFactory = MediaSourceFactory(this)
-        mediaSourceFactory.loadConfig = loadConfig
-        val loaderCache = mediaSourceFactory.loaderCache
-        // A new config invalidates everything cached for the previous one
-        if (loadConfig !== loaderCache.loadConfig) {
-            loaderCache.loadConfig = loadConfig
-            loaderCache.cachedSuppliers.clear()
-            loaderCache.cachedFactories.clear()
-        }
+        val mediaSourceFactory = DefaultMediaSourceFactory(this)
+        mediaSourceFactory.setDataSourceFactory(loadConfig)
 
         // The player is built once and reused across stop/start; it is only released in onDestroy.
         if (player == null) {
-            val builder = VideoPlayerBuilder(this)
+            val builder = ExoPlayer.Builder(this)
             builder.setMediaSourceFactory(mediaSourceFactory)
             player = builder.build()
         }
@@ -165,32 +142,20 @@ class VodPlayerActivity : AppCompatActivity() {
         playerView.player = player
 
         val prefs = getSharedPreferences("UnitVPrefs", MODE_PRIVATE)
-        val baseUrl = StringUtils.trimEnd(prefs.getString("baseUrl", "") ?: "", '/') + "/"
+        val baseUrl = (prefs.getString("baseUrl", "") ?: "").trimEnd('/') + "/"
         val user = prefs.getString("username", "") ?: ""
         val pass = prefs.getString("password", "") ?: ""
         // The stream URL has the form <base>/movie/<user>/<pass>/<id>.<ext>; the base always ends
         // in exactly one "/", even when the stored value had several or none.
         val streamUrl = "${baseUrl}movie/$user/$pass/$vodId.$extension"
 
-        val clippingBuilder = SourceFactory()
-        val liveBuilder = LiveSettingsBuilder()
         val uri = Uri.parse(streamUrl)
-        val metadataBuilder = MetadataBuilder()
-        metadataBuilder.title = vodName
-        val metadata = MediaMetadata(metadataBuilder)
-        val localSource = if (uri != null) {
-            LocalSource(uri, null, null, Collections.emptyList(), EmptyCollection.EMPTY, -9223372036854775807L)
-        } else {
-            null
-        }
-        val mediaItem = MediaItem(
-            vodId.toString(),
-            ClippingSettings(clippingBuilder),
-            localSource,
-            LiveSettings(liveBuilder),
-            metadata,
-            RequestInfo.EMPTY
-        )
+        val metadata = MediaMetadata.Builder().setTitle(vodName).build()
+        val mediaItem = MediaItem.Builder()
+            .setMediaId(vodId.toString())
+            .setUri(uri)
+            .setMediaMetadata(metadata)
+            .build()
 
         // Reads the value written by saveResumePosition; 0 means start from the beginning and adds
         // no seek listener.
@@ -200,14 +165,14 @@ class VodPlayerActivity : AppCompatActivity() {
         // The media item is set and prepared again on every onStart, resuming from whatever
         // position onStop saved.
         player?.apply {
-            setMediaItems(MediaSourceUtils.of(mediaItem))
+            setMediaItems(ImmutableList.of(mediaItem))
             prepare()
             if (savedPosition > 0L) {
                 // The seek is handed to a listener rather than done here, since the item has only
                 // just been prepared.
-                listeners.add(SeekOnReadyListener(this, savedPosition))
+                addListener(SeekOnReadyListener(this, savedPosition))
             }
-            setPlayWhenReady(true)
+            playWhenReady = true
         }
     }
 
@@ -228,7 +193,7 @@ class VodPlayerActivity : AppCompatActivity() {
     fun saveResumePosition() {
         val p = player ?: return
         val mediaId = p.currentMediaItem?.mediaId ?: return
-        val movieId = IntStrings.toIntOrNull(mediaId) ?: return
+        val movieId = mediaId.toIntOrNull() ?: return
 
         val position = p.currentPosition
         val duration = p.duration
