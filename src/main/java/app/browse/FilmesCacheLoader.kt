@@ -2,12 +2,12 @@ package app.browse
 
 import android.util.Log
 import com.example.unitv.models.VodStream
-import com.example.unitv.models.Category
+import com.example.unitv.models.VodCategory
 
 class FilmesCacheLoader(
    private val fragment: FilmesFragment,
    private val movies: MutableList<VodStream>,
-   private val categories: MutableList<Category>
+   private val categories: MutableList<VodCategory>
 ) {
    @Throws(java.lang.Exception::class)
    suspend fun load() {

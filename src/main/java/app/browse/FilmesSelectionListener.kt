@@ -3,7 +3,8 @@ package app.browse
 import android.util.Log
 import com.example.unitv.models.VodCategory
 import com.example.unitv.models.VodStream
-import com.example.unitv.utils.RestrictedContentGuard
+import app.callbacks.CallbackLambda
+import com.example.unitv.utils.DialogSubmitHelper
 
 class FilmesSelectionListener(
     private val fragment: FilmesFragment,
@@ -22,8 +23,8 @@ class FilmesSelectionListener(
 
             // Restricted titles open details only after access is granted through the guard's
             // callback.
-            if (RestrictedContentGuard.isRestricted(stream.name)) {
-                RestrictedContentGuard.requestAccess(fragment.requireContext()) { fragment.openDetails(stream) }
+            if (DialogSubmitHelper.isRestricted(stream.name)) {
+                DialogSubmitHelper.showPinDialog(fragment.requireActivity(), CallbackLambda(5, fragment, stream))
             } else {
                 fragment.openDetails(stream)
             }

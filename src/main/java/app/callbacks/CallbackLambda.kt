@@ -131,7 +131,7 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
             }
             5 -> {
                 if (p1 as Boolean) {
-                    (context as FilmesFragment).openMovie(data as VodStream)
+                    (context as FilmesFragment).openDetails(data as VodStream)
                 } else {
                     Log.d("FilmesFragment", "Acesso negado por PIN.")
                 }

@@ -6,7 +6,7 @@ import com.example.unitv.network.ApiService
 /**
  * The movie id is read from the activity at call time.
  */
-private suspend fun fetchVodInfo(
+internal suspend fun fetchVodInfo(
     apiService: ApiService,
     user: String,
     pass: String,

@@ -9,7 +9,7 @@ import android.widget.Toast
 import com.example.unitv.activities.FilmeDetalhesActivity
 import com.example.unitv.activities.VodPlayerActivity
 import com.example.unitv.utils.FavoritesStore
-import i3.w_2
+import com.squareup.picasso.Picasso
 
 class MovieDetailsClickListener(private val activity: FilmeDetalhesActivity, private val mode: Int) :
     View.OnClickListener {
@@ -37,8 +37,8 @@ class MovieDetailsClickListener(private val activity: FilmeDetalhesActivity, pri
                 if (isAmazon || isLowRam) {
                     // Each release is wrapped alone, so one failure does not stop the others or
                     // block opening the player.
-                    try { w_2.e().b(activity.movieBg) } catch (_: Exception) {}
-                    try { w_2.e().b(activity.poster) } catch (_: Exception) {}
+                    try { Picasso.get().cancelRequest(activity.movieBg) } catch (_: Exception) {}
+                    try { Picasso.get().cancelRequest(activity.poster) } catch (_: Exception) {}
                     try { activity.movieBg.setImageDrawable(null) } catch (_: Exception) {}
                     try { activity.poster.setImageDrawable(null) } catch (_: Exception) {}
                 }

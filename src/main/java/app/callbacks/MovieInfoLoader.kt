@@ -7,7 +7,8 @@ import android.util.Log
 import android.view.View
 import com.example.unitv.R
 import com.example.unitv.activities.FilmeDetalhesActivity
-import i3.w_2
+import com.example.unitv.network.RetrofitClient
+import com.squareup.picasso.Picasso
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -20,11 +21,11 @@ suspend fun MovieInfoLoader(
     try {
 
         val apiService = withContext(Dispatchers.IO) {
-            ApiServiceLoader(activity, movieId)
+            RetrofitClient.getApiForUrl(movieId)
         }
 
         val response = withContext(Dispatchers.IO) {
-            VodInfoFetcher(apiService, category, slug, activity)
+            fetchVodInfo(apiService, category, slug, activity)
         }
 
         // The progress bar is hidden before the success check, so it disappears on both paths. The
@@ -99,13 +100,13 @@ suspend fun MovieInfoLoader(
                 targetPosterW = (screenWidth * 0.35).toInt().coerceAtLeast(240)
                 targetPosterH = (screenHeight * 0.45).toInt().coerceAtLeast(360)
             }
-            val posterRequest = w_2.e().f(moviePoster)
-            posterRequest.e(R.drawable.ic_placeholder)
-            posterRequest.c(R.drawable.ic_placeholder)
-            posterRequest.b.a(targetPosterW, targetPosterH)
-            posterRequest.a()
-            posterRequest.b()
-            posterRequest.d(activity.poster)
+            val posterRequest = Picasso.get().load(moviePoster)
+            posterRequest.placeholder(R.drawable.ic_placeholder)
+            posterRequest.error(R.drawable.ic_placeholder)
+            posterRequest.resize(targetPosterW, targetPosterH)
+            posterRequest.centerCrop()
+            posterRequest.onlyScaleDown()
+            posterRequest.into(activity.poster)
         } else {
             try { activity.poster.setImageResource(R.drawable.ic_placeholder) } catch (_: Exception) {}
         }
@@ -115,13 +116,13 @@ suspend fun MovieInfoLoader(
         // The background image loads only when the device is not low-end; on Fire TV or low-RAM
         // devices it always falls back to the placeholder, even when a URL exists.
         if (usedBg != null && !usedBg.isBlank() && !isLowEnd) {
-            val bgRequest = w_2.e().f(usedBg)
-            bgRequest.e(R.drawable.ic_placeholder)
-            bgRequest.c(R.drawable.ic_placeholder)
-            bgRequest.b.a(screenWidth, screenHeight)
-            bgRequest.a()
-            bgRequest.b()
-            bgRequest.d(activity.movieBg)
+            val bgRequest = Picasso.get().load(usedBg)
+            bgRequest.placeholder(R.drawable.ic_placeholder)
+            bgRequest.error(R.drawable.ic_placeholder)
+            bgRequest.resize(screenWidth, screenHeight)
+            bgRequest.centerCrop()
+            bgRequest.onlyScaleDown()
+            bgRequest.into(activity.movieBg)
         } else {
             try { activity.movieBg.setImageResource(R.drawable.ic_placeholder) } catch (_: Exception) {}
         }

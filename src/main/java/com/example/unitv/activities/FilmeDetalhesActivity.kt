@@ -107,21 +107,21 @@ class FilmeDetalhesActivity : AppCompatActivity() {
         btnBack.setOnClickListener(
             MovieDetailsClickListener(
                 activity = this,
-                action = 0
+                mode = 0
             )
         )
 
         btnPlay.setOnClickListener(
             MovieDetailsClickListener(
                 activity = this,
-                action = 1
+                mode = 1
             )
         )
 
         btnFav.setOnClickListener(
             MovieDetailsClickListener(
                 activity = this,
-                action = 2
+                mode = 2
             )
         )
 
@@ -170,14 +170,14 @@ class FilmeDetalhesActivity : AppCompatActivity() {
         // instead.
         progressBar.visibility = View.VISIBLE
 
-        scope.launch(
-            block = MovieInfoLoader(
-                context = this,
-                baseUrl = url,
-                username = user,
-                password = pass
+        scope.launch {
+            MovieInfoLoader(
+                activity = this@FilmeDetalhesActivity,
+                movieId = url,
+                category = user,
+                slug = pass
             )
-        )
+        }
     }
 
     override fun onDestroy() {
