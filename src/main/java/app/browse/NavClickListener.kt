@@ -4,8 +4,7 @@ import android.content.Intent
 import android.util.Log
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.BackStackRecord
-import app.dialogs.DialogBuilder
+import androidx.appcompat.app.AlertDialog
 import com.example.unitv.R
 import com.example.unitv.activities.CanaisActivity
 import com.example.unitv.activities.FilmesActivity
@@ -23,20 +22,20 @@ class NavClickListener(
 
         when (kind) {
             0 -> {
-                val intent = Intent(fragment.I(), CanaisActivity::class.java)
-                fragment.N(intent)
+                val intent = Intent(fragment.requireContext(), CanaisActivity::class.java)
+                fragment.startActivity(intent)
             }
 
             1 -> {
-                val intent = Intent(fragment.I(), FilmesActivity::class.java)
-                fragment.N(intent)
+                val intent = Intent(fragment.requireContext(), FilmesActivity::class.java)
+                fragment.startActivity(intent)
             }
 
             2 -> {
                 // A fresh SeriesFragment replaces the current one, so its lists load again from
                 // the start.
                 val novo = SeriesFragment()
-                val hostActivity = fragment.g()
+                val hostActivity = fragment.activity
 
                 // Prefers fragmentRoot and falls back to container. If neither exists, nothing
                 // opens and only a warning is logged.
@@ -44,10 +43,10 @@ class NavClickListener(
                     ?: hostActivity?.findViewById<View>(R.id.container)
 
                 if (target != null) {
-                    val transaction = BackStackRecord(fragment.k())
-                    transaction.h(target.id, novo)
-                    transaction.c()
-                    transaction.e(false)
+                    val transaction = fragment.parentFragmentManager.beginTransaction()
+                    transaction.replace(target.id, novo)
+                    transaction.addToBackStack(null)
+                    transaction.commit()
                 } else {
                     Log.w("SeriesFragment", "Nenhum container encontrado para abrir SeriesFragment.")
                 }
@@ -55,16 +54,16 @@ class NavClickListener(
 
             3 -> {
                 val novo = SearchFragment()
-                val hostActivity = fragment.g()
+                val hostActivity = fragment.activity
 
                 val target = hostActivity?.findViewById<View>(R.id.fragmentRoot)
                     ?: hostActivity?.findViewById<View>(R.id.container)
 
                 if (target != null) {
-                    val transaction = BackStackRecord(fragment.k())
-                    transaction.h(target.id, novo)
-                    transaction.c()
-                    transaction.e(false)
+                    val transaction = fragment.parentFragmentManager.beginTransaction()
+                    transaction.replace(target.id, novo)
+                    transaction.addToBackStack(null)
+                    transaction.commit()
                 } else {
                     Log.w("SeriesFragment", "Nenhum container encontrado para abrir SearchFragment.")
                 }
@@ -76,18 +75,14 @@ class NavClickListener(
 
     private fun showExitDialog() {
         // Reaproveita o LayoutInflater do fragmento, criando-o se ainda não existir
-        var inflater = fragment.R
-        if (inflater == null) {
-            inflater = fragment.y(null)
-            fragment.R = inflater
-        }
+        val inflater = fragment.layoutInflater
         // With a null root and attachToRoot false, the layout is sized by the dialog that receives
         // it.
         val dialogView: View = inflater.inflate(R.layout.a_exit_dialog, null, false)
         val btnCancel = dialogView.findViewById<TextView>(R.id.btnCancel)
         val btnExit = dialogView.findViewById<TextView>(R.id.btnExit)
 
-        val dialog = DialogBuilder(fragment.I(), R.style.CustomDialog)
+        val dialog = AlertDialog.Builder(fragment.requireContext(), R.style.CustomDialog)
             .setView(dialogView)
             .create()
 

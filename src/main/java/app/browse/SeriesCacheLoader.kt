@@ -18,13 +18,13 @@ class SeriesCacheLoader(private val fragment: SeriesFragment) {
         // Both reads finish before switching to the main thread, and the fragment is updated only
         // there.
         withContext(Dispatchers.Main) {
-            if (fragment.o()) {
-                fragment.allSeries = seriesList
+            if (fragment.isAdded) {
+                fragment.series = seriesList
                 Log.d("SeriesFragment", "Total de séries carregadas do cache: ${seriesList.size}")
                 Log.d("SeriesFragment", "Total de categorias de Séries carregadas do cache: ${categoriesList.size}")
                 // allSeries is set before the categories are shown, so anything showing a category
                 // already sees the loaded series.
-                fragment.showCategories(categoriesList)
+                fragment.setupCategories(categoriesList)
             }
         }
     }

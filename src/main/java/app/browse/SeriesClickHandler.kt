@@ -20,10 +20,10 @@ class SeriesClickHandler(
             0 -> {
                 val serie = item as Series
                 Log.d("SeriesFragment", "Clique na série: ${serie.name}")
-                val intent = Intent(fragment.I(), InfoSeriesActivity::class.java).apply {
+                val intent = Intent(fragment.requireContext(), InfoSeriesActivity::class.java).apply {
                     putExtra("serie", serie)
                 }
-                fragment.N(intent)
+                fragment.startActivity(intent)
             }
             else -> {
                 val category = item as CategoryItem

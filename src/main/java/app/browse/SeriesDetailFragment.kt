@@ -12,13 +12,13 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.imaging.ImageLoader
 import app.ui.catalog.EpisodeAdapter
 import com.example.unitv.R
 import com.example.unitv.models.Episode
 import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesInfo
 import com.example.unitv.network.RetrofitClient
+import com.squareup.picasso.Picasso
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -44,17 +44,18 @@ class SeriesDetailFragment : Fragment() {
     var seriesInfo: SeriesInfo? = null
     var episodes: List<Episode> = emptyList()
 
-    override fun u(savedInstanceState: Bundle?) {
-        super.u(savedInstanceState)
-        n?.let {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
             // Without an arguments bundle, series stays unset and the first read in E throws.
             series = it.getSerializable("serie") as Series
         }
     }
 
-    override fun v(
+    override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup?
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.activity_details_series, container, false)
 
@@ -65,14 +66,14 @@ class SeriesDetailFragment : Fragment() {
         castText = view.findViewById(R.id.txtElenco)
         ratingText = view.findViewById(R.id.txtAvaliacao)
         yearText = view.findViewById(R.id.txtEpisodiosLancamento)
-        secondaryList = view.findViewById(R.id.recyclerViewSecondary)
-        episodesList = view.findViewById(R.id.recyclerViewTemporadas)
+        secondaryList = view.findViewById(R.id.recyclerViewTemporadas)
+        episodesList = view.findViewById(R.id.recyclerViewSecondary)
 
         return view
     }
 
-    override fun E(view: View) {
-        ImageLoader.instance()
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        Picasso.get()
             .load(series.cover)
             .into(backgroundImage)
 
@@ -87,7 +88,7 @@ class SeriesDetailFragment : Fragment() {
 
         // Dados de autenticação salvos nas preferências do app
         val seriesID = series.seriesId
-        val prefs = H().getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE)
+        val prefs = requireActivity().getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE)
         val user = prefs.getString("username", "")
         val pass = prefs.getString("password", "")
         val baseUrl = prefs.getString("baseUrl", "")
@@ -95,20 +96,14 @@ class SeriesDetailFragment : Fragment() {
         // Any missing credential or base URL stops only the episode request. The details set above
         // still show.
         if (user.isNullOrEmpty() || pass.isNullOrEmpty() || baseUrl.isNullOrEmpty()) {
-            Toast.makeText(i(), "Dados de login não encontrados.", Toast.LENGTH_LONG).show()
+            Toast.makeText(context, "Dados de login não encontrados.", Toast.LENGTH_LONG).show()
         } else {
             val apiService = RetrofitClient.getApiForUrl(baseUrl)
             // Busca os detalhes da série e exibe os episódios na thread principal
             lifecycleScope.launch(Dispatchers.IO) {
-                // The request runs on IO. Views are touched only inside the Main context below.
-                val info = apiService.getSeriesInfo(user, pass, seriesID)
-                withContext(Dispatchers.Main) {
-                    seriesInfo = info
-                    // Episodes come grouped in a map, and flattening merges all groups into one
-                    // list. Groups of 10 and 8 give 18 episodes. A null response or a missing map
-                    // passes null, which showEpisodes ignores.
-                    showEpisodes(info?.episodes?.values?.flatten())
-                }
+                // The request runs on IO; fetchSeriesInfo fills the season list (secondaryList) and
+                // shows the first season's episodes on the main thread.
+                fetchSeriesInfo(apiService, user, pass, seriesID)
             }
         }
 
@@ -128,14 +123,14 @@ class SeriesDetailFragment : Fragment() {
             .sortedBy { it.title } // Ordena alfabeticamente
 
         val adapter = EpisodeAdapter(
-            episodeList = episodes,
-            onItemClick = { episode ->
-                Toast.makeText(i(), "Clique: ${episode.title}", Toast.LENGTH_SHORT).show()
+            episodes = episodes,
+            onEpisodeClicked = { episode ->
+                Toast.makeText(context, "Clique: ${episode.title}", Toast.LENGTH_SHORT).show()
             },
         )
 
         episodesList.layoutManager =
-            LinearLayoutManager(I(), LinearLayoutManager.VERTICAL, false)
+            LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         episodesList.adapter = adapter
         episodesList.setHasFixedSize(false)
 

@@ -19,6 +19,7 @@ import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesCategory
 import com.example.unitv.utils.AppSessionStore
+import com.example.unitv.utils.CacheManager
 import com.example.unitv.utils.FavoritesStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -63,10 +64,10 @@ class SeriesFragment : Fragment() {
                 // 2. Se a memória estiver vazia, busca em segundo plano (IO Thread)
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                     // Carrega as séries salvas
-                    val allSeries = app.data.cache.SeriesCacheManager.loadCategorizedSeries(requireContext()).flatMap { it.series }
+                    val allSeries = CacheManager.loadSeries(requireContext()) ?: emptyList()
 
                     // Carrega as categorias de séries
-                    val cats = app.data.cache.SeriesCacheManager.loadSeriesCategories(requireContext())
+                    val cats = CacheManager.loadSeriesCategories(requireContext()) ?: emptyList()
 
                     // Adapters and views must only be touched on the main thread.
                     withContext(Dispatchers.Main) {
@@ -168,7 +169,7 @@ class SeriesFragment : Fragment() {
         rvSeries.bringToFront()
         
         // Aplica novo submit
-        seriesAdapter.submitList(filteredSeries)
+        seriesAdapter.episodes = filteredSeries
         // This full refresh runs right after submitList, so every row is rebound even when the
         // list is unchanged.
         seriesAdapter.notifyDataSetChanged()
@@ -232,20 +233,8 @@ class SeriesFragment : Fragment() {
         rvCategorias = view.findViewById(R.id.recyclerCategories)
         rvSeries = view.findViewById(R.id.gridSeries)
 
-        // Adapter de Séries com clique para reproduzir
-        seriesAdapter = app.ui.catalog.EpisodeAdapter { series ->
-            // Abrir LongPlayerActivityThreadTmdb (player para VOD/Series)
-            val intent = android.content.Intent(requireContext(), com.example.unitv.LongPlayerActivityThreadTmdb::class.java)
-            // The series ID is passed under both "streamId" and "contentId".
-            val streamId = series.seriesId.toString()
-
-            intent.putExtra("streamId", streamId)
-            intent.putExtra("contentId", streamId)
-            intent.putExtra("stream_name", series.name)
-            intent.putExtra("stream_type", "series")
-            intent.putExtra("image_url", series.coverUrl)
-            startActivity(intent)
-        }
+        // Adapter de Séries: o clique abre a página de informações da série
+        seriesAdapter = EpisodeAdapter(SeriesClickHandler(this, 0))
         rvSeries.layoutManager = GridLayoutManager(requireContext(), 5)
         rvSeries.adapter = seriesAdapter
         (rvSeries.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
@@ -256,30 +245,25 @@ class SeriesFragment : Fragment() {
         // Navegação pelos botões do menu
         view.findViewById<View?>(R.id.navFilmes)?.setOnClickListener {
             try {
-                val act = requireActivity() as? app.ui.main.MainActivity
-                // Failure to cast or reach the activity is swallowed, so the tap does nothing.
-                act?.internalSelectTab(R.id.nav_catch)
+                // A failure to open the screen is swallowed, so the tap does nothing.
+                NavClickListener(this@SeriesFragment, 1).onClick(it)
             } catch (_: Exception) {}
         }
         // This tab is the current screen, so its click is a no-op.
         view.findViewById<View?>(R.id.navSeries)?.setOnClickListener { }
         view.findViewById<View?>(R.id.navTvAoVivo)?.setOnClickListener {
             try {
-                val act = requireActivity() as? app.ui.main.MainActivity
-                // "TV ao vivo" and "Buscar" both switch to nav_search.
-                act?.internalSelectTab(R.id.nav_search)
+                NavClickListener(this@SeriesFragment, 0).onClick(it)
             } catch (_: Exception) {}
         }
         view.findViewById<View?>(R.id.navBuscar)?.setOnClickListener {
             try {
-                val act = requireActivity() as? app.ui.main.MainActivity
-                act?.internalSelectTab(R.id.nav_search)
+                NavClickListener(this@SeriesFragment, 3).onClick(it)
             } catch (_: Exception) {}
         }
         view.findViewById<View?>(R.id.navFavoritos)?.setOnClickListener {
             try {
-                val act = requireActivity() as? app.ui.main.MainActivity
-                act?.internalSelectTab(R.id.nav_favs)
+                categories.firstOrNull { it.categoryId == "favorites" }?.let { filterByCategory(it) }
             } catch (_: Exception) {}
         }
 

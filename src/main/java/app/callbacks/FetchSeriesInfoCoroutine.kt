@@ -29,7 +29,7 @@ class FetchSeriesInfoCoroutine(
             withContext(Dispatchers.Main) {
                 // The spinner is hidden before the body is checked, so success, an API error and a
                 // null body all end with it gone.
-                HideProgressCoroutine(activity)()
+                HideProgressCoroutine(activity).run()
             }
 
             val body = response.body()
@@ -39,7 +39,7 @@ class FetchSeriesInfoCoroutine(
                 val seriesInfo = body.info
 
                 withContext(Dispatchers.Main) {
-                    SeriesLoadCoroutine(activity, seriesInfo)()
+                    SeriesLoadCoroutine(activity, seriesInfo).run()
                 }
 
             } else {
@@ -56,7 +56,7 @@ class FetchSeriesInfoCoroutine(
                 )
 
                 withContext(Dispatchers.Main) {
-                    ShowToastCoroutine(activity, message)()
+                    ShowToastCoroutine(activity, message).run()
                 }
             }
 

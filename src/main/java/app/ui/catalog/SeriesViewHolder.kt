@@ -2,6 +2,7 @@ package app.ui.catalog
 
 import android.content.Context
 import android.view.View
+import com.squareup.picasso.Picasso
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -25,13 +26,13 @@ class SeriesViewHolder
         val cover = (serie.cover ?: "").trim()
         if (!cover.isEmpty()) {
             try {
-                val request = i3.w_2.e().f(cover)
-                request.e(2131231018)
-                request.c(2131231018)
-                request.c = true
-                request.a()
-                request.b()
-                request.d(coverView)
+                val request = Picasso.get().load(cover)
+                request.placeholder(2131231018)
+                request.error(2131231018)
+                request.fit()
+                request.centerCrop()
+                request.onlyScaleDown()
+                request.into(coverView)
             } catch (e2: Exception) {
                 coverView.setImageResource(2131231018)
             }

@@ -135,16 +135,15 @@ class InfoSeriesActivity : AppCompatActivity() {
 
         // Runs on IO; FetchSeriesInfoCoroutine must switch back to the main thread before touching
         // views.
-        lifecycleScope.launch(
-            Dispatchers.IO,
-            block = FetchSeriesInfoCoroutine(
-                api = api,
+        lifecycleScope.launch(Dispatchers.IO) {
+            FetchSeriesInfoCoroutine(
+                apiService = api,
                 username = username,
                 password = password,
                 seriesId = seriesId,
-                activity = this
-            )
-        )
+                activity = this@InfoSeriesActivity
+            )()
+        }
     }
 
     /**
