@@ -10,7 +10,6 @@ import kotlinx.coroutines.withContext
  */
 suspend fun loadSearchCache(fragment: SearchFragment) {
     val ctx = fragment.requireContext()
-    val gson = CacheManager.gson
     val loadedVod = CacheManager.loadVodStreams(ctx) ?: emptyList()
     val loadedSeries = CacheManager.loadSeries(ctx) ?: emptyList()
 

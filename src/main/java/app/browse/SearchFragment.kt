@@ -15,13 +15,15 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.SearchEditorActionListener
 import app.ui.catalog.ContentAdapter
-import app.ui.catalog.ContentItem
-import app.ui.catalog.SectionHeader
+import app.callbacks.CallbackLambda
+import app.ui.catalog.HeaderItem
 import com.example.unitv.R
+import com.example.unitv.activities.InfoSeriesActivity
 import com.example.unitv.activities.VodPlayerActivity
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.AppSessionStore
+import com.example.unitv.utils.DialogSubmitHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -29,7 +31,7 @@ import java.util.Timer
 
 class SearchFragment : Fragment() {
 
-    private lateinit var inputSearch: EditText
+    lateinit var inputSearch: EditText
     private lateinit var rvSearchResult: RecyclerView
     private lateinit var tvEmpty: TextView
 
@@ -71,7 +73,7 @@ class SearchFragment : Fragment() {
         }
     }
 
-    fun openVodPlayer(stream: VodStream) {
+    fun openSearchResult(stream: VodStream) {
         val ntent = Intent(requireContext(), VodPlayerActivity::class.java)
         ntent.putExtra("extra_vod_name", stream.name)
         ntent.putExtra("extra_vod_id", stream.streamId)
@@ -101,12 +103,12 @@ class SearchFragment : Fragment() {
         // view-type order for SearchSpanLookup.
         val combined = buildList {
             if (movieResults.isNotEmpty()) {
-                add(SectionHeader("Filmes"))
+                add(HeaderItem("Filmes"))
                 addAll(movieResults)
             }
 
             if (seriesResults.isNotEmpty()) {
-                add(SectionHeader("Séries"))
+                add(HeaderItem("Séries"))
                 addAll(seriesResults)
             }
         }
@@ -163,30 +165,21 @@ class SearchFragment : Fragment() {
         rvSearchResult = view.findViewById(R.id.rvSearchResult)
         tvEmpty = view.findViewById(R.id.tvEmptySearchDeluxe)
 
-        // Long presses are accepted but currently do nothing for any item type.
+        // Mode 0: the first listener gets the movies, the second the series.
         searchAdapter = ContentAdapter(
-            onClick = { item: ContentItem ->
-                when (item) {
-                    is ContentItem.MovieItem ->
-                        openVodPlayer(item.stream)
-
-                    is ContentItem.SeriesItem ->
-                        (requireActivity() as? GloboplayActivity)
-                            ?.openSeriesDetails(item)
-
-                    is SectionHeader -> Unit
+            { item ->
+                val stream = item as VodStream
+                // Restricted titles play only after the PIN (CallbackLambda 6 → openSearchResult).
+                if (DialogSubmitHelper.needsPin(stream.name)) {
+                    DialogSubmitHelper.showPinDialog(requireActivity(), CallbackLambda(6, this, stream))
+                } else {
+                    openSearchResult(stream)
                 }
             },
-            onLongPressItem = { item: ContentItem ->
-                when (item) {
-                    is ContentItem.MovieItem -> {
-                    }
-
-                    is ContentItem.SeriesItem -> {
-                    }
-
-                    is SectionHeader -> Unit
-                }
+            { item ->
+                val intent = Intent(requireContext(), InfoSeriesActivity::class.java)
+                intent.putExtra("serie", item as Series)
+                startActivity(intent)
             },
             0
         )
@@ -232,7 +225,7 @@ class SearchFragment : Fragment() {
         }
 
         inputSearch.setOnEditorActionListener(
-            SearchEditorActionListener(this)
+            SearchEditorActionListener(this, 1)
         )
 
         inputSearch.addTextChangedListener(

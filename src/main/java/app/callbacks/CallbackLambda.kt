@@ -86,7 +86,7 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
             }
             2 -> {
                 if (p1 as Boolean) {
-                    (context as SearchActivity).showMovieDetails(data as VodStream)
+                    (context as SearchActivity).playVod(data as VodStream)
                 }
                 return Unit
             }

@@ -38,15 +38,13 @@ class SearchEditorActionListener(
 
                     val activity = target as SearchActivity
 
-                    // The flag is set before performSearch, so any code reading it during the
+                    // The flag is set before filterResults, so any code reading it during the
                     // search sees a submitted query.
-                    activity.searchSubmitted = true
+                    activity.pendingScroll = true
 
-                    activity.performSearch(
+                    activity.filterResults(
                         activity.inputSearch.text.toString()
                     )
-
-                    activity.refreshResults()
 
                     true
                 } else {

@@ -10,13 +10,13 @@ import kotlinx.coroutines.withContext
  */
 suspend fun searchLoadTask(activity: SearchActivity) {
         val moviesDeferred = withContext(Dispatchers.IO) {
-            app.callbacks.LoadMovieCacheCoroutine()
+            app.callbacks.LoadMovieCacheCoroutine(activity)()
         }
         val seriesDeferred = withContext(Dispatchers.IO) {
-            app.callbacks.LoadSeriesCacheCoroutine()
+            app.callbacks.LoadSeriesCacheCoroutine(activity)()
         }
-        activity.movieList = moviesDeferred
-        activity.seriesList = seriesDeferred
+        activity.allVods = moviesDeferred
+        activity.allSeries = seriesDeferred
         // An empty query refreshes the results from the freshly loaded lists.
         activity.filterResults("")
     }

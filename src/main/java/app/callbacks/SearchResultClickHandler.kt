@@ -13,13 +13,13 @@ import com.example.unitv.utils.DialogSubmitHelper
 class SearchResultClickHandler(
     private val activity: SearchActivity,
     private val type: Int
-) : (Any) -> Unit {
+) : (Any?) -> Unit {
 
     /**
      * The cast throws ClassCastException if item does not match type: type 0 needs VodStream, and
      * any other type needs Series.
      */
-    override fun invoke(item: Any) {
+    override fun invoke(item: Any?) {
 
         when (type) {
 
@@ -29,16 +29,16 @@ class SearchResultClickHandler(
 
                 // Some titles need a confirmation dialog first, and the deferred action (code 2)
                 // opens the player after the user confirms.
-                if (DialogSubmitHelper.shouldConfirm(vod.name)) {
+                if (DialogSubmitHelper.needsPin(vod.name)) {
 
-                    DialogSubmitHelper.show(
+                    DialogSubmitHelper.showPinDialog(
                         activity,
-                        DeferredAction(2, activity, vod)
+                        CallbackLambda(2, activity, vod)
                     )
 
                 } else {
 
-                    activity.openVodPlayer(vod)
+                    activity.playVod(vod)
                 }
             }
 

@@ -17,7 +17,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.catalog.ContentAdapter
-import app.ui.catalog.SectionHeader
+import app.callbacks.SearchResultClickHandler
+import app.callbacks.SearchSpanLookup
+import app.callbacks.searchLoadTask
+import app.ui.catalog.HeaderItem
 import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
@@ -30,18 +33,18 @@ import java.util.TimerTask
 
 class SearchActivity : AppCompatActivity() {
 
-    private lateinit var inputSearch: EditText
-    private lateinit var rvSearchResult: RecyclerView
+    lateinit var inputSearch: EditText
+    lateinit var rvSearchResult: RecyclerView
     private lateinit var tvEmpty: TextView
-    private lateinit var searchAdapter: ContentAdapter
+    lateinit var searchAdapter: ContentAdapter
 
-    private var allVods: List<VodStream> = emptyList()
-    private var allSeries: List<Series> = emptyList()
+    var allVods: List<VodStream> = emptyList()
+    var allSeries: List<Series> = emptyList()
 
     private var debounceTimer: Timer? = null
     private val debounceDelayMs = 300L
 
-    private var pendingScroll: Boolean = false
+    var pendingScroll: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,31 +54,16 @@ class SearchActivity : AppCompatActivity() {
         rvSearchResult = findViewById(R.id.rvSearchResult)
         tvEmpty = findViewById(R.id.emptyView)
 
-        searchAdapter = ContentAdapter(
-            onVodClick = { vod -> playVod(vod) },
-            onSeriesClick = { serie ->
-                val intent = Intent(this, SeriesDetalheActivity::class.java)
-                intent.putExtra("serie", serie)
-                startActivity(intent)
-            },
-            0
-        )
+        searchAdapter = ContentAdapter(SearchResultClickHandler(this, 0), SearchResultClickHandler(this, 1), 0)
 
         // A smallest width of 720dp or more gives 6 columns, otherwise 5; for example, 960dp uses
         // 6 and 600dp uses 5.
         val isTvBox = resources.configuration.smallestScreenWidthDp >= 720
         val spanCount = if (isTvBox) 6 else 5
-        val layoutManager = GridLayoutManager(spanCount)
+        val layoutManager = GridLayoutManager(this, spanCount)
 
-        // View types 0 and 1 take a full row (all 5 or 6 spans); every other type takes one cell.
-        layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-            override fun getSpanSize(position: Int): Int {
-                return when (searchAdapter.getItemViewType(position)) {
-                    0, 1 -> spanCount
-                    else -> 1
-                }
-            }
-        }
+        // Section headers (view type 0) take a full row (all 5 or 6 spans); every result takes one cell.
+        layoutManager.spanSizeLookup = SearchSpanLookup(this, spanCount)
 
         rvSearchResult.layoutManager = layoutManager
         rvSearchResult.adapter = searchAdapter
@@ -90,8 +78,7 @@ class SearchActivity : AppCompatActivity() {
         // Loads asynchronously; until it finishes both lists are empty and any search shows the
         // empty view. A null cache becomes an empty list.
         lifecycleScope.launch {
-            allVods = CacheManager.loadVodStreams(this@SearchActivity).orEmpty()
-            allSeries = CacheManager.loadSeries(this@SearchActivity).orEmpty()
+            searchLoadTask(this@SearchActivity)
         }
 
         inputSearch.setOnEditorActionListener { _, actionId, _ ->
@@ -160,7 +147,7 @@ class SearchActivity : AppCompatActivity() {
         } catch (_: Exception) {}
     }
 
-    private fun playVod(vod: VodStream) {
+    fun playVod(vod: VodStream) {
         val i = Intent(this, VodPlayerActivity::class.java).apply {
             putExtra("extra_vod_name", vod.name)
             putExtra("extra_vod_id", vod.streamId)
@@ -169,7 +156,7 @@ class SearchActivity : AppCompatActivity() {
         startActivity(i)
     }
 
-    private fun filterResults(query: String) {
+    fun filterResults(query: String) {
         // Trimmed and lowercased in the default locale; matching is a case-insensitive substring,
         // so "  Mat " finds "Matrix".
         val q = query.trim().lowercase(Locale.getDefault())
@@ -189,13 +176,13 @@ class SearchActivity : AppCompatActivity() {
         val matchingVods = allVods.filter { it.name.lowercase(Locale.getDefault()).contains(q) }
         // A header is added only when its section has matches; films always come before series.
         if (matchingVods.isNotEmpty()) {
-            finalList += SectionHeader("FILMES")
+            finalList += HeaderItem("FILMES")
             finalList += matchingVods
         }
 
         val matchingSeries = allSeries.filter { it.name.lowercase(Locale.getDefault()).contains(q) }
         if (matchingSeries.isNotEmpty()) {
-            finalList += SectionHeader("SÉRIES")
+            finalList += HeaderItem("SÉRIES")
             finalList += matchingSeries
         }
 
