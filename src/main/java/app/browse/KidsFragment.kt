@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.tasks2.CategoryAdapter
 import app.ui.catalog.VodStreamAdapter
-import com.example.unitv.LongPlayerActivityThreadTmdb
 import com.example.unitv.R
 import com.example.unitv.models.VodCategory
 import com.example.unitv.models.VodStream
@@ -33,7 +32,7 @@ class KidsFragment : Fragment() {
 
     lateinit var kidsAdapter: VodStreamAdapter
 
-    lateinit var gridHelper: LoadingIndicator
+    var loadingIndicator: LoadingIndicator? = null
 
     var streams = listOf<VodStream>()
     var searchQuery: String = ""
@@ -76,7 +75,7 @@ class KidsFragment : Fragment() {
         val limited = if (matches.size > 1000) matches.take(1000) else matches
         if (matches.size > limited.size) android.util.Log.d("KidsFragment", "Resultados limitados para exibição: ${limited.size}/${matches.size}")
 
-        kidsAdapter.submitList(limited)
+        kidsAdapter.items = limited
         // Rows are fully rebound even when the list is unchanged.
         kidsAdapter.notifyDataSetChanged()
     }
@@ -108,7 +107,7 @@ class KidsFragment : Fragment() {
             applyFilter()
         }
 
-        gridHelper = LoadingBoxHelper.attachLoadingBox(view, rvKids)
+        loadingIndicator = LoadingBoxHelper.attachLoadingBox(view, rvKids)
 
         // Carrega streams VOD da memória ou, se vazia, do cache
         val cachedStreams = AppSessionStore.episodeCache.ifEmpty {
@@ -126,12 +125,8 @@ class KidsFragment : Fragment() {
 
         // Adapter de Streams (Grid VOD)
         kidsAdapter = VodStreamAdapter { stream ->
-            // Abrir LongPlayerActivityThreadTmdb
-            val intent = Intent(requireContext(), LongPlayerActivityThreadTmdb::class.java)
-            intent.putExtra("stream_id", stream.streamId.toString())
-            intent.putExtra("stream_name", stream.name)
-            intent.putExtra("stream_type", "vod")
-            startActivity(intent)
+            // Abre o player de filmes (VodPlayerActivity)
+            KidsCallback(this, 2).invoke(stream)
         }
 
         rvKids.layoutManager = GridLayoutManager(requireContext(), 6)
@@ -161,8 +156,8 @@ class KidsFragment : Fragment() {
         }
 
         val catAdapter = CategoryAdapter(kidsCats) { category ->
-            // ao clicar na categoria, atualiza o grid
-            filterByCategory(category)
+            // ao clicar na categoria, atualiza o grid (com o aviso de carregamento)
+            KidsCallback(this, 1).invoke(category)
         }
         rvCategorias.layoutManager = LinearLayoutManager(requireContext())
         rvCategorias.adapter = catAdapter

@@ -14,7 +14,7 @@ class SeriesCategoryFilter(
         when (mode) {
             0 -> {
                 val vodCategory = category as VodCategory
-                (fragment as KidsFragment).loadCategory(vodCategory)
+                (fragment as KidsFragment).filterByCategory(vodCategory)
                 return Unit
             }
             else -> {

@@ -22,6 +22,8 @@ import com.example.unitv.models.VodStream
 import com.example.unitv.utils.AppSessionStore
 import com.example.unitv.utils.CacheManager
 import com.example.unitv.utils.LoadingBoxHelper
+import loading.LoadingIndicator
+import search.SearchBarHelper
 import com.example.unitv.utils.SearchFilters
 import com.example.unitv.utils.StreamingProviderMiniDiskCache
 import kotlinx.coroutines.Job
@@ -66,9 +68,9 @@ class StarFragment : Fragment() {
 
         rvCategorias = view.findViewById(R.id.categories_recycler)
         rvStar = view.findViewById(R.id.search_recycler)
-        SearchBarHelper.attachSearchBar(
-            fragmentView = view,
-            contentRecycler = rvStar,
+        SearchBarHelper.attach(
+            view = view,
+            rv = rvStar,
             hint = "Buscar na Star",
             onQueryChanged = { query -> handleSearchChanged(query) },
         )

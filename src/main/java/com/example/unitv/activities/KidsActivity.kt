@@ -77,6 +77,12 @@ class KidsActivity : AppCompatActivity() {
         }
     }
 
+    fun loadCategories() = CacheManager.loadVodCategories(this)
+
+    fun loadSeries() = CacheManager.loadSeries(this)
+
+    fun loadStreams() = CacheManager.loadVodStreams(this)
+
     override fun onDestroy() {
         // Acessa o registro de diálogos (garante a inicialização da classe)
         LoadingDialogs.dialogs

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ui.SearchBarHelper;
+import search.SearchBarHelper;
 
 public final class DpadDownFocusListener implements android.view.View.OnKeyListener {
     public final int kind;

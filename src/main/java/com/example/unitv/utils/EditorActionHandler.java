@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ui.SearchBarHelper;
+import search.SearchBarHelper;
 import widget.ClearCacheTask;
 
 public final class EditorActionHandler implements TextView.OnEditorActionListener {
