@@ -50,7 +50,7 @@ suspend fun GloboplayFragment.loadDiskCache(contentView: View) {
         // seriesSource.
         loadJob = lifecycleScope.launch {
             val c = context ?: return@launch
-            val result = withContext(Dispatchers.IO) { PreloadCache(c) }
+            val result = withContext(Dispatchers.IO) { preloadCache(c) }
 
             val v = result.first
             val s = result.second

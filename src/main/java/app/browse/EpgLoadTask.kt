@@ -18,7 +18,7 @@ internal class EpgLoadTask(
         try {
             Log.d("EPG_DEBUG", "Chamando API Retrofit para EPG...")
             // The JSON short EPG is tried first; XMLTV is only a fallback for a Cloudflare block.
-            val jsonResponse = RetrofitClient.apiService.getShortEpg(username, password, stream = stream.streamId)
+            val jsonResponse = RetrofitClient.apiService.getShortEpg(username, password, streamId = stream.streamId)
             if (jsonResponse.isSuccessful) {
                 val epgList = jsonResponse.body()?.epgListings
                 Log.d("EPG_DEBUG", "EPG JSON OK: size=${epgList?.size ?: 0}")

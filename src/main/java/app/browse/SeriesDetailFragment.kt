@@ -101,7 +101,7 @@ class SeriesDetailFragment : Fragment() {
             // Busca os detalhes da série e exibe os episódios na thread principal
             lifecycleScope.launch(Dispatchers.IO) {
                 // The request runs on IO. Views are touched only inside the Main context below.
-                val info = apiService.getSeriesInfo(user, pass, seriesID)
+                val info = apiService.getSeriesInfo(user, pass, seriesID.toString()).body()
                 withContext(Dispatchers.Main) {
                     seriesInfo = info
                     // Episodes come grouped in a map, and flattening merges all groups into one

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun SeriesDetalheFragment.fetchSeriesInfo(api: ApiService, user: String, pass: String, seriesId: Int) {
     try {
-        val response = api.getSeriesInfo(user, pass, series_id = seriesId.toString())
+        val response = api.getSeriesInfo(user, pass, seriesId = seriesId.toString())
         // A successful response with an empty body is treated the same as an HTTP error.
         if (!response.isSuccessful || response.body() == null) {
             withContext(Dispatchers.Main) { Toast.makeText(context, "Erro ao carregar informações da série.", Toast.LENGTH_SHORT).show() }

@@ -52,7 +52,7 @@ class ErrorActivityClickListener(private val activity: ErrorActivity, private va
                             // The client is reconfigured with the stored URL before the request,
                             // so the call goes to the saved server.
                             RetrofitClient.configureRetrofit(savedApiUrl)
-                            val response = RetrofitClient.api.getLiveStreams(savedUsername, savedPassword)
+                            val response = RetrofitClient.apiService.getLiveStreams(savedUsername, savedPassword)
                             // A successful reply with a null or empty list counts as "not
                             // available yet", and the cached streams are left untouched.
                             if (response.isSuccessful && !response.body().isNullOrEmpty()) {

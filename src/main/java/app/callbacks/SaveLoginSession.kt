@@ -5,7 +5,9 @@ import com.example.unitv.activities.LoginActivity
 import com.example.unitv.models.Category
 import com.example.unitv.models.LiveStream
 import com.example.unitv.models.Series
+import com.example.unitv.models.SeriesCategory
 import com.example.unitv.models.UserInfo
+import com.example.unitv.models.VodCategory
 import com.example.unitv.models.VodStream
 import com.example.unitv.network.RetrofitClient
 import com.example.unitv.utils.AppSessionStore
@@ -20,10 +22,10 @@ fun saveLoginSession(
         userInfo: UserInfo,
         liveCategories: List<Category>,
         liveStreams: List<LiveStream>,
-        vodCategories: List<Category>,
+        vodCategories: List<VodCategory>,
         vodStreams: List<VodStream>,
         series: List<Series>,
-        seriesCategories: List<Category>,
+        seriesCategories: List<SeriesCategory>,
         baseUrl: String,
         username: String,
         password: String
@@ -39,14 +41,13 @@ fun saveLoginSession(
         // Stores baseUrl and username as the owner of the cached data.
         CacheManager.saveCacheOwner(context, baseUrl, username)
         AppSessionStore.currentUser = userInfo
-        AppSessionStore.liveCache = liveCategories
-        // Each store field takes the argument in the matching position, even where the field name
-        // differs from the data type.
-        AppSessionStore.vodCache = liveStreams
-        AppSessionStore.searchCache = vodCategories
-        AppSessionStore.vodStreamsCache = vodStreams
-        AppSessionStore.favoriteCache = series
-        AppSessionStore.seriesCategoriesCache = seriesCategories
+        // The same slots as fetchAndCacheAll and warmUpFromDisk fill.
+        AppSessionStore.vodCache = liveCategories
+        AppSessionStore.seriesCache = liveStreams
+        AppSessionStore.liveCache = vodCategories
+        AppSessionStore.episodeCache = vodStreams
+        AppSessionStore.searchCache = series
+        AppSessionStore.favoriteCache = seriesCategories
         // Any exception from initialize is swallowed, so login still saves the preferences and
         // configures Retrofit.
         try {

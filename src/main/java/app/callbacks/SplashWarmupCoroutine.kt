@@ -14,8 +14,6 @@ import java.util.Calendar
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import counters.CounterHolder
-import listeners.EpisodeClickListener
 
 class SplashWarmupCoroutine(private val activity: SplashActivity) {
 
@@ -182,7 +180,7 @@ class SplashWarmupCoroutine(private val activity: SplashActivity) {
             // The disk cache is tried first. A full download runs only when that cache is not
             // ready.
             val filesReady = withContext(Dispatchers.IO) {
-                WarmUpFromDisk(CounterHolder(13), b, un, activity).run()
+                WarmUpFromDisk(activity::setStatus, b, un, activity).run()
             }
 
             if (filesReady) {
@@ -190,7 +188,7 @@ class SplashWarmupCoroutine(private val activity: SplashActivity) {
             } else {
                 activity.setStatus("Baixando dados iniciais (1ª vez)...")
                 withContext(Dispatchers.IO) {
-                    FetchAndCacheAll(EpisodeClickListener(activity, 6), b, un, pw, activity).run()
+                    FetchAndCacheAll(activity::setStatus, b, un, pw, activity).run()
                 }
             }
         } catch (e: Exception) {

@@ -27,7 +27,7 @@ class StreamLoader(private val activity: MainActivity) : suspend (CoroutineScope
             }
             // Must run before any api call so requests go to the stored server.
             RetrofitClient.configureRetrofit(baseUrl)
-            val response = RetrofitClient.api.getVodStreams(username, password)
+            val response = RetrofitClient.apiService.getVodStreams(username, password)
             if (response.isSuccessful) {
                 // A successful response with no body is treated as an empty catalogue and still
                 // overwrites the cache.
@@ -38,7 +38,7 @@ class StreamLoader(private val activity: MainActivity) : suspend (CoroutineScope
                 AppSessionStore.episodeCache = list
                 activity.vodStreams = list
             }
-            val resql = RetrofitClient.api.getSeries(username, password)
+            val resql = RetrofitClient.apiService.getSeries(username, password)
             if (resql.isSuccessful) {
                 val lista = resql.body() ?: emptyList()
                 CacheManager.saveSeries(activity, lista)
@@ -48,7 +48,7 @@ class StreamLoader(private val activity: MainActivity) : suspend (CoroutineScope
             }
             // Live streams are only fetched when none are cached yet
             if (AppSessionStore.seriesCache.isEmpty()) {
-                val rep = RetrofitClient.api.getLiveStreams(username, password)
+                val rep = RetrofitClient.apiService.getLiveStreams(username, password)
                 if (rep.isSuccessful) {
                     val seriesList = rep.body() ?: emptyList()
                     CacheManager.saveStreams(activity, seriesList)

@@ -2,9 +2,9 @@ package com.example.unitv.network;
 
 import okhttp3.Cookie;
 
-import functions.Function1Action;
+import kotlin.jvm.functions.Function1;
 
-public final class CookieExpiryMapper implements Function1Action {
+public final class CookieExpiryMapper implements Function1 {
     public final long expiryMillis;
 
     public CookieExpiryMapper(long expiryMillis) {
@@ -15,6 +15,6 @@ public final class CookieExpiryMapper implements Function1Action {
     @Override
     public final Object invoke(Object value) {
         // The cast fails for anything but an okhttp Cookie.
-        return RetrofitClient$memoryCookieJar$1.isExpiredAt(this.expiryMillis, (Cookie) value);
+        return RetrofitClient.MemoryCookieJar.isExpiredAt(this.expiryMillis, (Cookie) value);
     }
 }

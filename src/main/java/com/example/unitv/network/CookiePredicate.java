@@ -2,7 +2,7 @@ package com.example.unitv.network;
 
 import java.util.function.Predicate;
 
-import listeners.EpisodeClickListener;
+import kotlin.jvm.functions.Function1;
 import cookies.CookieEntry;
 import cookies.CookieName;
 
@@ -23,9 +23,9 @@ public final class CookiePredicate implements Predicate {
     public final boolean test(Object candidate) {
         switch (kind) {
             case 0:
-                return RetrofitClient$memoryCookieJar$1.matchesFilter((EpisodeClickListener) target, candidate);
+                return RetrofitClient.MemoryCookieJar.matchesFilter((Function1) target, candidate);
             case 1:
-                return RetrofitClient$memoryCookieJar$1.matchesExpiry((CookieExpiryMapper) target, candidate);
+                return RetrofitClient.MemoryCookieJar.matchesExpiry((CookieExpiryMapper) target, candidate);
             default:
                 // Default branch requires target to be a CookieName and candidate a CookieEntry,
                 // or the casts throw.

@@ -1,6 +1,6 @@
 package com.example.unitv.network;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies a fresh client from RetrofitClient on each invoke.

@@ -115,6 +115,9 @@ object CacheManager {
             .apply()
     }
 
+    fun loadCacheOwner(context: Context): String? =
+        context.getSharedPreferences("AppCacheSmall", Context.MODE_PRIVATE).getString("cache_owner_v1", null)
+
     /**
      * A null info is stored as the JSON text "null", which loadUserInfo parses back to null.
      */

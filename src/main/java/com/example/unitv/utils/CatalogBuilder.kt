@@ -33,19 +33,19 @@ object CatalogBuilder {
     }
 
     /**
-     * Keeps only items whose isAdultRated is true, drops repeated seriesId keeping the first, and
+     * Drops adult-rated items, drops repeated seriesId keeping the first, and
      * caps the result at 500.
      */
     fun uniqueSeries(items: Sequence<Series>): List<Series> =
         items
-            .filter { it.isAdultRated() }
+            .filter { !it.isAdultRated() }
             .distinctBy { it.seriesId }
             .take(MAX_RESULTS)
             .toList()
 
     fun uniqueStreams(items: Sequence<VodStream>): List<VodStream> =
         items
-            .filter { it.isAdultRated() }
+            .filter { !it.isAdultRated() }
             .distinctBy { it.streamId }
             .take(MAX_RESULTS)
             .toList()

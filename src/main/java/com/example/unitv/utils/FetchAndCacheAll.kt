@@ -10,13 +10,14 @@ import com.example.unitv.network.RetrofitClient
  * true only when the whole sequence finishes; any exception not caught per list ends with a status
  * message and false.
  */
-internal suspend fun fetchAndCacheAll(
-    progress: CounterHolder,
-    serverUrl: String,
-    username: String,
-    password: String,
-    context: Context
-): Boolean  {
+class FetchAndCacheAll(
+    private val progress: (String) -> Unit,
+    private val serverUrl: String,
+    private val username: String,
+    private val password: String,
+    private val context: Context
+) {
+suspend fun run(): Boolean  {
     try {
         progress.invokeAndLogStatus("Aguarde Estamos Conectando ao servidor...")
         val api = RetrofitClient.getApiForUrl(serverUrl)
@@ -121,4 +122,5 @@ internal suspend fun fetchAndCacheAll(
         progress.invokeAndLogStatus("Falha ao baixar dados. Entrando mesmo assim...")
     }
     return false
+}
 }

@@ -95,3 +95,6 @@ object LoadingBoxHelper {
         return LoadingIndicator(view, textView, 18, recyclerView)
     }
 }
+
+/** The status sink of the warm-up and the download: shows [status] and logs it. */
+fun ((String) -> Unit).invokeAndLogStatus(status: String) = LoadingBoxHelper.invokeAndLogStatus(this, status)

@@ -8,7 +8,8 @@ import android.util.Log
  * exists and at least one of live, VOD or series lists is non-empty; false means the data should
  * be downloaded instead.
  */
-suspend fun warmUpFromDisk(progress: CounterHolder, serverUrl: String?, username: String?, context: Context): Boolean {
+class WarmUpFromDisk(private val progress: (String) -> Unit, private val serverUrl: String?, private val username: String?, private val context: Context) {
+suspend fun run(): Boolean {
     try {
         if (LoadingBoxHelper.warmedUp) {
             progress.invokeAndLogStatus("Cache já carregado. Finalizando...")
@@ -74,4 +75,5 @@ suspend fun warmUpFromDisk(progress: CounterHolder, serverUrl: String?, username
         progress.invokeAndLogStatus("Falha ao ler cache. Baixando dados...")
         return false
     }
+}
 }
