@@ -1,7 +1,7 @@
 package app.browse
 
 import android.view.View
-import app.player.ui.EmbeddedPlayer
+import androidx.media3.exoplayer.ExoPlayer
 import app.settings.AppSettings
 
 class FocusAction(
@@ -16,7 +16,7 @@ class FocusAction(
             0 -> {
                 owner.binding.progressView.visibility = View.GONE
                 owner.stopPlayback()
-                (owner.binding.playerView.player as? EmbeddedPlayer)?.let { AppSettings.lastPlayer = it }
+                (owner.binding.playerView.player as? ExoPlayer)?.let { AppSettings.lastPlayer = it }
                 owner.isPreviewing = false
                 owner.pendingUrl = null
                 owner.retryCount = 0

@@ -2,11 +2,11 @@ package app.callbacks;
 
 import com.example.unitv.models.AppInfoModel;
 
-import j3.j_2;
+import kotlin.Unit;
 import kotlinx.coroutines.CancellableContinuationImpl;
-import u3.c_2;
+import kotlin.jvm.functions.Function1;
 
-public final class AppInfoContinuation implements c_2 {
+public final class AppInfoContinuation implements Function1 {
     public final CancellableContinuationImpl continuation;
     public AppInfoContinuation(CancellableContinuationImpl continuation) { this.continuation = continuation; }
     /**
@@ -16,6 +16,6 @@ public final class AppInfoContinuation implements c_2 {
     @Override public Object invoke(Object appInfo) {
         continuation.resumeWith((AppInfoModel) appInfo);
         // Returned as the unit result.
-        return j_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,10 +2,10 @@ package app.callbacks;
 
 import android.view.View;
 
-import J1.n0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /** View holder with no state beyond its item view. */
-public final class CategoryViewHolder extends n0_2 {
+public final class CategoryViewHolder extends RecyclerView.ViewHolder {
     /**
      * Everything is read from itemView by the caller.
      */

@@ -107,14 +107,14 @@ public final class ClickActionListener implements View.OnClickListener {
             ChannelViewHolder holder = (ChannelViewHolder) adapterCallback;
             // -1 means the holder is no longer bound to a position. Using it would make the items
             // lookup throw.
-            int position = holder.b();
+            int position = holder.getBindingAdapterPosition();
             if (position != -1) {
                 LiveListAdapter adapter2 = (LiveListAdapter) streamList;
                 // selectedPosition is set before the listener is called, so the callback sees the
                 // new selection.
                 adapter2.selectedPosition = position;
                 Object itemObj = ((List) adapter2.items).get(position);
-                adapter2.clickListener.invoke(itemObj);
+                ((kotlin.jvm.functions.Function1) adapter2.clickListener).invoke(itemObj);
                 ((View) this.positiveResId).requestFocus();
             }
             break;
@@ -125,13 +125,13 @@ public final class ClickActionListener implements View.OnClickListener {
 
             LiveStreamViewHolder holder = (LiveStreamViewHolder) adapterCallback;
             // This is the same flow as kind 1 for the other holder type. Here the listener is cast
-            // to B3.g_2 before it is invoked.
-            int position = holder.b();
+            // to Function1 before it is invoked.
+            int position = holder.getBindingAdapterPosition();
             if (position != -1) {
                 LiveListAdapter adapter2 = (LiveListAdapter) streamList;
                 adapter2.selectedPosition = position;
                 Object itemObj = ((List) adapter2.items).get(position);
-                ((B3.g_2) adapter2.clickListener).invoke(itemObj);
+                ((kotlin.jvm.functions.Function1) adapter2.clickListener).invoke(itemObj);
                 ((View) this.positiveResId).requestFocus();
             }
             break;

@@ -34,7 +34,7 @@ public final class DelayedSearchTask extends TimerTask {
             default: {
                 SearchFragment fragment = (SearchFragment) target;
                 // A detached fragment has no activity, so a late timer firing is dropped silently.
-                Activity activity = fragment.g();
+                Activity activity = fragment.getActivity();
                 if (activity != null) {
                     Editable txt = text;
                     activity.runOnUiThread(new UiActionRunnable(9, fragment, txt));

@@ -4,8 +4,7 @@ import android.app.Dialog
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
-import app.order.OrderAdapter
-import app.order.OrderViewHolder
+import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.R
 import com.example.unitv.activities.MainActivity
 import com.example.unitv.models.LiveStream
@@ -14,9 +13,9 @@ import com.example.unitv.models.LiveStream
  * Channel rows for a picker dialog; clicking a row hands the channel and dialog to
  * ClickActionListener.
  */
-class LiveStreamAdapter(val items: List<LiveStream>, private val activity: MainActivity, private val dialog: Dialog) : OrderAdapter() {
+class LiveStreamAdapter(val items: List<LiveStream>, private val activity: MainActivity, private val dialog: Dialog) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrderViewHolder {
+    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(android.R.layout.simple_list_item_1, parent, false)
         val text = view.findViewById<TextView>(android.R.id.text1)
@@ -26,7 +25,7 @@ class LiveStreamAdapter(val items: List<LiveStream>, private val activity: MainA
         return CategoryViewHolder(view)
     }
 
-    public override fun onBindViewHolder(holder: OrderViewHolder, position: Int) {
+    public override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemView = (holder as CategoryViewHolder).itemView
         val canal = items[position]
         itemView.findViewById<TextView>(android.R.id.text1).text = canal.name

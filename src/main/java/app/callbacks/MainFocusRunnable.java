@@ -16,7 +16,7 @@ public final class MainFocusRunnable implements Runnable {
             case 0: {
                 MainActivity activity = this.activity;
                 android.view.View[] views = {activity.firstMenuItem, activity.secondMenuItem, activity.thirdMenuItem, activity.fourthMenuItem, activity.fifthMenuItem, activity.sixthMenuItem, activity.seventhMenuItem, activity.eighthMenuItem};
-                java.util.List list = k3.n_2.L(views);
+                java.util.List list = kotlin.collections.ArraysKt.filterNotNull(views);
                 // With no items in the list the menu is collapsed unconditionally.
                 if (list.isEmpty()) {
                     activity.setMenuExpanded(false);

@@ -33,19 +33,19 @@ public final class PinChangeClickListener implements View.OnClickListener {
         String currentPin = "";
         CharSequence currentText = currentPinInput.getText();
         if (currentText != null) { String raw = currentText.toString();
-        String trimmed = B3.l_2.F0(raw).toString();
+        String trimmed = kotlin.text.StringsKt.trim(raw).toString();
         currentPin = trimmed; }
 
         String newPin = "";
         CharSequence newText = newPinInput.getText();
         if (newText != null) { String raw = newText.toString();
-        String trimmed = B3.l_2.F0(raw).toString();
+        String trimmed = kotlin.text.StringsKt.trim(raw).toString();
         newPin = trimmed; }
 
         String confirmPin = "";
         CharSequence confirmText = confirmPinInput.getText();
         if (confirmText != null) { String raw = confirmText.toString();
-        String trimmed = B3.l_2.F0(raw).toString();
+        String trimmed = kotlin.text.StringsKt.trim(raw).toString();
         confirmPin = trimmed; }
 
         // When no PIN was ever saved, "9999" is the accepted current PIN.

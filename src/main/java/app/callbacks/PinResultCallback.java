@@ -2,14 +2,13 @@ package app.callbacks;
 
 import android.widget.Toast;
 
-import G0.r_2;
-import W1.a_2;
+import androidx.media3.exoplayer.ExoPlayer;
 import com.example.unitv.activities.PlayerActivity;
 import com.example.unitv.models.LiveStream;
-import j3.j_2;
-import u3.c_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class PinResultCallback implements c_2 {
+public final class PinResultCallback implements Function1 {
 
     /**
      * Both branches act the same, so flag has no effect on the outcome.
@@ -26,9 +25,9 @@ public final class PinResultCallback implements c_2 {
 
     @Override
     public Object invoke(Object result) {
-        // The value returned to satisfy the c_2 contract. It is returned whatever the PIN result
+        // The value returned to satisfy the Function1 contract. It is returned whatever the PIN result
         // was.
-        j_2 unitResult = j_2.a;
+        Unit unitResult = Unit.INSTANCE;
         LiveStream stream = this.stream;
 
         // Resultado da verificação do PIN
@@ -43,11 +42,11 @@ public final class PinResultCallback implements c_2 {
                     activity.openStream(stream);
                 } else {
                     Toast.makeText(activity, "PIN incorreto. Acesso negado.", Toast.LENGTH_SHORT).show();
-                    // The player may be null before playback starts, so j() is skipped in that
+                    // The player may be null before playback starts, so play() is skipped in that
                     // case.
-                    r_2 playbackController = activity.player;
+                    ExoPlayer playbackController = activity.player;
                     if (playbackController != null) {
-                        ((a_2) playbackController).j();
+                        playbackController.play();
                     }
                 }
                 break;
@@ -57,9 +56,9 @@ public final class PinResultCallback implements c_2 {
                     activity.openStream(stream);
                 } else {
                     Toast.makeText(activity, "PIN incorreto. Acesso negado.", Toast.LENGTH_SHORT).show();
-                    r_2 playbackController = activity.player;
+                    ExoPlayer playbackController = activity.player;
                     if (playbackController != null) {
-                        ((a_2) playbackController).j();
+                        playbackController.play();
                     }
                 }
                 break;

@@ -45,7 +45,7 @@ public final class RatingComparator implements Comparator {
 
                 // The second item's rating is passed first. Swapping ratingA and ratingB inverts
                 // the sort order.
-                return com.bumptech.glide.d.i(ratingA, ratingB);
+                return Double.compare(ratingA, ratingB);
             }
 
             default: {
@@ -61,7 +61,7 @@ public final class RatingComparator implements Comparator {
 
                 // This branch has the same argument order as the VodStream branch, so series sort
                 // the same way as VOD.
-                return com.bumptech.glide.d.i(ratingA, ratingB);
+                return Double.compare(ratingA, ratingB);
             }
         }
     }

@@ -57,19 +57,19 @@ public final class ResetDialogClickListener implements DialogInterface.OnClickLi
                 break;
             }
             case 1: {
-                ((ChannelListFragment) target).H().finishAffinity();
+                ((ChannelListFragment) target).requireActivity().finishAffinity();
                 break;
             }
             case 2: {
-                ((FilmesFragment) target).H().finishAffinity();
+                ((FilmesFragment) target).requireActivity().finishAffinity();
                 break;
             }
             case 3: {
-                ((SearchFragment) target).H().finishAffinity();
+                ((SearchFragment) target).requireActivity().finishAffinity();
                 break;
             }
             default: {
-                ((SeriesFragment) target).H().finishAffinity();
+                ((SeriesFragment) target).requireActivity().finishAffinity();
                 break;
             }
         }

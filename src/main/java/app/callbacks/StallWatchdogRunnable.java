@@ -3,10 +3,7 @@ package app.callbacks;
 import android.util.Log;
 import android.widget.Toast;
 
-import G0.H_2;
-import G0.O_2;
-import G0.r_2;
-import W1.a_2;
+import androidx.media3.exoplayer.ExoPlayer;
 import com.example.unitv.activities.PlayerActivity;
 import com.example.unitv.models.LiveStream;
 
@@ -19,7 +16,7 @@ import java.util.Map;
  * kind 0: watchdog de travamento; se o player continua em buffering,
  * tenta trocar automaticamente para outro stream do mesmo grupo de qualidade.
  * <p>
- * Demais kinds: chamam L() e depois j() no player.
+ * Demais kinds: chamam prepare() e depois play() no player.
  */
 public final class StallWatchdogRunnable implements Runnable {
 
@@ -45,11 +42,11 @@ public final class StallWatchdogRunnable implements Runnable {
                 // A verificação agendada já rodou
                 activity.stallCheckPending = false;
 
-                r_2 playbackController = activity.player;
+                ExoPlayer playbackController = activity.player;
 
                 // Só intervém se o player estiver travado (STATE_BUFFERING)
                 if (playbackController != null &&
-                        ((H_2) playbackController).E() == 2 /* STATE_BUFFERING */) {
+                        playbackController.getPlaybackState() == 2 /* STATE_BUFFERING */) {
 
                     String tag = activity.logTag;
                     Log.w(tag, "STALL > ${STALL_TIMEOUT_MS}ms detectado. Tentando trocar automaticamente...");
@@ -111,7 +108,7 @@ public final class StallWatchdogRunnable implements Runnable {
                         QualityCategory fallbackTier;
 
                         // The fallback depends only on the ordinal: 0 and 2 go to HD, 1 and 3 go
-                        // to FHD. Any other ordinal throws O_2.
+                        // to FHD. Any other ordinal throws NoWhenBranchMatchedException.
                         switch (quality.ordinal()) {
                             case 0:
                                 fallbackTier = QualityCategory.HD;
@@ -126,7 +123,7 @@ public final class StallWatchdogRunnable implements Runnable {
                                 fallbackTier = QualityCategory.FHD;
                                 break;
                             default:
-                                throw new O_2();
+                                throw new kotlin.NoWhenBranchMatchedException();
                         }
 
                         List<LiveStream> fallbackGroup = (List<LiveStream>) ((Map) activity.streamsByQuality).get(fallbackTier);
@@ -140,7 +137,7 @@ public final class StallWatchdogRunnable implements Runnable {
                         if (fallbackGroup != null) {
                             // Takes an element of the fallback group without checking it against
                             // the current stream; that check happens below.
-                            target = (LiveStream) k3.m_2.W(fallbackGroup);
+                            target = (LiveStream) kotlin.collections.CollectionsKt.firstOrNull(fallbackGroup);
                         }
                     }
 
@@ -152,7 +149,7 @@ public final class StallWatchdogRunnable implements Runnable {
                         // Atualização do estado = instalação do novo canal
                         activity.currentStream = target;
                         activity.currentName = target.getName();
-                        activity.streamsByQuality = k3.w_2.e;
+                        activity.streamsByQuality = kotlin.collections.MapsKt.emptyMap();
 
                         // Limpa o estado em cache do canal anterior
                         activity.cachedTitle = "";
@@ -182,14 +179,14 @@ public final class StallWatchdogRunnable implements Runnable {
 
                 // The player is re-read before each call, and each call is skipped when the player
                 // is null.
-                r_2 playbackController = activity.player;
+                ExoPlayer playbackController = activity.player;
                 if (playbackController != null) {
-                    ((H_2) playbackController).L();
+                    playbackController.prepare();
                 }
 
                 playbackController = activity.player;
                 if (playbackController != null) {
-                    ((a_2) playbackController).j();
+                    playbackController.play();
                 }
                 break;
             }

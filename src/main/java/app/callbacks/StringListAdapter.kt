@@ -3,15 +3,14 @@ package app.callbacks
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
-import app.order.OrderAdapter
-import app.order.OrderViewHolder
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * One plain text row per string, white 16sp text.
  */
-class StringListAdapter(val items: List<String>) : OrderAdapter() {
+class StringListAdapter(val items: List<String>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrderViewHolder {
+    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(android.R.layout.simple_list_item_1, parent, false)
         val text = view.findViewById<TextView>(android.R.id.text1)
@@ -21,7 +20,7 @@ class StringListAdapter(val items: List<String>) : OrderAdapter() {
         return CategoryViewHolder(view)
     }
 
-    public override fun onBindViewHolder(holder: OrderViewHolder, position: Int) {
+    public override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as CategoryViewHolder).itemView.findViewById<TextView>(android.R.id.text1).text = items[position]
     }
 

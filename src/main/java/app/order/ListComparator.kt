@@ -1,8 +1,6 @@
 package app.order
 
 import android.view.View
-import app.common.ResultPair
-import app.entries.ListEntry
 import app.ui.catalog.CategoryItem
 import com.example.unitv.activities.MainActivity
 import com.example.unitv.models.Episode
@@ -18,38 +16,8 @@ import java.util.regex.Pattern
  */
 class ListComparator(@JvmField val kind: Int) : Comparator<Any> {
     override fun compare(a: Any, b: Any): Int = when (kind) {
-        // Ordena itens pelo índice.
-        0 -> (a as OrderedItem).index - (b as OrderedItem).index
-
-        // Ordena pela presença do pai, destaque, classificação e ordem.
-        1 -> {
-            a as ItemState
-            b as ItemState
-            when {
-                (a.parent == null) != (b.parent == null) -> if (a.parent == null) 1 else -1
-                a.highlighted != b.highlighted -> if (a.highlighted) -1 else 1
-                else -> (b.rank - a.rank).takeIf { diff -> diff != 0 } ?: (a.order - b.order)
-            }
-        }
-
-        // Ordena entradas pelo índice.
-        2 -> (a as ListEntry).index - (b as ListEntry).index
-
         // Ordena vistas pelo topo.
         3 -> (a as View).top - (b as View).top
-
-        // Ordena as vistas em ordem decrescente.
-        4 -> {
-            g0.Q_2.a
-            val za = g0.F_2.m(a as View)
-            val zb = g0.F_2.m(b as View)
-            // The larger value comes first, and equal values tie.
-            when {
-                za > zb -> -1
-                za < zb -> 1
-                else -> 0
-            }
-        }
 
         // Ordena canais lógicos em ordem alfabética.
         5 -> (a as LogicalChannel).displayName.lowercase(Locale.getDefault())
@@ -114,8 +82,8 @@ class ListComparator(@JvmField val kind: Int) : Comparator<Any> {
 
         // Ordena os pares pelo valor Long, do maior para o menor.
         13 -> compareValues(
-            (b as ResultPair<*, *>).value as Long?,
-            (a as ResultPair<*, *>).value as Long?,
+            (b as Map.Entry<*, *>).value as Long?,
+            (a as Map.Entry<*, *>).value as Long?,
         )
 
         // Ordena as categorias alfabeticamente.

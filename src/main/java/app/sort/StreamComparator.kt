@@ -22,9 +22,9 @@ class StreamComparator(
      */
     override fun compare(a: Any, b: Any): Int =
         when (kind) {
-        // Buttons are sorted by w. Unpressed ones come before pressed ones, since false sorts
+        // Buttons are sorted by isChecked. Unpressed ones come before pressed ones, since false sorts
         // before true. Position in the group breaks any remaining tie.
-        0 -> compareBy<MaterialButton> { it.w }
+        0 -> compareBy<MaterialButton> { it.isChecked }
             .thenBy { it.isPressed }
             .thenBy { (target as MaterialButtonToggleGroup).indexOfChild(it) }
             .compare(a as MaterialButton, b as MaterialButton)

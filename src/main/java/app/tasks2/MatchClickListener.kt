@@ -23,33 +23,6 @@ class MatchClickListener(
 
     override fun onClick(view: View) {
         when (kind) {
-            0 -> {
-                val adapter = source as F1.k_2
-                val player = context as W1.a_2
-                // If e(29) is false nothing changes and the dialog stays open.
-                if (!player.e(29)) return
-                val exoPlayer = player as G0.H_2
-                val params = exoPlayer.G()
-                val builder = T0.i_2(params)
-                val trackInfo = away as F1.t_2
-                val trackIndices = d3.G_2.l(trackInfo.b)
-                val trackGroup = home as z0.V_2
-                val trackOverride = z0.W_2(trackGroup, trackIndices)
-                val group = trackOverride.a
-                builder.a(group.c)
-                // The override is keyed by its own group so it replaces any earlier override for
-                // that group.
-                builder.q.put(group, trackOverride)
-                builder.e(trackInfo.a.b.c)
-                exoPlayer.W(T0.j_2(builder))
-                val trackName = trackInfo.c
-                // The track label is written into the shown slot only when adapter.f is 0.
-                when (adapter.f) {
-                    0 -> adapter.g.n.e[1] = trackName
-                }
-                adapter.e.s.dismiss()
-            }
-
             else -> {
                 val jogo = source as MainActivity.JogoJson
                 val canais = jogo.canais
@@ -76,7 +49,7 @@ class MatchClickListener(
                     val listView = dialog2.findViewById<RecyclerView>(R.id.rvChannels)
                     val closeView = dialog2.findViewById<View>(R.id.btnClose)
                     closeView?.setOnClickListener(DialogDismissListener(dialog2, 1))
-                    listView.setLayoutManager(LinearLayoutManager(1))
+                    listView.setLayoutManager(LinearLayoutManager(activity))
                     // A placeholder row is shown until loadChannels fills the list.
                     val listOf = listOf("Carregando canais...")
                     listView.setAdapter(StringListAdapter(listOf))

@@ -9,9 +9,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import B3.StringUtils
 import com.example.unitv.R
-import F1.MatchClickListener
+import app.tasks2.MatchClickListener
 import i3.ImageLoader
-import J1.ListComparator
+import app.order.ListComparator
 import k3.ListUtils
 import app.callbacks.FocusChangeStyler
 

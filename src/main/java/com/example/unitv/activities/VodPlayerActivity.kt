@@ -15,7 +15,7 @@ import com.example.unitv.utils.FavoritesStore
 import d3.EmptyCollection
 import d3.MediaSourceUtils
 import E0.BufferConfig
-import F1.ActionClickListener
+import app.tasks2.ActionClickListener
 import G0.ExoPlayerImpl
 import G0.FrameEventCallback
 import G0.VideoPlayerBuilder

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.view.View;
 
 import app.callbacks.MainActivityCallback;
-import app.order.ItemDecorator;
 import app.tasks2.CategoryAdapter;
 import app.ui.catalog.CategoryViewHolder;
 import app.ui.catalog.LiveListAdapter;
@@ -18,7 +17,7 @@ import com.example.unitv.models.VodStream;
 
 import java.util.List;
 
-import functions.Function1Action;
+import kotlin.jvm.functions.Function1;
 
 public final class ClickActionHandler implements android.view.View.OnClickListener {
     public final int kind;
@@ -39,7 +38,7 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
         switch (kind) {
             case 0:
                 ((Dialog) target).dismiss();
-                ((Function1Action) arg).invoke(false);
+                ((Function1) arg).invoke(false);
                 break;
             case 1:
                 int code = MainActivity.code;
@@ -47,20 +46,19 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
                 ((MainActivity) arg).finishAffinity();
                 break;
             case 2:
-                int position = ((CategoryViewHolder) target).adapterPosition();
+                int position = ((CategoryViewHolder) target).getBindingAdapterPosition();
                 // -1 means the holder is no longer bound, so stale clicks are ignored.
                 if (position != -1) {
                     CategoryAdapter categoryAdapter = (CategoryAdapter) arg;
                     int previous = categoryAdapter.selectedPosition;
                     categoryAdapter.selectedPosition = position;
-                    ItemDecorator itemDecorator = categoryAdapter.observers;
                     // Both the old and new rows are redrawn so the highlight moves; when they are
                     // equal the same row is notified twice.
-                    itemDecorator.notifyRangeChanged(previous, 1, null);
-                    itemDecorator.notifyRangeChanged(categoryAdapter.selectedPosition, 1, null);
+                    categoryAdapter.notifyItemChanged(previous);
+                    categoryAdapter.notifyItemChanged(categoryAdapter.selectedPosition);
                     // The item is read at the clicked position after selection is stored.
                     Object item = ((List) categoryAdapter.items).get(position);
-                    ((Function1Action) categoryAdapter.aux).invoke(item);
+                    ((Function1) categoryAdapter.aux).invoke(item);
                     break;
                 }
                 break;
@@ -68,7 +66,7 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
                 ((EpisodeClickListener) target).invoke((Episode) arg);
                 break;
             case 4:
-                LiveListAdapter.selectPosition(((TextViewHolder) arg).adapterPosition(), (LiveListAdapter) target);
+                LiveListAdapter.selectPosition(((TextViewHolder) arg).getBindingAdapterPosition(), (LiveListAdapter) target);
                 break;
             case 5:
                 ((MainActivityCallback) target).invoke((Series) arg);

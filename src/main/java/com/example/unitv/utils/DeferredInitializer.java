@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
-import collections.CollectionUtils2;
-import functions.Function0;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 import okhttp3.OkHttpClient;
 
 public final class DeferredInitializer implements Function0 {
@@ -25,7 +25,7 @@ public final class DeferredInitializer implements Function0 {
             case 1:
                 Iterable iterable = DialogSubmitHelper.keys;
                 // Presized from the source when its size is known; the list grows otherwise.
-                Collection destination = new ArrayList(CollectionUtils2.sizeOrDefault(iterable));
+                Collection destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 Iterator iterator = iterable.iterator();
                 while (iterator.hasNext()) {
                     destination.add(DialogSubmitHelper.fromKey((String) iterator.next()));
@@ -36,11 +36,11 @@ public final class DeferredInitializer implements Function0 {
                 try {
                     result = Class.forName("androidx.media3.exoplayer.dash.DashMediaSource");
                 } catch (Throwable error) {
-                    result = android.support.v4.media.session.b_2.q(error);
+                    result = kotlin.ResultKt.createFailure(error);
                 }
                 // True unless the lookup ended in a Failure, so any Throwable, not just
                 // ClassNotFoundException, reports false.
-                return Boolean.valueOf(!(result instanceof result.Failure));
+                return Boolean.valueOf(!(result instanceof kotlin.Result.Failure));
         }
     }
 }

@@ -4,13 +4,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import functions.Function1Action;
+import kotlin.jvm.functions.Function1;
 
 public final class DialogBackKeyListener implements DialogInterface.OnKeyListener {
     public final Dialog dialog;
-    public final Function1Action onResult;
+    public final Function1 onResult;
 
-    public DialogBackKeyListener(Dialog dialog, Function1Action onResult) {
+    public DialogBackKeyListener(Dialog dialog, Function1 onResult) {
         this.dialog = dialog;
         this.onResult = onResult;
     }

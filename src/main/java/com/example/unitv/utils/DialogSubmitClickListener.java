@@ -6,16 +6,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import functions.Function1Action;
+import kotlin.jvm.functions.Function1;
 
 public final class DialogSubmitClickListener implements android.view.View.OnClickListener {
     public final EditText input;
     public final Context context;
     public final Dialog dialog;
-    public final Function1Action onSubmit;
+    public final Function1 onSubmit;
     public final TextView messageView;
 
-    public DialogSubmitClickListener(EditText input, Context context, Dialog dialog, Function1Action onSubmit, TextView messageView) {
+    public DialogSubmitClickListener(EditText input, Context context, Dialog dialog, Function1 onSubmit, TextView messageView) {
         this.input = input;
         this.context = context;
         this.dialog = dialog;

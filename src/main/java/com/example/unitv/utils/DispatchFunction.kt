@@ -2,11 +2,7 @@ package com.example.unitv.utils
 
 import android.view.KeyEvent
 import androidx.recyclerview.widget.RecyclerView
-import j3.j_2
-import kotlin.coroutines.CombinedContext
-import kotlin.coroutines.CoroutineContext
-import kotlin.jvm.internal.p_2
-import m.Y0_2
+import widget.ClearCacheTask
 import search.SearchBarHelper
 
 // kind 0: trata teclas do campo de busca; os demais repassam os elementos ao CombinedContext.
@@ -17,21 +13,12 @@ class DispatchFunction(
 ) : (Any?, Any?) -> Any? {
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        if (kind != 0) {
-            return CombinedContext.b(
-                first as Array<CoroutineContext>,
-                second as p_2,
-                p1 as j_2,
-                p2 as CoroutineContext.Element
-            )
-        }
-
         val keyCode = p1 as Int
         val event = p2 as KeyEvent?
         if (event == null || event.action != 0) {
             return false
         }
-        val searchField = first as Y0_2
+        val searchField = first as ClearCacheTask
         val results = second as RecyclerView
         return when (keyCode) {
             // Down, Tab, Enter and numpad Enter move focus to the first result and return whatever

@@ -1,7 +1,5 @@
 package com.example.unitv.utils;
 
-import app.order.ItemHolder;
-
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -32,18 +30,15 @@ public final class DpadDownFocusListener implements android.view.View.OnKeyListe
                     if (focused != null) {
                         // Resolves the list child holding the focused view, which may sit deep
                         // inside the item.
-                        itemView = recyclerView.E(focused);
+                        itemView = recyclerView.findContainingItemView(focused);
                     }
                     // Stays -1 when nothing is focused, the view is detached, or the holder has no
                     // owner.
                     int bindingAdapterPosition = -1;
                     if (itemView != null) {
-                        ItemHolder holder = RecyclerView.N(itemView);
+                        RecyclerView.ViewHolder holder = recyclerView.findContainingViewHolder(itemView);
                         if (holder != null) {
-                            RecyclerView owner = holder.owner;
-                            if (owner != null) {
-                                bindingAdapterPosition = owner.K(holder);
-                            }
+                                bindingAdapterPosition = holder.getBindingAdapterPosition();
                         }
                     }
                     // Focus leaves the list for the target only from the top row; otherwise the
@@ -59,13 +54,10 @@ public final class DpadDownFocusListener implements android.view.View.OnKeyListe
                     RecyclerView recyclerView = this.list;
                     // The default kind is attached to the item view itself, so the key's source
                     // view is used directly.
-                    ItemHolder holder = RecyclerView.N(view);
+                    RecyclerView.ViewHolder holder = recyclerView.findContainingViewHolder(view);
                     int bindingAdapterPosition = -1;
                     if (holder != null) {
-                        RecyclerView owner = holder.owner;
-                        if (owner != null) {
-                            bindingAdapterPosition = owner.K(holder);
-                        }
+                            bindingAdapterPosition = holder.getBindingAdapterPosition();
                     }
                     if (SearchBarHelper.isTopRow(recyclerView, bindingAdapterPosition)) {
                         this.target.requestFocus();

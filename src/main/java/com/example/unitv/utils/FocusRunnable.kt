@@ -42,7 +42,7 @@ class FocusRunnable(
             else -> {
                 // Looks up the holder at adapter position 0, which works even if the first visible
                 // child is another item.
-                val holder = recyclerView.I(0)
+                val holder = recyclerView.findViewHolderForAdapterPosition(0)
                 if (holder != null) {
                     val view = holder.itemView
                     if (view != null) {

@@ -4,10 +4,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.order.OrderTask;
 import app.tasks.MultiTaskRunnable;
 
-public final class ViewPostTask extends OrderTask {
+public final class ViewPostTask extends RecyclerView.AdapterDataObserver {
     public final RecyclerView list;
     public final View view;
 

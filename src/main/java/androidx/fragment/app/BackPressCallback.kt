@@ -1,0 +1,14 @@
+package androidx.fragment.app
+
+import android.app.Activity
+import androidx.activity.OnBackPressedCallback
+
+/**
+ * The app's back handler for the provider screens (1 = Disney+, 2 = Globoplay), placed by the
+ * shrinker in a fragment package: back closes the screen.
+ */
+class BackPressCallback(private val activity: Activity, val kind: Int) : OnBackPressedCallback(true) {
+    override fun handleOnBackPressed() {
+        activity.finish()
+    }
+}
