@@ -3,6 +3,8 @@ package app.callbacks;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
+import java.util.List;
+
 /**
  * Listener do player que, quando o estado chega a 3 (READY),
  * faz o seek para a posição informada e depois se remove do player.

@@ -1,9 +1,17 @@
 package app.tasks
 
+import android.content.Context
+import android.graphics.SurfaceTexture
+import android.graphics.Typeface
+import android.net.Uri
+import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.media.session.ChannelNameUtils
 import android.util.Log
+import android.view.Surface
 import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
@@ -33,7 +41,9 @@ import com.example.unitv.models.LogicalChannel
 import com.example.unitv.utils.AppSessionStore
 import com.example.unitv.utils.DpadDownFocusListener
 import kotlinx.coroutines.launch
+import java.util.Arrays
 import java.util.Locale
+import java.util.Random
 import java.util.regex.Pattern
 
 class MultiTaskRunnable(val taskId: Int, val target: Any?, val payload: Any?) : Runnable {

@@ -1,9 +1,11 @@
 package app.tasks2
 
 import android.app.AlertDialog
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
+import com.example.unitv.R
 import com.example.unitv.activities.LoginActivity
 import com.example.unitv.activities.VodPlayerActivity
 import com.example.unitv.utils.FavoritesStore

@@ -1,13 +1,17 @@
 package app.tasks2
 
+import android.app.Activity
 import android.app.ActivityManager
 import android.app.Dialog
 import android.content.Context
 import android.graphics.ImageDecoder
 import android.graphics.drawable.AnimatedImageDrawable
 import android.os.Build
+import android.os.Trace
 import android.widget.EditText
 import android.widget.ImageView
+
+import androidx.media3.ui.DefaultTimeBar
 
 import app.browse.FocusAction
 import app.browse.SeriesDetailFragment
@@ -23,6 +27,7 @@ import com.example.unitv.activities.BackgroundView
 import com.example.unitv.activities.LogoView
 import com.example.unitv.activities.SearchActivity
 import com.example.unitv.activities.SettingsActivity
+import com.google.android.material.sidesheet.SideSheetBehavior
 
 import kotlin.math.max
 

@@ -4,12 +4,12 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import m.w_2
+import androidx.appcompat.widget.AppCompatImageView
 
 class LogoView(
     context: Context,
     attrs: AttributeSet?
-) : w_2(context, attrs, 0) {
+) : AppCompatImageView(context, attrs, 0) {
 
     private val logoUrl = "https://media.example/img/logo.png"
     private val label = ""
