@@ -9,11 +9,11 @@ class MainActivityGetter(
 ) : Lambda<Any?>(0), Function0<Any?> {
 
     /**
-     * Tab 0 and tab 1 have their own getters; any other value falls back to a().
+     * The three getters of `by viewModels()`: tab 0 the store, tab 1 the factory, any other value the creation extras.
      */
     override operator fun invoke(): Any? = when (tab) {
-        0 -> activity.i()
-        1 -> activity.d()
-        else -> activity.a()
+        0 -> activity.viewModelStore
+        1 -> activity.defaultViewModelProviderFactory
+        else -> activity.defaultViewModelCreationExtras
     }
 }

@@ -22,7 +22,7 @@ class TmdbOverviewFetcher(
 
             val type = if (isTv) "tv" else "movie"
             val query = java.net.URLEncoder.encode(cleanTitle, "UTF-8")
-            var tmdbUrl = "https://api.themoviedb.org/3/search/$type?api_key=YOUR_TMDB_API_KEY&query=$query&language=pt-BR"
+            var tmdbUrl = "${activity.tmdbBaseUrl}/3/search/$type?api_key=YOUR_TMDB_API_KEY&query=$query&language=pt-BR"
             // TV searches filter by first air date year, movies by release year; no year means no
             // filter.
             if (year != null) tmdbUrl += if (isTv) "&first_air_date_year=$year" else "&year=$year"
