@@ -1,8 +1,8 @@
 package app.browse
 
 import android.view.View
-import app.player.ui.EmbeddedPlayer
-import app.settings.AppSettings
+import androidx.media3.exoplayer.ExoPlayer
+import playback.PlayerHolder
 
 class FocusAction(
     private val mode: Int,
@@ -16,7 +16,7 @@ class FocusAction(
             0 -> {
                 owner.binding.progressView.visibility = View.GONE
                 owner.stopPlayback()
-                (owner.binding.playerView.player as? EmbeddedPlayer)?.let { AppSettings.lastPlayer = it }
+                (owner.binding.playerView.player as? ExoPlayer)?.let { PlayerHolder.player = it }
                 owner.isPreviewing = false
                 owner.pendingUrl = null
                 owner.retryCount = 0
@@ -24,7 +24,7 @@ class FocusAction(
             }
 
             else -> {
-                val firstItem = owner.binding.recyclerCanais.I(0)
+                val firstItem = owner.binding.recyclerCanais.findViewHolderForAdapterPosition(0)
                 // If the first row has no view yet, focus goes to the list itself.
                 val target = firstItem?.itemView ?: owner.binding.recyclerCanais
                 target.requestFocus()

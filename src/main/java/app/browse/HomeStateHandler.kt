@@ -3,7 +3,6 @@ package app.browse
 import android.content.Intent
 import android.util.Log
 import android.widget.Toast
-import app.AppSettings
 import app.callbacks.CallbackLambda
 import app.callbacks.CategoryInfoSource
 import app.order.ListComparator
@@ -14,6 +13,7 @@ import com.example.unitv.models.LiveCategory
 import com.example.unitv.models.LogicalChannel
 import com.example.unitv.utils.AppSessionStore
 import com.example.unitv.utils.DialogSubmitHelper
+import playback.PlayerHolder
 
 /**
  * Callback for the channel screen; action picks the meaning of the value: 0 message toast, 1 and 2
@@ -72,18 +72,18 @@ class HomeStateHandler(private val action: Int, private val fragment: ChannelLis
                     // Canal já em reprodução: abre o player em tela cheia
                     val playbackUrls = fragment.currentUrls
                     if (playbackUrls != null) {
+                        val position = fragment.binding.playerView.player?.currentPosition ?: 0L
                         // The local player is released before the fullscreen player starts.
                         fragment.releasePlayer()
                         fragment.isPlayerOpen = true
-                        val mPlayer = AppSettings.player
+                        val mPlayer = PlayerHolder.player
                         if (mPlayer != null) {
                             fragment.binding.playerView.player = null
                         }
                         val intent = Intent(fragment.activity, PlayerActivity::class.java)
                         intent.putExtra("extra_primary_url", playbackUrls.first)
                         intent.putExtra("extra_fallback_url", playbackUrls.second)
-                        // The player was cleared above, so this value is always 0L.
-                        intent.putExtra("extra_start_position", fragment.binding.playerView.player?.currentPosition ?: 0L)
+                        intent.putExtra("extra_start_position", position)
                         fragment.playerLauncher.launch(intent)
                     }
                 } else if (currentChannel.streams.isNotEmpty()) {

@@ -1,8 +1,8 @@
 package app.browse
 
-import app.common.AppSettings
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.tasks2.DispatchRunnable
+import playback.PlayerHolder
 
 /**
  * Runs one of several posted UI actions picked by mode; every branch except the fallback assumes
@@ -20,7 +20,7 @@ class ScrollFocusRunnable(val mode: Int, val fragment: ChannelListFragment) : Ru
                     // Scroll to the selected channel
                     val rv = j.binding!!.channelList
                     val lm = rv.getLayoutManager()
-                    (lm as? LinearLayoutManager)?.o0(selectedPos)
+                    (lm as? LinearLayoutManager)?.scrollToPosition(selectedPos)
                     // The 50 ms delay gives the list time to lay out the scrolled row before its
                     // view holder is looked up for focus.
                     j.binding!!.channelList.postDelayed(ScrollToPositionRunnable(j, selectedPos, 0), 50L)
@@ -34,11 +34,11 @@ class ScrollFocusRunnable(val mode: Int, val fragment: ChannelListFragment) : Ru
             2 -> {
                 val j = fragment
                 val lm = j.binding!!.channelList.getLayoutManager()
-                (lm as? LinearLayoutManager)?.a1(0)
-                val reveal = FocusAction(mode = 1, fragment = j)
+                (lm as? LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
+                val reveal = FocusAction(mode = 1, owner = j)
                 // The holder is null when row 0 is not laid out yet; focus then goes to the list
                 // itself and a follow-up action is posted.
-                val vh = j.binding!!.channelList.I(0)
+                val vh = j.binding!!.channelList.findViewHolderForAdapterPosition(0)
                 if (vh != null && vh.itemView != null) {
                     vh.itemView.requestFocus()
                 } else {
@@ -61,8 +61,8 @@ class ScrollFocusRunnable(val mode: Int, val fragment: ChannelListFragment) : Ru
                 if (sel != null) {
                     // With a player attached and a player setting present, playback is stopped
                     // instead of starting the selected stream.
-                    if (j.binding!!.playerView.getPlayer() != null && AppSettings.player != null) {
-                        j.playerManager.playbackController?.stop()
+                    if (j.binding!!.playerView.getPlayer() != null && PlayerHolder.player != null) {
+                        j.stopPlayback()
                     } else {
                         j.playLive(sel)
                     }

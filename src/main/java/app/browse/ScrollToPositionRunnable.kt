@@ -12,7 +12,7 @@ class ScrollToPositionRunnable(val fragment: ChannelListFragment, val position: 
         when (mode) {
             0 -> {
                 // Focus channel
-                val vh = fragment.binding!!.channelList.I(position)
+                val vh = fragment.binding!!.channelList.findViewHolderForAdapterPosition(position)
                 // No holder means the row is off screen or not yet laid out, so focus is left
                 // unchanged.
                 if (vh != null && vh.itemView != null) {
@@ -25,8 +25,8 @@ class ScrollToPositionRunnable(val fragment: ChannelListFragment, val position: 
                 val lm = j.binding!!.categoryList.getLayoutManager()
                 val llm = lm as? LinearLayoutManager
                 val pos = position
-                llm?.a1(pos)
-                val vh = j.binding!!.categoryList.I(position)
+                llm?.scrollToPositionWithOffset(pos, 0)
+                val vh = j.binding!!.categoryList.findViewHolderForAdapterPosition(position)
                 if (vh != null && vh.itemView != null) {
                     vh.itemView.requestFocus()
                 }
@@ -40,11 +40,11 @@ class ScrollToPositionRunnable(val fragment: ChannelListFragment, val position: 
                 if (pos >= 0) {
                     val lm = j.binding!!.channelList.getLayoutManager()
                     val llm = lm as? LinearLayoutManager
-                    llm?.o0(pos)
+                    llm?.scrollToPosition(pos)
 
                     // Looked up right after scrolling, so this can still be null if layout has not
                     // run; focus is then simply skipped.
-                    val vh = j.binding!!.channelList.I(pos)
+                    val vh = j.binding!!.channelList.findViewHolderForAdapterPosition(pos)
                     if (vh != null && vh.itemView != null) {
                         vh.itemView.requestFocus()
                     }

@@ -75,12 +75,12 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
                 val channels = data as List<LiveStream>
                 if (!isFavorites && !categoria.categoryName.equals(activity.favoritesCategoryName, ignoreCase = true)) {
                     val list = channels.filter { it.categoryId == categoria.categoryId }
-                    activity.CanalAdapterPlayer.updateList(list)
+                    activity.CanalAdapterPlayer.setItems(list)
                 } else {
                     val favorites = FavoritesStore.getFavoriteIds(activity)
                     // Favorites are stored as string ids, so streamId is converted before lookup.
                     val list = channels.filter { favorites.contains(it.streamId.toString()) }
-                    activity.CanalAdapterPlayer.updateList(list)
+                    activity.CanalAdapterPlayer.setItems(list)
                 }
                 return Unit
             }

@@ -107,14 +107,14 @@ public final class ClickActionListener implements View.OnClickListener {
             ChannelViewHolder holder = (ChannelViewHolder) adapterCallback;
             // -1 means the holder is no longer bound to a position. Using it would make the items
             // lookup throw.
-            int position = holder.b();
+            int position = holder.getBindingAdapterPosition();
             if (position != -1) {
                 LiveListAdapter adapter2 = (LiveListAdapter) streamList;
                 // selectedPosition is set before the listener is called, so the callback sees the
                 // new selection.
-                adapter2.selectedPosition = position;
-                Object itemObj = ((List) adapter2.items).get(position);
-                adapter2.clickListener.invoke(itemObj);
+                adapter2.setSelectedPosition(position);
+                Object itemObj = ((List) adapter2.getItems()).get(position);
+                ((kotlin.jvm.functions.Function1) adapter2.getClickListener()).invoke(itemObj);
                 ((View) this.positiveResId).requestFocus();
             }
             break;
@@ -124,14 +124,13 @@ public final class ClickActionListener implements View.OnClickListener {
             // Atualiza selectedPosition e notifica o listener.
 
             LiveStreamViewHolder holder = (LiveStreamViewHolder) adapterCallback;
-            // This is the same flow as kind 1 for the other holder type. Here the listener is cast
-            // to B3.g_2 before it is invoked.
-            int position = holder.b();
+            // This is the same flow as kind 1 for the other holder type.
+            int position = holder.getBindingAdapterPosition();
             if (position != -1) {
                 LiveListAdapter adapter2 = (LiveListAdapter) streamList;
-                adapter2.selectedPosition = position;
-                Object itemObj = ((List) adapter2.items).get(position);
-                ((B3.g_2) adapter2.clickListener).invoke(itemObj);
+                adapter2.setSelectedPosition(position);
+                Object itemObj = ((List) adapter2.getItems()).get(position);
+                ((kotlin.jvm.functions.Function1) adapter2.getClickListener()).invoke(itemObj);
                 ((View) this.positiveResId).requestFocus();
             }
             break;

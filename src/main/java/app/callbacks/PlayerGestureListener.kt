@@ -15,7 +15,7 @@ class PlayerGestureListener(private val activity: PlayerActivity) :
             return false
         }
         if (!activity.isInfoOverlayVisible()) {
-            activity.showInfoOverlay()
+            activity.showChannelInfoOverlay()
         } else {
             activity.hideInfoOverlay()
             // Focus goes back to the player so remote key input keeps reaching it after the

@@ -29,16 +29,16 @@ public final class QualityClickListener implements View.OnClickListener {
             case 0:
                 // Each branch returns at once, so exactly one switchQuality call happens per
                 // click.
-                this.activity.switchQuality(QualityCategory.HEVC);
+                this.activity.cycleQuality(QualityCategory.HEVC);
                 return;
             case 1:
-                this.activity.switchQuality(QualityCategory.SD);
+                this.activity.cycleQuality(QualityCategory.SD);
                 return;
             case 2:
-                this.activity.switchQuality(QualityCategory.HD);
+                this.activity.cycleQuality(QualityCategory.HD);
                 return;
             default:
-                this.activity.switchQuality(QualityCategory.FHD);
+                this.activity.cycleQuality(QualityCategory.FHD);
                 return;
         }
     }

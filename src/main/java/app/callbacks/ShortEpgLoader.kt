@@ -9,25 +9,24 @@ import com.example.unitv.models.LiveStream
  * loader when the request is refused or fails.
  */
 class ShortEpgLoader(
-    private val streamId: String,
-    private val epgChannel: String,
-    private val limit: Int,
+    private val username: String,
+    private val password: String,
+    private val streamId: Int,
     private val playerActivity: PlayerActivity,
     private val liveStream: LiveStream
 ) {
     suspend fun load() {
         try {
-            // The third API parameter keeps its default value
-            val response = com.example.unitv.network.RetrofitClient.apiService.getShortEpg(streamId, epgChannel, streamId = limit, limit = 4)
+            val response = com.example.unitv.network.RetrofitClient.apiService.getShortEpg(username, password, streamId = streamId, limit = 4)
             // A successful response may still have a null body, in which case null listings are
             // passed on.
             if (response.isSuccessful) {
                 val epg = response.body()
-                playerActivity.updateEpgListings(epg?.epgListings)
+                playerActivity.applyEpgListings(epg?.epgListings)
                 // The overlay is only redrawn when visible, so a hidden overlay picks up new
                 // listings the next time it is shown.
                 if (playerActivity.isInfoOverlayVisible()) {
-                    playerActivity.refreshInfoOverlay()
+                    playerActivity.updateEpgViews()
                 }
             } else {
                 val code = response.code()
@@ -35,9 +34,9 @@ class ShortEpgLoader(
                 // Only HTTP 403 triggers the fallback; every other error code is logged and left
                 // without listings.
                 if (code == 403) {
-                    if (PlayerActivity.loadEpgFallback(playerActivity, streamId, epgChannel, liveStream)) {
+                    if (PlayerActivity.fetchXmltv(playerActivity, username, password, liveStream)) {
                         if (playerActivity.isInfoOverlayVisible()) {
-                            playerActivity.refreshInfoOverlay()
+                            playerActivity.updateEpgViews()
                         }
                     }
                 }
@@ -46,9 +45,9 @@ class ShortEpgLoader(
             Log.e(playerActivity.tag, "EPG_DEBUG: erro ${e.message}")
             // The fallback runs inside its own try so that a second failure cannot escape load().
             try {
-                if (PlayerActivity.loadEpgFallback(playerActivity, streamId, epgChannel, liveStream)) {
+                if (PlayerActivity.fetchXmltv(playerActivity, username, password, liveStream)) {
                     if (playerActivity.isInfoOverlayVisible()) {
-                        playerActivity.refreshInfoOverlay()
+                        playerActivity.updateEpgViews()
                     }
                 }
             } catch (ignored: Exception) {

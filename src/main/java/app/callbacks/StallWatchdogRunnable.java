@@ -3,13 +3,12 @@ package app.callbacks;
 import android.util.Log;
 import android.widget.Toast;
 
-import G0.H_2;
-import G0.O_2;
-import G0.r_2;
-import W1.a_2;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 import com.example.unitv.activities.PlayerActivity;
 import com.example.unitv.models.LiveStream;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -19,7 +18,7 @@ import java.util.Map;
  * kind 0: watchdog de travamento; se o player continua em buffering,
  * tenta trocar automaticamente para outro stream do mesmo grupo de qualidade.
  * <p>
- * Demais kinds: chamam L() e depois j() no player.
+ * Demais kinds: chamam prepare() e depois play() no player.
  */
 public final class StallWatchdogRunnable implements Runnable {
 
@@ -43,29 +42,29 @@ public final class StallWatchdogRunnable implements Runnable {
                 PlayerActivity activity = this.activity;
 
                 // A verificação agendada já rodou
-                activity.stallCheckPending = false;
+                activity.stallWatchdogActive = false;
 
-                r_2 playbackController = activity.player;
+                ExoPlayer playbackController = activity.player;
 
                 // Só intervém se o player estiver travado (STATE_BUFFERING)
                 if (playbackController != null &&
-                        ((H_2) playbackController).E() == 2 /* STATE_BUFFERING */) {
+                        playbackController.getPlaybackState() == Player.STATE_BUFFERING) {
 
-                    String tag = activity.logTag;
-                    Log.w(tag, "STALL > ${STALL_TIMEOUT_MS}ms detectado. Tentando trocar automaticamente...");
+                    String tag = activity.tag;
+                    Log.w(tag, "STALL detectado. Tentando trocar automaticamente...");
 
                     // Atualiza categorização se necessário
-                    if (((Map) activity.streamsByQuality).isEmpty()) {
+                    if (((Map) activity.qualityMap).isEmpty()) {
                         // Groups are rebuilt lazily when the map is empty.
-                        activity.streamsByQuality = activity.buildQualityGroups();
+                        activity.qualityMap = activity.buildQualityOptions();
                     }
 
-                    LiveStream current = activity.currentStream;
+                    LiveStream current = activity.currentChannelStream;
 
                     // Usa nome atual do canal; se não houver, usa o último nome conhecido
                     String name = (current != null && current.getName() != null)
                             ? current.getName()
-                            : activity.currentName;
+                            : activity.currentChannelName;
 
                     // Categoria de qualidade atual
                     QualityCategory quality = PlayerActivity.qualityOf(name);
@@ -73,7 +72,7 @@ public final class StallWatchdogRunnable implements Runnable {
                     // ID atual para evitar retorno ao mesmo stream
                     Integer currentId = (current != null) ? current.getStreamId() : null;
 
-                    List<LiveStream> group = (List<LiveStream>) ((Map) activity.streamsByQuality).get(quality);
+                    List<LiveStream> group = (List<LiveStream>) ((Map) activity.qualityMap).get(quality);
                     LiveStream target = null;
 
                     // A group of one stream offers nothing else to rotate to, so it goes straight
@@ -96,7 +95,7 @@ public final class StallWatchdogRunnable implements Runnable {
                         int nextIndex = (i + 1 + group.size()) % group.size();
                         // The chosen index is stored even if the candidate is then rejected as the
                         // current stream.
-                        activity.indexByQuality.put(quality, nextIndex);
+                        activity.qualityIndexes.put(quality, nextIndex);
 
                         LiveStream candidate = group.get(nextIndex);
 
@@ -111,7 +110,7 @@ public final class StallWatchdogRunnable implements Runnable {
                         QualityCategory fallbackTier;
 
                         // The fallback depends only on the ordinal: 0 and 2 go to HD, 1 and 3 go
-                        // to FHD. Any other ordinal throws O_2.
+                        // to FHD. Any other ordinal throws.
                         switch (quality.ordinal()) {
                             case 0:
                                 fallbackTier = QualityCategory.HD;
@@ -126,47 +125,45 @@ public final class StallWatchdogRunnable implements Runnable {
                                 fallbackTier = QualityCategory.FHD;
                                 break;
                             default:
-                                throw new O_2();
+                                throw new IllegalStateException();
                         }
 
-                        List<LiveStream> fallbackGroup = (List<LiveStream>) ((Map) activity.streamsByQuality).get(fallbackTier);
+                        List<LiveStream> fallbackGroup = (List<LiveStream>) ((Map) activity.qualityMap).get(fallbackTier);
 
                         // SD is tried only when the fallback tier has no entry at all. An empty
                         // list stays as it is.
                         if (fallbackGroup == null) {
-                            fallbackGroup = (List<LiveStream>) ((Map) activity.streamsByQuality).get(QualityCategory.SD);
+                            fallbackGroup = (List<LiveStream>) ((Map) activity.qualityMap).get(QualityCategory.SD);
                         }
 
                         if (fallbackGroup != null) {
                             // Takes an element of the fallback group without checking it against
                             // the current stream; that check happens below.
-                            target = (LiveStream) k3.m_2.W(fallbackGroup);
+                            target = fallbackGroup.isEmpty() ? null : (LiveStream) fallbackGroup.get(0);
                         }
                     }
 
                     // Se achou alternativa válida e é diferente do atual, executa a troca
                     if (target != null && (current == null || target.getStreamId() != current.getStreamId())) {
 
-                        Toast.makeText(activity, "$reason: ${target.name}", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "Trocando para: " + target.getName(), Toast.LENGTH_SHORT).show();
 
                         // Atualização do estado = instalação do novo canal
-                        activity.currentStream = target;
-                        activity.currentName = target.getName();
-                        activity.streamsByQuality = k3.w_2.e;
+                        activity.currentChannelStream = target;
+                        activity.currentChannelName = target.getName();
+                        activity.qualityMap = Collections.emptyMap();
 
                         // Limpa o estado em cache do canal anterior
-                        activity.cachedTitle = "";
-                        activity.cachedSubtitle = "";
-                        activity.cachedDescription = "";
-                        activity.cachedStartTime = "";
-                        activity.cachedEndTime = "";
-                        activity.cachedData = null;
-                        activity.cachedAtMillis = 0L;
+                        activity.epgNow = "";
+                        activity.epgNext = "";
+                        activity.epgNext2 = "";
+                        activity.epgNext3 = "";
+                        activity.synopsis = "";
+                        activity.lastEpgStreamId = null;
+                        activity.lastEpgFetchTime = 0L;
 
-                        // The player is reset before loading is shown and the new stream plays.
-                        activity.resetPlayer();
-                        activity.showLoading(true);
-                        activity.playStream(target);
+                        // The new stream plays (with the spinner) in the same player.
+                        activity.switchChannel(target);
                         return;
                     }
 
@@ -182,14 +179,14 @@ public final class StallWatchdogRunnable implements Runnable {
 
                 // The player is re-read before each call, and each call is skipped when the player
                 // is null.
-                r_2 playbackController = activity.player;
+                ExoPlayer playbackController = activity.player;
                 if (playbackController != null) {
-                    ((H_2) playbackController).L();
+                    playbackController.prepare();
                 }
 
                 playbackController = activity.player;
                 if (playbackController != null) {
-                    ((a_2) playbackController).j();
+                    playbackController.play();
                 }
                 break;
             }

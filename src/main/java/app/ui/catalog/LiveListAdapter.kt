@@ -39,7 +39,8 @@ class LiveListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         setHasStableIds(true)
     }
 
-    constructor(onStreamClicked: B3.g_2) {
+    /** Mode 1 (LiveStream rows); [streamMode] only tells this constructor apart from mode 0's on the JVM. */
+    constructor(onStreamClicked: (LiveStream) -> Unit, @Suppress("UNUSED_PARAMETER") streamMode: Int) {
         mode = 1
         this.clickListener = onStreamClicked
         selectedPosition = RecyclerView.NO_POSITION
@@ -110,8 +111,6 @@ class LiveListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (!logoUrl.isNullOrBlank()) {
                     Glide.with(v.context)
                         .load(logoUrl)
-                        .j()
-                        .e()
                         .into(icon)
                 } else {
                     icon.setImageResource(R.drawable.ic_tv_placeholder)
@@ -146,8 +145,6 @@ class LiveListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (!logoUrl.isNullOrBlank()) {
                     Glide.with(v.context)
                         .load(item.streamIcon)
-                        .j()
-                        .e()
                         .into(icon)
                 } else {
                     icon.setImageResource(R.drawable.ic_tv_placeholder)

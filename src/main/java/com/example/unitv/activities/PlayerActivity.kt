@@ -20,17 +20,27 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.hls.HlsMediaSource
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import androidx.media3.extractor.DefaultExtractorsFactory
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.CategoryInfo
 import app.callbacks.CategoryInfoSource
-import callbacks.CategorySelectionHandler
+import app.callbacks.CallbackLambda as CategorySelectionHandler
 import app.callbacks.FocusChangeStyler
 import app.callbacks.PlayerGestureListener
-import callbacks.QualityLevel
+import app.callbacks.QualityCategory as QualityLevel
+import app.callbacks.StallWatchdogRunnable
 import app.tasks2.CategoryAdapter
 import app.ui.catalog.LiveListAdapter
 import com.example.unitv.R
@@ -45,11 +55,12 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.regex.Pattern
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listeners.PlayerListener
+import kotlinx.coroutines.withContext
 import playback.PlayerHolder
 
-class PlayerActivity : g.j_2() {
+class PlayerActivity : AppCompatActivity() {
 
     companion object {
         const val INITIAL_INDEX = 0
@@ -85,6 +96,7 @@ class PlayerActivity : g.j_2() {
          * is caught before the plain "HD" test, which it also contains. Any "265" in a title, such
          * as a channel number, also counts as HEVC.
          */
+        @JvmStatic
         fun qualityOf(titleRaw: String?): QualityLevel {
             val s = (titleRaw ?: "").uppercase()
             return when {
@@ -149,8 +161,9 @@ class PlayerActivity : g.j_2() {
 
             name = name.replace("|", " ").replace("-", " ").replace("_", " ").replace(".", " ").replace(",", " ")
             // Bare codec markers are removed before the marker-plus-number regex below. After this
-            // step, "HEVC 2" can only lose the "HEVC" part here, and the number stays.
-            name = name.replace("H.265", " ").replace("H265", " ").replace("HEVC", " ").replace(" 265", " ")
+            // step, "HEVC 2" can only lose the "HEVC" part here, and the number stays. "H.265" is
+            // "H 265" by now, since the dots went above.
+            name = name.replace("H 265", " ").replace("H265", " ").replace("HEVC", " ").replace(" 265", " ")
             // Removes a quality marker followed by a number, so "FHD 02" and "HD1" disappear as a
             // whole.
             name = Pattern.compile("\\b(HD|FHD|SD|HEVC|H265|H\\.265)\\s*0*\\d+\\b").matcher(name).replaceAll(" ")
@@ -303,18 +316,18 @@ class PlayerActivity : g.j_2() {
         stallWatchdog = null
     }
 
-    private val tag = "UNITV_DEBUG"
+    @JvmField val tag = "UNITV_DEBUG"
 
     private val maxRetries = 5
 
-    private val noSelection = "-1"
-    private val favoritesLabel = "Favoritos"
+    @JvmField val favoritesCategoryId = "-1"
+    @JvmField val favoritesCategoryName = "Favoritos"
 
     private lateinit var gestureDetector: GestureDetector
-    private lateinit var playerView: PlayerView
+    lateinit var playerView: PlayerView
     private lateinit var progressBar: ProgressBar
 
-    private var player: G0.r_2? = null
+    @JvmField var player: ExoPlayer? = null
 
     private var primaryUrl: String? = null
     private var fallbackUrl: String? = null
@@ -323,12 +336,12 @@ class PlayerActivity : g.j_2() {
     private var savedPosition = 0L
     private var playbackIndex = 0
 
-    private lateinit var channelListOverlay: LinearLayout
-    private lateinit var recyclerCategorias: RecyclerView
+    lateinit var channelListOverlay: LinearLayout
+    lateinit var recyclerCategorias: RecyclerView
     private lateinit var recyclerCanais: RecyclerView
 
     private lateinit var categoriaAdapter: CategoryAdapter
-    private lateinit var CanalAdapterPlayer: LiveListAdapter
+    lateinit var CanalAdapterPlayer: LiveListAdapter
 
     private var playerDetached = false
 
@@ -346,33 +359,62 @@ class PlayerActivity : g.j_2() {
     private lateinit var txtEpgProximo3: TextView
     private lateinit var txtSynopsis: TextView
 
-    private var lastEpgStreamId: String? = null
-    private var lastEpgFetchTime = 0L
+    @JvmField var lastEpgStreamId: String? = null
+    @JvmField var lastEpgFetchTime = 0L
 
-    private var currentChannelStream: LiveStream? = null
+    @JvmField var currentChannelStream: LiveStream? = null
     private var lastQualityBase: String? = null
 
     private var stallWatchdog: Runnable? = null
-    private var stallWatchdogActive = false
+    @JvmField var stallWatchdogActive = false
 
     private val epgCooldownMs = 10_000L
 
-    private var epgNow = ""
-    private var epgNext = ""
-    private var epgNext2 = ""
-    private var epgNext3 = ""
-    private var synopsis = ""
+    @JvmField var epgNow = ""
+    @JvmField var epgNext = ""
+    @JvmField var epgNext2 = ""
+    @JvmField var epgNext3 = ""
+    @JvmField var synopsis = ""
 
-    private var currentChannelName = ""
+    @JvmField var currentChannelName = ""
 
-    private var qualityMap: Map<QualityLevel, List<LiveStream>> = emptyMap()
-    private val qualityIndexes = mutableMapOf<QualityLevel, Int>()
+    @JvmField var qualityMap: Map<QualityLevel, List<LiveStream>> = emptyMap()
+    @JvmField val qualityIndexes = mutableMapOf<QualityLevel, Int>()
 
     private val handler = Handler(Looper.getMainLooper())
 
     private val stallTimeoutMs = 5_000L
 
-    private val playerListener = PlayerListener(this, 2)
+    private var retries = 0
+
+    /**
+     * Spinner while buffering; buffering arms the stall watchdog (stallTimeoutMs), which may move
+     * to another variant. An error plays the .ts fallback, up to maxRetries times.
+     */
+    private val playerListener = object : Player.Listener {
+        override fun onPlaybackStateChanged(state: Int) {
+            progressBar.visibility = if (state == Player.STATE_BUFFERING) View.VISIBLE else View.GONE
+            if (state == Player.STATE_BUFFERING && !stallWatchdogActive) {
+                stallWatchdogActive = true
+                stallWatchdog = StallWatchdogRunnable(this@PlayerActivity, 0).also { handler.postDelayed(it, stallTimeoutMs) }
+            } else if (state == Player.STATE_READY) {
+                stopStallWatchdog()
+                retries = 0
+            }
+        }
+
+        override fun onPlayerError(error: PlaybackException) {
+            val target = fallbackUrl ?: primaryUrl
+            if (target != null && retries < maxRetries) {
+                retries++
+                Log.w(tag, "Erro no player (${error.errorCodeName}), tentando $target")
+                prepareAndPlay(target)
+            } else {
+                progressBar.visibility = View.GONE
+                Toast.makeText(this@PlayerActivity, "Erro ao reproduzir o canal.", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
 
     private fun visibleQualityIcons(): ArrayList<ImageView> {
         val list = ArrayList<ImageView>(4)
@@ -383,7 +425,7 @@ class PlayerActivity : g.j_2() {
         return list
     }
 
-    private fun hideInfoOverlay() {
+    fun hideInfoOverlay() {
         infoOverlay.visibility = View.GONE
     }
 
@@ -426,7 +468,7 @@ class PlayerActivity : g.j_2() {
      * player being replaced. The saved position, if any, is restored before preparing primaryUrl.
      * Nothing happens when primaryUrl is null.
      */
-    private fun recreatePlayer() {
+    fun recreatePlayer() {
         Log.i(tag, "initializePlayer: Criando novo player local (Recuperação de falha)")
 
         if (primaryUrl == null) {
@@ -437,13 +479,13 @@ class PlayerActivity : g.j_2() {
         playerView.setPlayer(null)
         playerDetached = true
 
-        val newPlayer = G0.q_2(this).a()
+        val newPlayer = ExoPlayer.Builder(this).build()
 
-        newPlayer.p(playerListener)
-        newPlayer.U(true)
+        newPlayer.addListener(playerListener)
+        newPlayer.playWhenReady = true
 
         if (savedPosition > 0L) {
-            newPlayer.l(5, savedPosition)
+            newPlayer.seekTo(savedPosition)
         }
 
         player = newPlayer
@@ -456,7 +498,7 @@ class PlayerActivity : g.j_2() {
         primaryUrl?.let { prepareAndPlay(it) }
     }
 
-    private fun isInfoOverlayVisible(): Boolean = infoOverlay.visibility == View.VISIBLE
+    fun isInfoOverlayVisible(): Boolean = infoOverlay.visibility == View.VISIBLE
 
     /**
      * Skips a fetch for the same stream within epgCooldownMs (10 s) unless force is set. The
@@ -500,7 +542,7 @@ class PlayerActivity : g.j_2() {
         Log.d(tag, "EPG_DEBUG: buscando EPG streamId=$streamIdInt canal=${stream.name}")
 
         lifecycleScope.launch {
-            if (fetchXmltv(this@PlayerActivity, user, pass, stream)) {
+            if (withContext(Dispatchers.IO) { fetchXmltv(this@PlayerActivity, user, pass, stream) }) {
                 updateEpgViews()
             }
         }
@@ -511,7 +553,7 @@ class PlayerActivity : g.j_2() {
      * clears all five fields. A listing with a blank title gives an empty line, which
      * updateEpgViews then hides.
      */
-    private fun applyEpgListings(list: List<EpgListing>?) {
+    fun applyEpgListings(list: List<EpgListing>?) {
         if (list.isNullOrEmpty()) {
             epgNow = ""
             epgNext = ""
@@ -583,44 +625,39 @@ class PlayerActivity : g.j_2() {
         resolveCurrentStreamFromUrl(url)
         fetchEpg(force = false)
 
-        val httpDataSourceFactory = E0.m_2(0).apply {
-            k = true
-            m = "UniTV_Android"
-        }
+        val httpDataSourceFactory = DefaultHttpDataSource.Factory()
+            .setAllowCrossProtocolRedirects(true)
+            .setUserAgent("UniTV_Android")
 
-        val mediaItem: z0.A_2
+        val mediaItem: MediaItem
         try {
-            mediaItem = z0.A_2.a(Uri.parse(url))
+            mediaItem = MediaItem.fromUri(Uri.parse(url))
         } catch (e: Exception) {
             Toast.makeText(this, "URL do stream é inválida.", Toast.LENGTH_LONG).show()
             progressBar.visibility = View.GONE
             return
         }
 
-        val mediaSource: Q0.a_2 = if (url.lowercase().contains(".m3u8")) {
-            HlsMediaSource.Factory(httpDataSourceFactory).c(mediaItem)
+        val mediaSource: MediaSource = if (url.lowercase().contains(".m3u8")) {
+            HlsMediaSource.Factory(httpDataSourceFactory).createMediaSource(mediaItem)
         } else {
-            // Progressive source (for .ts streams) with a 1 MiB loading check interval
-            val extractorsFactory = X0.k_2()
-            val progressiveExtractorFactory = G0.w_2(extractorsFactory, 12)
-            val loadErrorPolicy = W2.e_2(29)
-            Q0.P_2(mediaItem, httpDataSourceFactory, progressiveExtractorFactory, J0.h.a_3, loadErrorPolicy, 1048576)
+            // Progressive source (for .ts streams)
+            val extractorsFactory = DefaultExtractorsFactory()
+            ProgressiveMediaSource.Factory(httpDataSourceFactory, extractorsFactory).createMediaSource(mediaItem)
         }
 
         try {
-            val exoPlayer = currentPlayer as G0.H_2
-            exoPlayer.e0()
+            val exoPlayer = currentPlayer
             val sources = listOf(mediaSource)
-            exoPlayer.e0()
-            exoPlayer.S(sources)
+            exoPlayer.setMediaSources(sources)
 
             if (savedPosition > 0L) {
-                (currentPlayer as W1.a_2).l(5, savedPosition)
+                currentPlayer.seekTo(savedPosition)
             }
 
             Log.d(tag, "Chamando prepare() no player...")
-            exoPlayer.L()
-            (currentPlayer as W1.a_2).j()
+            exoPlayer.prepare()
+            currentPlayer.play()
 
         } catch (e: IllegalStateException) {
 
@@ -635,10 +672,10 @@ class PlayerActivity : g.j_2() {
 
     /**
      * A restricted stream asks for the PIN first and starts playback only from the PIN callback.
-     * When the player is detached it is first given the Y() call, then the same PIN and start
+     * When the player is detached it is first stopped, then the same PIN and start
      * logic follows.
      */
-    private fun switchChannel(stream: LiveStream) {
+    fun switchChannel(stream: LiveStream) {
         currentChannelStream = stream
         currentChannelName = stream.name
         fetchEpg(force = true)
@@ -652,7 +689,7 @@ class PlayerActivity : g.j_2() {
             return
         }
 
-        player?.let { (it as G0.H_2).Y() }
+        player?.stop()
 
         if (DialogSubmitHelper.isRestricted(stream.name)) {
             DialogSubmitHelper.requestPin(this) { startPlayback(stream) }
@@ -691,7 +728,7 @@ class PlayerActivity : g.j_2() {
      * wrapping round. Picking a different quality starts at index 0. With 3 FHD streams and
      * remembered index 2, the next index is (3 + 3) % 3 = 0.
      */
-    private fun cycleQuality(type: QualityLevel) {
+    fun cycleQuality(type: QualityLevel) {
         if (qualityMap.isEmpty()) {
             qualityMap = buildQualityOptions()
         }
@@ -751,7 +788,7 @@ class PlayerActivity : g.j_2() {
      * playing quality if it is shown, otherwise to the highest shown quality, and finally back to
      * the player.
      */
-    private fun showChannelInfoOverlay() {
+    fun showChannelInfoOverlay() {
         if (currentChannelStream == null) {
             resolveCurrentStreamFromUrl(primaryUrl)
         }
@@ -917,7 +954,7 @@ class PlayerActivity : g.j_2() {
 
         val p = player
         if (p != null) {
-            pos = (p as G0.H_2).x()
+            pos = p.currentPosition
         }
 
         intent.putExtra("extra_return_position", pos)
@@ -1051,9 +1088,9 @@ class PlayerActivity : g.j_2() {
             recyclerCategorias.layoutManager = LinearLayoutManager(this)
             recyclerCategorias.adapter = categoriaAdapter
 
-            CanalAdapterPlayer = LiveListAdapter { canal ->
+            CanalAdapterPlayer = LiveListAdapter({ canal ->
                 switchChannel(canal)
-            }
+            }, 1)
             recyclerCanais.layoutManager = LinearLayoutManager(this)
             recyclerCanais.adapter = CanalAdapterPlayer
         }
@@ -1085,16 +1122,16 @@ class PlayerActivity : g.j_2() {
         if (playerDetached && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             if (!playerDetached) {
                 if (listenerAttached) {
-                    player?.let { (it as G0.H_2).N(playerListener) }
+                    player?.removeListener(playerListener)
                     listenerAttached = false
                 }
             } else {
                 player?.let {
-                    val exoPlayer = it as G0.H_2
-                    savedPosition = exoPlayer.x()
-                    exoPlayer.D()
-                    exoPlayer.N(playerListener)
-                    exoPlayer.M()
+                    val exoPlayer = it
+                    savedPosition = exoPlayer.currentPosition
+                    exoPlayer.stop()
+                    exoPlayer.removeListener(playerListener)
+                    exoPlayer.release()
                 }
                 player = null
             }
@@ -1130,7 +1167,7 @@ class PlayerActivity : g.j_2() {
     }
 
     /**
-     * Reuses the shared player from PlayerHolder if it still answers E(). If that call throws, the
+     * Reuses the shared player from PlayerHolder if it still answers playbackState. If that call throws, the
      * player is treated as dead, released and replaced. When the state is 1 or 4 (idle or ended in
      * Media3), primaryUrl is prepared again.
      */
@@ -1139,11 +1176,11 @@ class PlayerActivity : g.j_2() {
         Log.d(tag, "PlayerActivity: onStart")
 
         try {
-            var existingPlayer: G0.r_2? = PlayerHolder.player
+            var existingPlayer: ExoPlayer? = PlayerHolder.player
 
             if (existingPlayer != null) {
                 try {
-                    (existingPlayer as G0.H_2).E()
+                    existingPlayer.playbackState
                 } catch (e: Exception) {
                     Log.e("UNITV_DEBUG", "PlayerHolder: Thread morta detectada, reiniciando...")
                     PlayerHolder.release()
@@ -1153,18 +1190,18 @@ class PlayerActivity : g.j_2() {
 
             if (existingPlayer == null) {
                 Log.d("UNITV_DEBUG", "PlayerHolder: Criando nova instância.")
-                existingPlayer = G0.q_2(applicationContext).a()
+                existingPlayer = ExoPlayer.Builder(applicationContext).build()
                 PlayerHolder.player = existingPlayer
             }
 
             player = existingPlayer
             playerView.setPlayer(existingPlayer)
 
-            player?.let { (it as G0.H_2).p(playerListener) }
+            player?.addListener(playerListener)
             listenerAttached = true
             playerDetached = false
 
-            if ((player as G0.H_2?)?.E() == 1 || (player as G0.H_2?)?.E() == 4) {
+            if (player?.playbackState == Player.STATE_IDLE || player?.playbackState == Player.STATE_ENDED) {
                 primaryUrl?.let { prepareAndPlay(it) }
             }
 
@@ -1185,7 +1222,7 @@ class PlayerActivity : g.j_2() {
         stopStallWatchdog()
 
         if (listenerAttached) {
-            player?.let { (it as G0.H_2).N(playerListener) }
+            player?.removeListener(playerListener)
             listenerAttached = false
         }
 
@@ -1194,7 +1231,7 @@ class PlayerActivity : g.j_2() {
         player = null
     }
 
-    private fun updateEpgViews() {
+    fun updateEpgViews() {
         setTextOrHide(txtEpgAgora, epgNow)
         setTextOrHide(txtEpgProximo, epgNext)
         setTextOrHide(txtEpgProximo2, epgNext2)
@@ -1208,7 +1245,7 @@ class PlayerActivity : g.j_2() {
      * is relaxed from mode 1 to 2 to 3 until at least two qualities appear. A relaxed result
      * replaces the earlier one only when it is non-empty.
      */
-    private fun buildQualityOptions(): Map<QualityLevel, List<LiveStream>> {
+    fun buildQualityOptions(): Map<QualityLevel, List<LiveStream>> {
         val cached = AppSessionStore.seriesCache
 
         val playingName = currentChannelStream?.name ?: currentChannelName

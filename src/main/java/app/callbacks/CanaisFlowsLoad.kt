@@ -1,0 +1,33 @@
+package app.callbacks
+
+import android.app.Application
+import app.viewmodels.CanaisViewModel
+import com.example.unitv.network.RetrofitClient
+import com.example.unitv.utils.AppSessionStore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Fills the view model with the live categories and channels held by the session, asking the
+ * panel for them when the session (and its disk cache) had none.
+ */
+suspend fun CanaisFlowsLoad(viewModel: CanaisViewModel) {
+    viewModel.loading.value = true
+    try {
+        if (AppSessionStore.vodCache.isEmpty() || AppSessionStore.seriesCache.isEmpty()) {
+            val prefs = viewModel.getApplication<Application>().getSharedPreferences("UnitVPrefs", 0)
+            val user = prefs.getString("username", "").orEmpty()
+            val pass = prefs.getString("password", "").orEmpty()
+            val api = RetrofitClient.getApiForUrl(prefs.getString("baseUrl", "").orEmpty())
+            withContext(Dispatchers.IO) {
+                api.getLiveCategories(user, pass).body()?.let { AppSessionStore.vodCache = it }
+                api.getLiveStreams(user, pass).body()?.let { AppSessionStore.seriesCache = it }
+            }
+        }
+    } catch (e: Exception) {
+        viewModel.message.value = "Erro ao carregar canais: ${e.message}"
+    }
+    viewModel.allStreams = AppSessionStore.seriesCache
+    viewModel.categories.value = AppSessionStore.vodCache
+    viewModel.loading.value = false
+}

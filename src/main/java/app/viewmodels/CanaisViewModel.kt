@@ -1,0 +1,24 @@
+package app.viewmodels
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.ui.catalog.Categorizable
+import com.example.unitv.models.LiveCategory
+import com.example.unitv.models.LiveStream
+
+/** Live categories and the channels of the selected category for the channel screen. */
+class CanaisViewModel(application: Application) : AndroidViewModel(application) {
+    val categories = MutableLiveData<List<LiveCategory>>()
+    val loading = MutableLiveData<Boolean>()
+    val message = MutableLiveData<String>()
+    var allStreams: List<LiveStream> = emptyList()
+
+    private val channelsData = MutableLiveData<List<LiveStream>>()
+    val channels: LiveData<List<LiveStream>> = channelsData
+
+    fun selectCategory(category: Categorizable) {
+        channelsData.value = allStreams.filter { it.categoryId == category.categoryId }
+    }
+}
