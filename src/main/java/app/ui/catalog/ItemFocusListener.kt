@@ -1,15 +1,24 @@
 package app.ui.catalog
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Focus highlight of list rows: kinds 0 and 1 (LiveListAdapter rows) mark the focused row as
- * selected; kind 2 (category rows, whose selection is the picked category) only grows it.
+ * Focus on a list row: modes 0 and 1 (channel rows of a LiveListAdapter, with its view holder)
+ * make the focused row the selected one; mode 2 (category chips) only highlights the row.
  */
-class ItemFocusListener(private val kind: Int, private val first: Any, private val second: Any) : View.OnFocusChangeListener {
-    override fun onFocusChange(v: View, hasFocus: Boolean) {
-        if (kind != 2) v.isSelected = hasFocus
-        v.scaleX = if (hasFocus) 1.05f else 1.0f
-        v.scaleY = if (hasFocus) 1.05f else 1.0f
+class ItemFocusListener(private val mode: Int, private val first: Any, private val second: Any) : View.OnFocusChangeListener {
+    override fun onFocusChange(view: View, hasFocus: Boolean) {
+        view.alpha = if (hasFocus) 1f else 0.8f
+        if (mode == 2 || !hasFocus) return
+        val position = (second as RecyclerView.ViewHolder).bindingAdapterPosition
+        if (position != RecyclerView.NO_POSITION) (first as LiveListAdapter).selectedPosition = position
+    }
+}
+
+/** Focus on a season label selects that season. */
+class SeasonFocusListener(private val position: Int, private val adapter: LiveListAdapter) : View.OnFocusChangeListener {
+    override fun onFocusChange(view: View, hasFocus: Boolean) {
+        if (hasFocus && adapter.selectedPosition != position) LiveListAdapter.selectPosition(position, adapter)
     }
 }
