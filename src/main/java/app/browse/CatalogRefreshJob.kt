@@ -26,18 +26,18 @@ class CatalogRefreshJob(private val fragment: GloboplayFragment) {
             val initialSeries = filteredSeries.take(fragment.seriesLimit)
             val initialVod = filteredVod.take(fragment.vodLimit)
             fragment.mixedAdapter.updateItems(initialSeries, initialVod)
-            fragment.recyclerView.h0(0)
+            fragment.recyclerView.scrollToPosition(0)
             fragment.statusBanner?.hide()
             if (filteredSeries.size > initialSeries.size || filteredVod.size > initialVod.size) {
                 delay(70)
                 // The full update is skipped if the fragment state or the query changed during the
                 // delay. This way a newer search is never overwritten by stale lists.
-                if (!fragment.o() || fragment.M == null || fragment.searchQuery != query) return
+                if (!fragment.isAdded || fragment.view == null || fragment.searchQuery != query) return
                 fragment.mixedAdapter.updateItems(filteredSeries, filteredVod)
             }
         } else {
             fragment.mixedAdapter.updateItems(filteredSeries, filteredVod)
-            fragment.recyclerView.h0(0)
+            fragment.recyclerView.scrollToPosition(0)
         }
         // Pads the elapsed time up to 120 ms. If the work took 45 ms, this waits 75 ms. At 120 ms
         // or more it waits nothing.

@@ -9,7 +9,7 @@ class DelayedAdapterRefresh(
         delay(70)
         // Only the unfiltered view gets the full lists; a search in progress keeps its own
         // results.
-        if (fragment.o() && fragment.M != null && fragment.searchQuery.isBlank()) {
+        if (fragment.isAdded && fragment.view != null && fragment.searchQuery.isBlank()) {
             fragment.mixedAdapter.updateItems(fragment.seriesItems, fragment.vodItems)
         }
     }

@@ -2,6 +2,8 @@ package app.browse
 
 import android.util.Log
 import android.view.View
+import com.example.unitv.models.Series
+import com.example.unitv.models.VodStream
 import androidx.lifecycle.lifecycleScope
 import com.example.unitv.utils.StreamingProviderFastMiniCacheBuilder
 import com.example.unitv.utils.StreamingProviderMiniDiskCache
@@ -50,7 +52,7 @@ suspend fun GloboplayFragment.loadDiskCache(contentView: View) {
         // seriesSource.
         loadJob = lifecycleScope.launch {
             val c = context ?: return@launch
-            val result = withContext(Dispatchers.IO) { PreloadCache(c) }
+            val result = withContext(Dispatchers.IO) { preloadCache(c) }
 
             val v = result.first
             val s = result.second
@@ -61,6 +63,7 @@ suspend fun GloboplayFragment.loadDiskCache(contentView: View) {
 
             vodSource = v
             seriesSource = s
+            isStreamDataLoadComplete = true
 
             Log.d("GloboplayFragment", "Total de streams VOD carregados do cache: ${vodSource.size}")
             Log.d("GloboplayFragment", "Total de séries carregadas do cache: ${seriesSource.size}")
@@ -79,31 +82,30 @@ suspend fun GloboplayFragment.loadDiskCache(contentView: View) {
                         // While stream data is still loading, only a partial list is built, keyed
                         // by the first word of the first alias plus "|PART".
                         val bundle = withContext(Dispatchers.Default) { buildStreamList(providerAliases.first().substringBefore(" ") + "|PART") }
-                        vodList = bundle.vodList
-                        seriesList = bundle.seriesList
-                        fullVodList = bundle.fullVodList
-                        fullSeriesList = bundle.fullSeriesList
+                        vodList = bundle.vodFiltered
+                        seriesList = bundle.seriesFiltered
+                        fullVodList = bundle.vod
+                        fullSeriesList = bundle.series
                         return@withLock
                     }
                     var nowVod: List<VodStream>
-                    var nowSeries: List<SeriesStream>
+                    var nowSeries: List<Series>
                     while (true) {
                         val b1 = withContext(Dispatchers.Default) { buildStreamList("") }
-                        nowVod = b1.vodList
-                        nowSeries = b1.seriesList
+                        nowVod = b1.vodFiltered
+                        nowSeries = b1.seriesFiltered
                         val nowTotal = nowVod.size + nowSeries.size
                         Log.d("GloboplayFragment", "Objetos a retornar: $nowTotal (Limite de carregamento)")
                         vodList = nowVod
                         seriesList = nowSeries
-                        fullVodList = b1.fullVodList
-                        fullSeriesList = b1.fullSeriesList
-                        // Stops once a full batch is available or loading is no longer complete;
-                        // otherwise it refreshes, shows the background notice and retries after
-                        // BACKGROUND_POLL_MS.
-                        if (nowTotal >= BATCH_SIZE || !isStreamDataLoadComplete)
-                            return@withLock
+                        fullVodList = b1.vod
+                        fullSeriesList = b1.series
                         refreshList()
-                        statusBanner?.setMessage(AppUiCopy.REFRESH_IN_BACKGROUND)
+                        // Stops once a full batch is shown or loading is complete; otherwise it
+                        // shows the background notice and retries after BACKGROUND_POLL_MS.
+                        if (nowTotal >= BATCH_SIZE || isStreamDataLoadComplete)
+                            return@withLock
+                        statusBanner?.setMessage("Atualizando em segundo plano…")
                         delay(BACKGROUND_POLL_MS)
                     }
 

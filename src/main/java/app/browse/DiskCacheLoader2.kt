@@ -46,8 +46,8 @@ suspend fun loadDiskCache(fragment: NetflixFragment, view: View) {
             "Carregando os melhores conteúdos para você e sua família…"
         )
 
-        fragment.vodItems = entry.vod
-        fragment.seriesItems = entry.series
+        fragment.vodSource = entry.vod
+        fragment.seriesSource = entry.series
 
         fragment.statusView?.setMessage(
             "Otimizando a lista para ficar mais rápido…"
@@ -69,23 +69,23 @@ suspend fun loadDiskCache(fragment: NetflixFragment, view: View) {
             val context = fragment.context ?: return@launch
 
             val (vod, series) =
-                withContext(Dispatchers.IO, CacheLoaderCoroutine(context))
+                withContext(Dispatchers.IO) { preloadCache(context) }
 
             // Re-checked after the IO switch because the fragment can detach while the lists are
             // being read.
             if (!fragment.isAdded || fragment.view == null) return@launch
 
-            fragment.seriesSource = vod
-            fragment.vodSource = series
+            fragment.vodSource = vod
+            fragment.seriesSource = series
 
             Log.i(
                 "NetflixFragment",
-                "Total de streams VOD carregados do cache: ${fragment.seriesSource.size}"
+                "Total de streams VOD carregados do cache: ${fragment.vodSource.size}"
             )
 
             Log.i(
                 "NetflixFragment",
-                "Total de séries carregadas do cache: ${fragment.vodSource.size}"
+                "Total de séries carregadas do cache: ${fragment.seriesSource.size}"
             )
 
             // The previous refresh is cancelled so its results cannot overwrite the ones built
@@ -95,8 +95,6 @@ suspend fun loadDiskCache(fragment: NetflixFragment, view: View) {
             fragment.statusView?.setMessage("Carregando os melhores conteúdos…")
 
             fragment.searchJob =
-                fragment.lifecycleScope.launch(
-                    block = NetflixRefreshCoroutine(fragment)
-                )
+                fragment.lifecycleScope.launch { NetflixRefreshCoroutine(fragment).run() }
         }
 }

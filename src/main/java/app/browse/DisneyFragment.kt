@@ -13,9 +13,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.loading.LoadingIndicator
 import app.search.SearchBarHelper
 import app.ui.catalog.ContentAdapter
-import J1.N_2
 import com.example.unitv.R
+import androidx.appcompat.app.AppCompatActivity
+import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
+import com.example.unitv.utils.LoadingDialogs
 import com.example.unitv.utils.LoadingBoxHelper
 import com.example.unitv.utils.StreamingProviderMiniDiskCache
 import kotlinx.coroutines.Job
@@ -23,21 +25,21 @@ import kotlinx.coroutines.launch
 
 class DisneyFragment : Fragment() {
 
-    private lateinit var rvDisney: RecyclerView
-    private lateinit var mixedAdapter: ContentAdapter
+    lateinit var rvDisney: RecyclerView
+    lateinit var mixedAdapter: ContentAdapter
 
-    private var loadingIndicator: LoadingIndicator? = null
-    private var contentJob: Job? = null
+    var loadingIndicator: LoadingIndicator? = null
+    var contentJob: Job? = null
     private var loadJob: Job? = null
 
     private var vodStreams: List<VodStream> = emptyList()
     private var seriesStreams: List<VodStream> = emptyList()
-    private var movies: List<VodStream> = emptyList()
-    private var series: List<VodStream> = emptyList()
+    var movies: List<VodStream> = emptyList()
+    var series: List<Series> = emptyList()
 
-    private var searchQuery: String = ""
-    private val movieLimit = 20
-    private val seriesLimit = 20
+    var searchQuery: String = ""
+    val movieLimit = 20
+    val seriesLimit = 20
 
     private val providers = listOf("Disney", "Disney+")
 
@@ -61,7 +63,7 @@ class DisneyFragment : Fragment() {
      * was longer, replaces the items with the full lists in a follow-up coroutine; e.g. 50 movies
      * and 5 series render 20 + 5, then 50 + 5.
      */
-    private fun refreshCatalog() {
+    fun refreshCatalog() {
         // Cancels a pending full-list update so an older fill cannot overwrite a newer catalog.
         contentJob?.cancel()
 
@@ -74,6 +76,7 @@ class DisneyFragment : Fragment() {
         // position alone.
         if (seriesTake.isNotEmpty() || moviesTake.isNotEmpty()) rvDisney.scrollToPosition(0)
         loadingIndicator?.hide()
+        LoadingDialogs.dismiss(activity as? AppCompatActivity)
 
         if (series.size > seriesTake.size || movies.size > moviesTake.size) {
             contentJob = lifecycleScope.launch {
@@ -97,13 +100,10 @@ class DisneyFragment : Fragment() {
 
         loadingIndicator = LoadingBoxHelper.attachLoadingBox(view, rvDisney)
 
-        val space = N_2()
-        val span = N_2()
-
         mixedAdapter = ContentAdapter(
-            onCategoryClick = DisneyFragmentActions(this@DisneyFragment, 1),
-            onContentClick  = DisneyFragmentActions(this@DisneyFragment, 2),
-            itemType = 1
+            DisneyFragmentActions(this@DisneyFragment, 1),
+            DisneyFragmentActions(this@DisneyFragment, 2),
+            1
         )
 
         // Six columns; the view cache of 18 and the prefetch of 12 are three rows and two rows of

@@ -3,9 +3,6 @@ package app.browse
 import android.content.Intent
 import android.os.SystemClock
 import androidx.lifecycle.lifecycleScope
-import app.util.functions.Function1Action
-import app.util.lists.ListUtils
-import app.util.text.StringUtils
 import com.example.unitv.activities.InfoSeriesActivity
 import com.example.unitv.activities.VodPlayerActivity
 import com.example.unitv.models.Series
@@ -22,9 +19,9 @@ import kotlinx.coroutines.withContext
  * throws.
  */
 class DisneyFragmentActions(
-    private val kind: Int,
     private val fragment: DisneyFragment,
-) : Function1Action<Any?, Unit> {
+    private val kind: Int,
+) : (Any?) -> Unit {
     override fun invoke(value: Any?) {
         when (kind) {
             0 -> {
@@ -33,7 +30,7 @@ class DisneyFragmentActions(
                 // Cancels the previous filter run so an older query cannot overwrite the list
                 // after this one.
                 fragment.contentJob?.cancel()
-                fragment.statusOverlay?.setMessage("Aplicando filtro de busca…")
+                fragment.loadingIndicator?.setMessage("Aplicando filtro de busca…")
                 // Captured before launching so the coroutine can later tell whether a newer query
                 // replaced it.
                 val currentQuery = fragment.searchQuery
@@ -47,12 +44,12 @@ class DisneyFragmentActions(
                     }
                     // A blank query shows the whole filtered result in one step, without the
                     // staged slice.
-                    if (!StringUtils.isNotBlank(currentQuery)) {
+                    if (currentQuery.isBlank()) {
                         fragment.mixedAdapter.updateItems(filteredSeries, filteredVod)
                     } else {
                         // Show a first slice right away, then the full result after a short pause.
-                        val reducedSeries = ListUtils.take(filteredSeries, fragment.seriesLimit)
-                        val reducedVod = ListUtils.take(filteredVod, fragment.movieLimit)
+                        val reducedSeries = filteredSeries.take(fragment.seriesLimit)
+                        val reducedVod = filteredVod.take(fragment.movieLimit)
                         fragment.mixedAdapter.updateItems(reducedSeries, reducedVod)
                         // The second update only runs when the limits actually cut something off.
                         if (filteredSeries.size > reducedSeries.size || filteredVod.size > reducedVod.size) {
@@ -60,7 +57,7 @@ class DisneyFragmentActions(
                             // After the pause the fragment may be detached, its view gone, or the
                             // query changed; the stale result is then dropped and the overlay is
                             // left as it is.
-                            if (!(fragment.isAdded && fragment.recyclerView != null && fragment.searchQuery == currentQuery)) {
+                            if (!(fragment.isAdded && fragment.view != null && fragment.searchQuery == currentQuery)) {
                                 return@launch
                             }
                             fragment.mixedAdapter.updateItems(filteredSeries, filteredVod)
@@ -72,7 +69,7 @@ class DisneyFragmentActions(
                     val minVisibleMs = 120L
                     val wait = (minVisibleMs - elapsed).coerceAtLeast(0)
                     if (wait > 0) delay(wait)
-                    fragment.statusOverlay?.hide()
+                    fragment.loadingIndicator?.hide()
                 }
             }
 

@@ -15,7 +15,9 @@ import app.widget.LoadingIndicator
 import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
+import androidx.appcompat.app.AppCompatActivity
 import com.example.unitv.utils.LoadingBoxHelper
+import com.example.unitv.utils.LoadingDialogs
 import com.example.unitv.utils.StreamingProviderMiniDiskCache
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -29,24 +31,24 @@ import kotlinx.coroutines.withContext
  */
 class NetflixFragment : Fragment() {
 
-    private lateinit var netflixList: RecyclerView
-    private lateinit var mixedAdapter: ContentAdapter
+    lateinit var netflixList: RecyclerView
+    lateinit var mixedAdapter: ContentAdapter
 
-    private var statusView: LoadingIndicator? = null
-    private var loadJob: Job? = null
-    private var searchJob: Job? = null
+    var statusView: LoadingIndicator? = null
+    var loadJob: Job? = null
+    var searchJob: Job? = null
 
-    private var vodSource: List<VodStream> = emptyList()
-    private var seriesSource: List<com.example.unitv.models.Series> = emptyList()
+    var vodSource: List<VodStream> = emptyList()
+    var seriesSource: List<com.example.unitv.models.Series> = emptyList()
 
-    private var vodItems: List<VodStream> = emptyList()
-    private var seriesItems: List<com.example.unitv.models.Series> = emptyList()
-    private var searchQuery: String = ""
+    var vodItems: List<VodStream> = emptyList()
+    var seriesItems: List<com.example.unitv.models.Series> = emptyList()
+    var searchQuery: String = ""
 
-    private val vodPageSize  = 20
-    private val seriesPageSize = 20
+    val vodPageSize  = 20
+    val seriesPageSize = 20
 
-    private val providerNames: List<String> = listOf("Netflix")
+    val providerNames: List<String> = listOf("Netflix")
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -79,7 +81,7 @@ class NetflixFragment : Fragment() {
         // 18 cached views is three rows of the six-column grid.
         netflixList.setItemViewCacheSize(18)
 
-        layoutManager.C = 12
+        layoutManager.initialPrefetchItemCount = 12
 
         val cached = com.example.unitv.utils.StreamingProviderMiniDiskCache.load(requireContext(), "netflix")
         // A cache entry with both lists empty counts as a miss, so a failed earlier load gets
@@ -162,8 +164,8 @@ class NetflixFragment : Fragment() {
                     if (mini == null || (mini.vod.isEmpty() && mini.series.isEmpty())) {
                         Log.e("NetflixFragment", "Falha ao pré-carregar mini-cache do provedor ou resposta vazia")
 
-                        self.statusView?.show("Falha ao carregar catálogo")
                         self.loadJob = null
+                        loadDiskCache(self, root)
                         return@launch
                     }
 
@@ -200,7 +202,7 @@ class NetflixFragment : Fragment() {
      * Shows the first 20 of each list at once, then the full lists a moment later, so the first
      * frame stays light.
      */
-    private fun applyFilters() {
+    fun applyFilters() {
         // Cancels an earlier pending full-list update so it cannot overwrite a newer one.
         searchJob?.cancel()
 
@@ -210,10 +212,11 @@ class NetflixFragment : Fragment() {
         mixedAdapter.updateItems(seriesList = seriesPage, vodList = vodPage)
 
         if (seriesPage.isNotEmpty() || vodPage.isNotEmpty()) {
-            netflixList.h0(0)
+            netflixList.scrollToPosition(0)
         }
 
         statusView?.hide()
+        LoadingDialogs.dismiss(activity as? AppCompatActivity)
 
         // The second update is only scheduled when truncation actually dropped items.
         if (seriesSource.size > seriesPage.size || vodSource.size > vodPage.size) {

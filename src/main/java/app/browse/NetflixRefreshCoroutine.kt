@@ -5,6 +5,8 @@ import android.util.Log
 import com.example.unitv.utils.AppSessionStore
 import com.example.unitv.utils.CacheManager
 import com.example.unitv.utils.CatalogBuilder
+import com.example.unitv.utils.LoadingDialogs
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -23,24 +25,24 @@ class NetflixRefreshCoroutine(
             // Session cache wins when non-empty, then the disk cache, then an empty list, so the
             // builder never gets null.
             val vodCats = AppSessionStore.liveCache.takeIf { it.isNotEmpty() }
-                ?: CacheManager.loadVodCategories(fragment.I())
+                ?: CacheManager.loadVodCategories(fragment.requireContext())
                 ?: emptyList()
             val seriesCats = AppSessionStore.favoriteCache.takeIf { it.isNotEmpty() }
-                ?: CacheManager.loadSeriesCategories(fragment.I())
+                ?: CacheManager.loadSeriesCategories(fragment.requireContext())
                 ?: emptyList()
 
             val base = CatalogBuilder.buildBaseCatalog(
-                accountId = "netflix",
-                providers = fragment.providerNames,
-                seriesSource = fragment.seriesSource,
-                vodSource = fragment.vodSource,
-                vodCats = vodCats,
-                seriesCats = seriesCats,
+                providerKey = "netflix",
+                aliases = fragment.providerNames,
+                vodStreams = fragment.vodSource,
+                allSeries = fragment.seriesSource,
+                vodCategories = vodCats,
+                seriesCategories = seriesCats,
             )
             val filtered = CatalogBuilder.search(base, query)
             // The search result pair holds series first and movies second, so the fields are
             // swapped here on purpose.
-            ReloadBundle2(
+            ReloadBundle(
                 vod = base.vod,
                 series = base.series,
                 vodFiltered = filtered.second,
@@ -79,16 +81,17 @@ class NetflixRefreshCoroutine(
         // view.
         if (isSearching) {
             fragment.mixedAdapter.updateItems(seriesFiltered, vodFiltered)
-            fragment.rvNetflix.h0(0)
+            fragment.netflixList.scrollToPosition(0)
         } else {
             // Show the first page at once, then the complete lists after a short pause
             val initialSeries = seriesFiltered.take(fragment.seriesPageSize)
             val initialVod = vodFiltered.take(fragment.vodPageSize)
             fragment.mixedAdapter.updateItems(initialSeries, initialVod)
-            fragment.rvNetflix.h0(0)
+            fragment.netflixList.scrollToPosition(0)
             // Hidden early so the first page is visible without waiting; the final hide below is
             // then a no-op.
             fragment.statusView?.hide()
+            LoadingDialogs.dismiss(fragment.activity as? AppCompatActivity)
             val needAllSeries = seriesFiltered.size > initialSeries.size
             val needAllVod = vodFiltered.size > initialVod.size
             if (needAllSeries || needAllVod) {
@@ -96,7 +99,7 @@ class NetflixRefreshCoroutine(
                 delay(70)
                 // Stop if the fragment has gone, M is null, or the query changed meanwhile, so
                 // stale lists never reach the adapter.
-                if (!fragment.o() || fragment.M == null || fragment.searchQuery != query) return
+                if (!fragment.isAdded || fragment.view == null || fragment.searchQuery != query) return
                 fragment.mixedAdapter.updateItems(buildResult.seriesFiltered, buildResult.vodFiltered)
             }
         }

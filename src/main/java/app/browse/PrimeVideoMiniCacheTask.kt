@@ -16,9 +16,9 @@ internal class PrimeVideoMiniCacheTask(
      */
     suspend fun run() = StreamingProviderFastMiniCacheBuilder.ensureMiniCache(
         context = context,
-        provider = "primevideo",
-        primeNames = f.primeNames,
-        previewVodPerTmdb = 1000,
-        previewSeriesPerTmdb = 1000
+        providerKey = "primevideo",
+        aliases = f.primeNames,
+        maxVod = 1000,
+        maxSeries = 1000
     )
 }

@@ -13,7 +13,7 @@ class PrimeVideoRefresher(private val fragment: PrimeVideoFragment) {
       val query: String = fragment.query
       // The catalog is built off the main thread; the fragment's fields are only written after it
       // returns.
-      val result: PrimeVideoLoadResult = withContext(Dispatchers.Default) {
+      val result: ReloadBundle = withContext(Dispatchers.Default) {
          PrimeVideoLoader(fragment, query).load()
       }
       fragment.movies = result.vod
@@ -36,13 +36,13 @@ class PrimeVideoRefresher(private val fragment: PrimeVideoFragment) {
       val seriesFiltered = result.seriesFiltered
       if (!isBlankQuery) {
          fragment.mixedAdapter.updateItems(seriesFiltered, vodFiltered)
-         fragment.rvPrimeVideo.h0(0)
+         fragment.rvPrimeVideo.scrollToPosition(0)
       } else {
          // show a limited first page, then the full lists shortly after
          val shownSeries = seriesFiltered.take(fragment.seriesLimit)
          val shownMovies = vodFiltered.take(fragment.movieLimit)
          fragment.mixedAdapter.updateItems(shownSeries, shownMovies)
-         fragment.rvPrimeVideo.h0(0)
+         fragment.rvPrimeVideo.scrollToPosition(0)
          fragment.loadingIndicator?.hide()
 
          // The full lists follow only when the first page cut something off.

@@ -43,7 +43,7 @@ class SeriesRefreshCoroutine(
                 delay(60)
                 // Stop if the fragment has gone, M is null, or the query changed during the pause,
                 // so the newer refresh is not overwritten.
-                if (!fragment.o() || fragment.M == null || fragment.searchQuery != query) return
+                if (!fragment.isAdded || fragment.view == null || fragment.searchQuery != query) return
                 fragment.mixedAdapter.updateItems(filteredSeries, filteredMovies)
             }
         }

@@ -9,19 +9,19 @@ fun GloboplayFragment.buildStreamList(search: String): ReloadBundle {
     // list is used if that is null.
     val liveSnapshot = AppSessionStore.liveCache.takeIf { it.isNotEmpty() }
         ?: CacheManager.loadVodCategories(requireContext())
-        ?: emptyList<LiveCategory>()
+        ?: emptyList()
 
     val seriesCatsSnapshot = AppSessionStore.favoriteCache.takeIf { it.isNotEmpty() }
         ?: CacheManager.loadSeriesCategories(requireContext())
-        ?: emptyList<Category>()
+        ?: emptyList()
 
     val base = CatalogBuilder.buildBaseCatalog(
         providerKey = "globoplay",
         aliases = providerAliases,
-        vodSource = vodSource,
-        seriesSource = seriesSource,
-        liveSnapshot = liveSnapshot,
-        seriesCatsSnapshot = seriesCatsSnapshot
+        vodStreams = vodSource,
+        allSeries = seriesSource,
+        vodCategories = liveSnapshot,
+        seriesCategories = seriesCatsSnapshot
     )
     // CatalogBuilder.search returns the VOD list first, but the bundle takes series before VOD in
     // that position.

@@ -62,9 +62,9 @@ class DisneyScreenInitializer(
                 StreamingProviderFastMiniCacheBuilder.ensureMiniCache(
                     context = activity,
                     providerKey = "disney",
-                    providerWords = listOf("Disney", "Disney+"),
-                    maxVodItems = 1000,
-                    maxSeriesItems = 1000
+                    aliases = listOf("Disney", "Disney+"),
+                    maxVod = 1000,
+                    maxSeries = 1000
                 )
             }
         }

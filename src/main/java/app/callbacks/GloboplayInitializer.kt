@@ -17,7 +17,7 @@ class GloboplayInitializer(
         // restores it, and a finishing activity gets none.
         if (!activity.isFinishing && !activity.isDestroyed && savedInstanceState == null) {
             activity.supportFragmentManager.beginTransaction()
-                .replace(R.id.containerGloboplay, GloboplayFragment())
+                .replace(R.id.main_browse_fragment, GloboplayFragment())
                 .commitAllowingStateLoss()
         }
         // Cache warming reads from disk, so it runs on the IO dispatcher and the caller does not

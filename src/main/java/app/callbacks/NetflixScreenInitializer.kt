@@ -26,7 +26,7 @@ class NetflixScreenInitializer(
         // restores the existing one.
         if (!activity.isFinishing && !activity.isDestroyed && savedInstanceState == null) {
             activity.supportFragmentManager.beginTransaction()
-                .replace(R.id.main_browse_fragment, NetflixFragment()).commitAllowingStateLoss()
+                .replace(R.id.container, NetflixFragment()).commitAllowingStateLoss()
         }
 
         // Builds the provider's mini cache in the background when none is stored on disk.
@@ -64,9 +64,9 @@ class NetflixScreenInitializer(
                 StreamingProviderFastMiniCacheBuilder.ensureMiniCache(
                     context = activity,
                     providerKey = "netflix",
-                    providerWords = listOf("Netflix"),
-                    maxVodItems = 1000,
-                    maxSeriesItems = 1000
+                    aliases = listOf("Netflix"),
+                    maxVod = 1000,
+                    maxSeries = 1000
                 )
             }
         }

@@ -21,7 +21,7 @@ private suspend fun paramountInit(activity: ParamountActivity, savedInstanceStat
         if (savedInstanceState == null) {
             activity.supportFragmentManager
                 .beginTransaction()
-                .replace(R.id.paramount_container, ParamountFragment())
+                .replace(R.id.container, ParamountFragment())
                 .commitAllowingStateLoss()
         }
     }
@@ -43,11 +43,16 @@ private suspend fun paramountInit(activity: ParamountActivity, savedInstanceStat
             // most 1000 live items and 1000 posters.
             StreamingProviderFastMiniCacheBuilder.ensureMiniCache(
                 context = activity,
-                cacheId = "paramount",
-                keywords = listOf("Paramount", "Paramount+"),
-                liveLimit = 1000,
-                posterLimit = 1000
+                providerKey = "paramount",
+                aliases = listOf("Paramount", "Paramount+"),
+                maxVod = 1000,
+                maxSeries = 1000
             )
         }
     }
+}
+
+/** The start-up task MultiTaskRunnable 20 runs for [ParamountActivity]. */
+class ParamountInitCoroutine(private val activity: ParamountActivity, private val savedInstanceState: Bundle?) {
+    suspend fun invoke() = paramountInit(activity, savedInstanceState)
 }

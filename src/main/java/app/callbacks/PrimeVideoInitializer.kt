@@ -17,7 +17,7 @@ class PrimeVideoInitializer(
         // restores it, and a finishing activity gets none.
         if (!activity.isFinishing && !activity.isDestroyed && savedInstanceState == null) {
             activity.supportFragmentManager.beginTransaction()
-                .replace(R.id.containerGloboplay, PrimeVideoFragment())
+                .replace(R.id.container, PrimeVideoFragment())
                 .commitAllowingStateLoss()
         }
         // Cache warming reads from disk, so it runs on the IO dispatcher and the caller does not

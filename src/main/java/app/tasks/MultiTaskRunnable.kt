@@ -525,44 +525,44 @@ class MultiTaskRunnable(val taskId: Int, val target: Any?, val payload: Any?) : 
 
                 17 -> {
                     val activity = target as DisneyActivity
-                    val initializer = payload as Bundle
+                    val initializer = payload as Bundle?
 
                     // Each screen's initializer runs in the activity's lifecycle scope and is
                     // cancelled when that activity is destroyed.
                     val coroutineScope = activity.lifecycleScope
-                    coroutineScope.launch(block = DisneyScreenInitializer(activity, initializer, null))
+                    coroutineScope.launch { DisneyScreenInitializer(activity, initializer).initialize() }
                 }
 
                 18 -> {
                     val activity = target as GloboplayActivity
-                    val initializer = payload as Bundle
+                    val initializer = payload as Bundle?
 
                     val coroutineScope = activity.lifecycleScope
-                    coroutineScope.launch(block = GloboplayInitializer(activity, initializer, null))
+                    coroutineScope.launch { GloboplayInitializer(activity, initializer).invoke() }
                 }
 
                 19 -> {
                     val activity = target as NetflixActivity
-                    val initializer = payload as Bundle
+                    val initializer = payload as Bundle?
 
                     val coroutineScope = activity.lifecycleScope
-                    coroutineScope.launch(block = NetflixScreenInitializer(activity, initializer, null))
+                    coroutineScope.launch { NetflixScreenInitializer(activity, initializer).initialize() }
                 }
 
                 20 -> {
                     val activity = target as ParamountActivity
-                    val initializer = payload as Bundle
+                    val initializer = payload as Bundle?
 
                     val coroutineScope = activity.lifecycleScope
-                    coroutineScope.launch(block = ParamountInitCoroutine(activity, initializer, null))
+                    coroutineScope.launch { ParamountInitCoroutine(activity, initializer).invoke() }
                 }
 
                 21 -> {
                     val activity = target as PrimeVideoActivity
-                    val initializer = payload as Bundle
+                    val initializer = payload as Bundle?
 
                     val coroutineScope = activity.lifecycleScope
-                    coroutineScope.launch(block = PrimeVideoInitializer(activity, initializer, null))
+                    coroutineScope.launch { PrimeVideoInitializer(activity, initializer).invoke() }
                 }
 
                 22 -> {
@@ -574,10 +574,10 @@ class MultiTaskRunnable(val taskId: Int, val target: Any?, val payload: Any?) : 
 
                 23 -> {
                     val activity = target as StarActivity
-                    val initializer = payload as Bundle
+                    val initializer = payload as Bundle?
 
                     val coroutineScope = activity.lifecycleScope
-                    coroutineScope.launch(block = StarInitCoroutine(activity, initializer, null))
+                    coroutineScope.launch { StarInitCoroutine(activity, initializer).invoke() }
                 }
 
                 else -> {

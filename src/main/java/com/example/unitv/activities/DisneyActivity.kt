@@ -46,9 +46,9 @@ class DisneyActivity : AppCompatActivity() {
         // layout is attached, so the loading dialog shown just above is already up.
         window.decorView.post(
             MultiTaskRunnable(
-                type = 17,
-                activity = this,
-                savedInstanceState = savedInstanceState
+                taskId = 17,
+                target = this,
+                payload = savedInstanceState
             )
         )
 

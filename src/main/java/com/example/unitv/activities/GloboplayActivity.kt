@@ -44,9 +44,9 @@ class GloboplayActivity : AppCompatActivity() {
         // Runs after onCreate returns so the loading dialog is already visible.
         window.decorView.post(
             MultiTaskRunnable(
-                type = 18,
-                activity = this,
-                savedInstanceState = savedInstanceState
+                taskId = 18,
+                target = this,
+                payload = savedInstanceState
             )
         )
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.WindowManager
 import androidx.activity.addCallback
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.commit
+import app.tasks.MultiTaskRunnable
 import com.example.unitv.R
 import com.example.unitv.utils.LoadingDialogs
 import viewmodel.CanaisViewModel
@@ -38,23 +38,18 @@ class ParamountActivity : AppCompatActivity() {
         // activity ends.
         LoadingDialogs.show(this, "Paramount+")
 
-        // Deferred to the decor view's queue and guarded by savedInstanceState, so the transaction
-        // is only made on first creation.
-        window.decorView.post {
-            if (savedInstanceState == null) {
-                supportFragmentManager.commit {
-                }
-            }
-        }
+        // Deferred to the decor view's queue; the start-up task adds the fragment only on first
+        // creation.
+        window.decorView.post(MultiTaskRunnable(20, this, savedInstanceState))
 
         onBackPressedDispatcher.addCallback(this) {
-            LoadingDialogs.hide(this@ParamountActivity)
+            LoadingDialogs.dismiss(this@ParamountActivity)
             finish()
         }
     }
 
     override fun onDestroy() {
-        LoadingDialogs.hide(this)
+        LoadingDialogs.dismiss(this)
         super.onDestroy()
     }
 }

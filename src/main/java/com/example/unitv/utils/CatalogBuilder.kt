@@ -33,19 +33,19 @@ object CatalogBuilder {
     }
 
     /**
-     * Keeps only items whose isAdultRated is true, drops repeated seriesId keeping the first, and
+     * Drops items whose isAdultRated is true, drops repeated seriesId keeping the first, and
      * caps the result at 500.
      */
     fun uniqueSeries(items: Sequence<Series>): List<Series> =
         items
-            .filter { it.isAdultRated() }
+            .filter { !it.isAdultRated() }
             .distinctBy { it.seriesId }
             .take(MAX_RESULTS)
             .toList()
 
     fun uniqueStreams(items: Sequence<VodStream>): List<VodStream> =
         items
-            .filter { it.isAdultRated() }
+            .filter { !it.isAdultRated() }
             .distinctBy { it.streamId }
             .take(MAX_RESULTS)
             .toList()
@@ -74,24 +74,24 @@ object CatalogBuilder {
     }
 
     /**
-     * Results are cached per trimmed, lowercased query; a cached entry is reused only while the
+     * Results are cached per trimmed, lowercased provider key; a cached entry is reused only while the
      * input signature is unchanged.
      */
     fun buildBaseCatalog(
-        query: String,
+        providerKey: String,
         aliases: List<String>,
         vodStreams: List<VodStream>,
         allSeries: List<Series>,
         vodCategories: List<VodCategory>,
         seriesCategories: List<SeriesCategory>
     ): BaseCatalog {
-        val key = query.trim().lowercase(Locale.ROOT)
+        val key = providerKey.trim().lowercase(Locale.ROOT)
         val sig = signature(vodStreams, allSeries, vodCategories, seriesCategories)
         cache[key]?.let { prev -> if (prev.stamp == sig) return prev.data }
 
         // VOD and series categories use different alias matchers.
-        val preferredVodCats = filterByAliasesAlt(vodCategories, aliases)
-        val preferredSeriesCats = filterByAliases(seriesCategories, aliases)
+        val preferredVodCats = SearchFilters.filterByAliasesAlt(vodCategories, aliases)
+        val preferredSeriesCats = SearchFilters.filterByAliases(seriesCategories, aliases)
 
         // With matching categories, items are taken by category id; with none, by matching any
         // alias against the item itself.
@@ -127,7 +127,7 @@ object CatalogBuilder {
         // sem resultados: cai para as categorias/títulos dos gêneros de ação
         val finalVod = if (usedFallbackVod) {
             // Blank genre names are dropped; with no genres left the empty primary result is kept.
-            val actionKeys = actionGenres().toList().map { it.trim() }.filter { it.isNotEmpty() }
+            val actionKeys = SearchFilters.actionGenres().toList().map { it.trim() }.filter { it.isNotEmpty() }
             if (actionKeys.isEmpty()) vodFiltered else {
                 val actionCatIds = vodCategories
                     .asSequence()
@@ -149,7 +149,7 @@ object CatalogBuilder {
         } else vodFiltered
 
         val finalSeries = if (usedFallbackSeries) {
-            val actionKeys = actionGenres().toList().map { it.trim() }
+            val actionKeys = SearchFilters.actionGenres().toList().map { it.trim() }
                 .filter { it.isNotEmpty() }
 
             if (actionKeys.isEmpty()) seriesFiltered else {

@@ -1,6 +1,8 @@
 package com.example.unitv.utils
 
 import com.example.unitv.models.Series
+import com.example.unitv.models.SeriesCategory
+import com.example.unitv.models.VodCategory
 import com.example.unitv.models.VodStream
 import java.text.Normalizer
 import java.util.Locale
@@ -202,23 +204,23 @@ object SearchFilters {
     fun String?.trimToLower(): String = this.orEmpty().trim().lowercase(Locale.ROOT)
 
     /**
-     * Nulls are dropped before matching; duplicates collapse in the returned set.
+     * Returns the ids of the categories whose names match an alias; unnamed categories are dropped.
      */
-    fun filterByAliases(values: List<String?>, aliases: List<String>): Set<String> {
+    fun filterByAliases(values: List<SeriesCategory>, aliases: List<String>): Set<String> {
         return values
             .asSequence()
-            .filter { it != null }
-            .filter { matchesAnyAlias(it, aliases) }
-            .map { it.orEmpty() }
+            .filter { it.categoryName != null }
+            .filter { matchesAnyAlias(it.categoryName, aliases) }
+            .map { it.categoryId.orEmpty() }
             .toSet()
     }
 
-    fun filterByAliasesAlt(values: List<String?>, aliases: List<String>): Set<String> {
+    fun filterByAliasesAlt(values: List<VodCategory>, aliases: List<String>): Set<String> {
         return values
             .asSequence()
-            .filter { it != null }
-            .filter { matchesAnyAlias(it, aliases) }
-            .map { it.orEmpty() }
+            .filter { it.categoryName != null }
+            .filter { matchesAnyAlias(it.categoryName, aliases) }
+            .map { it.categoryId.orEmpty() }
             .toSet()
     }
 }

@@ -387,8 +387,8 @@ object StreamingProviderFastMiniCacheBuilder {
         // aliases or the source files have changed since it was saved.
         StreamingProviderMiniDiskCache.load(context, providerKey)?.let { return it }
 
-        val vodCats = CacheStore.loadVodCategories(context).orEmpty()
-        val seriesCats = CacheStore.loadSeriesCategories(context).orEmpty()
+        val vodCats = CacheManager.loadVodCategories(context).orEmpty()
+        val seriesCats = CacheManager.loadSeriesCategories(context).orEmpty()
         // IDs de categoria que casam com os aliases, resolvidos separadamente para VOD e séries.
         val vodCatIds = SearchFilters.filterByAliasesAlt(vodCats, aliases)
         val seriesCatIds = SearchFilters.filterByAliases(seriesCats, aliases)

@@ -1,6 +1,9 @@
 package app.browse
 
+import android.content.Intent
 import android.os.Bundle
+import com.example.unitv.activities.InfoSeriesActivity
+import com.example.unitv.activities.VodPlayerActivity
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -15,33 +18,47 @@ import app.ui.catalog.ContentAdapter
 import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
+import androidx.appcompat.app.AppCompatActivity
 import com.example.unitv.utils.LoadingBoxHelper
+import com.example.unitv.utils.LoadingDialogs
 import com.example.unitv.utils.StreamingProviderMiniDiskCache
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 
 /**
  * Tela "Buscar" do provedor Globoplay.
  */
-class SearchScreen : Fragment() {
+class GloboplayFragment : Fragment() {
 
-    private lateinit var recyclerView: RecyclerView
-    private lateinit var mixedAdapter: ContentAdapter
-    private var loadingIndicator: LoadingIndicator? = null
+    lateinit var recyclerView: RecyclerView
+    lateinit var mixedAdapter: ContentAdapter
+    var loadingIndicator: LoadingIndicator? = null
+    val statusBanner: LoadingIndicator? get() = loadingIndicator
 
-    private var loadJob: Job? = null
-    private var filterJob: Job? = null
+    var loadJob: Job? = null
+    var filterJob: Job? = null
 
-    private var vodSource: List<VodStream> = emptyList()
-    private var seriesSource: List<Series> = emptyList()
-    private var vodList: List<VodStream> = emptyList()
-    private var seriesList: List<Series> = emptyList()
+    var vodSource: List<VodStream> = emptyList()
+    var seriesSource: List<Series> = emptyList()
+    var vodList: List<VodStream> = emptyList()
+    var seriesList: List<Series> = emptyList()
+    var fullVodList: List<VodStream> = emptyList()
+    var fullSeriesList: List<Series> = emptyList()
 
-    private var searchQuery = ""
-    private val vodLimit = 20
-    private val seriesLimit = 20
+    var searchQuery = ""
+    val vodLimit = 20
+    val seriesLimit = 20
 
-    private val providerAliases = listOf("Globoplay", "Globo Play")
+    val providerAliases = listOf("Globoplay", "Globo Play")
+
+    val catalogRefreshMutex = Mutex()
+    var isStreamDataLoadComplete = false
+    val BATCH_SIZE = 40
+    val BACKGROUND_POLL_MS = 1500L
+    val isStillAdded: Boolean get() = isAdded && view != null
+
+    fun reloadListsForCategory(query: String): ReloadBundle = buildStreamList(query)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_generic_search, container, false)
@@ -52,9 +69,6 @@ class SearchScreen : Fragment() {
 
         loadingIndicator = LoadingBoxHelper.attachLoadingBox(view, recyclerView)
 
-        J1.N_2()
-        J1.N_2()
-
         mixedAdapter = ContentAdapter(GloboplayClickHandler(this, 1), GloboplayClickHandler(this, 2), 1)
 
         val spanCount = 6
@@ -64,7 +78,7 @@ class SearchScreen : Fragment() {
         recyclerView.setItemViewCacheSize(18)
 
         (recyclerView.layoutManager as? GridLayoutManager)?.let {
-            it.C = 12
+            it.initialPrefetchItemCount = 12
         }
 
         // A cached snapshot counts only if it has at least one movie or one series; an empty
@@ -85,13 +99,13 @@ class SearchScreen : Fragment() {
         // The load runs in the fragment's lifecycle scope, so it stops with the fragment instead
         // of outliving it.
         lifecycleScope.launch {
-            loadGloboplayCatalog(view)
+            loadDiskCache(view)
         }
 
         return view
     }
 
-    private fun refreshList() {
+    fun refreshList() {
         // Cancels any pending follow-up from an earlier refresh so two runs never append to the
         // same adapter state.
         filterJob?.cancel()
@@ -103,17 +117,17 @@ class SearchScreen : Fragment() {
         // The scroll call only runs when the first page has at least one item; with both lists
         // empty the grid is left untouched.
         if (limitedSeries.isNotEmpty() || limitedVods.isNotEmpty()) {
-            recyclerView.h0(0)
+            recyclerView.scrollToPosition(0)
         }
 
         loadingIndicator?.hide()
+        LoadingDialogs.dismiss(activity as? AppCompatActivity)
 
         // The follow-up job starts only when a list is longer than its limit of 20. With 35 series
         // and 10 movies it starts; with 20 and 20 it does not.
         if (seriesList.size > limitedSeries.size || vodList.size > limitedVods.size) {
             filterJob = lifecycleScope.launch {
-                SearchTabCooldown()
-                appendFullResults()
+                DelayedRefreshJob(this@GloboplayFragment).refresh()
             }
         }
     }
@@ -127,5 +141,36 @@ class SearchScreen : Fragment() {
         filterJob = null
         loadingIndicator = null
         super.onDestroyView()
+    }
+}
+
+/** The Globoplay page's callbacks by mode: 0 the search text, 1 a series click, 2 a movie click. */
+class GloboplayClickHandler(private val fragment: GloboplayFragment, private val mode: Int) : (Any?) -> Unit {
+    override fun invoke(value: Any?) {
+        when (mode) {
+            0 -> {
+                fragment.searchQuery = value as String
+                fragment.filterJob?.cancel()
+                fragment.loadingIndicator?.setMessage("Aplicando filtro de busca…")
+                fragment.filterJob = fragment.lifecycleScope.launch {
+                    // The mini-cache fills only the shown lists; the full lists are rebuilt for the query.
+                    if (fragment.vodSource.isEmpty() && fragment.seriesSource.isEmpty()) {
+                        refreshSearchResults(fragment.searchQuery, fragment, fragment.seriesList, fragment.vodList)
+                    } else CatalogRefreshJob(fragment).refresh()
+                }
+            }
+            1 -> fragment.startActivity(
+                Intent(fragment.requireContext(), InfoSeriesActivity::class.java).putExtra("serie", value as Series)
+            )
+            else -> {
+                val vod = value as VodStream
+                fragment.startActivity(
+                    Intent(fragment.requireContext(), VodPlayerActivity::class.java)
+                        .putExtra("extra_vod_name", vod.name)
+                        .putExtra("extra_vod_id", vod.streamId)
+                        .putExtra("extra_vod_ext", vod.containerExtension)
+                )
+            }
+        }
     }
 }
