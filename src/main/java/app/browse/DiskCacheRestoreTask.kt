@@ -78,7 +78,7 @@ class DiskCacheRestoreTask(
             android.util.Log.d("ParamountFragment", "Total de séries carregadas do cache: ${fragment.seriesStreams.size}")
             fragment.catalogJob?.cancel()
             fragment.statusView?.setMessage("Carregando os melhores conteúdos…")
-            fragment.catalogJob = fragment.lifecycleScope.launch { ParamountCatalogLoader(fragment) }
+            fragment.catalogJob = fragment.lifecycleScope.launch { ParamountCatalogLoader(fragment).run() }
         }
     }
 }

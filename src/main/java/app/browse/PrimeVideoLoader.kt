@@ -14,19 +14,19 @@ class PrimeVideoLoader(
       // An empty in-memory cache falls back to the disk cache, then to an empty list, so the
       // builder gets a list rather than null.
       val liveStreams = (if (liveCache.isNotEmpty()) liveCache else null)
-         ?: CacheManager.loadLiveCache(this.fragment.requireContext())
+         ?: CacheManager.loadVodCategories(this.fragment.requireContext())
          ?: emptyList()
 
       val favoriteCache = AppSessionStore.favoriteCache
       val favorites = (if (favoriteCache.isNotEmpty()) favoriteCache else null)
-         ?: CacheManager.loadFavoriteCache(this.fragment.requireContext())
+         ?: CacheManager.loadSeriesCategories(this.fragment.requireContext())
          ?: emptyList()
 
       val catalog = CatalogBuilder.buildBaseCatalog(
          "primevideo",
-         this.fragment.providerFilter,
-         this.fragment.vodCategories,
-         this.fragment.seriesCategories,
+         this.fragment.primeNames,
+         this.fragment.blankList,
+         this.fragment.blankSeries,
          liveStreams,
          favorites
       )

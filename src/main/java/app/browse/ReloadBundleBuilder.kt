@@ -19,11 +19,11 @@ class ReloadBundleBuilder(
             ?: CacheManager.loadVodCategories(fragment.requireContext()) ?: emptyList()
         val allVodCats = AppSessionStore.favoriteCache.takeIf { it.isNotEmpty() }
             ?: CacheManager.loadSeriesCategories(fragment.requireContext()) ?: emptyList()
-        val catalogCache = CatalogBuilder.build(
-            provider = "paramount",
-            seedProviderUrls = fragment.providerNames,
+        val catalogCache = CatalogBuilder.buildBaseCatalog(
+            providerKey = "paramount",
+            aliases = fragment.providerNames,
             vodStreams = fragment.vodStreams,
-            seriesStreams = fragment.seriesStreams,
+            allSeries = fragment.seriesStreams,
             vodCategories = vodCats,
             seriesCategories = allVodCats
         )

@@ -9,8 +9,8 @@ import kotlinx.coroutines.launch
  * One handler type for three callbacks picked by mode: 0 search text, 1 series click, other VOD
  * click; each casts its argument to the expected type.
  */
-class ResultClickHandler(val mode: Int, val fragment: ParamountFragment) : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? {
+class ResultClickHandler(val mode: Int, val fragment: ParamountFragment) : (Any?) -> Unit {
+    override fun invoke(p1: Any?) {
         when (mode) {
             0 -> {
                 val s = p1 as String
@@ -22,13 +22,13 @@ class ResultClickHandler(val mode: Int, val fragment: ParamountFragment) : (Any?
                 j1.statusView?.show("Aplicando filtro de busca…")
                 // The filter task gets the current query and item lists captured at this moment.
                 j1.catalogJob = j1.lifecycleScope.launch(
-                    block = ParamountFragment.MixedRefreshTask(j1.searchQuery, j1, j1.seriesItems, j1.vodItems)
+                    block = { MixedRefreshTask(j1.searchQuery, j1, j1.seriesItems, j1.vodItems).run() }
                 )
                 return Unit
             }
             1 -> {
                 val series = p1 as Series
-                app.tasks.StringFormatter.log("Clique na série Paramount: ", series.name, "ParamountFragment")
+                android.util.Log.d("ParamountFragment", "Clique na série Paramount: " + series.name)
                 val j1 = fragment
                 val intent = android.content.Intent(j1.requireContext(), com.example.unitv.activities.InfoSeriesActivity::class.java)
                 // The series is passed whole as an extra, so the model must be parcelable or
@@ -39,7 +39,7 @@ class ResultClickHandler(val mode: Int, val fragment: ParamountFragment) : (Any?
             }
             else -> {
                 val vod = p1 as VodStream
-                app.tasks.StringFormatter.log("Clique no conteúdo Paramount (VOD): ", vod.name, "ParamountFragment")
+                android.util.Log.d("ParamountFragment", "Clique no conteúdo Paramount (VOD): " + vod.name)
                 val j1 = fragment
                 val intent = android.content.Intent(j1.requireContext(), com.example.unitv.activities.VodPlayerActivity::class.java)
                 // The player activity receives name, id and container extension separately instead
