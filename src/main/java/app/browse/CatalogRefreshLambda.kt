@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  * has a view.
  */
 internal suspend fun CatalogRefreshLambda(owner: StarFragment) {
-    withContext(Dispatchers.IO, SeriesUpdateCoroutine(owner = owner))
+    withContext(Dispatchers.IO) { SeriesUpdateCoroutine(owner).run() }
 
     if (owner.isAdded && owner.view != null) {
         owner.loadCategories(false)

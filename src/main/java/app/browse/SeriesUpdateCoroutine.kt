@@ -7,6 +7,6 @@ class SeriesUpdateCoroutine(
      * Kept as a class so loading can be launched as a coroutine body.
      */
     suspend fun run() {
-        StarFragment.loadCachedStreams(fragment)
+        fragment.loadCachedStreams()
     }
 }

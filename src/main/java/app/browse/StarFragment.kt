@@ -15,6 +15,12 @@ import app.tasks2.CategoryAdapter
 import app.ui.catalog.CategoryItem
 import app.ui.catalog.ContentAdapter
 import com.example.unitv.R
+import android.content.Intent
+import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
+import com.example.unitv.activities.InfoSeriesActivity
+import com.example.unitv.activities.VodPlayerActivity
+import com.example.unitv.utils.LoadingDialogs
 import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesCategory
 import com.example.unitv.models.VodCategory
@@ -27,30 +33,36 @@ import com.example.unitv.utils.StreamingProviderMiniDiskCache
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class StarFragment : Fragment() {
+class StarFragment : MixedCatalogFragment() {
 
     private lateinit var rvCategorias: RecyclerView
-    private lateinit var rvStar: RecyclerView
+    lateinit var rvStar: RecyclerView
 
-    private lateinit var mixedAdapter: ContentAdapter
-    private var statusView: LoadingIndicator? = null
+    lateinit var mixedAdapter: ContentAdapter
+    var statusView: LoadingIndicator? = null
     private var searchJob: Job? = null
     private var prepareJob: Job? = null
 
     private var hasCache = false
-    private var vodStreams: List<VodStream> = emptyList()
-    private var seriesItems: List<Series> = emptyList()
-    private var searchQuery: String = ""
+    var vodStreams: List<VodStream> = emptyList()
+    var seriesItems: List<Series> = emptyList()
+    var searchQuery: String = ""
 
-    private var contentMode: ContentMode = ContentMode.VOD
-    private var cachedVodStreams: List<VodStream> = emptyList()
-    private var cachedSeries: List<Series> = emptyList()
+    var contentMode: ContentMode = ContentMode.VOD
 
-    private val vodLimit = 20
-    private val seriesLimit = 20
+    /** VOD shows the provider's categories one at a time; MIXED its movies and series together. */
+    enum class ContentMode { VOD, MIXED }
 
-    private var vodCategories: List<VodCategory> = emptyList()
-    private var seriesCategories: List<SeriesCategory> = emptyList()
+    override val allVod: List<VodStream> get() = vodStreams
+    override val allSeries: List<Series> get() = seriesItems
+    var cachedVodStreams: List<VodStream> = emptyList()
+    var cachedSeries: List<Series> = emptyList()
+
+    val vodLimit = 20
+    val seriesLimit = 20
+
+    var vodCategories: List<VodCategory> = emptyList()
+    override var seriesCategories: List<SeriesCategory> = emptyList()
 
     private val starNames = listOf(
         "Star+",
@@ -75,40 +87,15 @@ class StarFragment : Fragment() {
 
         statusView = LoadingBoxHelper.attachLoadingBox(view, rvStar)
 
-        J1.N_2()
-        J1.N_2()
-
         mixedAdapter = ContentAdapter(
-            onStreamClick = { stream ->
-                val movieYear = YearExtractorHelper.extractYear(stream.name) ?: stream.year
-                PlaybackActivity.open(
-                    requireContext(),
-                    PlaybackRequest.MovieRequest(
-                        streamUrl = stream.streamUrl,
-                        movieTitle = stream.name,
-                        movieCategory = stream.categoryName,
-                        streamId = stream.streamId,
-                        categoryId = stream.categoryId,
-                        extension = stream.extension,
-                        rating = stream.rating,
-                        genres = stream.genre,
-                        year = movieYear,
-                    ),
-                )
-            },
-            onSeriesClick = { series ->
-                val seriesYear = YearExtractorHelper.extractYear(series.name) ?: series.year
-                SeasonActivity.open(
-                    requireContext(),
-                    PlaybackRequest.SeriesRequest(
-                        seriesSeriesId = series.seriesId,
-                        seriesTitle = series.name,
-                        seriesCategory = series.categoryName,
-                        rating = series.rating,
-                        year = seriesYear,
-                        genres = series.genre,
-                        categoryId = series.categoryId,
-                    ),
+            { series -> startActivity(Intent(requireContext(), InfoSeriesActivity::class.java).putExtra("serie", series as Series)) },
+            { stream ->
+                val vod = stream as VodStream
+                startActivity(
+                    Intent(requireContext(), VodPlayerActivity::class.java)
+                        .putExtra("extra_vod_name", vod.name)
+                        .putExtra("extra_vod_id", vod.streamId)
+                        .putExtra("extra_vod_ext", vod.containerExtension)
                 )
             },
             1,
@@ -159,7 +146,7 @@ class StarFragment : Fragment() {
 
             mixedAdapter.updateItems(
                 series = limitedSeries,
-                vod = limitedVod,
+                vods = limitedVod,
             )
 
             if (limitedSeries.isNotEmpty() || limitedVod.isNotEmpty()) {
@@ -167,54 +154,13 @@ class StarFragment : Fragment() {
             }
 
             statusView?.hide()
+            LoadingDialogs.dismiss(activity as? AppCompatActivity)
 
             // se o provider tiver mais itens do que mostramos, segue uma busca “cheia” em segundo plano
             if (cachedSeries.size > limitedSeries.size ||
                 cachedVodStreams.size > limitedVod.size
             ) {
-                searchJob = lifecycleScope.launch {
-                    MixedContentLoadTask(
-                        filterCurrent = { query, isStillValid ->
-                            loadCachedStreams()
-
-                            val vodSelected = selectVodStreams()
-                            val seriesSelected = selectSeries()
-                            val vodFiltered = vodSelected.filter {
-                                SearchFilters.matchesQuery(query, it.name)
-                            }
-                            val seriesFiltered = seriesSelected.filter {
-                                SearchFilters.matchesQuery(query, it.name)
-                            }
-
-                            if (!isStillValid()) return@MixedContentLoadTask
-
-                            statusView?.hide(force = true)
-
-                            if (vodFiltered.isEmpty() &&
-                                seriesFiltered.isEmpty()
-                            ) {
-                                statusView?.showMessage("Nenhum conteúdo encontrado.")
-                            } else {
-                                statusView?.hide()
-                            }
-
-                            val finalVod = vodFiltered.take(vodLimit)
-                            val finalSeries = seriesFiltered.take(seriesLimit)
-
-                            mixedAdapter.updateItems(
-                                series = finalSeries,
-                                vod = finalVod,
-                            )
-
-                            if (finalVod.isNotEmpty()
-                                || finalSeries.isNotEmpty()
-                            ) {
-                                rvStar.scrollToPosition(0)
-                            }
-                        },
-                        onFinally = { /* tudo já feito acima */ },
-                    )
-                }
+                searchJob = lifecycleScope.launch { DelayedRefreshLambda(this@StarFragment) }
             }
         }
 
@@ -226,26 +172,7 @@ class StarFragment : Fragment() {
             prepareJob?.cancel()
             statusView?.setMessage("Preparando o ambiente…")
             prepareJob = lifecycleScope.launch {
-                CatalogRefreshLambda(
-                    coroutineContexte = requireActivity(),
-                    scope = lifecycleScope,
-                    context = requireContext(),
-                    hasAnyCacheFallback = { hasCache },
-                    prepare = { onProgress, onStatus, onError ->
-                        ForYouCarouselTask.ForYouCatalogSynchronizer(
-                            onProgress = { percent -> onProgress(percent) },
-                            onStatus = { message -> onStatus?.invoke(message) },
-                            onError = { message -> onError?.invoke(message) },
-                        )
-                    },
-                    onReady = {
-                        hasCache = true
-                        loadCategories(skipInitialSearch = false)
-                    },
-                    onFallbackToCache = {
-                        return@CatalogRefreshLambda
-                    },
-                )
+                CatalogRefreshLambda(this@StarFragment)
             }
         }
 
@@ -255,7 +182,12 @@ class StarFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         requireActivity().onBackPressedDispatcher.addCallback(
             viewLifecycleOwner,
-            androidx.fragment.app.D_2(this, 15),
+            object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
+                    isEnabled = false
+                    requireActivity().onBackPressedDispatcher.onBackPressed()
+                }
+            },
         )
     }
 
@@ -282,7 +214,7 @@ class StarFragment : Fragment() {
 
     private fun startSearch(
         query: String,
-        onFinally: () -> Unit,
+        onFinally: () -> Any?,
     ) {
         searchJob?.cancel()
 
@@ -291,47 +223,7 @@ class StarFragment : Fragment() {
         val searchToken = SystemClock.uptimeMillis()
 
         searchJob = lifecycleScope.launch {
-            MixedContentLoadTask(
-                query = query,
-                searchToken = searchToken,
-                filterCurrent = { query, isStillValid ->
-                    loadCachedStreams()
-
-                    val vodSelected = selectVodStreams()
-                    val seriesSelected = selectSeries()
-                    val vodFiltered = vodSelected.filter {
-                        SearchFilters.matchesQuery(query, it.name)
-                    }
-                    val seriesFiltered = seriesSelected.filter {
-                        SearchFilters.matchesQuery(query, it.name)
-                    }
-
-                    if (!isStillValid()) return@MixedContentLoadTask
-
-                    statusView?.hide(force = true)
-
-                    if (vodFiltered.isEmpty() &&
-                        seriesFiltered.isEmpty()
-                    ) {
-                        statusView?.showMessage("Nenhum conteúdo encontrado.")
-                    } else {
-                        statusView?.hide()
-                    }
-
-                    val finalVod = vodFiltered.take(vodLimit)
-                    val finalSeries = seriesFiltered.take(seriesLimit)
-
-                    mixedAdapter.updateItems(
-                        series = finalSeries,
-                        vod = finalVod,
-                    )
-
-                    if (finalVod.isNotEmpty() || finalSeries.isNotEmpty()) {
-                        rvStar.scrollToPosition(0)
-                    }
-                },
-                onFinally = { onFinally() },
-            )
+            MixedContentLoadTask(this@StarFragment, query, searchToken, onFinally).run()
         }
     }
 
@@ -339,7 +231,7 @@ class StarFragment : Fragment() {
     // Carregamento de categorias Star (VOD + SÉRIES unificadas)
     // ---------------------------------------------------------------------
 
-    private fun loadCategories(
+    fun loadCategories(
         skipInitialSearch: Boolean,
     ) {
         // 1) RAM primeiro
@@ -369,13 +261,13 @@ class StarFragment : Fragment() {
 
         val vodFiltered =
             vodAll.filter {
-                SearchFilters.trimToLower(it.categoryName) &&
+                SearchFilters.run { it.categoryName.trimToLower() }.isNotEmpty() &&
                     SearchFilters.matchesAnyAlias(it.categoryName, starNames)
             }
 
         val seriesFiltered =
             (seriesAll ?: emptyList()).filter {
-                SearchFilters.trimToLower(it.categoryName) &&
+                SearchFilters.run { it.categoryName.trimToLower() }.isNotEmpty() &&
                     SearchFilters.matchesAnyAlias(it.categoryName, starNames)
             }
 
@@ -392,8 +284,8 @@ class StarFragment : Fragment() {
         })
 
         val adapter = CategoryAdapter(
-            items = unifiedItems,
-            onCategorySelected = { item ->
+            unifiedItems,
+            { item ->
                 when (item) {
                     is VodCategoryItem -> startSearch(
                         query = item.category.categoryName ?: "",
@@ -449,7 +341,7 @@ class StarFragment : Fragment() {
     // Seleção Star para busca mista
     // ---------------------------------------------------------------------
 
-    private fun selectVodStreams(): List<VodStream> {
+    fun selectVodStreams(): List<VodStream> {
         val fromCategories = mutableListOf<VodStream>()
 
         for (stream in vodStreams) {
@@ -509,7 +401,7 @@ class StarFragment : Fragment() {
         return fallback
     }
 
-    private fun selectSeries(): List<Series> {
+    fun selectSeries(): List<Series> {
         val fromCategories = mutableListOf<Series>()
 
         for (series in seriesItems) {
@@ -572,7 +464,7 @@ class StarFragment : Fragment() {
         return fallback
     }
 
-    private fun loadCachedStreams() {
+    fun loadCachedStreams() {
         if (vodStreams.isNotEmpty() && seriesItems.isNotEmpty()) return
 
         val context = context ?: return

@@ -3,11 +3,11 @@ package app.browse
 import com.example.unitv.models.VodCategory
 
 /** Categoria VOD */
-data class VodCatItem(val cat: VodCategory) : CategoryItem() {
+data class VodCategoryItem(val category: VodCategory) : CategoryItem() {
 
     /**
      * Delegates to the wrapped category; a null name becomes an empty string.
      */
-    override val categoryId get() = cat.categoryId
-    override val categoryName get() = cat.categoryName ?: ""
+    override val categoryId get() = category.categoryId
+    override val categoryName get() = category.categoryName ?: ""
 }
