@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.loading.LoadingIndicator
-import app.search.SearchBarHelper
+import loading.LoadingIndicator
+import search.SearchBarHelper
 import app.ui.catalog.ContentAdapter
 import com.example.unitv.R
 import androidx.appcompat.app.AppCompatActivity
@@ -91,11 +91,11 @@ class DisneyFragment : Fragment() {
 
         rvDisney = view.findViewById(R.id.recyclerViewDisney)
 
-        SearchBarHelper.setup(
+        SearchBarHelper.attach(
             view = view,
             rv = rvDisney,
             hint = "Buscar na Disney",
-            actions = DisneyFragmentActions(this@DisneyFragment, 0)
+            onQueryChanged = DisneyFragmentActions(this@DisneyFragment, 0)
         )
 
         loadingIndicator = LoadingBoxHelper.attachLoadingBox(view, rvDisney)

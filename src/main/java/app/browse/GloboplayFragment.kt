@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.loading.LoadingIndicator
-import app.search.SearchBarHelper
+import loading.LoadingIndicator
+import search.SearchBarHelper
 import app.ui.catalog.ContentAdapter
 import com.example.unitv.R
 import com.example.unitv.models.Series
@@ -65,7 +65,7 @@ class GloboplayFragment : Fragment() {
 
         recyclerView = view.findViewById(R.id.catalogRecyclerView)
 
-        SearchBarHelper.setupSearchBar(view, recyclerView, "Buscar no Globoplay", GloboplayClickHandler(this, 0))
+        SearchBarHelper.attach(view, recyclerView, "Buscar no Globoplay", GloboplayClickHandler(this, 0))
 
         loadingIndicator = LoadingBoxHelper.attachLoadingBox(view, recyclerView)
 

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.catalog.ContentAdapter
 import com.example.unitv.R
+import loading.LoadingIndicator
+import search.SearchBarHelper
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.LoadingBoxHelper
@@ -45,7 +47,7 @@ class ParamountFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_generic_search, container, false)
         val rv = view.findViewById<RecyclerView>(R.id.catalogRecyclerView)
         recyclerView = rv
-        SearchBarHelper.setup(view, rv, "Buscar no Paramount+", ResultClickHandler(0, this))
+        SearchBarHelper.attach(view, rv, "Buscar no Paramount+", ResultClickHandler(0, this))
         statusView = LoadingBoxHelper.attachLoadingBox(view, rv)
         mixedAdapter = ContentAdapter(ResultClickHandler(1, this), ResultClickHandler(2, this), 1)
         rv.layoutManager = GridLayoutManager(requireContext(), 6).apply { initialPrefetchItemCount = 12 }

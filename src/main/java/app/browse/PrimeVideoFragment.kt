@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.catalog.ContentAdapter
 import com.example.unitv.R
+import loading.LoadingIndicator
+import search.SearchBarHelper
 import com.example.unitv.activities.InfoSeriesActivity
 import com.example.unitv.activities.VodPlayerActivity
 import com.example.unitv.models.Series
@@ -46,7 +48,7 @@ class PrimeVideoFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_generic_search, container, false)
         rvPrimeVideo = view.findViewById(R.id.catalogRecyclerView)
-        SearchBarHelper.setup(view, rvPrimeVideo, "Buscar no Prime Video") { q: String ->
+        SearchBarHelper.attach(view, rvPrimeVideo, "Buscar no Prime Video") { q: String ->
             query = q
             applyFilter()
         }
