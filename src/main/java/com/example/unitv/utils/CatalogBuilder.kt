@@ -33,7 +33,7 @@ object CatalogBuilder {
     }
 
     /**
-     * Drops items whose isAdultRated is true, drops repeated seriesId keeping the first, and
+     * Drops adult-rated items, drops repeated seriesId keeping the first, and
      * caps the result at 500.
      */
     fun uniqueSeries(items: Sequence<Series>): List<Series> =
