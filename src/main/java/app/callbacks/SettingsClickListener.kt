@@ -107,7 +107,7 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
             }
             5 -> {
                 val dnsSelectorDialog = activity.dnsSelectorDialog
-                val context = dnsSelectorDialog.j as SettingsActivity
+                val context = dnsSelectorDialog.context as SettingsActivity
                 val dnsView = LayoutInflater.from(context).inflate(R.layout.dialog_dns_selector, null, false)
                 val radioGroup = dnsView.findViewById<RadioGroup>(R.id.radio_group_dns)
                 val rbGoogle = dnsView.findViewById<RadioButton>(R.id.rb_google)
@@ -122,9 +122,9 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
                 val rowCustom = dnsView.findViewById<RelativeLayout>(R.id.row_opt_dns_custom)
                 // The stored DNS value chooses the radio button. Any value other than the three
                 // known addresses, including null, selects custom.
-                when ((dnsSelectorDialog.k as SharedPreferences).getString(
-                    dnsSelectorDialog.l as String?,
-                    dnsSelectorDialog.m as String?
+                when ((dnsSelectorDialog.prefs as SharedPreferences).getString(
+                    dnsSelectorDialog.key as String?,
+                    dnsSelectorDialog.defaultDns as String?
                 )) {
                     "8.8.8.8" -> radioGroup.check(R.id.rb_google)
                     "1.1.1.1" -> radioGroup.check(R.id.rb_cloudflare)

@@ -23,7 +23,7 @@ class SplashWarmupCoroutine(private val activity: SplashActivity) {
         activity.setStatus("Consultando Servidor Responsavel...")
 
         val appInfo: AppInfoModel? = withContext(Dispatchers.IO) {
-            SplashPanelCheck(activity).run()
+            splashPanelCheck(activity)
         }
 
         if (appInfo == null) {
@@ -231,8 +231,9 @@ class SplashWarmupCoroutine(private val activity: SplashActivity) {
         }
     }
 
+    companion object {
     // Builds "scheme://host[:port]/" and reads username/password from the query string
-    private fun parseCredentials(url: String?): ParsedCreds? {
+    fun parseCredentials(url: String?): ParsedCreds? {
         if (url.isNullOrBlank()) return null
         return try {
             // A URL without a scheme falls back to "http". A URL without a host, or without a
@@ -258,5 +259,6 @@ class SplashWarmupCoroutine(private val activity: SplashActivity) {
         } catch (_: Exception) {
             null
         }
+    }
     }
 }

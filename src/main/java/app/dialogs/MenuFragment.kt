@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment
 import com.bumptech.glide.d
 import com.example.unitv.FullScreenPlayer
 import com.example.unitv.MainActivity
-import com.example.unitv.PlayListActivity
+import com.example.unitv.activities.ChangePlaylistActivity
 import com.example.unitv.models.UserInfo
 import com.example.unitv.utils.AppSessionStore
 import app.callbacks.SearchKeyListener
@@ -141,7 +141,7 @@ class MenuFragment : DialogFragment() {
          dismiss()
          AppSessionStore.lastM3uUrl = null
          val launchContext: Context = requireContext()
-         val intent: Intent = Intent(launchContext, PlayListActivity::class.java)
+         val intent: Intent = Intent(launchContext, ChangePlaylistActivity::class.java)
          intent.setFlags(67108864)
          launchContext.startActivity(intent)
          val hostContext: Context = this.requireContext()

@@ -95,21 +95,21 @@ class ErrorActivity : AppCompatActivity() {
         btnLogin.setOnClickListener(
             ErrorActivityClickListener(
                 activity = this,
-                opcao = 0
+                mode = 0
             )
         )
 
         btnExit.setOnClickListener(
             ErrorActivityClickListener(
                 activity = this,
-                opcao = 1
+                mode = 1
             )
         )
 
         btnRetry.setOnClickListener(
             ErrorActivityClickListener(
                 activity = this,
-                opcao = 2
+                mode = 2
             )
         )
     }
