@@ -208,7 +208,8 @@ class SplashWarmupCoroutine(private val activity: SplashActivity) {
         Handler(Looper.getMainLooper()).postDelayed(SplashNavigator(activity, 1), 2500)
     }
 
-    private fun isExpired(expireDate: String?): Boolean {
+    companion object {
+    fun isExpired(expireDate: String?): Boolean {
         // A missing, blank or malformed date, or one that fails to parse, counts as not expired.
         // Such a device is never blocked on date grounds.
         if (expireDate.isNullOrBlank()) return false
@@ -231,7 +232,6 @@ class SplashWarmupCoroutine(private val activity: SplashActivity) {
         }
     }
 
-    companion object {
     // Builds "scheme://host[:port]/" and reads username/password from the query string
     fun parseCredentials(url: String?): ParsedCreds? {
         if (url.isNullOrBlank()) return null
