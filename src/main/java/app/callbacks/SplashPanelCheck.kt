@@ -12,14 +12,14 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * result alike.
  */
 suspend fun splashPanelCheck(activity: SplashActivity): AppInfoModel? = try {
-            // Suspends until AppInfoResumeCallback resumes the continuation; the device type sent
+            // Suspends until AppInfoContinuation resumes the continuation; the device type sent
             // is "tv" or "mobile".
             suspendCancellableCoroutine<AppInfoModel?> { continuation ->
                 AppInfoFetcher.fetchAppInfo(
                     activity,
                     activity.deviceIdBase64,
                     if (SplashActivity.isTvDevice(activity)) "tv" else "mobile",
-                    AppInfoResumeCallback(continuation)
+                    AppInfoContinuation(continuation)
                 )
             }
         } catch (e: Exception) {
