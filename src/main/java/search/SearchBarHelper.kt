@@ -9,6 +9,11 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.example.unitv.utils.DispatchFunction
+import com.example.unitv.utils.EditorActionHandler
+import com.example.unitv.utils.FocusScaleListener
+import com.example.unitv.utils.KeyEventForwarder
+import widget.ClearCacheTask
 
 /**
  * The search box the catalogue pages put above their grid: every change of the text is handed to
@@ -20,7 +25,7 @@ object SearchBarHelper {
         val tag = "search_bar_for_recycler_" + rv.id
         (parent.findViewWithTag<View>(tag) as? EditText)?.let { return it }
         val density = view.resources.displayMetrics.density
-        val input = EditText(view.context)
+        val input = ClearCacheTask(view.context)
         input.tag = tag
         input.hint = hint
         input.isSingleLine = true
@@ -32,13 +37,9 @@ object SearchBarHelper {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) = onQueryChanged(s?.toString()?.trim() ?: "")
         })
-        input.setOnEditorActionListener { _, _, _ -> focusFirstItem(rv) }
-        input.setOnKeyListener { _, keyCode, event ->
-            event.action == 0 && keyCode == 20 && focusFirstItem(rv)
-        }
-        input.setOnFocusChangeListener { _, focused ->
-            input.background = roundedBackground(density, 10, if (focused) -1 else 0x66FFFFFF, if (focused) 2.2f else 1.4f)
-        }
+        input.setOnEditorActionListener(EditorActionHandler(input, DispatchFunction(0, input, rv), rv))
+        input.setOnKeyListener(KeyEventForwarder(DispatchFunction(0, input, rv), 0))
+        input.onFocusChangeListener = FocusScaleListener(input, -1, 0x66FFFFFF, density, 10, 0)
         val params = LinearLayout.LayoutParams(-1, -2)
         val margin = (8 * density).toInt()
         params.setMargins(margin, margin, margin, margin / 2)

@@ -26,7 +26,7 @@ import app.callbacks.NetflixScreenInitializer
 import app.callbacks.ParamountInitCoroutine
 import app.callbacks.PrimeVideoInitializer
 import app.callbacks.StarInitCoroutine
-import app.indicators.LoadingIndicator
+import loading.LoadingIndicator
 import com.example.unitv.activities.CanaisJogosActivity
 import com.example.unitv.activities.ChangePlaylistActivity
 import com.example.unitv.activities.DisneyActivity
@@ -71,11 +71,11 @@ class MultiTaskRunnable(val taskId: Int, val target: Any?, val payload: Any?) : 
                         val remaining = minVisibleMs - elapsed
                         val delay = if (remaining > 0L) remaining else 0L
                         if (delay > 0L) {
-                            val view = holder.anchor as View
-                            val action = Runnable { holder.dismiss() }
+                            val view = holder.view
+                            val action = Runnable { holder.hide() }
                             view.postDelayed(action, delay)
                         } else {
-                            holder.dismiss()
+                            holder.hide()
                         }
                     }
                 }

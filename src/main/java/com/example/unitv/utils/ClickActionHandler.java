@@ -8,7 +8,6 @@ import app.tasks2.CategoryAdapter;
 import app.ui.catalog.CategoryViewHolder;
 import app.ui.catalog.LiveListAdapter;
 import app.ui.catalog.TextViewHolder;
-import listeners.EpisodeClickListener;
 
 import com.example.unitv.activities.MainActivity;
 import com.example.unitv.models.Episode;
@@ -63,7 +62,7 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
                 }
                 break;
             case 3:
-                ((EpisodeClickListener) target).invoke((Episode) arg);
+                ((Function1) target).invoke((Episode) arg);
                 break;
             case 4:
                 LiveListAdapter.selectPosition(((TextViewHolder) arg).getBindingAdapterPosition(), (LiveListAdapter) target);
