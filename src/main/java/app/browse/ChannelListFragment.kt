@@ -103,7 +103,7 @@ class ChannelListFragment : Fragment() {
         channelAdapter = LiveListAdapter { channel -> HomeStateHandler(3, this).invoke(channel) }
         binding.channelList.layoutManager = LinearLayoutManager(requireContext())
         binding.channelList.adapter = channelAdapter
-        categoryAdapter = CategoryAdapter(emptyList(), HomeStateHandler(2, this))
+        categoryAdapter = CategoryAdapter(emptyList(), HomeStateHandler(2, this)::invoke)
         binding.categoryList.layoutManager = LinearLayoutManager(requireContext())
         binding.categoryList.adapter = categoryAdapter
         binding.channelList.setOnKeyListener(FocusKeyListener(0, this))

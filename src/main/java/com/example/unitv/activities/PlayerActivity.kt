@@ -42,6 +42,7 @@ import app.callbacks.PlayerGestureListener
 import app.callbacks.QualityCategory as QualityLevel
 import app.callbacks.StallWatchdogRunnable
 import app.tasks2.CategoryAdapter
+import app.ui.catalog.CategoryItem
 import app.ui.catalog.LiveListAdapter
 import com.example.unitv.R
 import com.example.unitv.models.EpgListing
@@ -1062,7 +1063,7 @@ class PlayerActivity : AppCompatActivity() {
         // CanalAdapterPlayer stays uninitialised, and opening the list with Left would throw.
         if (seriesList.isNotEmpty() && vodCategories.isNotEmpty()) {
 
-            val categoriasUnificadas = buildList<Any> {
+            val categoriasUnificadas = buildList<CategoryItem> {
 
                 add(CategoryInfoSource(this@PlayerActivity, 0))
 
@@ -1083,7 +1084,7 @@ class PlayerActivity : AppCompatActivity() {
                 }
             }
 
-            categoriaAdapter = CategoryAdapter(categoriasUnificadas, CategorySelectionHandler(1, this, seriesList))
+            categoriaAdapter = CategoryAdapter(categoriasUnificadas, CategorySelectionHandler(1, this, seriesList)::invoke)
 
             recyclerCategorias.layoutManager = LinearLayoutManager(this)
             recyclerCategorias.adapter = categoriaAdapter
