@@ -56,7 +56,7 @@ class ChannelListFragment : Fragment() {
     var selectedCategory: Categorizable? = null
     var categories: List<Categorizable> = emptyList()
     var pendingChannelLoad = false
-    var listMode = ListMode.CATEGORIES
+    var listMode = ListMode.CHANNELS
     var restoreFocus = false
     var isSeriesMode = false
     var filterLiveOnly = false

@@ -6,6 +6,7 @@ import android.widget.Toast
 import com.example.unitv.activities.CanaisActivity
 import com.example.unitv.activities.FilmesActivity
 import com.example.unitv.activities.SeriesActivity
+import com.example.unitv.models.LogicalChannel
 import com.example.unitv.utils.AppSessionStore
 import com.example.unitv.utils.FavoritesStore
 
@@ -31,7 +32,7 @@ class LiveTabClickListener(
                 // position past the end of the list.
                 val currentChannel =
                     if (selectedPos != -1)
-                        fragment.channelAdapter.items.getOrNull(selectedPos)
+                        fragment.channelAdapter.items.getOrNull(selectedPos) as LogicalChannel?
                     else null
 
                 if (currentChannel == null) {
@@ -145,7 +146,7 @@ class LiveTabClickListener(
                             val novoIndice =
                                 fragment.channelAdapter.items
                                     .indexOfFirst {
-                                        it.displayName
+                                        (it as LogicalChannel).displayName
                                             .equals(currentChannel.displayName, true)
                                     }
 
