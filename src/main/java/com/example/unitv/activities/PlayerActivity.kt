@@ -1075,7 +1075,7 @@ class PlayerActivity : AppCompatActivity() {
                             // This branch only runs for a null category, so cat!! throws and the
                             // empty catch skips the entry. Only non-null categories are ever
                             // added.
-                            val catId = cat!!.javaClass.getDeclaredField("categoryId").apply { isAccessible = true }.get(cat)?.toString().orEmpty()
+                            val catId = LiveCategory::class.java.getDeclaredField("categoryId").apply { isAccessible = true }.get(cat)?.toString().orEmpty()
                             val catName = LiveCategory::class.java.getDeclaredField("categoryName").apply { isAccessible = true }.get(cat)?.toString().orEmpty()
                             add(CategoryInfo(catId, catName))
                         } catch (e: Exception) {
