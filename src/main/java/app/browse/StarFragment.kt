@@ -30,6 +30,8 @@ import com.example.unitv.models.VodStream
 import com.example.unitv.utils.AppSessionStore
 import com.example.unitv.utils.CacheManager
 import com.example.unitv.utils.LoadingBoxHelper
+import loading.LoadingIndicator
+import search.SearchBarHelper
 import com.example.unitv.utils.SearchFilters
 import com.example.unitv.utils.StreamingProviderMiniDiskCache
 import kotlinx.coroutines.Job

@@ -75,18 +75,18 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
                 val channels = data as List<LiveStream>
                 if (!isFavorites && !categoria.categoryName.equals(activity.favoritesCategoryName, ignoreCase = true)) {
                     val list = channels.filter { it.categoryId == categoria.categoryId }
-                    activity.CanalAdapterPlayer.updateList(list)
+                    activity.CanalAdapterPlayer.setItems(list)
                 } else {
                     val favorites = FavoritesStore.getFavoriteIds(activity)
                     // Favorites are stored as string ids, so streamId is converted before lookup.
                     val list = channels.filter { favorites.contains(it.streamId.toString()) }
-                    activity.CanalAdapterPlayer.updateList(list)
+                    activity.CanalAdapterPlayer.setItems(list)
                 }
                 return Unit
             }
             2 -> {
                 if (p1 as Boolean) {
-                    (context as SearchActivity).showMovieDetails(data as VodStream)
+                    (context as SearchActivity).playVod(data as VodStream)
                 }
                 return Unit
             }
@@ -131,7 +131,7 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
             }
             5 -> {
                 if (p1 as Boolean) {
-                    (context as FilmesFragment).openMovie(data as VodStream)
+                    (context as FilmesFragment).openDetails(data as VodStream)
                 } else {
                     Log.d("FilmesFragment", "Acesso negado por PIN.")
                 }

@@ -21,7 +21,7 @@ class SplashWarmupCoroutine(private val activity: SplashActivity) {
         activity.setStatus("Consultando Servidor Responsavel...")
 
         val appInfo: AppInfoModel? = withContext(Dispatchers.IO) {
-            SplashPanelCheck(activity).run()
+            splashPanelCheck(activity)
         }
 
         if (appInfo == null) {
@@ -206,7 +206,8 @@ class SplashWarmupCoroutine(private val activity: SplashActivity) {
         Handler(Looper.getMainLooper()).postDelayed(SplashNavigator(activity, 1), 2500)
     }
 
-    private fun isExpired(expireDate: String?): Boolean {
+    companion object {
+    fun isExpired(expireDate: String?): Boolean {
         // A missing, blank or malformed date, or one that fails to parse, counts as not expired.
         // Such a device is never blocked on date grounds.
         if (expireDate.isNullOrBlank()) return false
@@ -230,7 +231,7 @@ class SplashWarmupCoroutine(private val activity: SplashActivity) {
     }
 
     // Builds "scheme://host[:port]/" and reads username/password from the query string
-    private fun parseCredentials(url: String?): ParsedCreds? {
+    fun parseCredentials(url: String?): ParsedCreds? {
         if (url.isNullOrBlank()) return null
         return try {
             // A URL without a scheme falls back to "http". A URL without a host, or without a
@@ -256,5 +257,6 @@ class SplashWarmupCoroutine(private val activity: SplashActivity) {
         } catch (_: Exception) {
             null
         }
+    }
     }
 }
