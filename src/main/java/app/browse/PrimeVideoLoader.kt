@@ -9,30 +9,30 @@ class PrimeVideoLoader(
    private val cacheKey: String
 ) {
    @Throws(java.lang.Exception::class)
-   suspend fun load(): PrimeVideoLoadResult {
+   suspend fun load(): ReloadBundle {
       val liveCache = AppSessionStore.liveCache
       // An empty in-memory cache falls back to the disk cache, then to an empty list, so the
       // builder gets a list rather than null.
       val liveStreams = (if (liveCache.isNotEmpty()) liveCache else null)
-         ?: CacheManager.loadLiveCache(this.fragment.requireContext())
+         ?: CacheManager.loadVodCategories(this.fragment.requireContext())
          ?: emptyList()
 
       val favoriteCache = AppSessionStore.favoriteCache
       val favorites = (if (favoriteCache.isNotEmpty()) favoriteCache else null)
-         ?: CacheManager.loadFavoriteCache(this.fragment.requireContext())
+         ?: CacheManager.loadSeriesCategories(this.fragment.requireContext())
          ?: emptyList()
 
       val catalog = CatalogBuilder.buildBaseCatalog(
          "primevideo",
-         this.fragment.providerFilter,
-         this.fragment.vodCategories,
-         this.fragment.seriesCategories,
+         this.fragment.primeNames,
+         this.fragment.blankList,
+         this.fragment.blankSeries,
          liveStreams,
          favorites
       )
       // search returns series first, then VOD; this destructuring order must match.
       val (seriesFiltered, vodFiltered) = CatalogBuilder.search(catalog, this.cacheKey)
-      return PrimeVideoLoadResult(
+      return ReloadBundle(
          catalog.vod,
          catalog.series,
          vodFiltered,
