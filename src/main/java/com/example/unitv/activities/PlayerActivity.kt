@@ -42,6 +42,7 @@ import app.callbacks.PlayerGestureListener
 import app.callbacks.QualityCategory as QualityLevel
 import app.callbacks.StallWatchdogRunnable
 import app.tasks2.CategoryAdapter
+import app.ui.catalog.CategoryItem
 import app.ui.catalog.LiveListAdapter
 import com.example.unitv.R
 import com.example.unitv.models.EpgListing
@@ -1062,7 +1063,7 @@ class PlayerActivity : AppCompatActivity() {
         // CanalAdapterPlayer stays uninitialised, and opening the list with Left would throw.
         if (seriesList.isNotEmpty() && vodCategories.isNotEmpty()) {
 
-            val categoriasUnificadas = buildList<Any> {
+            val categoriasUnificadas = buildList<CategoryItem> {
 
                 add(CategoryInfoSource(this@PlayerActivity, 0))
 
@@ -1074,7 +1075,7 @@ class PlayerActivity : AppCompatActivity() {
                             // This branch only runs for a null category, so cat!! throws and the
                             // empty catch skips the entry. Only non-null categories are ever
                             // added.
-                            val catId = cat!!.javaClass.getDeclaredField("categoryId").apply { isAccessible = true }.get(cat)?.toString().orEmpty()
+                            val catId = LiveCategory::class.java.getDeclaredField("categoryId").apply { isAccessible = true }.get(cat)?.toString().orEmpty()
                             val catName = LiveCategory::class.java.getDeclaredField("categoryName").apply { isAccessible = true }.get(cat)?.toString().orEmpty()
                             add(CategoryInfo(catId, catName))
                         } catch (e: Exception) {
@@ -1083,7 +1084,7 @@ class PlayerActivity : AppCompatActivity() {
                 }
             }
 
-            categoriaAdapter = CategoryAdapter(categoriasUnificadas, CategorySelectionHandler(1, this, seriesList))
+            categoriaAdapter = CategoryAdapter(categoriasUnificadas, CategorySelectionHandler(1, this, seriesList)::invoke)
 
             recyclerCategorias.layoutManager = LinearLayoutManager(this)
             recyclerCategorias.adapter = categoriaAdapter
