@@ -74,7 +74,7 @@ class SeriesDetailFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Picasso.get()
-            .load(series.cover)
+            .load(series.cover.ifBlank { null })
             .into(backgroundImage)
 
         nameText.text = series.name

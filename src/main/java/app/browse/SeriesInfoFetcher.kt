@@ -2,6 +2,7 @@ package app.browse
 
 import android.util.Log
 import android.widget.Toast
+import app.callbacks.CallbackLambda
 import app.ui.catalog.LiveListAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.example.unitv.network.ApiService
@@ -35,10 +36,7 @@ suspend fun SeriesDetailFragment.fetchSeriesInfo(api: ApiService, user: String, 
                     })
                     // Tapping a season shows that season's episodes; a key with no entry passes
                     // null to showEpisodes.
-                    val seasonAdapter = LiveListAdapter(seasons) { lang ->
-                        val episodes = episodesMap[lang]
-                        showEpisodes(episodes)
-                    }
+                    val seasonAdapter = LiveListAdapter(seasons, CallbackLambda(7, this@fetchSeriesInfo, episodesMap))
                     secondaryList.layoutManager = LinearLayoutManager(requireContext())
                     secondaryList.adapter = seasonAdapter
                     secondaryList.setHasFixedSize(false)

@@ -50,7 +50,7 @@ class ActionClickListener(val target: Any, val action: Int) : View.OnClickListen
                 // removed from the stored set.
                 activity.isFavorite = !wasFavorite
                 if (!wasFavorite) {
-                    val movieId = activity.movieId.toString()
+                    val movieId = activity.vodId.toString()
                     // A fresh copy of the stored set is edited and the whole set rewritten as
                     // JSON, so adding an id twice or removing an absent id leaves the stored set
                     // unchanged.
@@ -60,7 +60,7 @@ class ActionClickListener(val target: Any, val action: Int) : View.OnClickListen
                     sharedPreferences.edit().putString("favoriteMovies", FavoritesStore.gson.toJson(favorites)).apply()
                     Toast.makeText(activity, "Adicionado aos Favoritos", 0).show()
                 } else {
-                    val movieId = activity.movieId.toString()
+                    val movieId = activity.vodId.toString()
                     val favorites = FavoritesStore.getFavoriteMovies(activity).toMutableSet()
                     favorites.remove(movieId)
                     val sharedPreferences = activity.getSharedPreferences("AppFavorites", 0)
@@ -69,7 +69,7 @@ class ActionClickListener(val target: Any, val action: Int) : View.OnClickListen
                 }
                 // The star icon is set from the new flag so it matches the toggled state.
                 val isFavorite = activity.isFavorite
-                val imageView = activity.btnFavVod
+                val imageView = activity.favButton
                 imageView.setImageResource(if (isFavorite) android.R.drawable.btn_star_big_on else android.R.drawable.btn_star_big_off)
             }
         }

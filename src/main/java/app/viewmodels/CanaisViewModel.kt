@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import app.ui.catalog.Categorizable
 import com.example.unitv.models.LiveCategory
 import com.example.unitv.models.LiveStream
+import com.example.unitv.utils.AppSessionStore
 
 /** Live categories and the channels of the selected category for the channel screen. */
 class CanaisViewModel(application: Application) : AndroidViewModel(application) {
@@ -17,6 +18,11 @@ class CanaisViewModel(application: Application) : AndroidViewModel(application) 
 
     private val channelsData = MutableLiveData<List<LiveStream>>()
     val channels: LiveData<List<LiveStream>> = channelsData
+
+    /** The kids screen reads the live channels of the session (filled by KidsActivity first). */
+    fun carregarListaKids() {
+        allStreams = AppSessionStore.seriesCache
+    }
 
     fun selectCategory(category: Categorizable) {
         channelsData.value = allStreams.filter { it.categoryId == category.categoryId }

@@ -34,7 +34,7 @@ class VodStreamViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     .placeholder(R.drawable.ic_movie_default)
                     .error(R.drawable.ic_movie_default)
                     .fit()
-                    .a()
+                    .centerCrop()
                     .config(Bitmap.Config.RGB_565)
                     .into(icon)
             } catch (e: IllegalArgumentException) {

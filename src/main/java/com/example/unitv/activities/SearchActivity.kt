@@ -177,13 +177,13 @@ class SearchActivity : AppCompatActivity() {
         // A header is added only when its section has matches; films always come before series.
         if (matchingVods.isNotEmpty()) {
             finalList += HeaderItem("FILMES")
-            finalList += matchingVods
+            finalList.addAll(matchingVods)
         }
 
         val matchingSeries = allSeries.filter { it.name.lowercase(Locale.getDefault()).contains(q) }
         if (matchingSeries.isNotEmpty()) {
             finalList += HeaderItem("SÉRIES")
-            finalList += matchingSeries
+            finalList.addAll(matchingSeries)
         }
 
         searchAdapter.items = finalList
