@@ -1,12 +1,13 @@
 package com.example.unitv.models
 
+import app.ui.catalog.CategoryItem
 import com.google.gson.annotations.SerializedName
 
 /** A live category (get_live_categories); the cache and the live screens call it Category and LiveCategory. */
 data class Category(
-    @SerializedName("category_id") val categoryId: String,
-    @SerializedName("category_name") val categoryName: String,
+    @SerializedName("category_id") override val categoryId: String,
+    @SerializedName("category_name") override val categoryName: String,
     @SerializedName("parent_id") val parentId: Int
-)
+) : CategoryItem
 
 typealias LiveCategory = Category

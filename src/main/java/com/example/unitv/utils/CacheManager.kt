@@ -3,7 +3,6 @@ package com.example.unitv.utils
 import android.content.Context
 import android.os.Build
 import android.util.Log
-import com.example.unitv.activities.ChangePlaylistActivity
 import com.example.unitv.models.Category
 import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesCategory
@@ -31,7 +30,7 @@ object CacheManager {
     /**
      * Limpa cache do diretório interno e externo
      */
-    fun clearCache(activity: ChangePlaylistActivity) {
+    fun clearCache(activity: Context) {
         try {
             // Both cache directories are nullable, and externalCacheDir is null when external
             // storage is unavailable.
