@@ -1,6 +1,5 @@
 package com.example.unitv.models
 
-import app.ui.catalog.CategoryItem
 import com.example.unitv.utils.SearchFilters
 import app.ui.catalog.CategoryItem
 import com.google.gson.annotations.SerializedName
