@@ -19,7 +19,7 @@ class ChangePlaylistClickListener(
             // Position 0 runs the playlist change on IO; 1 returns to login and closes this
             // screen; anything else shows the support notice.
             0 -> activity.lifecycleScope.launch(Dispatchers.IO) {
-                ChangePlaylistJob(activity).run()
+                ChangePlaylistJob(activity)(this)
             }
             1 -> {
                 activity.startActivity(Intent(activity, LoginActivity::class.java))

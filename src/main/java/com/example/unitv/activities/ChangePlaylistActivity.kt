@@ -13,6 +13,7 @@ import app.callbacks.AppInfoCallback
 import app.callbacks.ApplyUrlCoroutine
 import app.callbacks.ChangeIboPoller
 import app.callbacks.ChangePlaylistClickListener
+import app.callbacks.ChangePlaylistUpdater
 import app.callbacks.SplashWarmupCoroutine
 import app.callbacks.XtreamLoginValidator
 import app.tasks.MultiTaskRunnable
@@ -87,7 +88,7 @@ class ChangePlaylistActivity : AppCompatActivity() {
 
         /** Asks the activation panel again (button "change/refresh"). */
         suspend fun switchPlaylist(activity: ChangePlaylistActivity, showMessages: Boolean) {
-            withContext(Dispatchers.Main) { activity.showLoading(true) }
+            withContext(Dispatchers.Main) { ChangePlaylistUpdater(activity)(this) }
             checkPlaylistStatus(activity, showMessages)
         }
 
