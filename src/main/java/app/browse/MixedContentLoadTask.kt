@@ -65,7 +65,7 @@ internal class MixedContentLoadTask(
         if (remaining < 0L) elapsed = 0L else elapsed = remaining
         if (elapsed > 0L) {
             // References are released so the lists are not retained while suspended.
-            seriesItems = null
+            this.seriesItems = null
             movieItems = null
             categoryKey = null
             delay(elapsed)

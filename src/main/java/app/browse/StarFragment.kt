@@ -30,8 +30,6 @@ import com.example.unitv.models.VodStream
 import com.example.unitv.utils.AppSessionStore
 import com.example.unitv.utils.CacheManager
 import com.example.unitv.utils.LoadingBoxHelper
-import loading.LoadingIndicator
-import search.SearchBarHelper
 import com.example.unitv.utils.SearchFilters
 import com.example.unitv.utils.StreamingProviderMiniDiskCache
 import kotlinx.coroutines.Job
@@ -57,8 +55,16 @@ class StarFragment : MixedCatalogFragment() {
     /** VOD shows the provider's categories one at a time; MIXED its movies and series together. */
     enum class ContentMode { VOD, MIXED }
 
-    override val allVod: List<VodStream> get() = vodStreams
-    override val allSeries: List<Series> get() = seriesItems
+    override var allVod: List<VodStream>
+        get() = vodStreams
+        set(value) { vodStreams = value }
+    override var allSeries: List<Series>
+        get() = seriesItems
+        set(value) { seriesItems = value }
+
+    /** A pick without series (or movies) shows the page's own selection of that kind. */
+    override fun defaultVod() = selectVodStreams()
+    override fun defaultSeries() = selectSeries()
     var cachedVodStreams: List<VodStream> = emptyList()
     var cachedSeries: List<Series> = emptyList()
 

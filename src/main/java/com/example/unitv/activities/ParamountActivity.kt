@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.tasks.MultiTaskRunnable
 import com.example.unitv.R
 import com.example.unitv.utils.LoadingDialogs
-import viewmodel.CanaisViewModel
+import app.viewmodels.CanaisViewModel
 
 class ParamountActivity : AppCompatActivity() {
 
