@@ -18,7 +18,7 @@ import com.example.unitv.activities.SearchActivity
 import com.example.unitv.activities.SeriesActivity
 import com.example.unitv.activities.SettingsActivity
 import com.example.unitv.activities.StarActivity
-import dialogs.MenuFragment
+import app.dialogs.MenuFragment
 
 /**
  * The action code picks the behaviour: 0 and 1 toggle, 2 dispatches on the clicked view's id, 3 to

@@ -14,12 +14,10 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.bumptech.glide.d
-import com.example.unitv.FullScreenPlayer
-import com.example.unitv.MainActivity
+import com.example.unitv.activities.MainActivity
 import com.example.unitv.activities.ChangePlaylistActivity
 import com.example.unitv.models.UserInfo
 import com.example.unitv.utils.AppSessionStore
-import app.callbacks.SearchKeyListener
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -124,17 +122,13 @@ class MenuFragment : DialogFragment() {
             if (formattedExp.length > 0) formattedExp else "-"
             )
       )
-      // Closing returns focus to the search in MainActivity, or restarts the inactivity timer in
-      // FullScreenPlayer.
+      // Closing returns focus to the search in MainActivity. (The full-screen player, PlayerActivity,
+      // never hosts this dialog and has no inactivity timer to restart.)
       btnClose.setOnClickListener(View.OnClickListener { v: View ->
          dismiss()
          val hostContext: Context = requireContext()
          if (hostContext is MainActivity) {
             hostContext.forceSearchFocus()
-         } else {
-            if (hostContext is FullScreenPlayer) {
-               hostContext.resetInactivityTimer()
-            }
          }
       })
       btnChangeList.setOnClickListener(View.OnClickListener { v: View ->
@@ -144,15 +138,10 @@ class MenuFragment : DialogFragment() {
          val intent: Intent = Intent(launchContext, ChangePlaylistActivity::class.java)
          intent.setFlags(67108864)
          launchContext.startActivity(intent)
-         val hostContext: Context = this.requireContext()
-         if (hostContext is FullScreenPlayer) {
-            hostContext.resetInactivityTimer()
-         }
       })
       views.setFocusable(true)
       views.setFocusableInTouchMode(true)
       views.requestFocus()
-      views.setOnKeyListener(SearchKeyListener(this, 1))
       // Requested after the root view's own request, so the change-list button ends up holding
       // focus.
       btnChangeList.requestFocus()

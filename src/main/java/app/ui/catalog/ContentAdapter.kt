@@ -9,6 +9,7 @@ import app.callbacks.MainActivityCallback
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.ClickActionHandler
+import com.squareup.picasso.Picasso
 
 /**
  * mode chooses the layout and binding: 0 is a mixed grid of headers, VODs and series; 1 is an
@@ -185,13 +186,13 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // If building the request throws IllegalArgumentException, the placeholder
                     // image is shown instead.
                     try {
-                        val request = i3.w_2.e().f(cover)
-                        request.e(2131231018)
-                        request.c(2131231018)
-                        request.c = true
-                        request.a()
-                        request.b()
-                        request.d(coverView)
+                        val request = Picasso.get().load(cover)
+                        request.placeholder(2131231018)
+                        request.error(2131231018)
+                        request.fit()
+                        request.centerCrop()
+                        request.noFade()
+                        request.into(coverView)
                     } catch (e1: IllegalArgumentException) {
                         coverView.setImageResource(2131231018)
                     }
@@ -225,13 +226,13 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     coverView.setImageResource(2131231018)
                 } else {
                     try {
-                        val request = i3.w_2.e().f(icon)
-                        request.e(2131231018)
-                        request.c(2131231018)
-                        request.c = true
-                        request.a()
-                        request.b()
-                        request.d(coverView)
+                        val request = Picasso.get().load(icon)
+                        request.placeholder(2131231018)
+                        request.error(2131231018)
+                        request.fit()
+                        request.centerCrop()
+                        request.noFade()
+                        request.into(coverView)
                     } catch (e1: IllegalArgumentException) {
                         coverView.setImageResource(2131231018)
                     }

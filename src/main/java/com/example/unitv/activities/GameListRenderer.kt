@@ -7,12 +7,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import B3.StringUtils
 import com.example.unitv.R
 import app.tasks2.MatchClickListener
-import i3.ImageLoader
+import com.squareup.picasso.Picasso
 import app.order.ListComparator
-import k3.ListUtils
 import app.callbacks.FocusChangeStyler
 
 internal class GameListRenderer(
@@ -25,7 +23,7 @@ internal class GameListRenderer(
         if (games.isEmpty() || activity.gamesContainer == null) return
         activity.gamesContainer?.removeAllViews()
         // Rows are drawn in the order ListComparator(6) gives, not in the order received.
-        val sortedGames = ListUtils.sortedWith(games, ListComparator(6))
+        val sortedGames = games.sortedWith(ListComparator(6))
 
         sortedGames.forEach { jogo ->
             try {
@@ -41,7 +39,7 @@ internal class GameListRenderer(
                 val p2 = jogo.times?.time2?.placar ?: jogo.placar_time2 ?: "0"
                 // The status is upper-cased and trimmed before matching, so the comparisons below
                 // are case-insensitive.
-                val statusRaw = jogo.status?.uppercase()?.let { StringUtils.trim(it).toString() } ?: ""
+                val statusRaw = jogo.status?.uppercase()?.trim() ?: ""
                 val tagComp = row.findViewById<TextView>(R.id.card_tag_comp)
                 val tagStatus = row.findViewById<TextView>(R.id.card_tag_status)
                 val tagScore = row.findViewById<TextView>(R.id.card_tag_score)
@@ -57,15 +55,15 @@ internal class GameListRenderer(
                 name1.text = t1n
                 name2.text = t2n
                 txtTime.text = jogo.horario ?: ""
-                if (t1l.length > 0) ImageLoader.get().load(t1l).into(img1)
-                if (t2l.length > 0) ImageLoader.get().load(t2l).into(img2)
+                if (t1l.length > 0) Picasso.get().load(t1l).into(img1)
+                if (t2l.length > 0) Picasso.get().load(t2l).into(img2)
                 val bg = GradientDrawable().apply {
                     cornerRadius = 8f
                 }
                 when {
                     // Any apostrophe, as in a minute mark like "35'", counts as live, just like
                     // the literal "AO VIVO".
-                    StringUtils.contains(statusRaw, "'", false) || StringUtils.contains(statusRaw, "AO VIVO", false) -> {
+                    statusRaw.contains("'") || statusRaw.contains("AO VIVO") -> {
                         tagStatus.text = "● AO VIVO • $statusRaw"
                         tagStatus.setTextColor(Color.BLACK)
                         bg.setColor(Color.parseColor("#00FF88"))
@@ -103,10 +101,10 @@ internal class GameListRenderer(
                 // Channels whose name is null or blank after trimming are dropped, so the fallback
                 // text also covers a list of only blank names.
                 val listaCanais = jogo.canais?.mapNotNull { canal ->
-                    canal.nome?.let { StringUtils.trim(it).toString() }?.takeIf { n -> n.isNotEmpty() }
+                    canal.nome?.trim()?.takeIf { n -> n.isNotEmpty() }
                 } ?: emptyList()
                 txtC.text = if (listaCanais.isNotEmpty()) {
-                    ListUtils.joinToString(listaCanais, " • ", null, null, null, 62)
+                    listaCanais.joinToString(" • ")
                 } else {
                     "Consulte lista"
                 }
