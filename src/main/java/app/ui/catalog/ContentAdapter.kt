@@ -191,7 +191,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         request.error(2131231018)
                         request.fit()
                         request.centerCrop()
-                        request.noFade()
+                        request.onlyScaleDown()
                         request.into(coverView)
                     } catch (e1: IllegalArgumentException) {
                         coverView.setImageResource(2131231018)
@@ -231,7 +231,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         request.error(2131231018)
                         request.fit()
                         request.centerCrop()
-                        request.noFade()
+                        request.onlyScaleDown()
                         request.into(coverView)
                     } catch (e1: IllegalArgumentException) {
                         coverView.setImageResource(2131231018)
