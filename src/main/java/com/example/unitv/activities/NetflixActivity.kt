@@ -5,6 +5,7 @@ import android.view.View
 import android.view.WindowManager
 import androidx.activity.addCallback
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.commit
 import app.tasks.MultiTaskRunnable
 import com.example.unitv.R
 import com.example.unitv.utils.LoadingDialogs
@@ -38,9 +39,15 @@ class NetflixActivity : AppCompatActivity() {
         // activity ends.
         LoadingDialogs.show(this, "Netflix")
 
-        // Deferred to the decor view's queue; the start-up task adds the fragment only on first
-        // creation.
-        window.decorView.post(MultiTaskRunnable(19, this, savedInstanceState))
+        // Deferred to the decor view's queue and guarded by savedInstanceState, so the transaction
+        // is only made on first creation.
+        window.decorView.post {
+            if (savedInstanceState == null) {
+                MultiTaskRunnable(19, this, savedInstanceState).run()
+                supportFragmentManager.commit {
+                }
+            }
+        }
 
         onBackPressedDispatcher.addCallback(this) {
             LoadingDialogs.dismiss(this@NetflixActivity)
