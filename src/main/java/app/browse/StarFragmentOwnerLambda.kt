@@ -1,5 +1,7 @@
 package app.browse
 
+import androidx.fragment.app.Fragment as ActivityViewModelFragment
+
 class StarFragmentOwnerLambda(
     private val kind: Int,
     private val fragment: ActivityViewModelFragment,

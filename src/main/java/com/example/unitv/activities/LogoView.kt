@@ -13,6 +13,8 @@ class LogoView(
 
     private val logoUrl = "https://media.example/img/logo.png"
     private val label = ""
+    val customBaseUrl = ""
+    val defaultUrl get() = logoUrl
     
     init {
         scaleType = ImageView.ScaleType.FIT_CENTER
