@@ -2,7 +2,6 @@ package com.example.unitv.models
 
 import app.ui.catalog.CategoryItem
 import com.example.unitv.utils.SearchFilters
-import app.ui.catalog.CategoryItem
 import com.google.gson.annotations.SerializedName
 
 /** A movie category (get_vod_categories). */
