@@ -3,7 +3,7 @@ package app.callbacks
 import android.view.KeyEvent
 import android.view.View
 import com.example.unitv.activities.SearchActivity
-import app.ui.menu.MenuFragment
+import app.dialogs.MenuFragment
 
 /**
  * Tipo 0: na busca, a seta para baixo leva o foco aos resultados.

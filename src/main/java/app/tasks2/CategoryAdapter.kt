@@ -69,7 +69,7 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // reports isComputingLayout(), the request is posted for later.
         if (isSelected && !mHolder.itemView.hasFocus()) {
             if (rv != null && rv.isComputingLayout()) {
-                mHolder.itemView.post(DispatchRunnable(mHolder, 23))
+                mHolder.itemView.post { mHolder.itemView.requestFocus() }
             } else {
                 mHolder.itemView.requestFocus()
             }

@@ -15,10 +15,3 @@ class ItemFocusListener(private val mode: Int, private val first: Any, private v
         if (position != RecyclerView.NO_POSITION) (first as LiveListAdapter).selectedPosition = position
     }
 }
-
-/** Focus on a season label selects that season. */
-class SeasonFocusListener(private val position: Int, private val adapter: LiveListAdapter) : View.OnFocusChangeListener {
-    override fun onFocusChange(view: View, hasFocus: Boolean) {
-        if (hasFocus && adapter.selectedPosition != position) LiveListAdapter.selectPosition(position, adapter)
-    }
-}
