@@ -15,10 +15,10 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * that constructor set.
      */
     val mode: Int
-    val aux: Any?
-    var items: Any? = null
+    @JvmField val aux: Any?
+    @JvmField var items: Any? = null
     var recyclerView: ViewGroup? = null
-    var selectedPosition = 0
+    @JvmField var selectedPosition = 0
 
     constructor(items: List<CategoryItem>, onCategorySelected: (CategoryItem) -> Unit) : super() {
         mode = 1

@@ -63,6 +63,7 @@ class LiveListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
          * selected, then the listener receives the item. Only valid in season mode, where the
          * listener is a CallbackLambda.
          */
+        @JvmStatic
         fun selectPosition(position: Int, adapter: LiveListAdapter) {
             if (position != RecyclerView.NO_POSITION) {
                 val previousPosition = adapter.selectedPosition

@@ -1,5 +1,6 @@
 package com.example.unitv.models
 
+import app.ui.catalog.CategoryItem
 import com.example.unitv.utils.SearchFilters
 import com.google.gson.annotations.SerializedName
 

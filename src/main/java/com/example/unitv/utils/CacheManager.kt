@@ -47,6 +47,7 @@ object CacheManager {
     /**
      * Remove todos os caches (arquivos e SharedPreferences antigas)
      */
+    @JvmStatic
     fun clearAllCaches(context: Context) {
         try {
             // Remove diretório de JSON cache
