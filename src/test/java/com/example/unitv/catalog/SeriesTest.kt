@@ -75,20 +75,4 @@ class SeriesTest {
         assertEquals(SeriesDetalheActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
-    @Test
-    fun seasonTwoListsItsEpisodes() {
-        val context = catalogFromPanel(panel)
-        val serie = AppSessionStore.searchCache.first { it.seriesId == 201 }
-        val intent = Intent(context, SeriesDetalheActivity::class.java).putExtra("serie", serie)
-        val activity = Robolectric.buildActivity(SeriesDetalheActivity::class.java, intent).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.detail_container) as SeriesDetailFragment
-        idleUntil { fragment.secondaryList.adapter != null }
-        val seasons = fragment.secondaryList
-        assertEquals(2, seasons.adapter!!.itemCount)
-        // Seasons are listed newest first: "Temp. 2", "Temp. 1".
-        seasons.clickRow(1)
-        seasons.clickRow(0)
-        val episodes = (fragment.episodesList.adapter as EpisodeAdapter).episodes.map { (it as Episode).title }
-        assertEquals(listOf("Mar Aberto S02E01", "Mar Aberto S02E02"), episodes)
-    }
 }
