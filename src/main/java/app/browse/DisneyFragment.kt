@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 
 class DisneyFragment : Fragment() {
 
-    lateinit var rvDisney: RecyclerView
+    private lateinit var rvDisney: RecyclerView
     lateinit var mixedAdapter: ContentAdapter
 
     var loadingIndicator: LoadingIndicator? = null

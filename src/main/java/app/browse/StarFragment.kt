@@ -46,8 +46,8 @@ class StarFragment : MixedCatalogFragment() {
     private var prepareJob: Job? = null
 
     private var hasCache = false
-    var vodStreams: List<VodStream> = emptyList()
-    var seriesItems: List<Series> = emptyList()
+    private var vodStreams: List<VodStream> = emptyList()
+    private var seriesItems: List<Series> = emptyList()
     var searchQuery: String = ""
 
     var contentMode: ContentMode = ContentMode.VOD

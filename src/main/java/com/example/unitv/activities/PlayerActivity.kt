@@ -469,7 +469,7 @@ class PlayerActivity : AppCompatActivity() {
      * player being replaced. The saved position, if any, is restored before preparing primaryUrl.
      * Nothing happens when primaryUrl is null.
      */
-    fun recreatePlayer() {
+    private fun recreatePlayer() {
         Log.i(tag, "initializePlayer: Criando novo player local (Recuperação de falha)")
 
         if (primaryUrl == null) {
