@@ -15,5 +15,13 @@ data class ReloadBundle(
     val providerVodCats: Int,
     val providerSeriesCats: Int,
     val usedFallbackVod: Boolean,
-    val usedFallbackSeries: Boolean,
-)
+    val usedFallbackSeries: Boolean
+) {
+    /**
+     * Prints the name ReloadBundle rather than the class name.
+     */
+    override fun toString(): String =
+        "ReloadBundle(vod=$vod, series=$series, vodFiltered=$vodFiltered, seriesFiltered=$seriesFiltered" +
+                ", providerVodCats=$providerVodCats, providerSeriesCats=$providerSeriesCats" +
+                ", usedFallbackVod=$usedFallbackVod, usedFallbackSeries=$usedFallbackSeries)"
+}
