@@ -2,8 +2,8 @@ package app.browse
 
 import android.text.Editable
 import android.text.TextWatcher
+import app.callbacks.DelayedSearchTask
 import java.util.Timer
-import java.util.TimerTask
 
 /**
  * Typing in the search fragment: each change restarts the fragment's debounce timer, and the
@@ -14,14 +14,8 @@ class SearchTextWatcher(private val fragment: SearchFragment) : TextWatcher {
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
     override fun afterTextChanged(s: Editable?) {
-        val query = s?.toString().orEmpty()
+        val text = s ?: return
         fragment.debounceTimer?.cancel()
-        fragment.debounceTimer = Timer().apply {
-            schedule(object : TimerTask() {
-                override fun run() {
-                    fragment.activity?.runOnUiThread { if (fragment.isAdded) fragment.performSearch(query) }
-                }
-            }, fragment.debounceDelayMs)
-        }
+        fragment.debounceTimer = Timer().apply { schedule(DelayedSearchTask(fragment, text, 1), fragment.debounceDelayMs) }
     }
 }

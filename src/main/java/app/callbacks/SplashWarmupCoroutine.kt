@@ -207,7 +207,7 @@ class SplashWarmupCoroutine(private val activity: SplashActivity) {
     }
 
     companion object {
-    private fun isExpired(expireDate: String?): Boolean {
+    fun isExpired(expireDate: String?): Boolean {
         // A missing, blank or malformed date, or one that fails to parse, counts as not expired.
         // Such a device is never blocked on date grounds.
         if (expireDate.isNullOrBlank()) return false

@@ -1,6 +1,12 @@
 package com.example.unitv.catalog
 
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import app.browse.KidsFragment
+import app.browse.SearchFragment
+import app.ui.catalog.HeaderItem
+import com.example.unitv.activities.FilmesActivity
+import com.example.unitv.activities.InfoSeriesActivity
 import app.tasks2.CategoryAdapter
 import app.ui.catalog.CategoryItem
 import com.example.unitv.R
@@ -15,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SearchKidsTest {
@@ -35,6 +42,23 @@ class SearchKidsTest {
             }
         }
         assertEquals(listOf("HeaderItem(title=FILMES)", "Turma do Parque", "HeaderItem(title=SÉRIES)", "Mar Aberto"), shown)
+    }
+
+    @Test
+    fun moviesScreenSearchTypesAndOpensTheSeriesInfo() {
+        catalogFromPanel(panel)
+        val activity = Robolectric.buildActivity(FilmesActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.navBuscar).performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is SearchFragment }
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as SearchFragment
+        idleUntil { fragment.movies.isNotEmpty() }
+        fragment.inputSearch.setText("AR")
+        idleUntil { fragment.searchAdapter.items.isNotEmpty() }
+        assertEquals(listOf("Filmes", "Turma do Parque", "Séries", "Mar Aberto"), fragment.searchAdapter.items.map {
+            (it as? VodStream)?.name ?: (it as? Series)?.name ?: (it as HeaderItem).title
+        })
+        fragment.view!!.findViewById<RecyclerView>(R.id.rvSearchResult).clickRow(3)
+        assertEquals(InfoSeriesActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
