@@ -1,8 +1,10 @@
 package com.example.unitv.activities
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -35,6 +37,17 @@ class SettingsActivityTest {
     private fun prefs() = settings.getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE)
 
     @Test
+    fun resetClearsTheSessionAndRestartsAtTheSplash() {
+        panel.saveSession(settings)
+        settings.findViewById<View>(R.id.btnResetApp).performClick()
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(prefs().getString("baseUrl", null))
+        assertEquals(SplashActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun pinChangeReportsAMismatchThenSavesTheNewPin() {
         settings.findViewById<View>(R.id.btnChangePin).performClick()
         val dialog = ShadowDialog.getLatestDialog() as Dialog
@@ -56,4 +69,20 @@ class SettingsActivityTest {
         assertNull(settings.dialog)
     }
 
+    @Test
+    fun choosingADnsStartsTheVpnAndTheDefaultStopsIt() {
+        settings.findViewById<View>(R.id.btnDns).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.row_opt_dns_cloudflare)!!.performClick()
+        val grant = shadowOf(settings).nextStartedActivityForResult
+        shadowOf(settings).receiveResult(grant.intent, Activity.RESULT_OK, null)
+        val started = shadowOf(settings).nextStartedService
+        assertEquals(VpnTunnelService::class.java.name, started.component!!.className)
+        assertEquals("1.1.1.1", started.getStringExtra(VpnTunnelService.EXTRA_DNS))
+        assertEquals("1.1.1.1", prefs().getString(settings.dnsPrefKey, null))
+
+        settings.findViewById<View>(R.id.btnDns).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.row_opt_dns_google)!!.performClick()
+        assertEquals(VpnTunnelService::class.java.name, shadowOf(settings).nextStoppedService.component!!.className)
+        assertEquals("8.8.8.8", prefs().getString(settings.dnsPrefKey, null))
+    }
 }
