@@ -143,4 +143,12 @@ class MainActivityTest {
         assertEquals(ChangePlaylistActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
+    @Test fun exitDialogFocusesCancelAndExitCloses() {
+        val activity = start()
+        activity.findViewById<View>(R.id.menuSair).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.findViewById<View>(R.id.btnCancel).isFocused)
+        dialog.findViewById<View>(R.id.btnExit).performClick()
+        assertTrue(activity.isFinishing)
+    }
 }
