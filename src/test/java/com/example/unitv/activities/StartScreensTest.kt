@@ -44,7 +44,7 @@ class StartScreensTest {
         val status = mutableListOf<String>()
         runBlocking {
             assertTrue(UserValidationCoroutine(base, "demo", "demo", splash).run())
-            assertFalse(UserValidationCoroutine(base, "expired", "expired", splash).run())
+            for (refused in listOf("expired", "inactive", "blocked")) assertFalse(refused, UserValidationCoroutine(base, refused, refused, splash).run())
             LoadingBoxHelper.warmedUp = false
             assertFalse(WarmUpFromDisk({ status.add(it) }, base, "demo", splash).run())
             assertTrue(FetchAndCacheAll({ status.add(it) }, base, "demo", "demo", splash).run())
