@@ -5,6 +5,7 @@ import android.view.View
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.commit
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.browse.ChannelListFragment
 import app.callbacks.canaisDataLoad
@@ -17,6 +18,11 @@ import kotlinx.coroutines.launch
 class CanaisActivity : AppCompatActivity() {
 
     val viewModel: CanaisViewModel by viewModels()
+
+    // The view model (and ChannelListFragment's activityViewModels) gets this activity's application,
+    // not the one the process-wide AndroidViewModelFactory kept from its first use.
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = ViewModelProvider.AndroidViewModelFactory(application)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

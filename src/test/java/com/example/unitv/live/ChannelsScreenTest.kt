@@ -1,0 +1,74 @@
+package com.example.unitv.live
+
+import android.widget.TextView
+import app.browse.ChannelListFragment
+import app.browse.HomeStateHandler
+import com.example.unitv.R
+import com.example.unitv.activities.CanaisActivity
+import com.example.unitv.models.LogicalChannel
+import com.example.unitv.testing.PanelStubRule
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import playback.PlayerHolder
+
+@RunWith(RobolectricTestRunner::class)
+class ChannelsScreenTest {
+    @get:Rule val panel = PanelStubRule()
+
+    @Before fun session() { loggedIn(panel, withLiveCache = false) }
+
+    @After fun release() = PlayerHolder.release()
+
+    private fun openScreen(): ChannelListFragment {
+        val activity = Robolectric.buildActivity(CanaisActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragmentRoot) as ChannelListFragment
+        waitUntil { fragment.channelAdapter.itemCount > 0 }
+        return fragment
+    }
+
+    private fun names(f: ChannelListFragment) = f.channelAdapter.items.map { (it as LogicalChannel).displayName }
+
+    @Test
+    fun favouritesComeFirstAndVariantsAreOneChannel() {
+        val f = openScreen()
+        assertEquals(listOf("Favoritos", "Abertos", "Adultos", "Esportes", "Infantil"), f.categories.map { it.categoryName })
+        assertEquals(listOf("GLOBO", "SBT", "RECORD"), names(f))
+        assertEquals(listOf(1, 2, 3, 4), (f.channelAdapter.items[0] as LogicalChannel).streams.map { it.streamId })
+    }
+
+    @Test
+    fun favouriteToggleIsSavedAndListed() {
+        val f = openScreen()
+        val favButton = f.binding.root.findViewById<TextView>(R.id.btnFavorite)
+        f.channelAdapter.selectedPosition = 1
+        favButton.performClick()
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AppFavorites", 0)
+        assertEquals("[\"5\"]", prefs.getString("favoriteLive", null))
+
+        HomeStateHandler(2, f).invoke(f.categories[0])
+        waitUntil { names(f) == listOf("SBT") }
+        f.channelAdapter.selectedPosition = 0
+        favButton.performClick()
+        assertEquals("[]", prefs.getString("favoriteLive", null))
+        assertTrue(names(f).isEmpty())
+    }
+
+    @Test
+    fun clickPlaysTheChannelAndShowsNowAndNext() {
+        val f = openScreen()
+        waitUntil { f.binding.channelList.findViewHolderForAdapterPosition(0) != null }
+        f.binding.channelList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitUntil { f.binding.txtEpgNext.text.isNotEmpty() }
+        assertTrue(f.binding.txtEpgNow.text.toString(), f.binding.txtEpgNow.text.startsWith("Agora (") && f.binding.txtEpgNow.text.endsWith("Jornal da Tarde"))
+        assertTrue(f.binding.txtEpgNext.text.toString(), f.binding.txtEpgNext.text.endsWith("Novela"))
+        assertTrue(PlayerHolder.player!!.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/live/demo/demo/1.m3u8"))
+    }
+}
