@@ -1,10 +1,13 @@
 package com.example.unitv.live
 
+import android.app.AlertDialog
+import android.widget.EditText
 import android.widget.TextView
 import app.browse.ChannelListFragment
 import app.browse.HomeStateHandler
 import com.example.unitv.R
 import com.example.unitv.activities.CanaisActivity
+import com.example.unitv.activities.PlayerActivity
 import com.example.unitv.models.LogicalChannel
 import com.example.unitv.testing.PanelStubRule
 import org.junit.After
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import playback.PlayerHolder
 
 @RunWith(RobolectricTestRunner::class)
@@ -61,14 +66,39 @@ class ChannelsScreenTest {
         assertTrue(names(f).isEmpty())
     }
 
+    private fun clickRow(f: ChannelListFragment, position: Int) {
+        waitUntil { f.binding.channelList.findViewHolderForAdapterPosition(position) != null }
+        f.binding.channelList.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    private fun playingUri() = PlayerHolder.player?.currentMediaItem?.localConfiguration?.uri.toString()
+
     @Test
-    fun clickPlaysTheChannelAndShowsNowAndNext() {
+    fun clickPreviewsWithNowAndNextThenOpensFullScreen() {
         val f = openScreen()
-        waitUntil { f.binding.channelList.findViewHolderForAdapterPosition(0) != null }
-        f.binding.channelList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        clickRow(f, 0)
         waitUntil { f.binding.txtEpgNext.text.isNotEmpty() }
         assertTrue(f.binding.txtEpgNow.text.toString(), f.binding.txtEpgNow.text.startsWith("Agora (") && f.binding.txtEpgNow.text.endsWith("Jornal da Tarde"))
         assertTrue(f.binding.txtEpgNext.text.toString(), f.binding.txtEpgNext.text.endsWith("Novela"))
-        assertTrue(PlayerHolder.player!!.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/live/demo/demo/1.m3u8"))
+        assertTrue(playingUri().endsWith("/live/demo/demo/1.m3u8"))
+
+        clickRow(f, 0)
+        val started = shadowOf(f.requireActivity()).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, started.component!!.className)
+        assertTrue(started.getStringExtra("extra_primary_url")!!.endsWith("/live/demo/demo/1.m3u8"))
+    }
+
+    @Test
+    fun restrictedChannelAsksForThePinFirst() {
+        val f = openScreen()
+        HomeStateHandler(2, f).invoke(f.categories.first { it.categoryName == "Adultos" })
+        waitUntil { names(f).size == 1 }
+        clickRow(f, 0)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Digite o PIN", shadowOf(dialog).title.toString())
+        assertEquals(null, PlayerHolder.player)
+        (shadowOf(dialog).view as EditText).setText("9999")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { playingUri().endsWith("/live/demo/demo/12.m3u8") }
     }
 }
