@@ -1,9 +1,11 @@
 package com.example.unitv.catalog
 
 import android.content.Intent
+import android.view.View
 import app.browse.SeriesDetailFragment
 import app.browse.SeriesFragment
 import app.ui.catalog.EpisodeAdapter
+import app.ui.catalog.EpisodeViewHolder
 import com.example.unitv.R
 import com.example.unitv.activities.InfoSeriesActivity
 import com.example.unitv.activities.SeriesActivity
@@ -75,4 +77,26 @@ class SeriesTest {
         assertEquals(SeriesDetalheActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
+    @Test
+    fun seasonTwoListsItsEpisodes() {
+        val context = catalogFromPanel(panel)
+        val serie = AppSessionStore.searchCache.first { it.seriesId == 201 }
+        // S02E01 watched 600 of 2000 s: its row shows a resume bar at 300/1000.
+        context.getSharedPreferences("series_resume", 0).edit().putLong("ep_2021", 600).putLong("dur_ep_2021", 2000).commit()
+        val intent = Intent(context, SeriesDetalheActivity::class.java).putExtra("serie", serie)
+        val activity = Robolectric.buildActivity(SeriesDetalheActivity::class.java, intent).setup().get()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.detail_container) as SeriesDetailFragment
+        idleUntil { fragment.secondaryList.adapter != null }
+        val seasons = fragment.secondaryList
+        assertEquals(2, seasons.adapter!!.itemCount)
+        // Seasons are listed newest first: "Temp. 2", "Temp. 1".
+        seasons.clickRow(1)
+        seasons.clickRow(0)
+        val episodes = (fragment.episodesList.adapter as EpisodeAdapter).episodes.map { (it as Episode).title }
+        assertEquals(listOf("Mar Aberto S02E01", "Mar Aberto S02E02"), episodes)
+        fragment.episodesList.run { measure(0, 0); layout(0, 0, 1080, 1920) }
+        val bars = (0..1).map { (fragment.episodesList.findViewHolderForAdapterPosition(it) as EpisodeViewHolder).progressBar }
+        assertEquals(listOf(View.VISIBLE, View.GONE), bars.map { it.visibility })
+        assertEquals(300, bars[0].progress)
+    }
 }
