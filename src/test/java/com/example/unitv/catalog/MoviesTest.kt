@@ -60,10 +60,11 @@ class MoviesTest {
             .putExtra("extra_vod_name", "Rio Noturno (2023)")
             .putExtra("extra_vod_id", 101)
             .putExtra("extra_vod_ext", ".mp4")
-        val activity = Robolectric.buildActivity(VodPlayerActivity::class.java, intent).setup().get()
+        // Started but not yet idled: the READY event (and with it the resume seek) waits on the main looper.
+        val activity = Robolectric.buildActivity(VodPlayerActivity::class.java, intent).create().start().get()
         val player = activity.player!!
         assertEquals("${panel.baseUrl.trimEnd('/')}/movie/demo/demo/101.mp4", player.currentMediaItem?.localConfiguration?.uri.toString())
-        // Paused, so the position can only come from the resume seek.
+        // Paused before that seek, so the position can only come from it.
         player.playWhenReady = false
         idleUntil { player.playbackState == Player.STATE_READY && player.currentPosition > 0L }
         assertEquals(600L, player.currentPosition)
