@@ -1,6 +1,7 @@
 package com.example.unitv.live
 
 import android.app.AlertDialog
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import app.browse.ChannelListFragment
@@ -97,7 +98,7 @@ class ChannelsScreenTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Digite o PIN", shadowOf(dialog).title.toString())
         assertEquals(null, PlayerHolder.player)
-        (shadowOf(dialog).view as EditText).setText("9999")
+        ((shadowOf(dialog).view as ViewGroup).getChildAt(0) as EditText).setText("9999")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { playingUri().endsWith("/live/demo/demo/12.m3u8") }
     }
