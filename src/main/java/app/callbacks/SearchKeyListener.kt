@@ -3,7 +3,7 @@ package app.callbacks
 import android.view.KeyEvent
 import android.view.View
 import com.example.unitv.activities.SearchActivity
-import app.dialogs.MenuFragment
+import app.ui.menu.MenuFragment
 
 /**
  * Tipo 0: na busca, a seta para baixo leva o foco aos resultados.

@@ -436,6 +436,9 @@ class PlayerActivity : AppCompatActivity() {
      * URL is kept as fallbackUrl. Position and index are reset so a new channel starts live rather
      * than at the old position.
      */
+    /** PinResultCallback's way in to [startPlayback]. */
+    fun openStream(stream: LiveStream) = startPlayback(stream)
+
     private fun startPlayback(stream: LiveStream) {
         val sharedPrefs = getSharedPreferences("UnitVPrefs", MODE_PRIVATE)
         val username = sharedPrefs.getString("username", "")
