@@ -1,11 +1,10 @@
 package app.browse
 
+import com.example.unitv.catalog.catalogFromPanel
 import com.example.unitv.testing.PanelStubRule
 import com.example.unitv.utils.CacheManager
-import com.example.unitv.utils.FetchAndCacheAll
 import com.example.unitv.utils.StreamingProviderFastMiniCacheBuilder
 import com.example.unitv.utils.StreamingProviderMiniDiskCache
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -23,8 +22,7 @@ class MixedCatalogPairingTest {
 
     @Before
     fun cacheFromPanel() {
-        panel.saveSession(app)
-        runBlocking { FetchAndCacheAll({}, panel.baseUrl, "demo", "demo", app).run() }
+        catalogFromPanel(panel)
     }
 
     @Test

@@ -18,11 +18,10 @@ import com.example.unitv.activities.PrimeVideoActivity
 import com.example.unitv.activities.StarActivity
 import com.example.unitv.activities.VodPlayerActivity
 import com.example.unitv.models.Series
+import com.example.unitv.catalog.catalogFromPanel
 import com.example.unitv.testing.PanelStubRule
-import com.example.unitv.utils.FetchAndCacheAll
 import com.example.unitv.utils.LoadingDialogs
 import com.example.unitv.utils.StreamingProviderFastMiniCacheBuilder
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -49,8 +48,7 @@ class ProviderPagesTest {
 
     @Before
     fun cacheFromPanel() {
-        panel.saveSession(app)
-        runBlocking { FetchAndCacheAll({}, panel.baseUrl, "demo", "demo", app).run() }
+        catalogFromPanel(panel)
     }
 
     private fun waitFor(what: String, cond: () -> Boolean) {

@@ -1,7 +1,7 @@
 package com.example.unitv.utils
 
+import com.example.unitv.catalog.catalogFromPanel
 import com.example.unitv.testing.PanelStubRule
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -19,8 +19,7 @@ class ProviderMiniCacheTest {
 
     @Before
     fun cacheFromPanel() {
-        panel.saveSession(app)
-        runBlocking { FetchAndCacheAll({}, panel.baseUrl, "demo", "demo", app).run() }
+        catalogFromPanel(panel)
     }
 
     @Test
