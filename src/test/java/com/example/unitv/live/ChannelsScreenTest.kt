@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import playback.PlayerHolder
 
 @RunWith(RobolectricTestRunner::class)
@@ -90,16 +91,21 @@ class ChannelsScreenTest {
     }
 
     @Test
-    fun restrictedChannelAsksForThePinFirst() {
+    fun restrictedChannelPlaysOnlyAfterTheRightPin() {
         val f = openScreen()
         HomeStateHandler(2, f).invoke(f.categories.first { it.categoryName == "Adultos" })
         waitUntil { names(f).size == 1 }
-        clickRow(f, 0)
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        assertEquals("Digite o PIN", shadowOf(dialog).title.toString())
+        fun enterPin(pin: String) {
+            clickRow(f, 0)
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()
+            assertEquals("Digite o PIN", shadowOf(dialog).title.toString())
+            ((shadowOf(dialog).view as ViewGroup).getChildAt(0) as EditText).setText(pin)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        enterPin("1234")
+        assertEquals("PIN incorreto. Acesso negado.", ShadowToast.getTextOfLatestToast())
         assertEquals(null, PlayerHolder.player)
-        ((shadowOf(dialog).view as ViewGroup).getChildAt(0) as EditText).setText("9999")
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        enterPin("9999")
         waitUntil { playingUri().endsWith("/live/demo/demo/12.m3u8") }
     }
 }
