@@ -1,9 +1,6 @@
 package app.browse
 
-import android.content.Intent
 import android.os.Bundle
-import com.example.unitv.activities.InfoSeriesActivity
-import com.example.unitv.activities.VodPlayerActivity
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -159,18 +156,8 @@ class GloboplayClickHandler(private val fragment: GloboplayFragment, private val
                     } else CatalogRefreshJob(fragment).refresh()
                 }
             }
-            1 -> fragment.startActivity(
-                Intent(fragment.requireContext(), InfoSeriesActivity::class.java).putExtra("serie", value as Series)
-            )
-            else -> {
-                val vod = value as VodStream
-                fragment.startActivity(
-                    Intent(fragment.requireContext(), VodPlayerActivity::class.java)
-                        .putExtra("extra_vod_name", vod.name)
-                        .putExtra("extra_vod_id", vod.streamId)
-                        .putExtra("extra_vod_ext", vod.containerExtension)
-                )
-            }
+            1 -> fragment.openSeriesInfo(value)
+            else -> fragment.playMovie(value)
         }
     }
 }

@@ -1,11 +1,6 @@
 package app.browse
 
-import android.content.Intent
 import androidx.lifecycle.lifecycleScope
-import com.example.unitv.activities.InfoSeriesActivity
-import com.example.unitv.activities.VodPlayerActivity
-import com.example.unitv.models.Series
-import com.example.unitv.models.VodStream
 import kotlinx.coroutines.launch
 
 /**
@@ -21,19 +16,8 @@ class NetflixFragmentHandler(private val mode: Int, private val fragment: Netfli
                 fragment.statusView?.setMessage("Aplicando filtro de busca…")
                 fragment.searchJob = fragment.lifecycleScope.launch { NetflixRefreshCoroutine(fragment).run() }
             }
-            1 -> {
-                val intent = Intent(fragment.requireContext(), InfoSeriesActivity::class.java)
-                intent.putExtra("serie", value as Series)
-                fragment.startActivity(intent)
-            }
-            else -> {
-                val vod = value as VodStream
-                val intent = Intent(fragment.requireContext(), VodPlayerActivity::class.java)
-                intent.putExtra("extra_vod_name", vod.name)
-                intent.putExtra("extra_vod_id", vod.streamId)
-                intent.putExtra("extra_vod_ext", vod.containerExtension)
-                fragment.startActivity(intent)
-            }
+            1 -> fragment.openSeriesInfo(value)
+            else -> fragment.playMovie(value)
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.browse
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,8 +13,6 @@ import app.ui.catalog.ContentAdapter
 import com.example.unitv.R
 import loading.LoadingIndicator
 import search.SearchBarHelper
-import com.example.unitv.activities.InfoSeriesActivity
-import com.example.unitv.activities.VodPlayerActivity
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.LoadingBoxHelper
@@ -54,16 +51,8 @@ class PrimeVideoFragment : Fragment() {
         }
         loadingIndicator = LoadingBoxHelper.attachLoadingBox(view, rvPrimeVideo)
         mixedAdapter = ContentAdapter(
-            { s -> startActivity(Intent(requireContext(), InfoSeriesActivity::class.java).putExtra("serie", s as Series)) },
-            { v ->
-                val vod = v as VodStream
-                startActivity(
-                    Intent(requireContext(), VodPlayerActivity::class.java)
-                        .putExtra("extra_vod_name", vod.name)
-                        .putExtra("extra_vod_id", vod.streamId)
-                        .putExtra("extra_vod_ext", vod.containerExtension)
-                )
-            },
+            { s -> openSeriesInfo(s) },
+            { v -> playMovie(v) },
             1
         )
         rvPrimeVideo.layoutManager = GridLayoutManager(requireContext(), 6).apply { initialPrefetchItemCount = 12 }

@@ -17,11 +17,8 @@ import app.ui.catalog.ContentAdapter
 import com.example.unitv.R
 import loading.LoadingIndicator
 import search.SearchBarHelper
-import android.content.Intent
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
-import com.example.unitv.activities.InfoSeriesActivity
-import com.example.unitv.activities.VodPlayerActivity
 import com.example.unitv.utils.LoadingDialogs
 import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesCategory
@@ -98,16 +95,8 @@ class StarFragment : MixedCatalogFragment() {
         statusView = LoadingBoxHelper.attachLoadingBox(view, rvStar)
 
         mixedAdapter = ContentAdapter(
-            { series -> startActivity(Intent(requireContext(), InfoSeriesActivity::class.java).putExtra("serie", series as Series)) },
-            { stream ->
-                val vod = stream as VodStream
-                startActivity(
-                    Intent(requireContext(), VodPlayerActivity::class.java)
-                        .putExtra("extra_vod_name", vod.name)
-                        .putExtra("extra_vod_id", vod.streamId)
-                        .putExtra("extra_vod_ext", vod.containerExtension)
-                )
-            },
+            { series -> openSeriesInfo(series) },
+            { stream -> playMovie(stream) },
             1,
         )
 
