@@ -11,8 +11,8 @@ internal suspend fun DelayedRefreshLambda(owner: StarFragment) {
 
     if (owner.isAdded && owner.view != null
         && owner.searchQuery.isBlank()
-        && owner.contentMode == StarFragment.ContentMode.MIXED
+        && owner.categoryMode == ContentMode.MIXED
     ) {
-        owner.mixedAdapter.updateItems(owner.cachedSeries, owner.cachedVodStreams)
+        owner.mixedAdapter.updateItems(seriesList = owner.cachedSeries, vodList = owner.cachedVodStreams)
     }
 }

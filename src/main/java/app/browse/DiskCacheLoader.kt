@@ -2,7 +2,6 @@ package app.browse
 
 import android.util.Log
 import android.view.View
-import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import androidx.lifecycle.lifecycleScope
 import com.example.unitv.utils.StreamingProviderFastMiniCacheBuilder
@@ -82,30 +81,30 @@ suspend fun GloboplayFragment.loadDiskCache(contentView: View) {
                         // While stream data is still loading, only a partial list is built, keyed
                         // by the first word of the first alias plus "|PART".
                         val bundle = withContext(Dispatchers.Default) { buildStreamList(providerAliases.first().substringBefore(" ") + "|PART") }
-                        vodList = bundle.vodFiltered
-                        seriesList = bundle.seriesFiltered
-                        fullVodList = bundle.vod
-                        fullSeriesList = bundle.series
+                        vodList = bundle.vodList
+                        seriesList = bundle.seriesList
+                        fullVodList = bundle.fullVodList
+                        fullSeriesList = bundle.fullSeriesList
                         return@withLock
                     }
                     var nowVod: List<VodStream>
-                    var nowSeries: List<Series>
+                    var nowSeries: List<SeriesStream>
                     while (true) {
                         val b1 = withContext(Dispatchers.Default) { buildStreamList("") }
-                        nowVod = b1.vodFiltered
-                        nowSeries = b1.seriesFiltered
+                        nowVod = b1.vodList
+                        nowSeries = b1.seriesList
                         val nowTotal = nowVod.size + nowSeries.size
                         Log.d("GloboplayFragment", "Objetos a retornar: $nowTotal (Limite de carregamento)")
                         vodList = nowVod
                         seriesList = nowSeries
-                        fullVodList = b1.vod
-                        fullSeriesList = b1.series
+                        fullVodList = b1.fullVodList
+                        fullSeriesList = b1.fullSeriesList
                         refreshList()
                         // Stops once a full batch is shown or loading is complete; otherwise it
                         // shows the background notice and retries after BACKGROUND_POLL_MS.
                         if (nowTotal >= BATCH_SIZE || isStreamDataLoadComplete)
                             return@withLock
-                        statusBanner?.setMessage("Atualizando em segundo plano…")
+                        statusBanner?.setMessage(AppUiCopy.REFRESH_IN_BACKGROUND)
                         delay(BACKGROUND_POLL_MS)
                     }
 

@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import loading.LoadingIndicator
-import search.SearchBarHelper
+import app.loading.LoadingIndicator
+import app.search.SearchBarHelper
 import app.ui.catalog.ContentAdapter
 import com.example.unitv.R
 import androidx.appcompat.app.AppCompatActivity
@@ -29,6 +29,7 @@ class DisneyFragment : Fragment() {
     lateinit var mixedAdapter: ContentAdapter
 
     var loadingIndicator: LoadingIndicator? = null
+    val statusOverlay: LoadingIndicator? get() = loadingIndicator
     var contentJob: Job? = null
     private var loadJob: Job? = null
 
@@ -91,11 +92,11 @@ class DisneyFragment : Fragment() {
 
         rvDisney = view.findViewById(R.id.recyclerViewDisney)
 
-        SearchBarHelper.attach(
+        SearchBarHelper.setup(
             view = view,
             rv = rvDisney,
             hint = "Buscar na Disney",
-            onQueryChanged = DisneyFragmentActions(this@DisneyFragment, 0)
+            actions = DisneyFragmentActions(this@DisneyFragment, 0)
         )
 
         loadingIndicator = LoadingBoxHelper.attachLoadingBox(view, rvDisney)

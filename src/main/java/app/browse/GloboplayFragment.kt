@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import loading.LoadingIndicator
-import search.SearchBarHelper
+import app.loading.LoadingIndicator
+import app.search.SearchBarHelper
 import app.ui.catalog.ContentAdapter
 import com.example.unitv.R
 import com.example.unitv.models.Series
@@ -23,10 +23,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 
+/** The Globoplay page's name for its search screen. */
+typealias GloboplayFragment = SearchScreen
+
 /**
  * Tela "Buscar" do provedor Globoplay.
  */
-class GloboplayFragment : Fragment() {
+class SearchScreen : Fragment() {
 
     lateinit var recyclerView: RecyclerView
     lateinit var mixedAdapter: ContentAdapter
@@ -62,7 +65,7 @@ class GloboplayFragment : Fragment() {
 
         recyclerView = view.findViewById(R.id.catalogRecyclerView)
 
-        SearchBarHelper.attach(view, recyclerView, "Buscar no Globoplay", GloboplayClickHandler(this, 0))
+        SearchBarHelper.setupSearchBar(view, recyclerView, "Buscar no Globoplay", GloboplayClickHandler(this, 0))
 
         loadingIndicator = LoadingBoxHelper.attachLoadingBox(view, recyclerView)
 
@@ -124,7 +127,7 @@ class GloboplayFragment : Fragment() {
         // and 10 movies it starts; with 20 and 20 it does not.
         if (seriesList.size > limitedSeries.size || vodList.size > limitedVods.size) {
             filterJob = lifecycleScope.launch {
-                DelayedRefreshJob(this@GloboplayFragment).refresh()
+                DelayedRefreshJob(this@SearchScreen).refresh()
             }
         }
     }

@@ -75,10 +75,13 @@ class KidsFragment : Fragment() {
         val limited = if (matches.size > 1000) matches.take(1000) else matches
         if (matches.size > limited.size) android.util.Log.d("KidsFragment", "Resultados limitados para exibição: ${limited.size}/${matches.size}")
 
-        kidsAdapter.items = limited
+        kidsAdapter.submitList(limited)
         // Rows are fully rebound even when the list is unchanged.
         kidsAdapter.notifyDataSetChanged()
     }
+
+    /** KidsCallback's name for [filterByCategory]. */
+    fun loadCategory(category: VodCategory) = filterByCategory(category)
 
     fun filterByCategory(category: VodCategory) {
         // Filtrar streams por categoria (exatamente como SeriesFragment)

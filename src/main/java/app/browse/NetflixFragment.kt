@@ -1,6 +1,6 @@
 package app.browse
 
-import search.SearchBarHelper
+import app.common.SearchBarHelper
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.catalog.ContentAdapter
-import loading.LoadingIndicator
+import app.widget.LoadingIndicator
 import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
@@ -59,7 +59,7 @@ class NetflixFragment : Fragment() {
 
         netflixList = root.findViewById<RecyclerView>(R.id.rv_netflix_mixed)
 
-        SearchBarHelper.attach(root, netflixList, "Buscar na Netflix",
+        SearchBarHelper.setup(root, netflixList, "Buscar na Netflix",
             NetflixFragmentHandler(mode = 0, fragment = this@NetflixFragment)
         )
 
@@ -209,7 +209,7 @@ class NetflixFragment : Fragment() {
         val seriesPage = seriesSource.take(seriesPageSize)
         val vodPage = vodSource.take(vodPageSize)
 
-        mixedAdapter.updateItems(seriesPage, vodPage)
+        mixedAdapter.updateItems(seriesList = seriesPage, vodList = vodPage)
 
         if (seriesPage.isNotEmpty() || vodPage.isNotEmpty()) {
             netflixList.scrollToPosition(0)
@@ -222,7 +222,7 @@ class NetflixFragment : Fragment() {
         if (seriesSource.size > seriesPage.size || vodSource.size > vodPage.size) {
             searchJob = lifecycleScope.launch {
                 delay(70L)
-                mixedAdapter.updateItems(seriesSource, vodSource)
+                mixedAdapter.updateItems(seriesList = seriesSource, vodList = vodSource)
             }
         }
     }

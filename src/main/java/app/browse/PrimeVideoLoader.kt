@@ -9,7 +9,7 @@ class PrimeVideoLoader(
    private val cacheKey: String
 ) {
    @Throws(java.lang.Exception::class)
-   suspend fun load(): ReloadBundle {
+   suspend fun load(): PrimeVideoLoadResult {
       val liveCache = AppSessionStore.liveCache
       // An empty in-memory cache falls back to the disk cache, then to an empty list, so the
       // builder gets a list rather than null.
@@ -32,7 +32,7 @@ class PrimeVideoLoader(
       )
       // search returns series first, then VOD; this destructuring order must match.
       val (seriesFiltered, vodFiltered) = CatalogBuilder.search(catalog, this.cacheKey)
-      return ReloadBundle(
+      return PrimeVideoLoadResult(
          catalog.vod,
          catalog.series,
          vodFiltered,

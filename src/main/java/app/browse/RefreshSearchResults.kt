@@ -23,27 +23,27 @@ suspend fun refreshSearchResults(
         series to movies
     }
     if (!query.isBlank()) {
-        screen.mixedAdapter.updateItems(
-            matchedSeries,
-            matchedMovies,
+        screen.mixedAdapter.swapSnapshot(
+            series = matchedSeries,
+            movies = matchedMovies,
         )
     } else {
         // For a blank query, a truncated first snapshot renders quickly before the full lists are
         // swapped in.
         val quickSeries = matchedSeries.take(screen.seriesLimit)
         val quickMovies = matchedMovies.take(screen.vodLimit)
-        screen.mixedAdapter.updateItems(
-            quickSeries,
-            quickMovies,
+        screen.mixedAdapter.swapSnapshot(
+            series = quickSeries,
+            movies = quickMovies,
         )
         if (matchedSeries.size > quickSeries.size || matchedMovies.size > quickMovies.size) {
             delay(60L)
             // After the pause the screen may be gone or the query changed; a stale full swap would
             // overwrite newer results.
             if (!screen.isAdded || screen.view == null || screen.searchQuery != query) return
-            screen.mixedAdapter.updateItems(
-                matchedSeries,
-                matchedMovies,
+            screen.mixedAdapter.swapSnapshot(
+                series = matchedSeries,
+                movies = matchedMovies,
             )
         }
     }

@@ -3,6 +3,10 @@ package app.browse
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 
+/** The Paramount and Prime Video builders' names for the same bundle. */
+typealias ReloadBundle3 = ReloadBundle
+typealias PrimeVideoLoadResult = ReloadBundle
+
 /**
  * Carries both full and filtered catalogs plus provider category counts and whether a fallback was
  * used for each kind.
@@ -17,6 +21,12 @@ data class ReloadBundle(
     val usedFallbackVod: Boolean,
     val usedFallbackSeries: Boolean
 ) {
+    /** The Globoplay loader's names: the shown (filtered) lists and the full ones. */
+    val vodList get() = vodFiltered
+    val seriesList get() = seriesFiltered
+    val fullVodList get() = vod
+    val fullSeriesList get() = series
+
     /**
      * Prints the name ReloadBundle rather than the class name.
      */

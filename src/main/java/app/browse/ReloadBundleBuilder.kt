@@ -12,24 +12,24 @@ class ReloadBundleBuilder(
      * Builds the Paramount catalog from the fragment's current streams and filters it with the
      * query.
      */
-    suspend fun build(): ReloadBundle {
+    suspend fun build(): ReloadBundle3 {
         // Session category lists win over disk when non-empty; a missing disk result becomes an
         // empty list.
         val vodCats = AppSessionStore.liveCache.takeIf { it.isNotEmpty() }
             ?: CacheManager.loadVodCategories(fragment.requireContext()) ?: emptyList()
         val allVodCats = AppSessionStore.favoriteCache.takeIf { it.isNotEmpty() }
             ?: CacheManager.loadSeriesCategories(fragment.requireContext()) ?: emptyList()
-        val catalogCache = CatalogBuilder.buildBaseCatalog(
-            providerKey = "paramount",
-            aliases = fragment.providerNames,
+        val catalogCache = CatalogBuilder.build(
+            provider = "paramount",
+            seedProviderUrls = fragment.providerNames,
             vodStreams = fragment.vodStreams,
-            allSeries = fragment.seriesStreams,
+            seriesStreams = fragment.seriesStreams,
             vodCategories = vodCats,
             seriesCategories = allVodCats
         )
         // The search pair is series first, VOD second, hence the crossed assignments below.
         val filtered = CatalogBuilder.search(catalogCache, query)
-        return ReloadBundle(
+        return ReloadBundle3(
             vod = catalogCache.vod,
             series = catalogCache.series,
             vodFiltered = filtered.second,

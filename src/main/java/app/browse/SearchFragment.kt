@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.SearchEditorActionListener
 import app.ui.catalog.ContentAdapter
 import app.callbacks.CallbackLambda
-import app.ui.catalog.HeaderItem
+import app.ui.catalog.SectionHeader
 import com.example.unitv.R
 import com.example.unitv.activities.InfoSeriesActivity
 import com.example.unitv.activities.VodPlayerActivity
@@ -103,12 +103,12 @@ class SearchFragment : Fragment() {
         // view-type order for SearchSpanLookup.
         val combined = buildList {
             if (movieResults.isNotEmpty()) {
-                add(HeaderItem("Filmes"))
+                add(SectionHeader("Filmes"))
                 addAll(movieResults)
             }
 
             if (seriesResults.isNotEmpty()) {
-                add(HeaderItem("Séries"))
+                add(SectionHeader("Séries"))
                 addAll(seriesResults)
             }
         }

@@ -169,7 +169,7 @@ class SeriesFragment : Fragment() {
         rvSeries.bringToFront()
         
         // Aplica novo submit
-        seriesAdapter.episodes = filteredSeries
+        seriesAdapter.submitList(filteredSeries)
         // This full refresh runs right after submitList, so every row is rebound even when the
         // list is unchanged.
         seriesAdapter.notifyDataSetChanged()

@@ -32,10 +32,14 @@ import com.example.unitv.utils.StreamingProviderMiniDiskCache
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
+/** DelayedRefreshLambda's name for the page's mode. */
+typealias ContentMode = StarFragment.ContentMode
+
 class StarFragment : MixedCatalogFragment() {
 
     private lateinit var rvCategorias: RecyclerView
-    lateinit var rvStar: RecyclerView
+    private lateinit var rvStar: RecyclerView
+    val starRecycler: RecyclerView get() = rvStar
 
     lateinit var mixedAdapter: ContentAdapter
     var statusView: LoadingIndicator? = null
@@ -51,6 +55,7 @@ class StarFragment : MixedCatalogFragment() {
 
     /** VOD shows the provider's categories one at a time; MIXED its movies and series together. */
     enum class ContentMode { VOD, MIXED }
+    val categoryMode: ContentMode get() = contentMode
 
     override var allVod: List<VodStream>
         get() = vodStreams
@@ -85,9 +90,9 @@ class StarFragment : MixedCatalogFragment() {
 
         rvCategorias = view.findViewById(R.id.categories_recycler)
         rvStar = view.findViewById(R.id.search_recycler)
-        SearchBarHelper.attach(
-            view = view,
-            rv = rvStar,
+        SearchBarHelper.attachSearchBar(
+            fragmentView = view,
+            contentRecycler = rvStar,
             hint = "Buscar na Star",
             onQueryChanged = { query -> handleSearchChanged(query) },
         )
@@ -260,13 +265,13 @@ class StarFragment : MixedCatalogFragment() {
 
         val vodFiltered =
             vodAll.filter {
-                SearchFilters.run { it.categoryName.trimToLower() }.isNotEmpty() &&
+                SearchFilters.trimToLower(it.categoryName) &&
                     SearchFilters.matchesAnyAlias(it.categoryName, starNames)
             }
 
         val seriesFiltered =
             (seriesAll ?: emptyList()).filter {
-                SearchFilters.run { it.categoryName.trimToLower() }.isNotEmpty() &&
+                SearchFilters.trimToLower(it.categoryName) &&
                     SearchFilters.matchesAnyAlias(it.categoryName, starNames)
             }
 
@@ -283,8 +288,8 @@ class StarFragment : MixedCatalogFragment() {
         })
 
         val adapter = CategoryAdapter(
-            unifiedItems,
-            { item ->
+            items = unifiedItems,
+            onCategorySelected = { item ->
                 when (item) {
                     is VodCategoryItem -> startSearch(
                         query = item.category.categoryName ?: "",

@@ -17,8 +17,8 @@ public final class CategoryInfoSource implements CategoryItem {
      * A kind of 0 with a source that is not a PlayerActivity, or any other kind with a
      * non-ChannelListFragment source, throws ClassCastException on first read.
      */
-    @Override public String getCategoryId()   { return kind == 0 ? ((com.example.unitv.activities.PlayerActivity) source).favoritesCategoryId
+    @Override public String getCategoryId()   { return kind == 0 ? ((com.example.unitv.activities.PlayerActivity) source).categoryId
                 : ((ChannelListFragment) source).categoryId; }
-    @Override public String getCategoryName() { return kind == 0 ? ((com.example.unitv.activities.PlayerActivity) source).favoritesCategoryName
+    @Override public String getCategoryName() { return kind == 0 ? ((com.example.unitv.activities.PlayerActivity) source).categoryName
                 : ((ChannelListFragment) source).categoryName; }
 }

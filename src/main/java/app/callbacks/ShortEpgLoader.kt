@@ -22,11 +22,11 @@ class ShortEpgLoader(
             // passed on.
             if (response.isSuccessful) {
                 val epg = response.body()
-                playerActivity.applyEpgListings(epg?.epgListings)
+                playerActivity.updateEpgListings(epg?.epgListings)
                 // The overlay is only redrawn when visible, so a hidden overlay picks up new
                 // listings the next time it is shown.
                 if (playerActivity.isInfoOverlayVisible()) {
-                    playerActivity.updateEpgViews()
+                    playerActivity.refreshInfoOverlay()
                 }
             } else {
                 val code = response.code()
@@ -36,7 +36,7 @@ class ShortEpgLoader(
                 if (code == 403) {
                     if (PlayerActivity.fetchXmltv(playerActivity, username, password, liveStream)) {
                         if (playerActivity.isInfoOverlayVisible()) {
-                            playerActivity.updateEpgViews()
+                            playerActivity.refreshInfoOverlay()
                         }
                     }
                 }
@@ -47,7 +47,7 @@ class ShortEpgLoader(
             try {
                 if (PlayerActivity.fetchXmltv(playerActivity, username, password, liveStream)) {
                     if (playerActivity.isInfoOverlayVisible()) {
-                        playerActivity.updateEpgViews()
+                        playerActivity.refreshInfoOverlay()
                     }
                 }
             } catch (ignored: Exception) {

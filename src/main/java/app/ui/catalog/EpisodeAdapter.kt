@@ -22,6 +22,8 @@ class EpisodeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private val mode: Int
     var episodes: List<Any> = emptyList()
+
+    fun submitList(list: List<Any>) { episodes = list }
     val clickListener: Any
 
     /** Episode mode — displays the given Episode items. */

@@ -17,6 +17,8 @@ class VodStreamAdapter(
     // Ela começa vazia.
     var items = listOf<VodStream>()
 
+    fun submitList(list: List<VodStream>) { items = list }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VodStreamViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_vod_stream, parent, false)

@@ -12,7 +12,7 @@ import com.example.unitv.R
 import com.example.unitv.utils.AppSessionStore
 import com.example.unitv.utils.CacheManager
 import com.example.unitv.utils.LoadingDialogs
-import app.viewmodels.CanaisViewModel
+import viewmodel.CanaisViewModel
 
 class KidsActivity : AppCompatActivity() {
 
@@ -72,7 +72,7 @@ class KidsActivity : AppCompatActivity() {
         // Back hides any loading dialog tied to this activity before finishing, so the dialog
         // never outlives the window.
         onBackPressedDispatcher.addCallback(this) {
-            LoadingDialogs.dismiss(this@KidsActivity)
+            LoadingDialogs.hide(this@KidsActivity)
             finish()
         }
     }

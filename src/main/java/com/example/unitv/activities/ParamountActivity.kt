@@ -9,7 +9,7 @@ import androidx.fragment.app.commit
 import app.tasks.MultiTaskRunnable
 import com.example.unitv.R
 import com.example.unitv.utils.LoadingDialogs
-import app.viewmodels.CanaisViewModel
+import viewmodel.CanaisViewModel
 
 class ParamountActivity : AppCompatActivity() {
 
@@ -50,13 +50,13 @@ class ParamountActivity : AppCompatActivity() {
         }
 
         onBackPressedDispatcher.addCallback(this) {
-            LoadingDialogs.dismiss(this@ParamountActivity)
+            LoadingDialogs.hide(this@ParamountActivity)
             finish()
         }
     }
 
     override fun onDestroy() {
-        LoadingDialogs.dismiss(this)
+        LoadingDialogs.hide(this)
         super.onDestroy()
     }
 }

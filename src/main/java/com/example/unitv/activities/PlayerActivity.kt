@@ -36,10 +36,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.CategoryInfo
 import app.callbacks.CategoryInfoSource
-import app.callbacks.CallbackLambda as CategorySelectionHandler
+import callbacks.CategorySelectionHandler
 import app.callbacks.FocusChangeStyler
 import app.callbacks.PlayerGestureListener
-import app.callbacks.QualityCategory as QualityLevel
+import callbacks.QualityLevel
 import app.callbacks.StallWatchdogRunnable
 import app.tasks2.CategoryAdapter
 import app.ui.catalog.CategoryItem
@@ -321,8 +321,13 @@ class PlayerActivity : AppCompatActivity() {
 
     private val maxRetries = 5
 
-    @JvmField val favoritesCategoryId = "-1"
-    @JvmField val favoritesCategoryName = "Favoritos"
+    private val noSelection = "-1"
+    private val favoritesLabel = "Favoritos"
+    /** The Favoritos category under the names CategoryInfoSource and CallbackLambda read. */
+    @JvmField val categoryId = noSelection
+    @JvmField val categoryName = favoritesLabel
+    val favoritesCategoryId get() = categoryId
+    val favoritesCategoryName get() = categoryName
 
     private lateinit var gestureDetector: GestureDetector
     lateinit var playerView: PlayerView
@@ -557,7 +562,11 @@ class PlayerActivity : AppCompatActivity() {
      * clears all five fields. A listing with a blank title gives an empty line, which
      * updateEpgViews then hides.
      */
-    fun applyEpgListings(list: List<EpgListing>?) {
+    /** ShortEpgLoader's way in: the listings, then the overlay's EPG lines. */
+    fun updateEpgListings(list: List<EpgListing>?) = applyEpgListings(list)
+    fun refreshInfoOverlay() = updateEpgViews()
+
+    private fun applyEpgListings(list: List<EpgListing>?) {
         if (list.isNullOrEmpty()) {
             epgNow = ""
             epgNext = ""
@@ -1235,7 +1244,7 @@ class PlayerActivity : AppCompatActivity() {
         player = null
     }
 
-    fun updateEpgViews() {
+    private fun updateEpgViews() {
         setTextOrHide(txtEpgAgora, epgNow)
         setTextOrHide(txtEpgProximo, epgNext)
         setTextOrHide(txtEpgProximo2, epgNext2)

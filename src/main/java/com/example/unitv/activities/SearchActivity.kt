@@ -20,7 +20,7 @@ import app.ui.catalog.ContentAdapter
 import app.callbacks.SearchResultClickHandler
 import app.callbacks.SearchSpanLookup
 import app.callbacks.searchLoadTask
-import app.ui.catalog.HeaderItem
+import app.ui.catalog.SectionHeader
 import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
@@ -176,13 +176,13 @@ class SearchActivity : AppCompatActivity() {
         val matchingVods = allVods.filter { it.name.lowercase(Locale.getDefault()).contains(q) }
         // A header is added only when its section has matches; films always come before series.
         if (matchingVods.isNotEmpty()) {
-            finalList += HeaderItem("FILMES")
+            finalList += SectionHeader("FILMES")
             finalList.addAll(matchingVods)
         }
 
         val matchingSeries = allSeries.filter { it.name.lowercase(Locale.getDefault()).contains(q) }
         if (matchingSeries.isNotEmpty()) {
-            finalList += HeaderItem("SÉRIES")
+            finalList += SectionHeader("SÉRIES")
             finalList.addAll(matchingSeries)
         }
 

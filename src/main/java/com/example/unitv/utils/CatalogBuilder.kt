@@ -77,6 +77,12 @@ object CatalogBuilder {
      * Results are cached per trimmed, lowercased provider key; a cached entry is reused only while the
      * input signature is unchanged.
      */
+    /** The Paramount builder's name for [buildBaseCatalog]. */
+    fun build(
+        provider: String, seedProviderUrls: List<String>, vodStreams: List<VodStream>, seriesStreams: List<Series>,
+        vodCategories: List<VodCategory>, seriesCategories: List<SeriesCategory>
+    ) = buildBaseCatalog(provider, seedProviderUrls, vodStreams, seriesStreams, vodCategories, seriesCategories)
+
     fun buildBaseCatalog(
         providerKey: String,
         aliases: List<String>,

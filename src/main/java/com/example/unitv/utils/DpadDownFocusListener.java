@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import search.SearchBarHelper;
+import ui.SearchBarHelper;
 
 public final class DpadDownFocusListener implements android.view.View.OnKeyListener {
     public final int kind;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import search.SearchBarHelper;
+import ui.SearchBarHelper;
 import widget.ClearCacheTask;
 
 public final class EditorActionHandler implements TextView.OnEditorActionListener {

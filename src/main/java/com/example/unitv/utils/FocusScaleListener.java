@@ -2,7 +2,7 @@ package com.example.unitv.utils;
 
 import android.view.View;
 
-import search.SearchBarHelper;
+import ui.SearchBarHelper;
 import widget.ClearCacheTask;
 
 public final class FocusScaleListener implements android.view.View.OnFocusChangeListener {

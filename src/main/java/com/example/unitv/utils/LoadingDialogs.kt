@@ -65,6 +65,9 @@ object LoadingDialogs {
         }
     }
 
+    /** The provider screens' name for [dismiss]. */
+    fun hide(activity: AppCompatActivity?) = dismiss(activity)
+
     /**
      * Returns false for a null activity, an unknown activity, or when reading the dialog's state
      * throws.

@@ -203,6 +203,10 @@ object SearchFilters {
 
     fun String?.trimToLower(): String = this.orEmpty().trim().lowercase(Locale.ROOT)
 
+    /** The Star page's check on a category name: true when it has any text once trimmed. */
+    @JvmName("hasText")
+    fun trimToLower(value: String?): Boolean = value.trimToLower().isNotEmpty()
+
     /**
      * Returns the ids of the categories whose names match an alias; unnamed categories are dropped.
      */
