@@ -13,12 +13,8 @@ import android.widget.Toast
 
 /** Parental PIN for restricted (adult) channel names; the PIN lives in "parental_pin_prefs" (default 9999). */
 object DialogSubmitHelper {
-    private val restrictedWords = listOf("ADULT", "XXX", "+18", "18+")
-
-    fun isRestricted(name: String?): Boolean {
-        val upper = name?.uppercase() ?: return false
-        return restrictedWords.any { upper.contains(it) }
-    }
+    /** The catalogue's adult rule ([SearchFilters.containsAdultKeyword]) decides. */
+    fun isRestricted(name: String?): Boolean = SearchFilters.containsAdultKeyword(name)
 
     fun needsPin(name: String?): Boolean = isRestricted(name)
 

@@ -11,6 +11,7 @@ import com.example.unitv.activities.CanaisActivity
 import com.example.unitv.activities.PlayerActivity
 import com.example.unitv.models.LogicalChannel
 import com.example.unitv.testing.PanelStubRule
+import com.example.unitv.utils.DialogSubmitHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -92,6 +93,7 @@ class ChannelsScreenTest {
 
     @Test
     fun restrictedChannelPlaysOnlyAfterTheRightPin() {
+        assertTrue(DialogSubmitHelper.isRestricted("Canal Erótico HD"))
         val f = openScreen()
         HomeStateHandler(2, f).invoke(f.categories.first { it.categoryName == "Adultos" })
         waitUntil { names(f).size == 1 }
