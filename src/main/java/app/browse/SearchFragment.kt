@@ -73,7 +73,10 @@ class SearchFragment : Fragment() {
         }
     }
 
-    fun openSearchResult(stream: VodStream) {
+    /** CallbackLambda's name for [openVodPlayer]. */
+    fun openSearchResult(stream: VodStream) = openVodPlayer(stream)
+
+    fun openVodPlayer(stream: VodStream) {
         val ntent = Intent(requireContext(), VodPlayerActivity::class.java)
         ntent.putExtra("extra_vod_name", stream.name)
         ntent.putExtra("extra_vod_id", stream.streamId)

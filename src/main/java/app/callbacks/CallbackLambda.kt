@@ -20,6 +20,9 @@ import com.example.unitv.models.VodStream
 import com.example.unitv.utils.FavoritesStore
 import v2.VpnTunnelService
 
+/** The search results' name for the PIN dialog's callback. */
+typealias DeferredAction = CallbackLambda
+
 /**
  * One callback class for several screens; kind selects the branch and fixes the real types of
  * context, data and the argument, so a wrong pairing fails with ClassCastException.
@@ -86,7 +89,7 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
             }
             2 -> {
                 if (p1 as Boolean) {
-                    (context as SearchActivity).playVod(data as VodStream)
+                    (context as SearchActivity).openVodPlayer(data as VodStream)
                 }
                 return Unit
             }

@@ -38,11 +38,11 @@ class SearchEditorActionListener(
 
                     val activity = target as SearchActivity
 
-                    // The flag is set before filterResults, so any code reading it during the
+                    // The flag is set before performSearch, so any code reading it during the
                     // search sees a submitted query.
-                    activity.pendingScroll = true
+                    activity.searchSubmitted = true
 
-                    activity.filterResults(
+                    activity.performSearch(
                         activity.inputSearch.text.toString()
                     )
 

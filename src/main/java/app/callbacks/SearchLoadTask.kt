@@ -15,8 +15,8 @@ suspend fun searchLoadTask(activity: SearchActivity) {
         val seriesDeferred = withContext(Dispatchers.IO) {
             app.callbacks.LoadSeriesCacheCoroutine(activity)()
         }
-        activity.allVods = moviesDeferred
-        activity.allSeries = seriesDeferred
+        activity.movieList = moviesDeferred
+        activity.seriesList = seriesDeferred
         // An empty query refreshes the results from the freshly loaded lists.
         activity.filterResults("")
     }

@@ -29,16 +29,16 @@ class SearchResultClickHandler(
 
                 // Some titles need a confirmation dialog first, and the deferred action (code 2)
                 // opens the player after the user confirms.
-                if (DialogSubmitHelper.needsPin(vod.name)) {
+                if (DialogSubmitHelper.shouldConfirm(vod.name)) {
 
-                    DialogSubmitHelper.showPinDialog(
+                    DialogSubmitHelper.show(
                         activity,
-                        CallbackLambda(2, activity, vod)
+                        DeferredAction(2, activity, vod)
                     )
 
                 } else {
 
-                    activity.playVod(vod)
+                    activity.openVodPlayer(vod)
                 }
             }
 

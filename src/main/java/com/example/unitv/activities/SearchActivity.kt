@@ -38,13 +38,17 @@ class SearchActivity : AppCompatActivity() {
     private lateinit var tvEmpty: TextView
     lateinit var searchAdapter: ContentAdapter
 
-    var allVods: List<VodStream> = emptyList()
-    var allSeries: List<Series> = emptyList()
+    private var allVods: List<VodStream> = emptyList()
+    private var allSeries: List<Series> = emptyList()
+    /** SearchLoadTask's names for the loaded lists. */
+    var movieList: List<VodStream> by this::allVods
+    var seriesList: List<Series> by this::allSeries
 
     private var debounceTimer: Timer? = null
     private val debounceDelayMs = 300L
 
-    var pendingScroll: Boolean = false
+    private var pendingScroll: Boolean = false
+    var searchSubmitted: Boolean by this::pendingScroll
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -147,7 +151,13 @@ class SearchActivity : AppCompatActivity() {
         } catch (_: Exception) {}
     }
 
-    fun playVod(vod: VodStream) {
+    /** The result click's way in to [playVod]. */
+    fun openVodPlayer(vod: VodStream) = playVod(vod)
+
+    /** The Enter key's name for [filterResults]. */
+    fun performSearch(query: String) = filterResults(query)
+
+    private fun playVod(vod: VodStream) {
         val i = Intent(this, VodPlayerActivity::class.java).apply {
             putExtra("extra_vod_name", vod.name)
             putExtra("extra_vod_id", vod.streamId)

@@ -18,6 +18,10 @@ object DialogSubmitHelper {
 
     fun needsPin(name: String?): Boolean = isRestricted(name)
 
+    /** The search results' names for [needsPin] and [showPinDialog]. */
+    fun shouldConfirm(name: String?): Boolean = needsPin(name)
+    fun show(activity: Activity, onResult: (Boolean) -> Any?) = showPinDialog(activity, onResult)
+
     /** Runs [onGranted] once the right PIN is typed; a wrong PIN shows a toast. */
     fun requestPin(activity: Activity, onGranted: () -> Unit) {
         showPinDialog(activity) { ok ->

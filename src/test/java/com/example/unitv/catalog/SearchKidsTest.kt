@@ -31,7 +31,7 @@ class SearchKidsTest {
     fun searchFindsAMovieAndASeriesByPartOfTheName() {
         catalogFromPanel(panel)
         val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
-        idleUntil { activity.allVods.isNotEmpty() }
+        idleUntil { activity.movieList.isNotEmpty() }
         activity.inputSearch.setText("AR")
         idleUntil { activity.searchAdapter.items.isNotEmpty() }
         val shown = activity.searchAdapter.items.map {
