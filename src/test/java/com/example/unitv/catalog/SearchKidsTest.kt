@@ -12,6 +12,7 @@ import app.ui.catalog.CategoryItem
 import com.example.unitv.R
 import com.example.unitv.activities.KidsActivity
 import com.example.unitv.activities.SearchActivity
+import com.example.unitv.activities.VodPlayerActivity
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.testing.PanelStubRule
@@ -42,6 +43,8 @@ class SearchKidsTest {
             }
         }
         assertEquals(listOf("HeaderItem(title=FILMES)", "Turma do Parque", "HeaderItem(title=SÉRIES)", "Mar Aberto"), shown)
+        activity.findViewById<RecyclerView>(R.id.rvSearchResult).clickRow(1)
+        assertEquals(VodPlayerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
