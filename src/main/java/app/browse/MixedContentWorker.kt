@@ -1,38 +1,16 @@
 package app.browse
 
-import com.example.unitv.models.Series
-import com.example.unitv.models.VodStream
-import com.example.unitv.utils.SearchFilters
-
-/**
- * What the Star grid shows: [vod]/[series] the picked selection, [key] the search text, and
- * [vodItems]/[seriesItems] the part of the selection that matches it.
- */
-data class MixedContentResult(
-    val vod: List<VodStream>,
-    val series: List<Series>,
-    val key: String,
-    val vodItems: List<VodStream>,
-    val seriesItems: List<Series>
-)
+/** What the Star grid shows: the picked selection, the search text and the part that matches it. */
+typealias MixedContentResult = FilteredCatalog
 
 /**
  * Loads the Star page's lists and runs the pick [task]: a category filter gives its (movies,
- * series) pair; anything else means the whole Star selection.
+ * series) pair; anything else means the whole Star selection. The filtering is
+ * [suspendApplyFiltersCoroutine]'s.
  */
 class MixedContentWorker(private val fragment: StarFragment, private val task: () -> Any?) {
-    fun run(): MixedContentResult {
-        fragment.loadCachedStreams()
+    suspend fun run(): MixedContentResult = fragment.suspendApplyFiltersCoroutine {
         val picked = task() as? Pair<*, *>
-        @Suppress("UNCHECKED_CAST")
-        val vod = picked?.first as? List<VodStream> ?: fragment.selectVodStreams()
-        @Suppress("UNCHECKED_CAST")
-        val series = picked?.second as? List<Series> ?: fragment.selectSeries()
-        val key = fragment.searchQuery
-        return MixedContentResult(
-            vod, series, key,
-            vod.filter { SearchFilters.vodMatchesQuery(it, key) },
-            series.filter { SearchFilters.seriesMatchesQuery(it, key) }
-        )
+        Pair(picked?.first as? List<*> ?: fragment.selectVodStreams(), picked?.second as? List<*> ?: fragment.selectSeries())
     }
 }
