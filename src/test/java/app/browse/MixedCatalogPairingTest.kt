@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The per-provider mini-cache on disk, and the mixed catalogue's category pairing. */
+/** The mixed catalogue's category pairing. */
 @RunWith(RobolectricTestRunner::class)
 class MixedCatalogPairingTest {
     @get:Rule

@@ -3,6 +3,7 @@ package app.ui.catalog
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.FocusChangeStyler
 import app.callbacks.MainActivityCallback
@@ -10,6 +11,11 @@ import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.ClickActionHandler
 import com.squareup.picasso.Picasso
+
+/** A card's cover: the placeholder while loading and on error, cropped to the view, never scaled up. */
+internal fun ImageView.loadCover(url: String) {
+    Picasso.get().load(url).placeholder(2131231018).error(2131231018).fit().centerCrop().onlyScaleDown().into(this)
+}
 
 /**
  * mode chooses the layout and binding: 0 is a mixed grid of headers, VODs and series; 1 is an
@@ -186,13 +192,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // If building the request throws IllegalArgumentException, the placeholder
                     // image is shown instead.
                     try {
-                        val request = Picasso.get().load(cover)
-                        request.placeholder(2131231018)
-                        request.error(2131231018)
-                        request.fit()
-                        request.centerCrop()
-                        request.onlyScaleDown()
-                        request.into(coverView)
+                        coverView.loadCover(cover)
                     } catch (e1: IllegalArgumentException) {
                         coverView.setImageResource(2131231018)
                     }
@@ -226,13 +226,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     coverView.setImageResource(2131231018)
                 } else {
                     try {
-                        val request = Picasso.get().load(icon)
-                        request.placeholder(2131231018)
-                        request.error(2131231018)
-                        request.fit()
-                        request.centerCrop()
-                        request.onlyScaleDown()
-                        request.into(coverView)
+                        coverView.loadCover(icon)
                     } catch (e1: IllegalArgumentException) {
                         coverView.setImageResource(2131231018)
                     }

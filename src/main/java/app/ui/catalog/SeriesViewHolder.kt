@@ -2,7 +2,6 @@ package app.ui.catalog
 
 import android.content.Context
 import android.view.View
-import com.squareup.picasso.Picasso
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -26,13 +25,7 @@ class SeriesViewHolder
         val cover = (serie.cover ?: "").trim()
         if (!cover.isEmpty()) {
             try {
-                val request = Picasso.get().load(cover)
-                request.placeholder(2131231018)
-                request.error(2131231018)
-                request.fit()
-                request.centerCrop()
-                request.onlyScaleDown()
-                request.into(coverView)
+                coverView.loadCover(cover)
             } catch (e2: Exception) {
                 coverView.setImageResource(2131231018)
             }
