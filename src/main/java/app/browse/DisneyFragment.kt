@@ -130,7 +130,7 @@ class DisneyFragment : Fragment() {
 
         // 2) Caso contrário, sincroniza o catálogo de verdade
         loadingIndicator?.show("Sincronizando catálogo e capas…")
-        lifecycleScope.launch { CachedCatalogLoader.loadInto(requireContext(), view) }
+        loadJob = lifecycleScope.launch { CachedCatalogLoader.loadInto(requireContext(), view) }
 
         return view
     }

@@ -98,7 +98,7 @@ class SearchScreen : Fragment() {
         loadingIndicator?.show("Sincronizando catálogo e capas…")
         // The load runs in the fragment's lifecycle scope, so it stops with the fragment instead
         // of outliving it.
-        lifecycleScope.launch {
+        loadJob = lifecycleScope.launch {
             loadDiskCache(view)
         }
 

@@ -96,7 +96,7 @@ class NetflixFragment : Fragment() {
             statusView?.show("Sincronizando catálogo e capas…")
             val self = this@NetflixFragment
 
-            lifecycleScope.launch {
+            loadJob = lifecycleScope.launch {
                 val ctx = requireContext()
                 try {
                     PreloadProgressStore.init(ctx)
@@ -147,9 +147,9 @@ class NetflixFragment : Fragment() {
                         val newTvOffset  = if (tvExhausted)  0 else (tvCur.offset  + tvCur.lastReturned ).coerceAtLeast(0)
                         val newSerOffset = if (serExhausted) 0 else (serCur.offset + serCur.lastReturned).coerceAtLeast(0)
 
-                        PreloadProgressStore.saveCursor(ctx, prov, "vod", offset = newVodOffset, limit = vodCur.offset, lastReturned = vodCur.lastReturned, exhausted = vodExhausted)
-                        PreloadProgressStore.saveCursor(ctx, prov, "tv", offset = newTvOffset, limit = tvCur.offset, lastReturned = tvCur.lastReturned, exhausted = tvExhausted)
-                        PreloadProgressStore.saveCursor(ctx, prov, "series", offset = newSerOffset, limit = serCur.offset, lastReturned = serCur.lastReturned, exhausted = serExhausted)
+                        PreloadProgressStore.saveCursor(ctx, prov, "vod", offset = newVodOffset, limit = vod, lastReturned = vodCur.lastReturned, exhausted = vodExhausted)
+                        PreloadProgressStore.saveCursor(ctx, prov, "tv", offset = newTvOffset, limit = tv, lastReturned = tvCur.lastReturned, exhausted = tvExhausted)
+                        PreloadProgressStore.saveCursor(ctx, prov, "series", offset = newSerOffset, limit = ser, lastReturned = serCur.lastReturned, exhausted = serExhausted)
 
                         Log.d("NetflixFragment", "Cursor COMMIT salvo -> avançaria para vod=$newVodOffset, tv=$newTvOffset, series=$newSerOffset")
 

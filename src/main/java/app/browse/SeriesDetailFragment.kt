@@ -130,9 +130,9 @@ class SeriesDetailFragment : Fragment() {
         // A null or empty list leaves any earlier list and adapter in place.
         if (list.isNullOrEmpty()) return
 
-        // Sorting is plain string order on the title, so "Episode 10" comes before "Episode 2".
+        // Sorted by episode number, so episode 2 comes before episode 10.
         episodes = list
-            .sortedBy { it.title } // Ordena alfabeticamente
+            .sortedBy { it.episodeNum } // Ordena pelo número do episódio
 
         val adapter = EpisodeAdapter(
             episodes = episodes,

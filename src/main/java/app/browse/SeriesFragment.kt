@@ -76,6 +76,10 @@ class SeriesFragment : Fragment() {
                     }
                 }
             }
+        } else {
+            // A recreated view gets new lists; the loaded categories (after the four fixed ones)
+            // and series are bound to them again.
+            setupCategories(categories.drop(4).filterIsInstance<SeriesCategory>())
         }
 
         // Intercepta o botão voltar
@@ -208,9 +212,8 @@ class SeriesFragment : Fragment() {
 
     fun sortTopCategories(fromLeft: Boolean) {
         if (categories.isEmpty()) return
-        // Only the first three entries stay pinned, so the fourth fixed entry, "recent", gets
-        // sorted along with the loaded categories.
-        val topN = minOf(3, categories.size)
+        // The four fixed entries stay pinned; only the loaded categories are sorted.
+        val topN = minOf(4, categories.size)
         val top = categories.take(topN)
         val rest = categories.drop(topN)
         val sortedRest = if (fromLeft) rest.sortedBy { it.categoryName } else rest.sortedByDescending { it.categoryName }

@@ -68,6 +68,8 @@ class EpisodeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         .config(Bitmap.Config.RGB_565)
                         .into(poster)
                 } else {
+                    // A load still running for the row's previous episode must not land here.
+                    Picasso.get().cancelRequest(poster)
                     poster.setImageResource(R.drawable.ic_movie_default)
                 }
 

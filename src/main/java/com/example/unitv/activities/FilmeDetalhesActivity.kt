@@ -221,4 +221,16 @@ class FilmeDetalhesActivity : AppCompatActivity() {
             }
         }
     }
+
+    /** Images released in onStop are loaded again, with the details, when the screen comes back. */
+    override fun onRestart() {
+        super.onRestart()
+        val prefs = credentialsManager.prefs as SharedPreferences
+        val url = prefs.getString("baseUrl", null)?.let { if (it.endsWith("/")) it else "$it/" }
+        val user = prefs.getString("username", null)
+        val pass = prefs.getString("password", null)
+        if (poster.drawable == null && movieId > 0 && url != null && user != null && pass != null) {
+            scope.launch { MovieInfoLoader(activity = this@FilmeDetalhesActivity, movieId = url, category = user, slug = pass) }
+        }
+    }
 }

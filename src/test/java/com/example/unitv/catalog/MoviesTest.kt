@@ -1,5 +1,6 @@
 package com.example.unitv.catalog
 
+import android.app.ActivityManager
 import android.content.Intent
 import androidx.media3.common.Player
 import app.browse.FilmesFragment
@@ -10,12 +11,15 @@ import com.example.unitv.activities.VodPlayerActivity
 import com.example.unitv.testing.PanelStubRule
 import com.example.unitv.utils.FavoritesStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MoviesTest {
@@ -43,13 +47,22 @@ class MoviesTest {
             .putExtra("extra_vod_name", "Rio Noturno (2023)")
             .putExtra("extra_vod_id", 101)
             .putExtra("extra_vod_ext", "mp4")
-        val activity = Robolectric.buildActivity(FilmeDetalhesActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(FilmeDetalhesActivity::class.java, intent).setup()
+        val activity = controller.get()
         idleUntil { activity.txtDescription.text.toString() != "Carregando sinopse…" }
         assertEquals("Um taxista cruza a cidade.", activity.txtDescription.text.toString())
         assertEquals("Drama", activity.txtGenre.text.toString())
 
         activity.btnFav.performClick()
         assertTrue(FavoritesStore.getFavoriteMovieIds(context).contains("101"))
+
+        // On a low-RAM device the poster goes when the screen stops and comes back on return.
+        shadowOf(context.getSystemService(ActivityManager::class.java)).setIsLowRamDevice(true)
+        controller.pause().stop()
+        assertNull(activity.poster.drawable)
+        controller.restart().start().resume()
+        idleUntil { activity.poster.drawable != null }
+        assertNotNull(activity.poster.drawable)
     }
 
     @Test

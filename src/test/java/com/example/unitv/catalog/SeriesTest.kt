@@ -59,6 +59,12 @@ class SeriesTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(InfoSeriesActivity::class.java.name, next.component?.className)
         assertEquals(299, (next.getSerializableExtra("serie") as Series).seriesId)
+
+        // A view made again (the fragment detached, then attached) shows the loaded lists again.
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertEquals(7, fragment.rvCategorias.adapter?.itemCount)
+        assertEquals(listOf(201, 202, 299), seriesIds(fragment))
     }
 
     @Test
