@@ -85,6 +85,7 @@ internal class EpgLoadTask(
             Log.d("EPG_DEBUG", "EPG XMLTV parse OK: size=${parsed.size}")
             callback.onFragmentEpg(parsed)
         } catch (e: Exception) {
+            if (e is kotlinx.coroutines.CancellationException) throw e
             Log.e("EPG_DEBUG", "Erro de conex\u00e3o EPG: ${e.message}")
             callback.showError("Erro de conex\u00e3o com EPG")
         }

@@ -100,6 +100,12 @@ class LightPlayerActivity : AppCompatActivity() {
         player = null
     }
 
+    /** onStop released the player, so playback starts again from the current url. */
+    override fun onRestart() {
+        super.onRestart()
+        playUrl(url)
+    }
+
     /**
      * Null or empty target shows "URL inválida" and finishes; nothing below runs.
      */

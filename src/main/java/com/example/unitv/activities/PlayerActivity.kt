@@ -216,7 +216,8 @@ class PlayerActivity : AppCompatActivity() {
                     Log.e(activity.tag, "EPG_DEBUG: erro parse XMLTV: ${e.message}")
                     emptyList()
                 }
-                if (list.isNotEmpty()) {
+                // A guide that arrives after the user moved to another channel is dropped.
+                if (list.isNotEmpty() && stream == activity.currentChannelStream) {
                     Log.d(activity.tag, "EPG_DEBUG: XMLTV parse OK size=${list.size}")
                     activity.applyEpgListings(list)
                     true
@@ -488,7 +489,11 @@ class PlayerActivity : AppCompatActivity() {
         playerView.setPlayer(null)
         playerDetached = true
 
-        val newPlayer = ExoPlayer.Builder(this).build()
+        // The new player goes into the shared holder (the old one is released), so onStart reuses
+        // it and the holder's release frees it.
+        PlayerHolder.release()
+        val newPlayer = ExoPlayer.Builder(applicationContext).build()
+        PlayerHolder.player = newPlayer
 
         newPlayer.addListener(playerListener)
         newPlayer.playWhenReady = true
@@ -949,7 +954,7 @@ class PlayerActivity : AppCompatActivity() {
             channelListOverlay.visibility = View.VISIBLE
             recyclerCategorias.requestFocus()
 
-            if (CanalAdapterPlayer.items.size == 0) {
+            if (::CanalAdapterPlayer.isInitialized && CanalAdapterPlayer.items.size == 0) {
                 CanalAdapterPlayer.setItems(emptyList())
             }
             return true
@@ -1072,7 +1077,7 @@ class PlayerActivity : AppCompatActivity() {
         val vodCategories: List<LiveCategory?> = AppSessionStore.vodCache?.toList() ?: emptyList()
 
         // The channel list adapters are created only when both caches are non-empty. Otherwise
-        // CanalAdapterPlayer stays uninitialised, and opening the list with Left would throw.
+        // CanalAdapterPlayer stays uninitialised, and Left opens an empty list.
         if (seriesList.isNotEmpty() && vodCategories.isNotEmpty()) {
 
             val categoriasUnificadas = buildList<CategoryItem> {

@@ -2,6 +2,7 @@ package com.example.unitv.live
 
 import android.content.Intent
 import android.view.KeyEvent
+import android.view.View
 import android.widget.TextView
 import com.example.unitv.R
 import com.example.unitv.activities.PlayerActivity
@@ -44,5 +45,15 @@ class PlayerActivityTest {
         activity.findViewById<android.view.View>(R.id.imgQualityHd).performClick()
         waitUntil { playing().endsWith("/2.m3u8") }
         assertEquals("$live/2.m3u8", playing())
+    }
+
+    @Test
+    fun leftOpensTheChannelListWithoutACachedList() {
+        loggedIn(panel, withLiveCache = false)
+        val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java)
+            .putExtra("extra_primary_url", "${panel.baseUrl.trimEnd('/')}/live/demo/demo/1.m3u8")
+        val activity = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        assertTrue(activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)))
+        assertEquals(View.VISIBLE, activity.channelListOverlay.visibility)
     }
 }
