@@ -77,9 +77,10 @@ public final class PinChangeClickListener implements View.OnClickListener {
         if (newPin.length() == 4) {
             // Only an all-digit PIN is stored.
             for (int i = 0; i < newPin.length(); i++) {
-                // A non-digit exits without showing any status, leaving the dialog open with no
-                // message.
+                // A non-digit exits with the same message as a wrong length, leaving the dialog open.
                 if (!Character.isDigit(newPin.charAt(i))) {
+                    status.setText("O novo PIN deve ter 4 dígitos.");
+                    status.setVisibility(View.VISIBLE);
                     return;
                 }
             }

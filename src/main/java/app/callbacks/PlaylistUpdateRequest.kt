@@ -46,6 +46,7 @@ suspend fun playlistUpdateRequest(
             val response = client.newCall(request).execute()
             if (!response.isSuccessful) {
                 Log.e("LoginDebug", "Painel UPDATE HTTP ${response.code}")
+                response.close()
                 return false
             }
             val resp = response.body?.string().orEmpty()

@@ -53,6 +53,8 @@ class TmdbOverviewFetcher(
                     }
                 }
             }
+            // A refused search leaves its body unread; closing frees the connection.
+            tmdbResponse.close()
         } catch (e: Exception) {
             android.util.Log.e("MainActivity", "TMDB Error: ${e.message}")
         }

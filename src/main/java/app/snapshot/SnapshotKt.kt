@@ -111,8 +111,8 @@ fun findValidRecord(
          }
       }
 
-      // only the first record is examined
-      current = null
+      // every record along the chain is examined
+      current = current.next
    }
 
    return candidate

@@ -38,15 +38,15 @@ object LoadingDialogs {
             findViewById<TextView?>(R.id.loadingMessage)?.text = "Carregando conteúdos..."
         }
 
+        // Showing a dialog on a finishing or destroyed activity would fail, so the dialog is built
+        // but never shown or stored, and the main view stays as it is.
+        if (activity.isFinishing || activity.isDestroyed) return
+
         // esconde a árvore original
         activity.findViewById<View?>(R.id.main)?.let {
             hiddenViews[dialog] = it
             it.visibility = View.INVISIBLE
         }
-
-        // Showing a dialog on a finishing or destroyed activity would fail, so the dialog is built
-        // but never shown or stored.
-        if (activity.isFinishing || activity.isDestroyed) return
         dialog.show()
         dialogs[activity] = dialog
 
