@@ -62,7 +62,8 @@ class SeriesFragment : Fragment() {
                 setupCategories(cachedCategories)
             } else {
                 // 2. Se a memória estiver vazia, busca em segundo plano (IO Thread)
-                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+                // The load lives as long as the fragment, so a view recreated meanwhile gets its lists.
+                lifecycleScope.launch(Dispatchers.IO) {
                     // Carrega as séries salvas
                     val allSeries = CacheManager.loadSeries(requireContext()) ?: emptyList()
 
