@@ -67,6 +67,8 @@ class FilmeDetalhesActivity : AppCompatActivity() {
      */
     var movieId: Int = -1
     var movieExt: String? = null
+    /** The details request's base url, user and password, kept once onCreate starts it. */
+    private var infoRequest: Triple<String, String, String>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -170,6 +172,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
         // instead.
         progressBar.visibility = View.VISIBLE
 
+        infoRequest = Triple(url, user, pass)
         scope.launch {
             MovieInfoLoader(
                 activity = this@FilmeDetalhesActivity,
@@ -225,11 +228,8 @@ class FilmeDetalhesActivity : AppCompatActivity() {
     /** Images released in onStop are loaded again, with the details, when the screen comes back. */
     override fun onRestart() {
         super.onRestart()
-        val prefs = credentialsManager.prefs as SharedPreferences
-        val url = prefs.getString("baseUrl", null)?.let { if (it.endsWith("/")) it else "$it/" }
-        val user = prefs.getString("username", null)
-        val pass = prefs.getString("password", null)
-        if (poster.drawable == null && movieId > 0 && url != null && user != null && pass != null) {
+        val (url, user, pass) = infoRequest ?: return
+        if (poster.drawable == null) {
             scope.launch { MovieInfoLoader(activity = this@FilmeDetalhesActivity, movieId = url, category = user, slug = pass) }
         }
     }
