@@ -244,7 +244,7 @@ class MainActivity : AppCompatActivity() {
             try {
                 val body = OkHttpClient().newCall(Request.Builder().url(url).build()).execute()
                     .use { if (it.isSuccessful) it.body?.string() else null }
-                body?.let { Gson().fromJson<List<JogoJson>>(it, MainActivityFetchAndPopulateJogosJogosListType1().type) }
+                body?.let { Gson().fromJson<List<JogoJson>>(it, JogoListType().type) }
             } catch (e: Exception) {
                 Log.e("MainActivity", "Erro jogos: ${e.message}")
                 null

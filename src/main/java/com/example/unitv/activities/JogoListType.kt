@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassed so Gson keeps the full List<JogoJson> type at runtime despite generic erasure.
  */
-class MainActivityFetchAndPopulateJogosJogosListType1 : TypeToken<List<MainActivity.JogoJson>>()
+class JogoListType : TypeToken<List<MainActivity.JogoJson>>()
