@@ -31,12 +31,12 @@ internal class GameListRenderer(
 
                 // The nested "times" data wins over the flat team fields, and placeholders are
                 // used only when both are missing.
-                val t1n = jogo.times?.time1?.nome ?: jogo.time1 ?: "Time 1"
-                val t2n = jogo.times?.time2?.nome ?: jogo.time2 ?: "Time 2"
-                val t1l = jogo.times?.time1?.img_url ?: jogo.img_time1_url ?: ""
-                val t2l = jogo.times?.time2?.img_url ?: jogo.img_time2_url ?: ""
-                val p1 = jogo.times?.time1?.placar ?: jogo.placar_time1 ?: "0"
-                val p2 = jogo.times?.time2?.placar ?: jogo.placar_time2 ?: "0"
+                val team1Name = jogo.times?.time1?.nome ?: jogo.time1 ?: "Time 1"
+                val team2Name = jogo.times?.time2?.nome ?: jogo.time2 ?: "Time 2"
+                val team1Logo = jogo.times?.time1?.img_url ?: jogo.img_time1_url ?: ""
+                val team2Logo = jogo.times?.time2?.img_url ?: jogo.img_time2_url ?: ""
+                val score1 = jogo.times?.time1?.placar ?: jogo.placar_time1 ?: "0"
+                val score2 = jogo.times?.time2?.placar ?: jogo.placar_time2 ?: "0"
                 // The status is upper-cased and trimmed before matching, so the comparisons below
                 // are case-insensitive.
                 val statusRaw = jogo.status?.uppercase()?.trim() ?: ""
@@ -49,14 +49,14 @@ internal class GameListRenderer(
                 val img2 = row.findViewById<ImageView>(R.id.img_time2)
                 val name1 = row.findViewById<TextView>(R.id.txt_name1)
                 val name2 = row.findViewById<TextView>(R.id.txt_name2)
-                val txtC = row.findViewById<TextView>(R.id.txt_1)
+                val txtChannels = row.findViewById<TextView>(R.id.txt_1)
                 val competicao = jogo.competicao ?: "FUTEBOL"
                 tagComp.text = competicao
-                name1.text = t1n
-                name2.text = t2n
+                name1.text = team1Name
+                name2.text = team2Name
                 txtTime.text = jogo.horario ?: ""
-                if (t1l.length > 0) Picasso.get().load(t1l).into(img1)
-                if (t2l.length > 0) Picasso.get().load(t2l).into(img2)
+                if (team1Logo.length > 0) Picasso.get().load(team1Logo).into(img1)
+                if (team2Logo.length > 0) Picasso.get().load(team2Logo).into(img2)
                 val bg = GradientDrawable().apply {
                     cornerRadius = 8f
                 }
@@ -69,7 +69,7 @@ internal class GameListRenderer(
                         bg.setColor(Color.parseColor("#00FF88"))
                         layoutUpcoming.visibility = View.GONE
                         tagScore.visibility = View.VISIBLE
-                        tagScore.text = "$p1  -  $p2"
+                        tagScore.text = "$score1  -  $score2"
                     }
                     statusRaw == "INT" -> {
                         tagStatus.text = "INTERVALO"
@@ -77,7 +77,7 @@ internal class GameListRenderer(
                         bg.setColor(Color.parseColor("#FFBB33"))
                         layoutUpcoming.visibility = View.GONE
                         tagScore.visibility = View.VISIBLE
-                        tagScore.text = "$p1  -  $p2"
+                        tagScore.text = "$score1  -  $score2"
                     }
                     statusRaw == "FIM DE JOGO" || statusRaw == "ENCERRADO" -> {
                         tagStatus.text = "FIM"
@@ -85,7 +85,7 @@ internal class GameListRenderer(
                         bg.setColor(Color.DKGRAY)
                         layoutUpcoming.visibility = View.GONE
                         tagScore.visibility = View.VISIBLE
-                        tagScore.text = "$p1  -  $p2"
+                        tagScore.text = "$score1  -  $score2"
                     }
                     else -> {
                         // Any status that is not recognized is shown as it is and treated as
@@ -101,14 +101,14 @@ internal class GameListRenderer(
                 // Channels whose name is null or blank after trimming are dropped, so the fallback
                 // text also covers a list of only blank names.
                 val listaCanais = jogo.canais?.mapNotNull { canal ->
-                    canal.nome?.trim()?.takeIf { n -> n.isNotEmpty() }
+                    canal.nome?.trim()?.takeIf { nome -> nome.isNotEmpty() }
                 } ?: emptyList()
-                txtC.text = if (listaCanais.isNotEmpty()) {
+                txtChannels.text = if (listaCanais.isNotEmpty()) {
                     listaCanais.joinToString(" • ")
                 } else {
                     "Consulte lista"
                 }
-                row.setOnClickListener(MatchClickListener(jogo, activity, t1n, t2n, 1))
+                row.setOnClickListener(MatchClickListener(jogo, activity, team1Name, team2Name, 1))
                 row.onFocusChangeListener = FocusChangeStyler(0)
 
                 activity.gamesContainer?.addView(row)
