@@ -78,12 +78,12 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
                 val channels = data as List<LiveStream>
                 if (!isFavorites && !categoria.categoryName.equals(activity.favoritesCategoryName, ignoreCase = true)) {
                     val list = channels.filter { it.categoryId == categoria.categoryId }
-                    activity.CanalAdapterPlayer.setItems(list)
+                    activity.channelAdapter.setItems(list)
                 } else {
                     val favorites = FavoritesStore.getFavoriteIds(activity)
                     // Favorites are stored as string ids, so streamId is converted before lookup.
                     val list = channels.filter { favorites.contains(it.streamId.toString()) }
-                    activity.CanalAdapterPlayer.setItems(list)
+                    activity.channelAdapter.setItems(list)
                 }
                 return Unit
             }

@@ -71,9 +71,9 @@ class PlayerActivity : AppCompatActivity() {
          * is a multiple of 4 and it holds only Base64 characters and line breaks. Anything else,
          * or a failed decode, goes through stripHtml unchanged.
          */
-        fun decodeText(s: String?): String {
-            if (s == null || s.isBlank()) return ""
-            val base64 = s.trim()
+        fun decodeText(text: String?): String {
+            if (text == null || text.isBlank()) return ""
+            val base64 = text.trim()
             if (base64.length % 4 == 0) {
                 val isBase64 = Pattern.compile("^[A-Za-z0-9+/=\\r\\n]+$").matcher(base64).matches()
                 if (isBase64) {
@@ -99,11 +99,11 @@ class PlayerActivity : AppCompatActivity() {
          */
         @JvmStatic
         fun qualityOf(titleRaw: String?): QualityLevel {
-            val s = (titleRaw ?: "").uppercase()
+            val title = (titleRaw ?: "").uppercase()
             return when {
-                s.contains("HEVC") || s.contains("265") || s.contains("H.265") -> QualityLevel.HEVC
-                s.contains("FHD") || s.contains("FULLHD") || s.contains("1080") -> QualityLevel.FHD
-                s.contains("HD") || s.contains("720") -> QualityLevel.HD
+                title.contains("HEVC") || title.contains("265") || title.contains("H.265") -> QualityLevel.HEVC
+                title.contains("FHD") || title.contains("FULLHD") || title.contains("1080") -> QualityLevel.FHD
+                title.contains("HD") || title.contains("720") -> QualityLevel.HD
                 else -> QualityLevel.SD
             }
         }
@@ -130,7 +130,7 @@ class PlayerActivity : AppCompatActivity() {
         fun isOnlyAlternativeTags(extras: List<String>): Boolean {
             if (extras.isEmpty()) return true
             val allowed = setOf("OP", "OPCAO", "OPÇÃO", "ALT", "ALTERNATIVO", "BACKUP", "BKP", "EXTRA")
-            for (t in extras) if (!t.all { it.isDigit() } && t !in allowed) return false
+            for (word in extras) if (!word.all { it.isDigit() } && word !in allowed) return false
             return true
         }
 
@@ -138,8 +138,8 @@ class PlayerActivity : AppCompatActivity() {
          * Drops blank and one-letter words and the filler words TV, CANAL, AO, VIVO. "CANAL GLOBO
          * SP" becomes [GLOBO, SP], and "A" is dropped.
          */
-        fun splitWords(s: String): ArrayList<String> {
-            val list = ArrayList(s.split(' ').map { it.trim() })
+        fun splitWords(name: String): ArrayList<String> {
+            val list = ArrayList(name.split(' ').map { it.trim() })
             val filtered = list.filterNot { it.isBlank() }
             return ArrayList(filtered.filter { it.length > 1 && it !in setOf("TV", "CANAL", "AO", "VIVO") })
         }
@@ -244,8 +244,8 @@ class PlayerActivity : AppCompatActivity() {
         fun filterStreams(
             allStreams: List<LiveStream>,
             activity: PlayerActivity,
-            baseLower: String,
-            currentCid: String?,
+            baseName: String,
+            currentCategoryId: String?,
             isCurrentRestricted: Boolean,
             currentEpgIdNorm: String?,
             epgMode: Int
@@ -255,17 +255,17 @@ class PlayerActivity : AppCompatActivity() {
             // current stream. It must pass the EPG test for epgMode. Its normalised name must
             // equal the base, or one name's words must be a prefix of the other's with only
             // alternative tags left over.
-            return ArrayList(allStreams.filter { s ->
-                if (currentCid != null && !currentCid.isBlank() && s.categoryId != currentCid) {
+            return ArrayList(allStreams.filter { stream ->
+                if (currentCategoryId != null && !currentCategoryId.isBlank() && stream.categoryId != currentCategoryId) {
                     false
                 } else {
-                    val restricted = DialogSubmitHelper.isRestricted(s.name)
+                    val restricted = DialogSubmitHelper.isRestricted(stream.name)
                     // Restricted and unrestricted streams are never mixed, so a quality switch
                     // cannot cross the restriction boundary.
                     if (if (isCurrentRestricted) !restricted else restricted) {
                         false
                     } else {
-                        val epgNorm = s.epgChannelId?.trim().orEmpty()
+                        val epgNorm = stream.epgChannelId?.trim().orEmpty()
                         val epgOk = when (epgMode) {
                             // In mode 1, a blank current EPG id accepts everything, but a stream
                             // without an EPG id is rejected when the current one has an id.
@@ -274,14 +274,14 @@ class PlayerActivity : AppCompatActivity() {
                             else -> true
                         }
                         if (!epgOk) false else {
-                            val nameN = normalizeName(s.name)
-                            if (baseLower.isBlank() || nameN.isBlank()) {
+                            val normalizedName = normalizeName(stream.name)
+                            if (baseName.isBlank() || normalizedName.isBlank()) {
                                 false
-                            } else if (nameN == baseLower) {
+                            } else if (normalizedName == baseName) {
                                 true
                             } else {
-                                val baseWords = splitWords(baseLower)
-                                val nameWords = splitWords(nameN)
+                                val baseWords = splitWords(baseName)
+                                val nameWords = splitWords(normalizedName)
                                 when {
                                     baseWords.isEmpty() || nameWords.isEmpty() -> false
                                     // Prefix match in either direction. With base "GLOBO", "GLOBO
@@ -348,7 +348,7 @@ class PlayerActivity : AppCompatActivity() {
     private lateinit var recyclerCanais: RecyclerView
 
     private lateinit var categoriaAdapter: CategoryAdapter
-    lateinit var CanalAdapterPlayer: LiveListAdapter
+    lateinit var channelAdapter: LiveListAdapter
 
     private var playerDetached = false
 
@@ -954,8 +954,8 @@ class PlayerActivity : AppCompatActivity() {
             channelListOverlay.visibility = View.VISIBLE
             recyclerCategorias.requestFocus()
 
-            if (::CanalAdapterPlayer.isInitialized && CanalAdapterPlayer.items.size == 0) {
-                CanalAdapterPlayer.setItems(emptyList())
+            if (::channelAdapter.isInitialized && channelAdapter.items.size == 0) {
+                channelAdapter.setItems(emptyList())
             }
             return true
         }
@@ -1073,18 +1073,18 @@ class PlayerActivity : AppCompatActivity() {
 
         resolveCurrentStreamFromUrl(primaryUrl)
 
-        val seriesList: List<LiveStream> = AppSessionStore.seriesCache
-        val vodCategories: List<LiveCategory?> = AppSessionStore.vodCache?.toList() ?: emptyList()
+        val liveStreams: List<LiveStream> = AppSessionStore.seriesCache
+        val liveCategories: List<LiveCategory?> = AppSessionStore.vodCache?.toList() ?: emptyList()
 
         // The channel list adapters are created only when both caches are non-empty. Otherwise
-        // CanalAdapterPlayer stays uninitialised, and Left opens an empty list.
-        if (seriesList.isNotEmpty() && vodCategories.isNotEmpty()) {
+        // channelAdapter stays uninitialised, and Left opens an empty list.
+        if (liveStreams.isNotEmpty() && liveCategories.isNotEmpty()) {
 
             val categoriasUnificadas = buildList<CategoryItem> {
 
                 add(CategoryInfoSource(this@PlayerActivity, 0))
 
-                vodCategories.forEach { cat: LiveCategory? ->
+                liveCategories.forEach { cat: LiveCategory? ->
                     if (cat != null) {
                         add(cat)
                     } else {
@@ -1101,16 +1101,16 @@ class PlayerActivity : AppCompatActivity() {
                 }
             }
 
-            categoriaAdapter = CategoryAdapter(categoriasUnificadas, CategorySelectionHandler(1, this, seriesList)::invoke)
+            categoriaAdapter = CategoryAdapter(categoriasUnificadas, CategorySelectionHandler(1, this, liveStreams)::invoke)
 
             recyclerCategorias.layoutManager = LinearLayoutManager(this)
             recyclerCategorias.adapter = categoriaAdapter
 
-            CanalAdapterPlayer = LiveListAdapter({ canal ->
+            channelAdapter = LiveListAdapter({ canal ->
                 switchChannel(canal)
             }, 1)
             recyclerCanais.layoutManager = LinearLayoutManager(this)
-            recyclerCanais.adapter = CanalAdapterPlayer
+            recyclerCanais.adapter = channelAdapter
         }
 
         gestureDetector = GestureDetector(this, PlayerGestureListener(this))
@@ -1268,16 +1268,16 @@ class PlayerActivity : AppCompatActivity() {
 
         val playingName = currentChannelStream?.name ?: currentChannelName
 
-        val baseLower = normalizeName(playingName)
-        if (baseLower.isBlank() || cached.isEmpty()) return emptyMap()
+        val baseName = normalizeName(playingName)
+        if (baseName.isBlank() || cached.isEmpty()) return emptyMap()
 
-        if (lastQualityBase != baseLower) {
-            lastQualityBase = baseLower
+        if (lastQualityBase != baseName) {
+            lastQualityBase = baseName
             qualityIndexes.clear()
         }
 
         val current = currentChannelStream
-        val currentCidRaw = current?.categoryId
+        val currentCategoryId = current?.categoryId
 
         val currentEpgIdNorm: String? = current?.epgChannelId
             ?.trim()
@@ -1286,15 +1286,15 @@ class PlayerActivity : AppCompatActivity() {
         val currentIsRestricted = current?.name?.let(DialogSubmitHelper::isRestricted) ?: false
 
         // Relax the EPG constraint step by step until more than one quality is found
-        var filtered = filterStreams(cached, this, baseLower, currentCidRaw, currentIsRestricted, currentEpgIdNorm, epgMode = 1)
+        var filtered = filterStreams(cached, this, baseName, currentCategoryId, currentIsRestricted, currentEpgIdNorm, epgMode = 1)
 
         if (!hasMultipleQualities(this, filtered)) {
-            val relaxed1 = filterStreams(cached, this, baseLower, currentCidRaw, currentIsRestricted, currentEpgIdNorm, epgMode = 2)
+            val relaxed1 = filterStreams(cached, this, baseName, currentCategoryId, currentIsRestricted, currentEpgIdNorm, epgMode = 2)
             if (relaxed1.isNotEmpty()) filtered = relaxed1
         }
 
         if (!hasMultipleQualities(this, filtered)) {
-            val relaxed2 = filterStreams(cached, this, baseLower, currentCidRaw, currentIsRestricted, currentEpgIdNorm, epgMode = 3)
+            val relaxed2 = filterStreams(cached, this, baseName, currentCategoryId, currentIsRestricted, currentEpgIdNorm, epgMode = 3)
             if (relaxed2.isNotEmpty()) filtered = relaxed2
         }
 
@@ -1310,12 +1310,12 @@ class PlayerActivity : AppCompatActivity() {
         if (filtered.isEmpty()) return emptyMap()
 
         val out = mutableMapOf<QualityLevel, MutableList<LiveStream>>()
-        filtered.forEach { st ->
-            val q = qualityOf(st.name)
-            val list = out.getOrPut(q) { mutableListOf() }
+        filtered.forEach { stream ->
+            val quality = qualityOf(stream.name)
+            val list = out.getOrPut(quality) { mutableListOf() }
 
-            if (!list.any { it.streamId == st.streamId }) {
-                list.add(st)
+            if (!list.any { it.streamId == stream.streamId }) {
+                list.add(stream)
             }
         }
 
@@ -1323,7 +1323,7 @@ class PlayerActivity : AppCompatActivity() {
             .filterValues { it.isNotEmpty() }
             .mapValues { it.value.toList() }
 
-        Log.d(tag, "buildQualityOptionsForCurrent: base=$baseLower cat=${currentCidRaw ?: "-"} epg=${currentEpgIdNorm ?: "-"} matches=${filtered.size} counts=${finalMap.entries.joinToString { "${it.key}=${it.value.size}" }}")
+        Log.d(tag, "buildQualityOptionsForCurrent: base=$baseName cat=${currentCategoryId ?: "-"} epg=${currentEpgIdNorm ?: "-"} matches=${filtered.size} counts=${finalMap.entries.joinToString { "${it.key}=${it.value.size}" }}")
         return finalMap
     }
 }
