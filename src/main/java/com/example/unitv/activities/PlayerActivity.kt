@@ -64,8 +64,6 @@ import playback.PlayerHolder
 class PlayerActivity : AppCompatActivity() {
 
     companion object {
-        const val INITIAL_INDEX = 0
-
         /**
          * Returns "" for null or blank input. Input counts as Base64 only when its trimmed length
          * is a multiple of 4 and it holds only Base64 characters and line breaks. Anything else,
@@ -436,15 +434,15 @@ class PlayerActivity : AppCompatActivity() {
         infoOverlay.visibility = View.GONE
     }
 
+    /** PinResultCallback's way in to [startPlayback]. */
+    fun openStream(stream: LiveStream) = startPlayback(stream)
+
     /**
      * Credentials and the server come from the "UnitVPrefs" store. Only the scheme and authority
      * of baseUrl are kept, so any path in it is ignored. The HLS URL is tried first, and the .ts
      * URL is kept as fallbackUrl. Position and index are reset so a new channel starts live rather
      * than at the old position.
      */
-    /** PinResultCallback's way in to [startPlayback]. */
-    fun openStream(stream: LiveStream) = startPlayback(stream)
-
     private fun startPlayback(stream: LiveStream) {
         val sharedPrefs = getSharedPreferences("UnitVPrefs", MODE_PRIVATE)
         val username = sharedPrefs.getString("username", "")
@@ -562,15 +560,15 @@ class PlayerActivity : AppCompatActivity() {
         }
     }
 
+    /** ShortEpgLoader's way in: the listings, then the overlay's EPG lines. */
+    fun updateEpgListings(list: List<EpgListing>?) = applyEpgListings(list)
+    fun refreshInfoOverlay() = updateEpgViews()
+
     /**
      * Fills up to four EPG lines from the first four listings, in list order. A null or empty list
      * clears all five fields. A listing with a blank title gives an empty line, which
      * updateEpgViews then hides.
      */
-    /** ShortEpgLoader's way in: the listings, then the overlay's EPG lines. */
-    fun updateEpgListings(list: List<EpgListing>?) = applyEpgListings(list)
-    fun refreshInfoOverlay() = updateEpgViews()
-
     private fun applyEpgListings(list: List<EpgListing>?) {
         if (list.isNullOrEmpty()) {
             epgNow = ""
@@ -665,16 +663,15 @@ class PlayerActivity : AppCompatActivity() {
         }
 
         try {
-            val exoPlayer = currentPlayer
             val sources = listOf(mediaSource)
-            exoPlayer.setMediaSources(sources)
+            currentPlayer.setMediaSources(sources)
 
             if (savedPosition > 0L) {
                 currentPlayer.seekTo(savedPosition)
             }
 
             Log.d(tag, "Chamando prepare() no player...")
-            exoPlayer.prepare()
+            currentPlayer.prepare()
             currentPlayer.play()
 
         } catch (e: IllegalStateException) {
@@ -1144,8 +1141,7 @@ class PlayerActivity : AppCompatActivity() {
                     listenerAttached = false
                 }
             } else {
-                player?.let {
-                    val exoPlayer = it
+                player?.let { exoPlayer ->
                     savedPosition = exoPlayer.currentPosition
                     exoPlayer.stop()
                     exoPlayer.removeListener(playerListener)
@@ -1200,14 +1196,14 @@ class PlayerActivity : AppCompatActivity() {
                 try {
                     existingPlayer.playbackState
                 } catch (e: Exception) {
-                    Log.e("UNITV_DEBUG", "PlayerHolder: Thread morta detectada, reiniciando...")
+                    Log.e(tag, "PlayerHolder: Thread morta detectada, reiniciando...")
                     PlayerHolder.release()
                     existingPlayer = null
                 }
             }
 
             if (existingPlayer == null) {
-                Log.d("UNITV_DEBUG", "PlayerHolder: Criando nova instância.")
+                Log.d(tag, "PlayerHolder: Criando nova instância.")
                 existingPlayer = ExoPlayer.Builder(applicationContext).build()
                 PlayerHolder.player = existingPlayer
             }
