@@ -15,7 +15,7 @@ public final class MainFocusRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 MainActivity activity = this.activity;
-                android.view.View[] views = {activity.firstMenuItem, activity.secondMenuItem, activity.thirdMenuItem, activity.fourthMenuItem, activity.fifthMenuItem, activity.sixthMenuItem, activity.seventhMenuItem, activity.eighthMenuItem};
+                android.view.View[] views = {activity.searchMenuItem, activity.tvMenuItem, activity.moviesMenuItem, activity.seriesMenuItem, activity.settingsMenuItem, activity.kidsMenuItem, activity.profileMenuItem, activity.exitMenuItem};
                 java.util.List list = kotlin.collections.ArraysKt.filterNotNull(views);
                 // With no items in the list the menu is collapsed unconditionally.
                 if (list.isEmpty()) {
@@ -42,7 +42,7 @@ public final class MainFocusRunnable implements Runnable {
             }
             default: {
                 MainActivity activity = this.activity;
-                android.view.View v = activity.firstMenuItem;
+                android.view.View v = activity.searchMenuItem;
                 // Null before the menu views are bound; then nothing is focused.
                 if (v != null) {
                     v.requestFocus();

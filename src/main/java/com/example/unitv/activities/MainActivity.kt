@@ -80,14 +80,14 @@ class MainActivity : AppCompatActivity() {
 
     val remoteBlocker = RemoteBlocker()
 
-    @JvmField var firstMenuItem: View? = null
-    @JvmField var secondMenuItem: View? = null
-    @JvmField var thirdMenuItem: View? = null
-    @JvmField var fourthMenuItem: View? = null
-    @JvmField var fifthMenuItem: View? = null
-    @JvmField var sixthMenuItem: View? = null
-    @JvmField var seventhMenuItem: View? = null
-    @JvmField var eighthMenuItem: View? = null
+    @JvmField var searchMenuItem: View? = null
+    @JvmField var tvMenuItem: View? = null
+    @JvmField var moviesMenuItem: View? = null
+    @JvmField var seriesMenuItem: View? = null
+    @JvmField var settingsMenuItem: View? = null
+    @JvmField var kidsMenuItem: View? = null
+    @JvmField var profileMenuItem: View? = null
+    @JvmField var exitMenuItem: View? = null
     var menuExpanded = false
     private val menuLabels = HashMap<TextView, CharSequence>()
 
@@ -122,14 +122,14 @@ class MainActivity : AppCompatActivity() {
         heroPrimaryImage = findViewById(R.id.heroPrimaryImage)
         heroSecondaryImage = findViewById(R.id.heroSecondaryImage)
         gamesContainer = findViewById(R.id.gamesContainer)
-        firstMenuItem = findViewById(R.id.menuSearch)
-        secondMenuItem = findViewById(R.id.menuTv)
-        thirdMenuItem = findViewById(R.id.menuFilmes)
-        fourthMenuItem = findViewById(R.id.menuSeries)
-        fifthMenuItem = findViewById(R.id.menuSettings)
-        sixthMenuItem = findViewById(R.id.menuKids)
-        seventhMenuItem = findViewById(R.id.menuPerfil)
-        eighthMenuItem = findViewById(R.id.menuSair)
+        searchMenuItem = findViewById(R.id.menuSearch)
+        tvMenuItem = findViewById(R.id.menuTv)
+        moviesMenuItem = findViewById(R.id.menuFilmes)
+        seriesMenuItem = findViewById(R.id.menuSeries)
+        settingsMenuItem = findViewById(R.id.menuSettings)
+        kidsMenuItem = findViewById(R.id.menuKids)
+        profileMenuItem = findViewById(R.id.menuPerfil)
+        exitMenuItem = findViewById(R.id.menuSair)
         val styler = FocusChangeStyler(0)
         for (item in menuItems()) {
             menuLabels[item] = item.text
@@ -155,20 +155,18 @@ class MainActivity : AppCompatActivity() {
             adapter = seriesAdapter
         }
         refreshMenu()
-        @Suppress("UNCHECKED_CAST")
-        vodStreams = AppSessionStore.episodeCache as List<VodStream>
-        @Suppress("UNCHECKED_CAST")
-        seriesStreams = AppSessionStore.searchCache as List<Series>
+        vodStreams = AppSessionStore.episodeCache
+        seriesStreams = AppSessionStore.searchCache
         lifecycleScope.launch {
             reloadData()
             refreshViews()
         }
         lifecycleScope.launch(Dispatchers.IO) { MainActivityPoller(this@MainActivity).run(this) }
-        firstMenuItem?.post(MainFocusRunnable(this, 1))
+        searchMenuItem?.post(MainFocusRunnable(this, 1))
     }
 
     private fun menuItems(): List<TextView> =
-        listOfNotNull(firstMenuItem, secondMenuItem, thirdMenuItem, fourthMenuItem, fifthMenuItem, sixthMenuItem, seventhMenuItem, eighthMenuItem)
+        listOfNotNull(searchMenuItem, tvMenuItem, moviesMenuItem, seriesMenuItem, settingsMenuItem, kidsMenuItem, profileMenuItem, exitMenuItem)
             .map { it as TextView }
 
     /** Expanded, the menu shows its labels; collapsed, only their first letters. */
@@ -183,11 +181,11 @@ class MainActivity : AppCompatActivity() {
     fun handleToggleClick(expand: Boolean) {
         menuExpanded = expand
         refreshMenu()
-        if (expand) firstMenuItem?.requestFocus()
+        if (expand) searchMenuItem?.requestFocus()
     }
 
     fun forceSearchFocus() {
-        firstMenuItem?.requestFocus()
+        searchMenuItem?.requestFocus()
     }
 
     /** The top ten of each catalogue, by rating. */
@@ -271,8 +269,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun liveStreams(): List<LiveStream> {
-        @Suppress("UNCHECKED_CAST")
-        val cached = AppSessionStore.seriesCache as List<LiveStream>
+        val cached = AppSessionStore.seriesCache
         return cached.ifEmpty { CacheManager.loadStreams(this) ?: emptyList() }
     }
 
@@ -380,11 +377,11 @@ class MainActivity : AppCompatActivity() {
 
         /** Upper case, without bracketed parts, quality and resolution tags or punctuation. */
         fun normalizeName(name: String): String {
-            var s = name.uppercase(Locale.ROOT)
+            var normalized = name.uppercase(Locale.ROOT)
                 .replace(Regex("\\[.*?]|\\(.*?\\)"), " ")
                 .replace(Regex("[|_.,:-]"), " ")
-            s = s.replace(Regex("\\b(FULL ?HD|FHD|HD|SD|UHD|4K|HEVC|H ?265|1080P?|720P?|480P?|ALT)\\b"), " ")
-            return s.replace(Regex("\\s+"), " ").trim()
+            normalized = normalized.replace(Regex("\\b(FULL ?HD|FHD|HD|SD|UHD|4K|HEVC|H ?265|1080P?|720P?|480P?|ALT)\\b"), " ")
+            return normalized.replace(Regex("\\s+"), " ").trim()
         }
 
         /** Key under which spellings of one channel fall together: letters, digits and '+' only. */
