@@ -2,7 +2,6 @@ package com.example.unitv.activities
 
 import android.app.ActivityManager
 import android.content.Context
-import android.content.SharedPreferences
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -24,10 +23,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class FilmeDetalhesActivity : AppCompatActivity() {
-
-    companion object {
-        const val DEFAULT_INT = 0
-    }
 
     /**
      * Own scope with its own Job so onDestroy can cancel every load started here in one call.
@@ -140,7 +135,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
         }
 
         // Credenciais
-        val prefs = (credentialsManager.prefs as SharedPreferences)
+        val prefs = credentialsManager.prefs
         val baseUrl = prefs.getString("baseUrl", null)?.let {
             if (it.endsWith("/")) it else "$it/"
         }
@@ -162,11 +157,11 @@ class FilmeDetalhesActivity : AppCompatActivity() {
 
         // The preferences are read a second time; the double-bang assertions rely on the blank
         // check above having passed.
-        val url = (credentialsManager.prefs as SharedPreferences).getString("baseUrl", null)?.let {
+        val url = credentialsManager.prefs.getString("baseUrl", null)?.let {
             if (it.endsWith("/")) it else "$it/"
         }!!
-        val user = (credentialsManager.prefs as SharedPreferences).getString("username", null)!!
-        val pass = (credentialsManager.prefs as SharedPreferences).getString("password", null)!!
+        val user = credentialsManager.prefs.getString("username", null)!!
+        val pass = credentialsManager.prefs.getString("password", null)!!
 
         // The spinner is only shown once a request is certain to start; the early return hides it
         // instead.
