@@ -17,11 +17,7 @@ import com.example.unitv.utils.LoadingDialogs
  */
 class DisneyActivity : AppCompatActivity() {
 
-    companion object {
-        const val DEFAULT_INT = 0
-    }
-
-    private val vm: CanaisViewModel by viewModels()
+    private val viewModel: CanaisViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

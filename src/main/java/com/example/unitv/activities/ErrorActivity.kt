@@ -18,10 +18,6 @@ import java.util.Locale
 
 class ErrorActivity : AppCompatActivity() {
 
-    companion object {
-        const val DEFAULT_INT = 0
-    }
-
     lateinit var txtMessage: TextView
     lateinit var txtUsuarioLogado: TextView
     lateinit var txtVencimento: TextView

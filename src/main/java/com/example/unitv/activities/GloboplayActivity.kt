@@ -16,11 +16,7 @@ import com.example.unitv.utils.LoadingDialogs
  */
 class GloboplayActivity : AppCompatActivity() {
 
-    companion object {
-        const val DEFAULT_INT = 0
-    }
-
-    private val vm: CanaisViewModel by viewModels()
+    private val viewModel: CanaisViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -24,10 +24,6 @@ import kotlinx.coroutines.launch
 
 class InfoSeriesActivity : AppCompatActivity() {
 
-    companion object {
-        const val DEFAULT_INT = 0
-    }
-
     lateinit var seriesBg: ImageView
     lateinit var imageLogo: ImageView
 
@@ -59,17 +55,17 @@ class InfoSeriesActivity : AppCompatActivity() {
         // Receber série
         // -------------------------------------------------
 
-        val s = intent.getSerializableExtra("serie")
+        val extra = intent.getSerializableExtra("serie")
 
         // A missing or wrong-typed extra closes the screen at once, before any view or lateinit
         // field is touched.
-        if (s !is Series) {
+        if (extra !is Series) {
             Toast.makeText(this, "Série inválida.", Toast.LENGTH_SHORT).show()
             finish()
             return
         }
 
-        serie = s
+        serie = extra
 
         // -------------------------------------------------
         // Inicialização das Views

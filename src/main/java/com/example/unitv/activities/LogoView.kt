@@ -12,7 +12,6 @@ class LogoView(
 ) : AppCompatImageView(context, attrs, 0) {
 
     private val logoUrl = "https://media.example/img/logo.png"
-    private val label = ""
     val customBaseUrl = ""
     val defaultUrl get() = logoUrl
     
