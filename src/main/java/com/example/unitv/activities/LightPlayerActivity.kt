@@ -47,10 +47,10 @@ class LightPlayerActivity : AppCompatActivity() {
         // fallback, a second error shows the toast and finishes instead of retrying forever; a
         // missing or empty fallback finishes straight away.
         override fun onPlayerError(error: PlaybackException) {
-            val fb = fallbackUrl
-            if (!fb.isNullOrEmpty() && fb != url) {
-                url = fb
-                playUrl(fb)
+            val fallback = fallbackUrl
+            if (!fallback.isNullOrEmpty() && fallback != url) {
+                url = fallback
+                playUrl(fallback)
             } else {
                 Toast.makeText(
                     this@LightPlayerActivity,
@@ -126,7 +126,7 @@ class LightPlayerActivity : AppCompatActivity() {
         playerView.player = newPlayer
         newPlayer.addListener(playerListener)
 
-        val loadControl = DefaultHttpDataSource.Factory()
+        val dataSourceFactory = DefaultHttpDataSource.Factory()
             .setAllowCrossProtocolRedirects(true)
             .setUserAgent("UniTV_FastPlayer")
 
@@ -136,11 +136,11 @@ class LightPlayerActivity : AppCompatActivity() {
         // URL goes through the progressive source with the default extractors.
         val mediaSource: MediaSource = when {
             target.contains(".m3u8") -> {
-                HlsMediaSource.Factory(loadControl).createMediaSource(mediaItem)
+                HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem)
             }
             else -> {
                 val extractors = DefaultExtractorsFactory()
-                ProgressiveMediaSource.Factory(loadControl, extractors).createMediaSource(mediaItem)
+                ProgressiveMediaSource.Factory(dataSourceFactory, extractors).createMediaSource(mediaItem)
             }
         }
 

@@ -124,13 +124,13 @@ class VodPlayerActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
 
-        val loadConfig = DefaultHttpDataSource.Factory()
+        val dataSourceFactory = DefaultHttpDataSource.Factory()
             .setConnectTimeoutMs(30_000)
             .setReadTimeoutMs(30_000)
             .setAllowCrossProtocolRedirects(true)
 
         val mediaSourceFactory = DefaultMediaSourceFactory(this)
-        mediaSourceFactory.setDataSourceFactory(loadConfig)
+        mediaSourceFactory.setDataSourceFactory(dataSourceFactory)
 
         // The player is built once and reused across stop/start; it is only released in onDestroy.
         if (player == null) {
@@ -191,12 +191,12 @@ class VodPlayerActivity : AppCompatActivity() {
      * id that does not parse as an int.
      */
     fun saveResumePosition() {
-        val p = player ?: return
-        val mediaId = p.currentMediaItem?.mediaId ?: return
+        val currentPlayer = player ?: return
+        val mediaId = currentPlayer.currentMediaItem?.mediaId ?: return
         val movieId = mediaId.toIntOrNull() ?: return
 
-        val position = p.currentPosition
-        val duration = p.duration
+        val position = currentPlayer.currentPosition
+        val duration = currentPlayer.duration
 
         // Almost watched to the end counts as finished, so it starts over next time
         val finalPos = if (duration > 0 && position > duration * 0.95) 0L else position
