@@ -158,23 +158,23 @@ class SearchActivity : AppCompatActivity() {
     fun performSearch(query: String) = filterResults(query)
 
     private fun playVod(vod: VodStream) {
-        val i = Intent(this, VodPlayerActivity::class.java).apply {
+        val playerIntent = Intent(this, VodPlayerActivity::class.java).apply {
             putExtra("extra_vod_name", vod.name)
             putExtra("extra_vod_id", vod.streamId)
             putExtra("extra_vod_ext", vod.containerExtension)
         }
-        startActivity(i)
+        startActivity(playerIntent)
     }
 
     fun filterResults(query: String) {
         // Trimmed and lowercased in the default locale; matching is a case-insensitive substring,
         // so "  Mat " finds "Matrix".
-        val q = query.trim().lowercase(Locale.getDefault())
+        val normalizedQuery = query.trim().lowercase(Locale.getDefault())
         val finalList = mutableListOf<Any>()
 
         // A blank query hides both the list and the empty message, unlike a query with no matches,
         // which shows the empty view.
-        if (q.isEmpty()) {
+        if (normalizedQuery.isEmpty()) {
             searchAdapter.items = emptyList()
             searchAdapter.notifyDataSetChanged()
             rvSearchResult.visibility = View.GONE
@@ -183,14 +183,14 @@ class SearchActivity : AppCompatActivity() {
             return
         }
 
-        val matchingVods = allVods.filter { it.name.lowercase(Locale.getDefault()).contains(q) }
+        val matchingVods = allVods.filter { it.name.lowercase(Locale.getDefault()).contains(normalizedQuery) }
         // A header is added only when its section has matches; films always come before series.
         if (matchingVods.isNotEmpty()) {
             finalList += SectionHeader("FILMES")
             finalList.addAll(matchingVods)
         }
 
-        val matchingSeries = allSeries.filter { it.name.lowercase(Locale.getDefault()).contains(q) }
+        val matchingSeries = allSeries.filter { it.name.lowercase(Locale.getDefault()).contains(normalizedQuery) }
         if (matchingSeries.isNotEmpty()) {
             finalList += SectionHeader("SÉRIES")
             finalList.addAll(matchingSeries)
