@@ -12,7 +12,7 @@ import com.example.unitv.R
 import com.example.unitv.utils.AppSessionStore
 import com.example.unitv.utils.CacheManager
 import com.example.unitv.utils.LoadingDialogs
-import viewmodel.CanaisViewModel
+import app.viewmodels.CanaisViewModel
 
 class KidsActivity : AppCompatActivity() {
 

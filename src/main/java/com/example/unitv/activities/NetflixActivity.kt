@@ -9,7 +9,7 @@ import androidx.fragment.app.commit
 import app.tasks.MultiTaskRunnable
 import com.example.unitv.R
 import com.example.unitv.utils.LoadingDialogs
-import viewmodel.CanaisViewModel
+import app.viewmodels.CanaisViewModel
 
 class NetflixActivity : AppCompatActivity() {
 
