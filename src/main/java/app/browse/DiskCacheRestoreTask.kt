@@ -51,23 +51,23 @@ class DiskCacheRestoreTask(
             val context = fragment.context ?: return@launch
             val (vod, series) = withContext(Dispatchers.IO) {
                 // In-memory session lists take priority over disk; an empty list counts as absent.
-                val vodCached = if (AppSessionStore.episodeCache.isNotEmpty()) {
-                    AppSessionStore.episodeCache
+                val vodCached = if (AppSessionStore.vodStreams.isNotEmpty()) {
+                    AppSessionStore.vodStreams
                 } else {
                     CacheManager.loadVodStreams(context) ?: emptyList()
                 }
-                val seriesCached = if (AppSessionStore.searchCache.isNotEmpty()) {
-                    AppSessionStore.searchCache
+                val seriesCached = if (AppSessionStore.series.isNotEmpty()) {
+                    AppSessionStore.series
                 } else {
                     CacheManager.loadSeries(context) ?: emptyList()
                 }
                 // Only fills the session cache when it was empty and disk gave data, so existing
                 // entries are never replaced and empty results are not stored.
-                if (AppSessionStore.episodeCache.isEmpty() && vodCached.isNotEmpty()) {
-                    AppSessionStore.episodeCache = vodCached
+                if (AppSessionStore.vodStreams.isEmpty() && vodCached.isNotEmpty()) {
+                    AppSessionStore.vodStreams = vodCached
                 }
-                if (AppSessionStore.searchCache.isEmpty() && seriesCached.isNotEmpty()) {
-                    AppSessionStore.searchCache = seriesCached
+                if (AppSessionStore.series.isEmpty() && seriesCached.isNotEmpty()) {
+                    AppSessionStore.series = seriesCached
                 }
                 vodCached to seriesCached
             }

@@ -60,11 +60,11 @@ class FilmesFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val context = requireContext()
         viewLifecycleOwner.lifecycleScope.launch {
-            // Session first (liveCache holds the VOD categories, episodeCache the movies), else disk.
-            val movies = (AppSessionStore.episodeCache as List<VodStream>).ifEmpty {
+            // Session first (vodCategories holds the VOD categories, vodStreams the movies), else disk.
+            val movies = (AppSessionStore.vodStreams as List<VodStream>).ifEmpty {
                 withContext(Dispatchers.IO) { CacheManager.loadVodStreams(context) } ?: emptyList()
             }
-            val cats = (AppSessionStore.liveCache as List<VodCategory>).ifEmpty {
+            val cats = (AppSessionStore.vodCategories as List<VodCategory>).ifEmpty {
                 withContext(Dispatchers.IO) { CacheManager.loadVodCategories(context) } ?: emptyList()
             }
             FilmesCacheLoader(this@FilmesFragment, movies.toMutableList(), cats.toMutableList()).load()

@@ -34,7 +34,7 @@ class HomeStateHandler(private val action: Int, private val fragment: ChannelLis
                     fragment.favoritesMode = true
                     // Favorites are built from the session cache when it is non-empty, else from
                     // the view model's channels, else from an empty list.
-                    fragment.updateChannels(AppSessionStore.seriesCache.takeIf { it.isNotEmpty() } ?: fragment.canaisViewModel().channels.value ?: emptyList())
+                    fragment.updateChannels(AppSessionStore.liveStreams.takeIf { it.isNotEmpty() } ?: fragment.canaisViewModel().channels.value ?: emptyList())
                     fragment.selectedCategory = category
                 } else {
                     fragment.favoritesMode = false
@@ -52,7 +52,7 @@ class HomeStateHandler(private val action: Int, private val fragment: ChannelLis
                 val category = value as Categorizable
                 if (fragment.isFavoritesCategory(category)) {
                     fragment.favoritesMode = true
-                    fragment.updateChannels(AppSessionStore.seriesCache.takeIf { it.isNotEmpty() } ?: fragment.canaisViewModel().channels.value ?: emptyList())
+                    fragment.updateChannels(AppSessionStore.liveStreams.takeIf { it.isNotEmpty() } ?: fragment.canaisViewModel().channels.value ?: emptyList())
                     fragment.selectedCategory = category
                 } else {
                     fragment.favoritesMode = false

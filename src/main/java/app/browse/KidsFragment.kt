@@ -113,7 +113,7 @@ class KidsFragment : Fragment() {
         loadingIndicator = LoadingBoxHelper.attachLoadingBox(view, rvKids)
 
         // Carrega streams VOD da memória ou, se vazia, do cache
-        val cachedStreams = AppSessionStore.episodeCache.ifEmpty {
+        val cachedStreams = AppSessionStore.vodStreams.ifEmpty {
             CacheManager.loadVodStreams(requireContext()) ?: emptyList()
         }
         
@@ -146,7 +146,7 @@ class KidsFragment : Fragment() {
 
         // Adapter de Categorias
         // Carregar categorias da memória ou, se vazia, do cache
-        val categories = AppSessionStore.liveCache.ifEmpty {
+        val categories = AppSessionStore.vodCategories.ifEmpty {
             CacheManager.loadVodCategories(requireContext()) ?: emptyList()
         }
         

@@ -135,7 +135,7 @@ class LiveTabClickListener(
                         if (fragment.favoritesMode) {
 
                             fragment.updateChannels(
-                                AppSessionStore.seriesCache
+                                AppSessionStore.liveStreams
                                     .takeIf { it.isNotEmpty() }
                                     ?: fragment.canaisViewModel().channels.value
                                     ?: emptyList()

@@ -24,10 +24,10 @@ class NetflixRefreshCoroutine(
         val buildResult = withContext(Dispatchers.Default) {
             // Session cache wins when non-empty, then the disk cache, then an empty list, so the
             // builder never gets null.
-            val vodCats = AppSessionStore.liveCache.takeIf { it.isNotEmpty() }
+            val vodCats = AppSessionStore.vodCategories.takeIf { it.isNotEmpty() }
                 ?: CacheManager.loadVodCategories(fragment.requireContext())
                 ?: emptyList()
-            val seriesCats = AppSessionStore.favoriteCache.takeIf { it.isNotEmpty() }
+            val seriesCats = AppSessionStore.seriesCategories.takeIf { it.isNotEmpty() }
                 ?: CacheManager.loadSeriesCategories(fragment.requireContext())
                 ?: emptyList()
 

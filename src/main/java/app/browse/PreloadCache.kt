@@ -13,9 +13,9 @@ import com.example.unitv.utils.CacheManager
 @Suppress("unused")
 fun preloadCache(context: Context): Pair<List<VodStream>, List<Series>> {
     val inMemVod =
-        AppSessionStore.episodeCache.takeIf { it.isNotEmpty() }
+        AppSessionStore.vodStreams.takeIf { it.isNotEmpty() }
     val inMemSeries =
-        AppSessionStore.searchCache.takeIf { it.isNotEmpty() }
+        AppSessionStore.series.takeIf { it.isNotEmpty() }
 
     val resolvedVod =
         inMemVod ?: CacheManager.loadVodStreams(context) ?: emptyList()
@@ -25,12 +25,12 @@ fun preloadCache(context: Context): Pair<List<VodStream>, List<Series>> {
 
     // Writes back only into empty session slots and only with non-empty data, so existing session
     // lists are never replaced.
-    if (AppSessionStore.episodeCache.isEmpty() && resolvedVod.isNotEmpty()) {
-        AppSessionStore.episodeCache = resolvedVod
+    if (AppSessionStore.vodStreams.isEmpty() && resolvedVod.isNotEmpty()) {
+        AppSessionStore.vodStreams = resolvedVod
     }
 
-    if (AppSessionStore.searchCache.isEmpty() && resolvedSeries.isNotEmpty()) {
-        AppSessionStore.searchCache = resolvedSeries
+    if (AppSessionStore.series.isEmpty() && resolvedSeries.isNotEmpty()) {
+        AppSessionStore.series = resolvedSeries
     }
 
     return resolvedVod to resolvedSeries

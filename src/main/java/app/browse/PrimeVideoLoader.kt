@@ -10,14 +10,14 @@ class PrimeVideoLoader(
 ) {
    @Throws(java.lang.Exception::class)
    suspend fun load(): PrimeVideoLoadResult {
-      val liveCache = AppSessionStore.liveCache
+      val liveCache = AppSessionStore.vodCategories
       // An empty in-memory cache falls back to the disk cache, then to an empty list, so the
       // builder gets a list rather than null.
       val liveStreams = (if (liveCache.isNotEmpty()) liveCache else null)
          ?: CacheManager.loadVodCategories(this.fragment.requireContext())
          ?: emptyList()
 
-      val favoriteCache = AppSessionStore.favoriteCache
+      val favoriteCache = AppSessionStore.seriesCategories
       val favorites = (if (favoriteCache.isNotEmpty()) favoriteCache else null)
          ?: CacheManager.loadSeriesCategories(this.fragment.requireContext())
          ?: emptyList()

@@ -15,9 +15,9 @@ class ReloadBundleBuilder(
     suspend fun build(): ReloadBundle3 {
         // Session category lists win over disk when non-empty; a missing disk result becomes an
         // empty list.
-        val vodCats = AppSessionStore.liveCache.takeIf { it.isNotEmpty() }
+        val vodCats = AppSessionStore.vodCategories.takeIf { it.isNotEmpty() }
             ?: CacheManager.loadVodCategories(fragment.requireContext()) ?: emptyList()
-        val allVodCats = AppSessionStore.favoriteCache.takeIf { it.isNotEmpty() }
+        val allVodCats = AppSessionStore.seriesCategories.takeIf { it.isNotEmpty() }
             ?: CacheManager.loadSeriesCategories(fragment.requireContext()) ?: emptyList()
         val catalogCache = CatalogBuilder.build(
             provider = "paramount",

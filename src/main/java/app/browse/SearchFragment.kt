@@ -201,8 +201,8 @@ class SearchFragment : Fragment() {
         rvSearchResult.adapter = searchAdapter
 
         // In-memory session data takes priority over the disk cache.
-        val cachedVod = AppSessionStore.episodeCache
-        val cachedSeries = AppSessionStore.searchCache
+        val cachedVod = AppSessionStore.vodStreams
+        val cachedSeries = AppSessionStore.series
 
         val hasSessionData =
             cachedVod.isNotEmpty() || cachedSeries.isNotEmpty()

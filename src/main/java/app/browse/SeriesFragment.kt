@@ -48,8 +48,8 @@ class SeriesFragment : Fragment() {
             // instance lives reuses the loaded fields and never loads twice.
             dataLoaded = true
             // 1. Tenta pegar tudo instantaneamente da Memória
-            val cachedSeries = AppSessionStore.searchCache
-            val cachedCategories = AppSessionStore.favoriteCache
+            val cachedSeries = AppSessionStore.series
+            val cachedCategories = AppSessionStore.seriesCategories
 
             // Memory is used if either cache has data, so cached categories can appear with an
             // empty series list.

@@ -239,7 +239,7 @@ class StarFragment : MixedCatalogFragment() {
         skipInitialSearch: Boolean,
     ) {
         // 1) RAM primeiro
-        var vodAll: List<VodCategory>? = AppSessionStore.liveCache
+        var vodAll: List<VodCategory>? = AppSessionStore.vodCategories
             ?.takeIf(List<VodCategory>::isNotEmpty)
 
         if (vodAll == null) {
@@ -249,7 +249,7 @@ class StarFragment : MixedCatalogFragment() {
         Log.d("StarFragment", "Total de categorias VOD carregadas do cache: ${vodAll.size}")
 
         var seriesAll: List<SeriesCategory>? =
-            AppSessionStore.favoriteCache?.takeIf(List<SeriesCategory>::isNotEmpty)
+            AppSessionStore.seriesCategories?.takeIf(List<SeriesCategory>::isNotEmpty)
         if (seriesAll == null) {
             seriesAll =
                 CacheManager.loadSeriesCategories(requireContext())
@@ -474,17 +474,17 @@ class StarFragment : MixedCatalogFragment() {
         val context = context ?: return
 
         val vodAll: List<VodStream> =
-            (AppSessionStore.episodeCache
+            (AppSessionStore.vodStreams
                 ?.takeIf(List<VodStream>::isNotEmpty)
                 ?: CacheManager.loadVodStreams(context)
-                    ?.also { AppSessionStore.episodeCache = it })
+                    ?.also { AppSessionStore.vodStreams = it })
                 ?: emptyList()
 
         val seriesAll: List<Series> =
-            (AppSessionStore.searchCache
+            (AppSessionStore.series
                 ?.takeIf(List<Series>::isNotEmpty)
                 ?: CacheManager.loadSeries(context)
-                    ?.also { AppSessionStore.searchCache = it })
+                    ?.also { AppSessionStore.series = it })
                 ?: emptyList()
 
         vodStreams = vodAll.filter { SearchFilters.isVodSafe(it) }

@@ -7,11 +7,11 @@ import com.example.unitv.utils.CatalogBuilder
 fun GloboplayFragment.buildStreamList(search: String): ReloadBundle {
     // Session data is preferred when non-empty; otherwise the stored cache is read, and an empty
     // list is used if that is null.
-    val liveSnapshot = AppSessionStore.liveCache.takeIf { it.isNotEmpty() }
+    val liveSnapshot = AppSessionStore.vodCategories.takeIf { it.isNotEmpty() }
         ?: CacheManager.loadVodCategories(requireContext())
         ?: emptyList()
 
-    val seriesCatsSnapshot = AppSessionStore.favoriteCache.takeIf { it.isNotEmpty() }
+    val seriesCatsSnapshot = AppSessionStore.seriesCategories.takeIf { it.isNotEmpty() }
         ?: CacheManager.loadSeriesCategories(requireContext())
         ?: emptyList()
 

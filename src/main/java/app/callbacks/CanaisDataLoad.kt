@@ -13,13 +13,13 @@ suspend fun canaisDataLoad(activity: CanaisActivity){
 
             // Each cache is filled from disk only when empty, so values already in the session
             // store win over cached files.
-            if (AppSessionStore.vodCache.isNullOrEmpty()) {
+            if (AppSessionStore.liveCategories.isNullOrEmpty()) {
                 // A null load result leaves the session cache untouched.
-                CacheManager.loadCategories(activity)?.let { AppSessionStore.vodCache = it }
+                CacheManager.loadCategories(activity)?.let { AppSessionStore.liveCategories = it }
             }
 
-            if (AppSessionStore.seriesCache.isEmpty()) {
-                CacheManager.loadStreams(activity)?.let { AppSessionStore.seriesCache = it }
+            if (AppSessionStore.liveStreams.isEmpty()) {
+                CacheManager.loadStreams(activity)?.let { AppSessionStore.liveStreams = it }
             }
 
             // The launch is moved onto the main thread after the disk loads finish.

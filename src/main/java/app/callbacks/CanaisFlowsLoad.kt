@@ -14,20 +14,20 @@ import kotlinx.coroutines.withContext
 suspend fun CanaisFlowsLoad(viewModel: CanaisViewModel) {
     viewModel.loading.value = true
     try {
-        if (AppSessionStore.vodCache.isEmpty() || AppSessionStore.seriesCache.isEmpty()) {
+        if (AppSessionStore.liveCategories.isEmpty() || AppSessionStore.liveStreams.isEmpty()) {
             val prefs = viewModel.getApplication<Application>().getSharedPreferences("UnitVPrefs", 0)
             val user = prefs.getString("username", "").orEmpty()
             val pass = prefs.getString("password", "").orEmpty()
             val api = RetrofitClient.getApiForUrl(prefs.getString("baseUrl", "").orEmpty())
             withContext(Dispatchers.IO) {
-                api.getLiveCategories(user, pass).body()?.let { AppSessionStore.vodCache = it }
-                api.getLiveStreams(user, pass).body()?.let { AppSessionStore.seriesCache = it }
+                api.getLiveCategories(user, pass).body()?.let { AppSessionStore.liveCategories = it }
+                api.getLiveStreams(user, pass).body()?.let { AppSessionStore.liveStreams = it }
             }
         }
     } catch (e: Exception) {
         viewModel.message.value = "Erro ao carregar canais: ${e.message}"
     }
-    viewModel.allStreams = AppSessionStore.seriesCache
-    viewModel.categories.value = AppSessionStore.vodCache
+    viewModel.allStreams = AppSessionStore.liveStreams
+    viewModel.categories.value = AppSessionStore.liveCategories
     viewModel.loading.value = false
 }

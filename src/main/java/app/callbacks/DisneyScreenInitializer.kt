@@ -38,24 +38,24 @@ class DisneyScreenInitializer(
                 if (AppSessionStore.currentUser == null) {
                     AppSessionStore.currentUser = CacheManager.loadUserInfo(activity)
                 }
-                val currentVod = AppSessionStore.vodCache
+                val currentVod = AppSessionStore.liveCategories
                 if (currentVod == null || currentVod.isEmpty()) {
                     // Same field-to-cache mapping as the Netflix screen, for example categories
-                    // into vodCache.
-                    CacheManager.loadCategories(activity)?.let { AppSessionStore.vodCache = it }
+                    // into liveCategories.
+                    CacheManager.loadCategories(activity)?.let { AppSessionStore.liveCategories = it }
                 }
-                if (AppSessionStore.seriesCache.isEmpty()) {
-                    CacheManager.loadStreams(activity)?.let { AppSessionStore.seriesCache = it }
+                if (AppSessionStore.liveStreams.isEmpty()) {
+                    CacheManager.loadStreams(activity)?.let { AppSessionStore.liveStreams = it }
                 }
 
-                val currentLive = AppSessionStore.liveCache
+                val currentLive = AppSessionStore.vodCategories
                 if (currentLive == null || currentLive.isEmpty()) {
-                    CacheManager.loadVodCategories(activity)?.let { AppSessionStore.liveCache = it }
+                    CacheManager.loadVodCategories(activity)?.let { AppSessionStore.vodCategories = it }
                 }
 
-                if (AppSessionStore.favoriteCache.isEmpty()) {
+                if (AppSessionStore.seriesCategories.isEmpty()) {
                     CacheManager.loadSeriesCategories(activity)
-                        ?.let { AppSessionStore.favoriteCache = it }
+                        ?.let { AppSessionStore.seriesCategories = it }
                 }
 
                 // Matches on "Disney" or "Disney+", with at most 1000 VOD and 1000 series items.

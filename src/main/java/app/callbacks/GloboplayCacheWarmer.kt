@@ -18,17 +18,17 @@ class GloboplayCacheWarmer(private val activity: GloboplayActivity) {
             if (AppSessionStore.currentUser == null) {
                 AppSessionStore.currentUser = CacheManager.loadUserInfo(activity)
             }
-            if (AppSessionStore.vodCache.isNullOrEmpty()) {
-                CacheManager.loadCategories(activity)?.let { AppSessionStore.vodCache = it }
+            if (AppSessionStore.liveCategories.isNullOrEmpty()) {
+                CacheManager.loadCategories(activity)?.let { AppSessionStore.liveCategories = it }
             }
-            if (AppSessionStore.seriesCache.isEmpty()) {
-                CacheManager.loadStreams(activity)?.let { AppSessionStore.seriesCache = it }
+            if (AppSessionStore.liveStreams.isEmpty()) {
+                CacheManager.loadStreams(activity)?.let { AppSessionStore.liveStreams = it }
             }
-            if (AppSessionStore.liveCache.isNullOrEmpty()) {
-                CacheManager.loadVodCategories(activity)?.let { AppSessionStore.liveCache = it }
+            if (AppSessionStore.vodCategories.isNullOrEmpty()) {
+                CacheManager.loadVodCategories(activity)?.let { AppSessionStore.vodCategories = it }
             }
-            if (AppSessionStore.favoriteCache.isEmpty()) {
-                CacheManager.loadSeriesCategories(activity)?.let { AppSessionStore.favoriteCache = it }
+            if (AppSessionStore.seriesCategories.isEmpty()) {
+                CacheManager.loadSeriesCategories(activity)?.let { AppSessionStore.seriesCategories = it }
             }
             // Both name spellings are passed so that categories written either way are matched.
             StreamingProviderFastMiniCacheBuilder.ensureMiniCache(

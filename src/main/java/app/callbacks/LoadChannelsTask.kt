@@ -23,7 +23,7 @@ class LoadChannelsTask(
         val items = withContext(Dispatchers.Default) {
             // The series cache, when filled, wins over the stored streams; a missing store yields
             // an empty list, so nothing is found.
-            val streams = if (AppSessionStore.seriesCache.isNotEmpty()) AppSessionStore.seriesCache else (CacheManager.loadStreams(activity) ?: emptyList())
+            val streams = if (AppSessionStore.liveStreams.isNotEmpty()) AppSessionStore.liveStreams else (CacheManager.loadStreams(activity) ?: emptyList())
 
             // Each entry may hold several channel names joined by a separator
             val separator = Regex("\\s*(?:\u2022|\\||/|,|;)\\s*")

@@ -13,9 +13,9 @@ class LoadMovieCacheCoroutine(
 
         // A non-empty in-memory list takes priority over the disk cache, while an empty list still
         // falls back to disk. Missing disk data gives an empty list.
-        if (AppSessionStore.episodeCache.isNotEmpty()) {
+        if (AppSessionStore.vodStreams.isNotEmpty()) {
 
-            return AppSessionStore.episodeCache
+            return AppSessionStore.vodStreams
         }
 
         return CacheManager

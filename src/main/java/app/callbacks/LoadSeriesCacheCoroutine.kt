@@ -11,11 +11,11 @@ class LoadSeriesCacheCoroutine(
     suspend operator fun invoke():
         List<com.example.unitv.models.Series> {
 
-        // Session memory comes first. An empty searchCache falls through to CacheManager, and
+        // Session memory comes first. An empty session list falls through to CacheManager, and
         // missing disk data gives an empty list.
-        if (AppSessionStore.searchCache.isNotEmpty()) {
+        if (AppSessionStore.series.isNotEmpty()) {
 
-            return AppSessionStore.searchCache
+            return AppSessionStore.series
         }
 
         return CacheManager

@@ -38,25 +38,25 @@ class NetflixScreenInitializer(
                 if (AppSessionStore.currentUser == null) {
                     AppSessionStore.currentUser = CacheManager.loadUserInfo(activity)
                 }
-                val currentVod = AppSessionStore.vodCache
+                val currentVod = AppSessionStore.liveCategories
                 if (currentVod == null || currentVod.isEmpty()) {
                     // The cache loaded into each session field is the one shown here: categories
-                    // into vodCache, streams into seriesCache, VOD categories into liveCache,
-                    // series categories into favoriteCache.
-                    CacheManager.loadCategories(activity)?.let { AppSessionStore.vodCache = it }
+                    // into liveCategories, streams into liveStreams, VOD categories into vodCategories,
+                    // series categories into seriesCategories.
+                    CacheManager.loadCategories(activity)?.let { AppSessionStore.liveCategories = it }
                 }
-                if (AppSessionStore.seriesCache.isEmpty()) {
-                    CacheManager.loadStreams(activity)?.let { AppSessionStore.seriesCache = it }
+                if (AppSessionStore.liveStreams.isEmpty()) {
+                    CacheManager.loadStreams(activity)?.let { AppSessionStore.liveStreams = it }
                 }
 
-                val currentLive = AppSessionStore.liveCache
+                val currentLive = AppSessionStore.vodCategories
                 if (currentLive == null || currentLive.isEmpty()) {
-                    CacheManager.loadVodCategories(activity)?.let { AppSessionStore.liveCache = it }
+                    CacheManager.loadVodCategories(activity)?.let { AppSessionStore.vodCategories = it }
                 }
 
-                if (AppSessionStore.favoriteCache.isEmpty()) {
+                if (AppSessionStore.seriesCategories.isEmpty()) {
                     CacheManager.loadSeriesCategories(activity)
-                        ?.let { AppSessionStore.favoriteCache = it }
+                        ?.let { AppSessionStore.seriesCategories = it }
                 }
 
                 // Caps the mini cache at 1000 VOD and 1000 series items, matched by the word

@@ -34,10 +34,10 @@ private suspend fun paramountInit(activity: ParamountActivity, savedInstanceStat
             // Each session field is filled from disk only when still empty, so values already in
             // memory are never overwritten.
             if (AppSessionStore.currentUser == null) CacheManager.loadUserInfo(activity)?.let { AppSessionStore.currentUser = it }
-            if (AppSessionStore.vodCache.isNullOrEmpty()) CacheManager.loadCategories(activity)?.let { AppSessionStore.vodCache = it }
-            if (AppSessionStore.seriesCache.isEmpty()) CacheManager.loadStreams(activity)?.let { AppSessionStore.seriesCache = it }
-            if (AppSessionStore.liveCache.isNullOrEmpty()) CacheManager.loadVodCategories(activity)?.let { AppSessionStore.liveCache = it }
-            if (AppSessionStore.favoriteCache.isEmpty()) CacheManager.loadSeriesCategories(activity)?.let { AppSessionStore.favoriteCache = it }
+            if (AppSessionStore.liveCategories.isNullOrEmpty()) CacheManager.loadCategories(activity)?.let { AppSessionStore.liveCategories = it }
+            if (AppSessionStore.liveStreams.isEmpty()) CacheManager.loadStreams(activity)?.let { AppSessionStore.liveStreams = it }
+            if (AppSessionStore.vodCategories.isNullOrEmpty()) CacheManager.loadVodCategories(activity)?.let { AppSessionStore.vodCategories = it }
+            if (AppSessionStore.seriesCategories.isEmpty()) CacheManager.loadSeriesCategories(activity)?.let { AppSessionStore.seriesCategories = it }
 
             // Builds the "paramount" mini-cache from entries matching either keyword, keeping at
             // most 1000 live items and 1000 posters.

@@ -18,17 +18,17 @@ class PrimeVideoCacheWarmer(private val activity: PrimeVideoActivity) {
             if (AppSessionStore.currentUser == null) {
                 AppSessionStore.currentUser = CacheManager.loadUserInfo(activity)
             }
-            if (AppSessionStore.vodCache.isNullOrEmpty()) {
-                CacheManager.loadCategories(activity)?.let { AppSessionStore.vodCache = it }
+            if (AppSessionStore.liveCategories.isNullOrEmpty()) {
+                CacheManager.loadCategories(activity)?.let { AppSessionStore.liveCategories = it }
             }
-            if (AppSessionStore.seriesCache.isEmpty()) {
-                CacheManager.loadStreams(activity)?.let { AppSessionStore.seriesCache = it }
+            if (AppSessionStore.liveStreams.isEmpty()) {
+                CacheManager.loadStreams(activity)?.let { AppSessionStore.liveStreams = it }
             }
-            if (AppSessionStore.liveCache.isNullOrEmpty()) {
-                CacheManager.loadVodCategories(activity)?.let { AppSessionStore.liveCache = it }
+            if (AppSessionStore.vodCategories.isNullOrEmpty()) {
+                CacheManager.loadVodCategories(activity)?.let { AppSessionStore.vodCategories = it }
             }
-            if (AppSessionStore.favoriteCache.isEmpty()) {
-                CacheManager.loadSeriesCategories(activity)?.let { AppSessionStore.favoriteCache = it }
+            if (AppSessionStore.seriesCategories.isEmpty()) {
+                CacheManager.loadSeriesCategories(activity)?.let { AppSessionStore.seriesCategories = it }
             }
             // All four name spellings are passed so that categories written in any of these ways
             // are matched.

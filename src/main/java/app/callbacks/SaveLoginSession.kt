@@ -42,12 +42,12 @@ fun saveLoginSession(
         CacheManager.saveCacheOwner(context, baseUrl, username)
         AppSessionStore.currentUser = userInfo
         // The same slots as fetchAndCacheAll and warmUpFromDisk fill.
-        AppSessionStore.vodCache = liveCategories
-        AppSessionStore.seriesCache = liveStreams
-        AppSessionStore.liveCache = vodCategories
-        AppSessionStore.episodeCache = vodStreams
-        AppSessionStore.searchCache = series
-        AppSessionStore.favoriteCache = seriesCategories
+        AppSessionStore.liveCategories = liveCategories
+        AppSessionStore.liveStreams = liveStreams
+        AppSessionStore.vodCategories = vodCategories
+        AppSessionStore.vodStreams = vodStreams
+        AppSessionStore.series = series
+        AppSessionStore.seriesCategories = seriesCategories
         // Any exception from initialize is swallowed, so login still saves the preferences and
         // configures Retrofit.
         try {

@@ -30,10 +30,10 @@ class StarInitCoroutine(
                 // already in memory are kept. Note the field and loader pairs differ in name, so
                 // changing either side must keep these pairings.
                 if (com.example.unitv.utils.AppSessionStore.currentUser == null) com.example.unitv.utils.CacheManager.loadUserInfo(activity)?.let { user -> com.example.unitv.utils.AppSessionStore.currentUser = user }
-                if (com.example.unitv.utils.AppSessionStore.vodCache.isNullOrEmpty()) com.example.unitv.utils.CacheManager.loadCategories(activity)?.let { cats -> com.example.unitv.utils.AppSessionStore.vodCache = cats }
-                if (com.example.unitv.utils.AppSessionStore.seriesCache.isEmpty()) com.example.unitv.utils.CacheManager.loadStreams(activity)?.let { streams -> com.example.unitv.utils.AppSessionStore.seriesCache = streams }
-                if (com.example.unitv.utils.AppSessionStore.liveCache.isNullOrEmpty()) com.example.unitv.utils.CacheManager.loadVodCategories(activity)?.let { cats -> com.example.unitv.utils.AppSessionStore.liveCache = cats }
-                if (com.example.unitv.utils.AppSessionStore.favoriteCache.isEmpty()) com.example.unitv.utils.CacheManager.loadSeriesCategories(activity)?.let { cats -> com.example.unitv.utils.AppSessionStore.favoriteCache = cats }
+                if (com.example.unitv.utils.AppSessionStore.liveCategories.isNullOrEmpty()) com.example.unitv.utils.CacheManager.loadCategories(activity)?.let { cats -> com.example.unitv.utils.AppSessionStore.liveCategories = cats }
+                if (com.example.unitv.utils.AppSessionStore.liveStreams.isEmpty()) com.example.unitv.utils.CacheManager.loadStreams(activity)?.let { streams -> com.example.unitv.utils.AppSessionStore.liveStreams = streams }
+                if (com.example.unitv.utils.AppSessionStore.vodCategories.isNullOrEmpty()) com.example.unitv.utils.CacheManager.loadVodCategories(activity)?.let { cats -> com.example.unitv.utils.AppSessionStore.vodCategories = cats }
+                if (com.example.unitv.utils.AppSessionStore.seriesCategories.isEmpty()) com.example.unitv.utils.CacheManager.loadSeriesCategories(activity)?.let { cats -> com.example.unitv.utils.AppSessionStore.seriesCategories = cats }
                 // Builds the mini cache after the session fields are filled, matching either
                 // spelling of the provider name.
                 com.example.unitv.utils.StreamingProviderFastMiniCacheBuilder.ensureMiniCache(activity, "star", listOf("Star+", "Star Plus"), 1000, 1000)

@@ -33,26 +33,24 @@ class StreamLoader(private val activity: MainActivity) : suspend (CoroutineScope
                 // overwrites the cache.
                 val list = response.body() ?: emptyList()
                 CacheManager.saveVodStreams(activity, list)
-                // The VOD list is stored in episodeCache, not a VOD-named field; readers of that
-                // cache get these streams.
-                AppSessionStore.episodeCache = list
+                AppSessionStore.vodStreams = list
                 activity.vodStreams = list
             }
             val resql = RetrofitClient.apiService.getSeries(username, password)
             if (resql.isSuccessful) {
                 val lista = resql.body() ?: emptyList()
                 CacheManager.saveSeries(activity, lista)
-                // Series go into searchCache; live streams below go into seriesCache.
-                AppSessionStore.searchCache = lista
+                // Series go into series; live streams below go into liveStreams.
+                AppSessionStore.series = lista
                 activity.seriesStreams = lista
             }
             // Live streams are only fetched when none are cached yet
-            if (AppSessionStore.seriesCache.isEmpty()) {
+            if (AppSessionStore.liveStreams.isEmpty()) {
                 val rep = RetrofitClient.apiService.getLiveStreams(username, password)
                 if (rep.isSuccessful) {
                     val seriesList = rep.body() ?: emptyList()
                     CacheManager.saveStreams(activity, seriesList)
-                    AppSessionStore.seriesCache = seriesList
+                    AppSessionStore.liveStreams = seriesList
                 }
             }
             // UI refresh happens on the main thread even when every response failed.

@@ -310,7 +310,7 @@ class MultiTaskRunnable(val taskId: Int, val target: Any?, val payload: Any?) : 
                     val rawItems: List<LiveStream>? = payload as List<LiveStream>?
                     if (directFragment.isSeriesMode) {
                         // Lista master de Séries
-                        val cached = AppSessionStore.seriesCache
+                        val cached = AppSessionStore.liveStreams
                         // A non-empty series cache wins over the incoming items; the payload is
                         // only used when the cache is empty.
                         val sourceList = cached.takeIf { it.isNotEmpty() } ?: rawItems

@@ -21,7 +21,7 @@ class CanaisViewModel(application: Application) : AndroidViewModel(application) 
 
     /** The kids screen reads the live channels of the session (filled by KidsActivity first). */
     fun carregarListaKids() {
-        allStreams = AppSessionStore.seriesCache
+        allStreams = AppSessionStore.liveStreams
     }
 
     fun selectCategory(category: Categorizable) {

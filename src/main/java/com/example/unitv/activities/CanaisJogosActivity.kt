@@ -39,10 +39,10 @@ class CanaisJogosActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_canais_jogos)
 
-        if (AppSessionStore.seriesCache.isEmpty()) {
-            CacheManager.loadStreams(this)?.let { AppSessionStore.seriesCache = it }
+        if (AppSessionStore.liveStreams.isEmpty()) {
+            CacheManager.loadStreams(this)?.let { AppSessionStore.liveStreams = it }
         }
-        streams = AppSessionStore.seriesCache.sortedWith(StreamComparator(this, 1))
+        streams = AppSessionStore.liveStreams.sortedWith(StreamComparator(this, 1))
 
         rvCanais = findViewById(R.id.rvCanais)
         canalAdapter = LiveListAdapter { channel -> play(channel.streams.first()) }

@@ -39,23 +39,23 @@ class KidsActivity : AppCompatActivity() {
         if (AppSessionStore.currentUser == null) {
             CacheManager.loadUserInfo(this)?.let { AppSessionStore.currentUser = it }
         }
-        if (AppSessionStore.vodCache.isNullOrEmpty()) {
-            CacheManager.loadCategories(this)?.let { AppSessionStore.vodCache = it }
+        if (AppSessionStore.liveCategories.isNullOrEmpty()) {
+            CacheManager.loadCategories(this)?.let { AppSessionStore.liveCategories = it }
         }
-        if (AppSessionStore.seriesCache.isEmpty()) {
-            CacheManager.loadStreams(this)?.let { AppSessionStore.seriesCache = it }
+        if (AppSessionStore.liveStreams.isEmpty()) {
+            CacheManager.loadStreams(this)?.let { AppSessionStore.liveStreams = it }
         }
-        if (AppSessionStore.liveCache.isNullOrEmpty()) {
-            CacheManager.loadVodCategories(this)?.let { AppSessionStore.liveCache = it }
+        if (AppSessionStore.vodCategories.isNullOrEmpty()) {
+            CacheManager.loadVodCategories(this)?.let { AppSessionStore.vodCategories = it }
         }
-        if (AppSessionStore.episodeCache.isNullOrEmpty()) {
-            CacheManager.loadVodStreams(this)?.let { AppSessionStore.episodeCache = it }
+        if (AppSessionStore.vodStreams.isNullOrEmpty()) {
+            CacheManager.loadVodStreams(this)?.let { AppSessionStore.vodStreams = it }
         }
-        if (AppSessionStore.favoriteCache.isEmpty()) {
-            CacheManager.loadSeriesCategories(this)?.let { AppSessionStore.favoriteCache = it }
+        if (AppSessionStore.seriesCategories.isEmpty()) {
+            CacheManager.loadSeriesCategories(this)?.let { AppSessionStore.seriesCategories = it }
         }
-        if (AppSessionStore.searchCache.isNullOrEmpty()) {
-            CacheManager.loadSeries(this)?.let { AppSessionStore.searchCache = it }
+        if (AppSessionStore.series.isNullOrEmpty()) {
+            CacheManager.loadSeries(this)?.let { AppSessionStore.series = it }
         }
         // Runs after the cache restores above, so anything it reads from AppSessionStore on a cold
         // start already holds the disk data.

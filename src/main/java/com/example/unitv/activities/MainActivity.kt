@@ -156,9 +156,9 @@ class MainActivity : AppCompatActivity() {
         }
         refreshMenu()
         @Suppress("UNCHECKED_CAST")
-        vodStreams = AppSessionStore.episodeCache as List<VodStream>
+        vodStreams = AppSessionStore.vodStreams as List<VodStream>
         @Suppress("UNCHECKED_CAST")
-        seriesStreams = AppSessionStore.searchCache as List<Series>
+        seriesStreams = AppSessionStore.series as List<Series>
         lifecycleScope.launch {
             reloadData()
             refreshViews()
@@ -272,7 +272,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun liveStreams(): List<LiveStream> {
         @Suppress("UNCHECKED_CAST")
-        val cached = AppSessionStore.seriesCache as List<LiveStream>
+        val cached = AppSessionStore.liveStreams as List<LiveStream>
         return cached.ifEmpty { CacheManager.loadStreams(this) ?: emptyList() }
     }
 

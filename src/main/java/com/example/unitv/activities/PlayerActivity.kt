@@ -718,7 +718,7 @@ class PlayerActivity : AppCompatActivity() {
 
     /**
      * Takes the last path segment up to the first dot, for example ".../123.m3u8" gives "123".
-     * Non-numeric ids, a blank URL or a stream missing from seriesCache leave the current stream
+     * Non-numeric ids, a blank URL or a stream missing from liveStreams leave the current stream
      * unchanged.
      */
     private fun resolveCurrentStreamFromUrl(url: String?) {
@@ -735,7 +735,7 @@ class PlayerActivity : AppCompatActivity() {
             ?.takeIf { it.all { ch -> ch.isDigit() } }
             ?: return
 
-        val stream = AppSessionStore.seriesCache.firstOrNull { it.streamId.toString() == streamId } ?: return
+        val stream = AppSessionStore.liveStreams.firstOrNull { it.streamId.toString() == streamId } ?: return
         currentChannelStream = stream
         currentChannelName = stream.name
         Log.d(tag, "resolveCurrentStreamFromUrl: streamId=$streamId name=${stream.name}")
@@ -1073,8 +1073,8 @@ class PlayerActivity : AppCompatActivity() {
 
         resolveCurrentStreamFromUrl(primaryUrl)
 
-        val seriesList: List<LiveStream> = AppSessionStore.seriesCache
-        val vodCategories: List<LiveCategory?> = AppSessionStore.vodCache?.toList() ?: emptyList()
+        val seriesList: List<LiveStream> = AppSessionStore.liveStreams
+        val vodCategories: List<LiveCategory?> = AppSessionStore.liveCategories?.toList() ?: emptyList()
 
         // The channel list adapters are created only when both caches are non-empty. Otherwise
         // CanalAdapterPlayer stays uninitialised, and Left opens an empty list.
@@ -1264,7 +1264,7 @@ class PlayerActivity : AppCompatActivity() {
      * replaces the earlier one only when it is non-empty.
      */
     fun buildQualityOptions(): Map<QualityLevel, List<LiveStream>> {
-        val cached = AppSessionStore.seriesCache
+        val cached = AppSessionStore.liveStreams
 
         val playingName = currentChannelStream?.name ?: currentChannelName
 

@@ -16,16 +16,12 @@ object AppSessionStore {
 
     var currentUser: UserInfo? = null
     var lastM3uUrl: String? = null
-    /**
-     * The slot names do not tell what they hold: live categories, live streams, movie categories,
-     * movies, series categories and series, in that order.
-     */
-    var vodCache: List<Category> = emptyList()
-    var seriesCache: List<LiveStream> = emptyList()
-    var liveCache: List<VodCategory> = emptyList()
-    var episodeCache: List<VodStream> = emptyList()
-    var searchCache: List<Series> = emptyList()
-    var favoriteCache: List<SeriesCategory> = emptyList()
+    var liveCategories: List<Category> = emptyList()
+    var liveStreams: List<LiveStream> = emptyList()
+    var vodCategories: List<VodCategory> = emptyList()
+    var vodStreams: List<VodStream> = emptyList()
+    var series: List<Series> = emptyList()
+    var seriesCategories: List<SeriesCategory> = emptyList()
 
     /**
      * Only reads the three favorite id sets, so the store loads them before first use.

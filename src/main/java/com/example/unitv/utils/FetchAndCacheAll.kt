@@ -96,12 +96,12 @@ suspend fun run(): Boolean  {
 
         progress.invokeAndLogStatus("Aguarde Estamos Aplicando dados na memória...")
         AppSessionStore.currentUser = userInfo
-        AppSessionStore.vodCache = categories
-        AppSessionStore.seriesCache = streams
-        AppSessionStore.liveCache = vodCategories
-        AppSessionStore.episodeCache = vodStreams
-        AppSessionStore.favoriteCache = seriesCategories
-        AppSessionStore.searchCache = seriesList
+        AppSessionStore.liveCategories = categories
+        AppSessionStore.liveStreams = streams
+        AppSessionStore.vodCategories = vodCategories
+        AppSessionStore.vodStreams = vodStreams
+        AppSessionStore.seriesCategories = seriesCategories
+        AppSessionStore.series = seriesList
 
         progress.invokeAndLogStatus("Aguarde Estamos Carregando seus favoritos...")
         // A failure while loading favourites does not fail the refresh.

@@ -46,12 +46,12 @@ suspend fun run(): Boolean {
         progress.invokeAndLogStatus("Aplicando cache na memória...")
         // A null result leaves the current in-memory value untouched instead of clearing it.
         userInfo?.let { AppSessionStore.currentUser = it }
-        categories?.let { AppSessionStore.vodCache = it }
-        streams?.let { AppSessionStore.seriesCache = it }
-        vodCategories?.let { AppSessionStore.liveCache = it }
-        vodStreams?.let { AppSessionStore.episodeCache = it }
-        seriesCategories?.let { AppSessionStore.favoriteCache = it }
-        series?.let { AppSessionStore.searchCache = it }
+        categories?.let { AppSessionStore.liveCategories = it }
+        streams?.let { AppSessionStore.liveStreams = it }
+        vodCategories?.let { AppSessionStore.vodCategories = it }
+        vodStreams?.let { AppSessionStore.vodStreams = it }
+        seriesCategories?.let { AppSessionStore.seriesCategories = it }
+        series?.let { AppSessionStore.series = it }
         progress.invokeAndLogStatus("Carregando favoritos...")
         // A failure while loading favourites does not change the result.
         try {

@@ -43,9 +43,9 @@ class MainActivityTest {
         jogos = JogosStub.start(0)
         context.getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE).edit()
             .putString("tmdbUrl", tmdb.baseUrl()).putString("jogosUrl", jogos.feedUrl()).commit()
-        AppSessionStore.seriesCache = emptyList()
-        AppSessionStore.episodeCache = emptyList()
-        AppSessionStore.searchCache = emptyList()
+        AppSessionStore.liveStreams = emptyList()
+        AppSessionStore.vodStreams = emptyList()
+        AppSessionStore.series = emptyList()
     }
 
     @After fun tearDown() {
@@ -124,7 +124,7 @@ class MainActivityTest {
         waitFor("games") { games.childCount == 3 }
         val status = { i: Int -> games.getChildAt(i).findViewById<TextView>(R.id.card_tag_status).text.toString() }
         assertEquals(listOf("● AO VIVO • 35'", "21:30", "FIM"), (0..2).map(status))
-        waitFor("live streams") { AppSessionStore.seriesCache.isNotEmpty() }
+        waitFor("live streams") { AppSessionStore.liveStreams.isNotEmpty() }
         games.getChildAt(0).performClick()
         val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvChannels)
         waitFor("channels") { list.adapter is LiveStreamAdapter }

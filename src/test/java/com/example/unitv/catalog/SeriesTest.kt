@@ -38,7 +38,7 @@ class SeriesTest {
         val context = catalogFromPanel(panel)
         // A series released today, watched series 202, favourite series 201.
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
-        AppSessionStore.searchCache = AppSessionStore.searchCache + AppSessionStore.searchCache[0].copy(seriesId = 299, releaseDate = today)
+        AppSessionStore.series = AppSessionStore.series + AppSessionStore.series[0].copy(seriesId = 299, releaseDate = today)
         context.getSharedPreferences("series_continue", 0).edit().putString("order", "[\"202\"]").commit()
         context.getSharedPreferences("AppFavorites", 0).edit().putString("favoriteSeries", "[\"201\"]").commit()
 
@@ -70,7 +70,7 @@ class SeriesTest {
     @Test
     fun infoPageIsFilledFromGetSeriesInfo() {
         val context = catalogFromPanel(panel)
-        val bare = AppSessionStore.searchCache.first { it.seriesId == 201 }.copy(plot = null, genre = null, cast = null)
+        val bare = AppSessionStore.series.first { it.seriesId == 201 }.copy(plot = null, genre = null, cast = null)
         val intent = Intent(context, InfoSeriesActivity::class.java).putExtra("serie", bare)
         val activity = Robolectric.buildActivity(InfoSeriesActivity::class.java, intent).setup().get()
         idleUntil { activity.txtDescription.text.isNotEmpty() }
@@ -86,7 +86,7 @@ class SeriesTest {
     @Test
     fun seasonTwoListsItsEpisodes() {
         val context = catalogFromPanel(panel)
-        val serie = AppSessionStore.searchCache.first { it.seriesId == 201 }
+        val serie = AppSessionStore.series.first { it.seriesId == 201 }
         // S02E01 watched 600 of 2000 s: its row shows a resume bar at 300/1000.
         context.getSharedPreferences("series_resume", 0).edit().putLong("ep_2021", 600).putLong("dur_ep_2021", 2000).commit()
         val intent = Intent(context, SeriesDetalheActivity::class.java).putExtra("serie", serie)

@@ -24,12 +24,12 @@ fun waitUntil(done: () -> Boolean) {
 fun loggedIn(panel: PanelStubRule, withLiveCache: Boolean): List<LiveStream> {
     panel.saveSession(RuntimeEnvironment.getApplication())
     RetrofitClient.configureRetrofit(panel.baseUrl)
-    AppSessionStore.vodCache = emptyList()
-    AppSessionStore.seriesCache = emptyList()
+    AppSessionStore.liveCategories = emptyList()
+    AppSessionStore.liveStreams = emptyList()
     if (!withLiveCache) return emptyList()
     runBlocking {
-        AppSessionStore.vodCache = RetrofitClient.apiService.getLiveCategories("demo", "demo").body()!!
-        AppSessionStore.seriesCache = RetrofitClient.apiService.getLiveStreams("demo", "demo").body()!!
+        AppSessionStore.liveCategories = RetrofitClient.apiService.getLiveCategories("demo", "demo").body()!!
+        AppSessionStore.liveStreams = RetrofitClient.apiService.getLiveStreams("demo", "demo").body()!!
     }
-    return AppSessionStore.seriesCache
+    return AppSessionStore.liveStreams
 }

@@ -22,8 +22,8 @@ class CatalogueCacheTest {
     @Before
     fun forgetMemory() {
         LoadingBoxHelper.warmedUp = false
-        AppSessionStore.seriesCache = emptyList()
-        AppSessionStore.searchCache = emptyList()
+        AppSessionStore.liveStreams = emptyList()
+        AppSessionStore.series = emptyList()
     }
 
     @Test
@@ -36,12 +36,12 @@ class CatalogueCacheTest {
         assertEquals(12, CacheManager.loadStreams(context)?.size)
         assertEquals(3.9, CacheManager.loadVodStreams(context)?.first { it.streamId == 101 }?.rating5Based)
         // The session slots every screen reads: live categories, live, movie categories, movies, series categories, series.
-        assertEquals("Abertos", AppSessionStore.vodCache.first().categoryName)
-        assertEquals("Globo SD", AppSessionStore.seriesCache.first().name)
-        assertEquals("Netflix", AppSessionStore.liveCache.first().categoryName)
-        assertEquals(8, AppSessionStore.episodeCache.size)
-        assertEquals("Kids", AppSessionStore.favoriteCache.last().categoryName)
-        assertEquals(listOf("Mar Aberto", "Quintal Mágico"), AppSessionStore.searchCache.map { it.name })
+        assertEquals("Abertos", AppSessionStore.liveCategories.first().categoryName)
+        assertEquals("Globo SD", AppSessionStore.liveStreams.first().name)
+        assertEquals("Netflix", AppSessionStore.vodCategories.first().categoryName)
+        assertEquals(8, AppSessionStore.vodStreams.size)
+        assertEquals("Kids", AppSessionStore.seriesCategories.last().categoryName)
+        assertEquals(listOf("Mar Aberto", "Quintal Mágico"), AppSessionStore.series.map { it.name })
         assertTrue(statuses.last().startsWith("Atualização completa"))
     }
 
@@ -51,10 +51,10 @@ class CatalogueCacheTest {
         forgetMemory()
 
         assertFalse(WarmUpFromDisk({}, panel.baseUrl, "other", context).run())
-        assertTrue(AppSessionStore.seriesCache.isEmpty())
+        assertTrue(AppSessionStore.liveStreams.isEmpty())
 
         assertTrue(WarmUpFromDisk({}, panel.baseUrl, "demo", context).run())
-        assertEquals(12, AppSessionStore.seriesCache.size)
-        assertEquals("Mar Aberto", AppSessionStore.searchCache.first().name)
+        assertEquals(12, AppSessionStore.liveStreams.size)
+        assertEquals("Mar Aberto", AppSessionStore.series.first().name)
     }
 }
