@@ -2,7 +2,7 @@ package app.callbacks
 
 import android.content.Context
 import com.example.unitv.activities.LoginActivity
-import com.example.unitv.models.Category
+import com.example.unitv.models.LiveCategory
 import com.example.unitv.models.LiveStream
 import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesCategory
@@ -20,7 +20,7 @@ import com.example.unitv.utils.CacheManager
 fun saveLoginSession(
         activity: LoginActivity,
         userInfo: UserInfo,
-        liveCategories: List<Category>,
+        liveCategories: List<LiveCategory>,
         liveStreams: List<LiveStream>,
         vodCategories: List<VodCategory>,
         vodStreams: List<VodStream>,

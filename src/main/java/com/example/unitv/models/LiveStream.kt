@@ -3,7 +3,7 @@ package com.example.unitv.models
 import com.google.gson.annotations.SerializedName
 import java.util.Locale
 
-/** A live channel (get_live_streams); the cache calls it Stream. */
+/** A live channel (get_live_streams). */
 data class LiveStream(
     @SerializedName("stream_id") val streamId: Int,
     val name: String,
@@ -23,5 +23,3 @@ data class LiveStream(
 
     fun isFourK(): Boolean = hasToken("4K", "UHD")
 }
-
-typealias Stream = LiveStream

@@ -1,6 +1,6 @@
 package com.example.unitv.network
 
-import com.example.unitv.models.Category
+import com.example.unitv.models.LiveCategory
 import com.example.unitv.models.LiveStream
 import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesCategory
@@ -24,7 +24,7 @@ interface ApiService {
     suspend fun getUserInfoTyped(@Query("username") username: String, @Query("password") password: String): Response<UserApiResponse>
 
     @GET("player_api.php?action=get_live_categories")
-    suspend fun getLiveCategories(@Query("username") username: String, @Query("password") password: String): Response<List<Category>>
+    suspend fun getLiveCategories(@Query("username") username: String, @Query("password") password: String): Response<List<LiveCategory>>
 
     @GET("player_api.php?action=get_live_streams")
     suspend fun getLiveStreams(@Query("username") username: String, @Query("password") password: String): Response<List<LiveStream>>

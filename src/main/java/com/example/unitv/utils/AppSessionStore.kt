@@ -1,7 +1,7 @@
 package com.example.unitv.utils
 
 import android.content.Context
-import com.example.unitv.models.Category
+import com.example.unitv.models.LiveCategory
 import com.example.unitv.models.LiveStream
 import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesCategory
@@ -16,7 +16,7 @@ object AppSessionStore {
 
     var currentUser: UserInfo? = null
     var lastM3uUrl: String? = null
-    var liveCategories: List<Category> = emptyList()
+    var liveCategories: List<LiveCategory> = emptyList()
     var liveStreams: List<LiveStream> = emptyList()
     var vodCategories: List<VodCategory> = emptyList()
     var vodStreams: List<VodStream> = emptyList()
@@ -27,8 +27,8 @@ object AppSessionStore {
      * Only reads the three favorite id sets, so the store loads them before first use.
      */
     fun initialize(context: Context) {
-        FavoritesStore.getFavoriteLiveIds(context)
-        FavoritesStore.getFavoriteMovieIds(context)
-        FavoritesStore.getFavoriteSeriesIds(context)
+        FavoritesManager.getFavoriteLiveIds(context)
+        FavoritesManager.getFavoriteMovieIds(context)
+        FavoritesManager.getFavoriteSeriesIds(context)
     }
 }

@@ -3,10 +3,10 @@ package com.example.unitv.utils
 import android.content.Context
 import android.os.Build
 import android.util.Log
-import com.example.unitv.models.Category
+import com.example.unitv.models.LiveCategory
+import com.example.unitv.models.LiveStream
 import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesCategory
-import com.example.unitv.models.Stream
 import com.example.unitv.models.UserInfo
 import com.example.unitv.models.VodCategory
 import com.example.unitv.models.VodStream
@@ -136,37 +136,37 @@ object CacheManager {
         return if (json.isNullOrEmpty()) null else gson.fromJson(json, UserInfo::class.java)
     }
 
-    fun saveCategories(context: Context, categories: List<Category>) {
+    fun saveCategories(context: Context, categories: List<LiveCategory>) {
         writeCacheFile(
             context,
             "categories.json.gz",
             categories,
-            object : TypeToken<List<Category>>() {}.type
+            object : TypeToken<List<LiveCategory>>() {}.type
         )
     }
 
-    fun loadCategories(context: Context): List<Category>? {
+    fun loadCategories(context: Context): List<LiveCategory>? {
         return readCacheFile(
             context,
             "categories.json.gz",
-            object : TypeToken<List<Category>>() {}.type
+            object : TypeToken<List<LiveCategory>>() {}.type
         )
     }
 
-    fun saveStreams(context: Context, streams: List<Stream>) {
+    fun saveStreams(context: Context, streams: List<LiveStream>) {
         writeCacheFile(
             context,
             "streams.json.gz",
             streams,
-            object : TypeToken<List<Stream>>() {}.type
+            object : TypeToken<List<LiveStream>>() {}.type
         )
     }
 
-    fun loadStreams(context: Context): List<Stream>? {
+    fun loadStreams(context: Context): List<LiveStream>? {
         return readCacheFile(
             context,
             "streams.json.gz",
-            object : TypeToken<List<Stream>>() {}.type
+            object : TypeToken<List<LiveStream>>() {}.type
         )
     }
 
