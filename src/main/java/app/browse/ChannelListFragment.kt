@@ -27,7 +27,7 @@ import com.example.unitv.databinding.FragmentChannelListBinding
 import com.example.unitv.models.EpgListing
 import com.example.unitv.models.LiveStream
 import com.example.unitv.models.LogicalChannel
-import com.example.unitv.utils.FavoritesStore
+import com.example.unitv.utils.FavoritesManager
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -138,7 +138,7 @@ class ChannelListFragment : Fragment() {
     /** Favourites mode: shows the favourite channels of [source] (all live channels when null). */
     fun updateChannels(source: List<LiveStream>?) {
         val all = source ?: viewModel.allStreams
-        val favorites = FavoritesStore.getFavoriteLiveIds(requireContext())
+        val favorites = FavoritesManager.getFavoriteLiveIds(requireContext())
         channelAdapter.setItems(filterChannels(all.filter { favorites.contains(it.streamId.toString()) }))
     }
 

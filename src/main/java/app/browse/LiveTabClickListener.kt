@@ -8,7 +8,7 @@ import com.example.unitv.activities.FilmesActivity
 import com.example.unitv.activities.SeriesActivity
 import com.example.unitv.models.LogicalChannel
 import com.example.unitv.utils.AppSessionStore
-import com.example.unitv.utils.FavoritesStore
+import com.example.unitv.utils.FavoritesManager
 
 /**
  * Click handler shared by the live tab buttons: 0 toggles the favorite of the selected channel, 1
@@ -68,10 +68,10 @@ class LiveTabClickListener(
                         // writes the id of the chosen stream.
                         val id = stream.streamId.toString()
 
-                        if (FavoritesStore.isLiveFavorite(context, id)) {
+                        if (FavoritesManager.isLiveFavorite(context, id)) {
 
                             val favoritos =
-                                FavoritesStore.getFavoriteLiveIds(context).toMutableSet()
+                                FavoritesManager.getFavoriteLiveIds(context).toMutableSet()
 
                             favoritos.remove(id)
 
@@ -83,7 +83,7 @@ class LiveTabClickListener(
                             ).edit()
                                 .putString(
                                     "favoriteLive",
-                                    FavoritesStore.gson.toJson(favoritos)
+                                    FavoritesManager.gson.toJson(favoritos)
                                 )
                                 .apply()
 
@@ -96,7 +96,7 @@ class LiveTabClickListener(
                         } else {
 
                             val favoritos =
-                                FavoritesStore.getFavoriteLiveIds(context).toMutableSet()
+                                FavoritesManager.getFavoriteLiveIds(context).toMutableSet()
 
                             favoritos.add(id)
 
@@ -106,7 +106,7 @@ class LiveTabClickListener(
                             ).edit()
                                 .putString(
                                     "favoriteLive",
-                                    FavoritesStore.gson.toJson(favoritos)
+                                    FavoritesManager.gson.toJson(favoritos)
                                 )
                                 .apply()
 

@@ -20,7 +20,7 @@ import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesCategory
 import com.example.unitv.utils.AppSessionStore
 import com.example.unitv.utils.CacheManager
-import com.example.unitv.utils.FavoritesStore
+import com.example.unitv.utils.FavoritesManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -124,7 +124,7 @@ class SeriesFragment : Fragment() {
                 orderedIds.mapNotNull { byId[it] }
             }
             "favorites" -> {
-                val favIds = FavoritesStore.getFavoriteSeriesIds(requireContext())
+                val favIds = FavoritesManager.getFavoriteSeriesIds(requireContext())
                 series.filter { favIds.contains(it.seriesId.toString()) }
             }
             "recent" -> {

@@ -17,7 +17,7 @@ import com.example.unitv.activities.SettingsActivity
 import com.example.unitv.models.LiveStream
 import com.example.unitv.models.LogicalChannel
 import com.example.unitv.models.VodStream
-import com.example.unitv.utils.FavoritesStore
+import com.example.unitv.utils.FavoritesManager
 import v2.VpnTunnelService
 
 /** The search results' name for the PIN dialog's callback. */
@@ -80,7 +80,7 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
                     val list = channels.filter { it.categoryId == categoria.categoryId }
                     activity.CanalAdapterPlayer.setItems(list)
                 } else {
-                    val favorites = FavoritesStore.getFavoriteIds(activity)
+                    val favorites = FavoritesManager.getFavoriteIds(activity)
                     // Favorites are stored as string ids, so streamId is converted before lookup.
                     val list = channels.filter { favorites.contains(it.streamId.toString()) }
                     activity.CanalAdapterPlayer.setItems(list)

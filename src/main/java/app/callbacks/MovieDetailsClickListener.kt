@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Toast
 import com.example.unitv.activities.FilmeDetalhesActivity
 import com.example.unitv.activities.VodPlayerActivity
-import com.example.unitv.utils.FavoritesStore
+import com.example.unitv.utils.FavoritesManager
 import com.squareup.picasso.Picasso
 
 class MovieDetailsClickListener(private val activity: FilmeDetalhesActivity, private val mode: Int) :
@@ -51,10 +51,10 @@ class MovieDetailsClickListener(private val activity: FilmeDetalhesActivity, pri
                 val prefs = activity.getSharedPreferences("AppFavorites", Context.MODE_PRIVATE)
                 // The saved set is copied and rewritten as a whole; ids are stored as strings, so
                 // adding one already present leaves it unchanged.
-                FavoritesStore.getFavoriteMovieIds(activity).toMutableSet().apply {
+                FavoritesManager.getFavoriteMovieIds(activity).toMutableSet().apply {
                     val key = activity.movieId.toString()
                     if (newState) add(key) else remove(key)
-                    prefs.edit().putString("favoriteMovies", FavoritesStore.gson.toJson(this)).apply()
+                    prefs.edit().putString("favoriteMovies", FavoritesManager.gson.toJson(this)).apply()
                 }
                 activity.isFavorite = newState
                 // The icon stays visible when not a favourite, just dimmed to 0.45.

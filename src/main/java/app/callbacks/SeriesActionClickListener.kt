@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.example.unitv.activities.InfoSeriesActivity
 import com.example.unitv.activities.SeriesDetalheActivity
-import com.example.unitv.utils.FavoritesStore
+import com.example.unitv.utils.FavoritesManager
 
 /**
  * Action 0 closes the screen, 1 toggles the favorite, and any other value opens the series
@@ -21,7 +21,7 @@ class SeriesActionClickListener(private val activity: InfoSeriesActivity, privat
                 val idStr = v.serie.seriesId.toString()
                 // A mutable copy is made so the stored set is changed only by writing the whole
                 // JSON back.
-                val faves = FavoritesStore.getFavoriteSeriesIds(v).toMutableSet()
+                val faves = FavoritesManager.getFavoriteSeriesIds(v).toMutableSet()
                 if (v.isFavorite) {
                     // Removing an id that is absent, or adding one already present, leaves the set
                     // unchanged.
@@ -29,12 +29,12 @@ class SeriesActionClickListener(private val activity: InfoSeriesActivity, privat
                     val prefs = v.getSharedPreferences("AppFavorites", Context.MODE_PRIVATE)
                     // apply() saves asynchronously, so a read right after may still see the
                     // previous set.
-                    prefs.edit().putString("favoriteSeries", FavoritesStore.gson.toJson(faves)).apply()
+                    prefs.edit().putString("favoriteSeries", FavoritesManager.gson.toJson(faves)).apply()
                     android.widget.Toast.makeText(v, "Removido dos favoritos.", android.widget.Toast.LENGTH_SHORT).show()
                 } else {
                     faves.add(idStr)
                     val prefs = v.getSharedPreferences("AppFavorites", Context.MODE_PRIVATE)
-                    prefs.edit().putString("favoriteSeries", FavoritesStore.gson.toJson(faves)).apply()
+                    prefs.edit().putString("favoriteSeries", FavoritesManager.gson.toJson(faves)).apply()
                     android.widget.Toast.makeText(v, "Adicionado aos favoritos.", android.widget.Toast.LENGTH_SHORT).show()
                 }
                 // The flag flips after saving, so both the toast and the icon reflect the new

@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import com.example.unitv.R
 import com.example.unitv.activities.LoginActivity
 import com.example.unitv.activities.VodPlayerActivity
-import com.example.unitv.utils.FavoritesStore
+import com.example.unitv.utils.FavoritesManager
 import kotlinx.coroutines.launch
 
 // One listener class for several click handlers; [action] selects which one runs.
@@ -54,17 +54,17 @@ class ActionClickListener(val target: Any, val action: Int) : View.OnClickListen
                     // A fresh copy of the stored set is edited and the whole set rewritten as
                     // JSON, so adding an id twice or removing an absent id leaves the stored set
                     // unchanged.
-                    val favorites = FavoritesStore.getFavoriteMovies(activity).toMutableSet()
+                    val favorites = FavoritesManager.getFavoriteMovies(activity).toMutableSet()
                     favorites.add(movieId)
                     val sharedPreferences = activity.getSharedPreferences("AppFavorites", 0)
-                    sharedPreferences.edit().putString("favoriteMovies", FavoritesStore.gson.toJson(favorites)).apply()
+                    sharedPreferences.edit().putString("favoriteMovies", FavoritesManager.gson.toJson(favorites)).apply()
                     Toast.makeText(activity, "Adicionado aos Favoritos", 0).show()
                 } else {
                     val movieId = activity.vodId.toString()
-                    val favorites = FavoritesStore.getFavoriteMovies(activity).toMutableSet()
+                    val favorites = FavoritesManager.getFavoriteMovies(activity).toMutableSet()
                     favorites.remove(movieId)
                     val sharedPreferences = activity.getSharedPreferences("AppFavorites", 0)
-                    sharedPreferences.edit().putString("favoriteMovies", FavoritesStore.gson.toJson(favorites)).apply()
+                    sharedPreferences.edit().putString("favoriteMovies", FavoritesManager.gson.toJson(favorites)).apply()
                     Toast.makeText(activity, "Removido dos Favoritos", 0).show()
                 }
                 // The star icon is set from the new flag so it matches the toggled state.

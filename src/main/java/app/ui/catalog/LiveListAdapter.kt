@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide
 import com.example.unitv.R
 import com.example.unitv.models.LiveStream
 import com.example.unitv.models.LogicalChannel
-import com.example.unitv.utils.FavoritesStore
+import com.example.unitv.utils.FavoritesManager
 
 /**
  * One adapter for three content kinds chosen by constructor: 0 LogicalChannel, 1 LiveStream, 2
@@ -126,7 +126,7 @@ class LiveListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val ctx = h.itemView.context
                     // A channel counts as favourite if any of its streams is stored as favourite.
                     val isFav = logical.streams.any {
-                        FavoritesStore.isLiveFavorite(ctx, it.streamId.toString())
+                        FavoritesManager.isLiveFavorite(ctx, it.streamId.toString())
                     }
                     icon.visibility = if (isFav) View.VISIBLE else View.GONE
                     icon.contentDescription = if (isFav) "Canal favorito" else "Canal não favorito"
@@ -157,7 +157,7 @@ class LiveListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val icon2 = h.favoriteIcon
                 if (icon2 != null) {
                     val ctx = v.context
-                    val isFav = FavoritesStore.isLiveFavorite(ctx, item.streamId.toString())
+                    val isFav = FavoritesManager.isLiveFavorite(ctx, item.streamId.toString())
                     icon2.visibility = if (isFav) View.VISIBLE else View.GONE
                     icon2.contentDescription = if (isFav) "Canal favorito" else "Canal não favorito"
                 }
@@ -185,7 +185,7 @@ class LiveListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     h.favoriteIcon?.let { icon ->
                         val ctx = h.itemView.context
                         val isFav = logical.streams.any {
-                            FavoritesStore.isLiveFavorite(ctx, it.streamId.toString())
+                            FavoritesManager.isLiveFavorite(ctx, it.streamId.toString())
                         }
                         icon.visibility = if (isFav) View.VISIBLE else View.GONE
                     }
@@ -200,7 +200,7 @@ class LiveListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val icon = h.favoriteIcon
                     if (icon != null) {
                         val ctx = h.itemView.context
-                        val isFav = FavoritesStore.isLiveFavorite(ctx, item.streamId.toString())
+                        val isFav = FavoritesManager.isLiveFavorite(ctx, item.streamId.toString())
                         icon.visibility = if (isFav) View.VISIBLE else View.GONE
                     }
                 } else {

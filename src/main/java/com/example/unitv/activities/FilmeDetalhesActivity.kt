@@ -16,7 +16,7 @@ import androidx.lifecycle.CredentialsManager
 import app.callbacks.MovieDetailsClickListener
 import app.callbacks.MovieInfoLoader
 import com.example.unitv.R
-import com.example.unitv.utils.FavoritesStore
+import com.example.unitv.utils.FavoritesManager
 import com.squareup.picasso.Picasso
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -134,7 +134,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
 
         // ⭐ Favoritos locais
         if (movieId > 0) {
-            val favs = FavoritesStore.getFavoriteMovieIds(this)
+            val favs = FavoritesManager.getFavoriteMovieIds(this)
             isFavorite = favs.contains(movieId.toString())
             imageFav.alpha = if (isFavorite) 1f else 0.45f
         }

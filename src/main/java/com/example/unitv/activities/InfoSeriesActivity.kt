@@ -16,7 +16,7 @@ import app.callbacks.SeriesActionClickListener
 import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.network.RetrofitClient
-import com.example.unitv.utils.FavoritesStore
+import com.example.unitv.utils.FavoritesManager
 import com.squareup.picasso.Picasso
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -107,7 +107,7 @@ class InfoSeriesActivity : AppCompatActivity() {
 
         showSeries(serie, fromApi = false)
 
-        val favs = FavoritesStore.getFavoriteSeriesIds(this)
+        val favs = FavoritesManager.getFavoriteSeriesIds(this)
         isFavorite = favs.contains(serie.seriesId.toString())
         imageFav.alpha = if (isFavorite) 1f else 0.45f
 

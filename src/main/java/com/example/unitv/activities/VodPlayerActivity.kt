@@ -18,7 +18,7 @@ import app.callbacks.FocusChangeStyler
 import app.callbacks.SeekOnReadyListener
 import app.tasks2.ActionClickListener
 import com.example.unitv.R
-import com.example.unitv.utils.FavoritesStore
+import com.example.unitv.utils.FavoritesManager
 import com.google.common.collect.ImmutableList
 
 class VodPlayerActivity : AppCompatActivity() {
@@ -87,7 +87,7 @@ class VodPlayerActivity : AppCompatActivity() {
             return
         }
 
-        val favSet = FavoritesStore.getFavoriteMovieIds(this)
+        val favSet = FavoritesManager.getFavoriteMovieIds(this)
         // Favorites are kept as strings, so the int id is converted before the lookup.
         isFavorite = favSet.contains(vodId.toString())
         favButton.setImageResource(

@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-/** Favourite live channels, movies and series; callers know it as FavoritesStore. */
+/** Favourite live channels, movies and series. */
 object FavoritesManager {
     val gson = Gson()
 
@@ -51,5 +51,3 @@ object FavoritesManager {
         return getFavoriteLiveIds(context).contains(liveId)
     }
 }
-
-typealias FavoritesStore = FavoritesManager

@@ -9,7 +9,7 @@ import com.example.unitv.activities.FilmeDetalhesActivity
 import com.example.unitv.activities.FilmesActivity
 import com.example.unitv.activities.VodPlayerActivity
 import com.example.unitv.testing.PanelStubRule
-import com.example.unitv.utils.FavoritesStore
+import com.example.unitv.utils.FavoritesManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -54,7 +54,7 @@ class MoviesTest {
         assertEquals("Drama", activity.txtGenre.text.toString())
 
         activity.btnFav.performClick()
-        assertTrue(FavoritesStore.getFavoriteMovieIds(context).contains("101"))
+        assertTrue(FavoritesManager.getFavoriteMovieIds(context).contains("101"))
 
         // On a low-RAM device the poster goes when the screen stops and comes back on return.
         shadowOf(context.getSystemService(ActivityManager::class.java)).setIsLowRamDevice(true)

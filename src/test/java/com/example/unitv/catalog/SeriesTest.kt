@@ -14,7 +14,7 @@ import com.example.unitv.models.Episode
 import com.example.unitv.models.Series
 import com.example.unitv.testing.PanelStubRule
 import com.example.unitv.utils.AppSessionStore
-import com.example.unitv.utils.FavoritesStore
+import com.example.unitv.utils.FavoritesManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -78,7 +78,7 @@ class SeriesTest {
         assertEquals("Ana Lima", activity.txtCast.text.toString())
 
         activity.btnFav.performClick()
-        assertTrue(FavoritesStore.getFavoriteSeriesIds(context).contains("201"))
+        assertTrue(FavoritesManager.getFavoriteSeriesIds(context).contains("201"))
         activity.btnPlay.performClick()
         assertEquals(SeriesDetalheActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
