@@ -39,7 +39,7 @@ import com.example.unitv.activities.StarActivity
 import com.example.unitv.models.LiveStream
 import com.example.unitv.models.LogicalChannel
 import com.example.unitv.utils.AppSessionStore
-import com.example.unitv.utils.DpadDownFocusListener
+import com.example.unitv.utils.DpadUpFocusListener
 import kotlinx.coroutines.launch
 import java.util.Arrays
 import java.util.Locale
@@ -91,7 +91,7 @@ class MultiTaskRunnable(val taskId: Int, val target: Any?, val payload: Any?) : 
                         child.nextFocusUpId = firstVisibleView.id
 
                         child.setOnKeyListener(
-                            DpadDownFocusListener(recyclerView, firstVisibleView, 1)
+                            DpadUpFocusListener(recyclerView, firstVisibleView, 1)
                         )
                     }
                 }

@@ -3,6 +3,8 @@ package com.example.unitv.utils;
 import android.app.Dialog;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.callbacks.MainActivityCallback;
 import app.tasks2.CategoryAdapter;
 import app.ui.catalog.CategoryViewHolder;
@@ -47,7 +49,7 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
             case 2:
                 int position = ((CategoryViewHolder) target).getBindingAdapterPosition();
                 // -1 means the holder is no longer bound, so stale clicks are ignored.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     CategoryAdapter categoryAdapter = (CategoryAdapter) arg;
                     int previous = categoryAdapter.selectedPosition;
                     categoryAdapter.selectedPosition = position;

@@ -3,6 +3,7 @@ package com.example.unitv.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,8 +26,7 @@ public final class DialogSubmitEditorListener implements TextView.OnEditorAction
 
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
-        // 6 is the IME done action
-        if (actionId != 6) {
+        if (actionId != EditorInfo.IME_ACTION_DONE) {
             return false;
         }
         DialogSubmitHelper.submit(this.input, this.context, this.dialog, this.onSubmit, this.messageView);

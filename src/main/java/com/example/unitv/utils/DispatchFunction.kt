@@ -15,7 +15,7 @@ class DispatchFunction(
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val keyCode = p1 as Int
         val event = p2 as KeyEvent?
-        if (event == null || event.action != 0) {
+        if (event == null || event.action != KeyEvent.ACTION_DOWN) {
             return false
         }
         val searchField = first as ClearCacheTask
@@ -23,12 +23,12 @@ class DispatchFunction(
         return when (keyCode) {
             // Down, Tab, Enter and numpad Enter move focus to the first result and return whatever
             // focusFirstItem returns.
-            20, 61, 66, 160 -> {
+            KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_TAB, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_NUMPAD_ENTER -> {
                 searchField.clearFocus()
                 SearchBarHelper.focusFirstItem(results)
             }
             // Back moves focus the same way but returns false so the key still propagates.
-            4 -> {
+            KeyEvent.KEYCODE_BACK -> {
                 searchField.clearFocus()
                 SearchBarHelper.focusFirstItem(results)
                 false

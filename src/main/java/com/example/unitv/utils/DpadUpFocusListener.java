@@ -7,12 +7,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ui.SearchBarHelper;
 
-public final class DpadDownFocusListener implements android.view.View.OnKeyListener {
+public final class DpadUpFocusListener implements android.view.View.OnKeyListener {
     public final int kind;
     public final RecyclerView list;
     public final View target;
 
-    public DpadDownFocusListener(RecyclerView recyclerView, View view, int kind) {
+    public DpadUpFocusListener(RecyclerView recyclerView, View view, int kind) {
         this.kind = kind;
         this.list = recyclerView;
         this.target = view;
@@ -22,8 +22,7 @@ public final class DpadDownFocusListener implements android.view.View.OnKeyListe
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         switch (kind) {
             case 0:
-                // 19 is the D-pad up key
-                if (keyEvent.getAction() == 0 && keyCode == 19) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     RecyclerView recyclerView = this.list;
                     View focused = recyclerView.findFocus();
                     View itemView = null;
@@ -34,7 +33,7 @@ public final class DpadDownFocusListener implements android.view.View.OnKeyListe
                     }
                     // Stays -1 when nothing is focused, the view is detached, or the holder has no
                     // owner.
-                    int bindingAdapterPosition = -1;
+                    int bindingAdapterPosition = RecyclerView.NO_POSITION;
                     if (itemView != null) {
                         RecyclerView.ViewHolder holder = recyclerView.findContainingViewHolder(itemView);
                         if (holder != null) {
@@ -50,12 +49,12 @@ public final class DpadDownFocusListener implements android.view.View.OnKeyListe
                 }
                 return false;
             default:
-                if (keyEvent.getAction() == 0 && keyCode == 19) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     RecyclerView recyclerView = this.list;
                     // The default kind is attached to the item view itself, so the key's source
                     // view is used directly.
                     RecyclerView.ViewHolder holder = recyclerView.findContainingViewHolder(view);
-                    int bindingAdapterPosition = -1;
+                    int bindingAdapterPosition = RecyclerView.NO_POSITION;
                     if (holder != null) {
                             bindingAdapterPosition = holder.getBindingAdapterPosition();
                     }
