@@ -9,9 +9,9 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.example.unitv.utils.DispatchFunction
+import com.example.unitv.utils.SearchKeyHandler
 import com.example.unitv.utils.EditorActionHandler
-import com.example.unitv.utils.FocusScaleListener
+import com.example.unitv.utils.FocusOutlineListener
 import com.example.unitv.utils.KeyEventForwarder
 import widget.ClearCacheTask
 
@@ -37,9 +37,9 @@ object SearchBarHelper {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) = onQueryChanged(s?.toString()?.trim() ?: "")
         })
-        input.setOnEditorActionListener(EditorActionHandler(input, DispatchFunction(0, input, rv), rv))
-        input.setOnKeyListener(KeyEventForwarder(DispatchFunction(0, input, rv), 0))
-        input.onFocusChangeListener = FocusScaleListener(input, -1, 0x66FFFFFF, density, 10, 0)
+        input.setOnEditorActionListener(EditorActionHandler(input, SearchKeyHandler(0, input, rv), rv))
+        input.setOnKeyListener(KeyEventForwarder(SearchKeyHandler(0, input, rv), 0))
+        input.onFocusChangeListener = FocusOutlineListener(input, -1, 0x66FFFFFF, density, 10, 0)
         val params = LinearLayout.LayoutParams(-1, -2)
         val margin = (8 * density).toInt()
         params.setMargins(margin, margin, margin, margin / 2)

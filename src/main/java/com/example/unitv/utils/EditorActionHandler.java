@@ -11,10 +11,10 @@ import widget.ClearCacheTask;
 
 public final class EditorActionHandler implements TextView.OnEditorActionListener {
     public final ClearCacheTask view;
-    public final DispatchFunction handler;
+    public final SearchKeyHandler handler;
     public final RecyclerView list;
 
-    public EditorActionHandler(ClearCacheTask view, DispatchFunction handler, RecyclerView list) {
+    public EditorActionHandler(ClearCacheTask view, SearchKeyHandler handler, RecyclerView list) {
         this.view = view;
         this.handler = handler;
         this.list = list;

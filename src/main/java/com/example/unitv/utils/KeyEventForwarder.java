@@ -5,9 +5,9 @@ import android.view.View;
 
 public final class KeyEventForwarder implements View.OnKeyListener {
     public final int kind;
-    public final DispatchFunction handler;
+    public final SearchKeyHandler handler;
 
-    public KeyEventForwarder(DispatchFunction handler, int kind) {
+    public KeyEventForwarder(SearchKeyHandler handler, int kind) {
         this.kind = kind;
         this.handler = handler;
     }

@@ -6,7 +6,7 @@ import widget.ClearCacheTask
 import search.SearchBarHelper
 
 // kind 0: trata teclas do campo de busca; os demais repassam os elementos ao CombinedContext.
-class DispatchFunction(
+class SearchKeyHandler(
     val kind: Int,
     val first: Any?,
     val second: Any?

@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.tasks.MultiTaskRunnable;
 
-public final class ViewPostTask extends RecyclerView.AdapterDataObserver {
+public final class FocusUpTargetObserver extends RecyclerView.AdapterDataObserver {
     public final RecyclerView list;
     public final View view;
 
-    public ViewPostTask(View view, RecyclerView recyclerView) {
+    public FocusUpTargetObserver(View view, RecyclerView recyclerView) {
         this.list = recyclerView;
         this.view = view;
     }
