@@ -21,7 +21,7 @@ class ReloadBundleBuilder(
             ?: CacheManager.loadSeriesCategories(fragment.requireContext()) ?: emptyList()
         val catalogCache = CatalogBuilder.build(
             provider = "paramount",
-            seedProviderUrls = fragment.providerNames,
+            aliases = fragment.providerNames,
             vodStreams = fragment.vodStreams,
             seriesStreams = fragment.seriesStreams,
             vodCategories = vodCats,

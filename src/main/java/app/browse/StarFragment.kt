@@ -265,13 +265,13 @@ class StarFragment : MixedCatalogFragment() {
 
         val vodFiltered =
             vodAll.filter {
-                SearchFilters.trimToLower(it.categoryName) &&
+                SearchFilters.hasText(it.categoryName) &&
                     SearchFilters.matchesAnyAlias(it.categoryName, starNames)
             }
 
         val seriesFiltered =
             (seriesAll ?: emptyList()).filter {
-                SearchFilters.trimToLower(it.categoryName) &&
+                SearchFilters.hasText(it.categoryName) &&
                     SearchFilters.matchesAnyAlias(it.categoryName, starNames)
             }
 

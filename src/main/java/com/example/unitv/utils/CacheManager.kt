@@ -30,13 +30,13 @@ object CacheManager {
     /**
      * Limpa cache do diretório interno e externo
      */
-    fun clearCache(activity: Context) {
+    fun clearCache(context: Context) {
         try {
             // Both cache directories are nullable, and externalCacheDir is null when external
             // storage is unavailable.
-            activity.cacheDir?.let { it.deleteRecursively() }
-            activity.externalCacheDir?.let { it.deleteRecursively() }
-            clearAllCaches(activity)
+            context.cacheDir?.let { it.deleteRecursively() }
+            context.externalCacheDir?.let { it.deleteRecursively() }
+            clearAllCaches(context)
 
             Log.d("CacheManager", "Cache limpo com sucesso")
         } catch (e: Exception) {

@@ -73,16 +73,16 @@ object CatalogBuilder {
         return Pair(seriesMatches, vodMatches)
     }
 
+    /** The Paramount builder's name for [buildBaseCatalog]. */
+    fun build(
+        provider: String, aliases: List<String>, vodStreams: List<VodStream>, seriesStreams: List<Series>,
+        vodCategories: List<VodCategory>, seriesCategories: List<SeriesCategory>
+    ) = buildBaseCatalog(provider, aliases, vodStreams, seriesStreams, vodCategories, seriesCategories)
+
     /**
      * Results are cached per trimmed, lowercased provider key; a cached entry is reused only while the
      * input signature is unchanged.
      */
-    /** The Paramount builder's name for [buildBaseCatalog]. */
-    fun build(
-        provider: String, seedProviderUrls: List<String>, vodStreams: List<VodStream>, seriesStreams: List<Series>,
-        vodCategories: List<VodCategory>, seriesCategories: List<SeriesCategory>
-    ) = buildBaseCatalog(provider, seedProviderUrls, vodStreams, seriesStreams, vodCategories, seriesCategories)
-
     fun buildBaseCatalog(
         providerKey: String,
         aliases: List<String>,
@@ -96,8 +96,8 @@ object CatalogBuilder {
         cache[key]?.let { prev -> if (prev.stamp == sig) return prev.data }
 
         // VOD and series categories use different alias matchers.
-        val preferredVodCats = SearchFilters.filterByAliasesAlt(vodCategories, aliases)
-        val preferredSeriesCats = SearchFilters.filterByAliases(seriesCategories, aliases)
+        val preferredVodCats = SearchFilters.vodCategoryIdsByAlias(vodCategories, aliases)
+        val preferredSeriesCats = SearchFilters.seriesCategoryIdsByAlias(seriesCategories, aliases)
 
         // With matching categories, items are taken by category id; with none, by matching any
         // alias against the item itself.
@@ -176,7 +176,7 @@ object CatalogBuilder {
             }
         } else seriesFiltered
 
-        val builded = BaseCatalog(
+        val catalog = BaseCatalog(
             vod = finalVod,
             series = finalSeries,
             providerVodCatsCount = preferredVodCats.size,
@@ -186,7 +186,7 @@ object CatalogBuilder {
         )
 
         // Overwrites any stale entry for this query with the new signature.
-        cache[key] = CacheEntry(sig, builded)
-        return builded
+        cache[key] = CacheEntry(sig, catalog)
+        return catalog
     }
 }

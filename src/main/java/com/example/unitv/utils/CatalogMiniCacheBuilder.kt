@@ -19,8 +19,8 @@ object CatalogMiniCacheBuilder {
         val returned = mapOf("vod" to (entry?.vod?.size ?: 0), "tv" to 0, "series" to (entry?.series?.size ?: 0))
         val limits = mapOf("vod" to vodPerProvider, "tv" to tvPerProvider, "series" to seriesPerProvider)
         for ((kind, count) in returned) {
-            val cur = PreloadProgressStore.getCursor(ctx, "netflix", kind)
-            PreloadProgressStore.saveCursor(ctx, "netflix", kind, cur.offset, limits.getValue(kind), count, count < limits.getValue(kind))
+            val cursor = PreloadProgressStore.getCursor(ctx, "netflix", kind)
+            PreloadProgressStore.saveCursor(ctx, "netflix", kind, cursor.offset, limits.getValue(kind), count, count < limits.getValue(kind))
         }
         return entry
     }

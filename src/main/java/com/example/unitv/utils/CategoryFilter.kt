@@ -11,8 +11,8 @@ class CategoryFilter(
     val kind: Int,
     val categoryIds: Set<String>
 ) : Function1<Any?, Boolean> {
-    override fun invoke(p1: Any?): Boolean = when (kind) {
-        0 -> categoryIds.contains((p1 as VodStream).categoryId)
-        else -> categoryIds.contains((p1 as Series).categoryId)
+    override fun invoke(item: Any?): Boolean = when (kind) {
+        0 -> categoryIds.contains((item as VodStream).categoryId)
+        else -> categoryIds.contains((item as Series).categoryId)
     }
 }

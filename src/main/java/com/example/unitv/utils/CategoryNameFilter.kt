@@ -12,18 +12,18 @@ internal class CategoryNameFilter(
     private val names: ArrayList<String>,
 ) : (Any?) -> Any? {
     /**
-     * Returns a Boolean as Any?; p1 must be the type chosen by kind, otherwise the cast throws
+     * Returns a Boolean as Any?; item must be the type chosen by kind, otherwise the cast throws
      * ClassCastException.
      */
-    override fun invoke(p1: Any?): Any? = when (kind) {
+    override fun invoke(item: Any?): Any? = when (kind) {
         0 -> {
-            val c = p1 as VodCategory
+            val category = item as VodCategory
             // A null category name counts as empty, so it matches only an empty entry in names.
-            names.any { n -> c.categoryName.orEmpty().contains(n, ignoreCase = true) }
+            names.any { name -> category.categoryName.orEmpty().contains(name, ignoreCase = true) }
         }
         else -> {
-            val c = p1 as SeriesCategory
-            names.any { n -> c.categoryName.orEmpty().contains(n, ignoreCase = true) }
+            val category = item as SeriesCategory
+            names.any { name -> category.categoryName.orEmpty().contains(name, ignoreCase = true) }
         }
     }
 }

@@ -13,34 +13,34 @@ internal class ItemMatchFilter(
     private val values: List<String>,
 ) : (Any?) -> Any? {
     /**
-     * Returns a Boolean as Any?; the cast throws if p1 is not the type chosen by kind.
+     * Returns a Boolean as Any?; the cast throws if item is not the type chosen by kind.
      */
-    override fun invoke(p1: Any?): Any? = when (kind) {
+    override fun invoke(item: Any?): Any? = when (kind) {
         0 -> {
-            val sc = p1 as SeriesCategory
-            SearchFilters.matchesAnyAlias(sc.categoryName, values)
+            val category = item as SeriesCategory
+            SearchFilters.matchesAnyAlias(category.categoryName, values)
         }
         1 -> {
-            val vc = p1 as VodCategory
-            SearchFilters.matchesAnyAlias(vc.categoryName, values)
+            val category = item as VodCategory
+            SearchFilters.matchesAnyAlias(category.categoryName, values)
         }
         2 -> {
-            val s = p1 as VodStream
-            SearchFilters.matchesAnyAlias(s.name, values)
+            val stream = item as VodStream
+            SearchFilters.matchesAnyAlias(stream.name, values)
         }
         3 -> {
-            val s = p1 as Series
+            val series = item as Series
             // kind 3 matches a series on either its category name or its own name.
-            SearchFilters.matchesAnyAlias(s.categoryName, values) ||
-                SearchFilters.matchesAnyAlias(s.name, values)
+            SearchFilters.matchesAnyAlias(series.categoryName, values) ||
+                SearchFilters.matchesAnyAlias(series.name, values)
         }
         4 -> {
-            val sr = p1 as Series
-            values.any { q -> SearchFilters.seriesMatchesQuery(sr, q) }
+            val series = item as Series
+            values.any { query -> SearchFilters.seriesMatchesQuery(series, query) }
         }
         else -> {
-            val st = p1 as VodStream
-            values.any { q -> SearchFilters.vodMatchesQuery(st, q) }
+            val stream = item as VodStream
+            values.any { query -> SearchFilters.vodMatchesQuery(stream, query) }
         }
     }
 }

@@ -16,16 +16,16 @@ object LoadingBoxHelper {
     var warmedUp = false
 
     /**
-     * Executa [action] com [baseUrl], ignorando exceções, e registra o STATUS no log.
+     * Executa [action] com [status], ignorando exceções, e registra o STATUS no log.
      */
-    fun invokeAndLogStatus(action: (String) -> Unit, baseUrl: String) {
+    fun invokeAndLogStatus(action: (String) -> Unit, status: String) {
         // Any exception from action is swallowed, so the status line is logged whether or not it
         // succeeded.
         try {
-            action.invoke(baseUrl)
+            action.invoke(status)
         } catch (_: Exception) {
         }
-        Log.d("SessionWarmup", "STATUS: $baseUrl")
+        Log.d("SessionWarmup", "STATUS: $status")
     }
 
     /**

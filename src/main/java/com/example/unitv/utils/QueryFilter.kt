@@ -8,15 +8,13 @@ import com.example.unitv.models.VodStream
  * mismatched item throws ClassCastException.
  */
 class QueryFilter(
-    val _query: String,
+    val query: String,
     val kind: Int
 ) : Function1<Any?, Boolean> {
-    override fun invoke(p1: Any?): Boolean {
-        // The query is passed as given, not lowercased despite the name.
-        val queryLower = _query
+    override fun invoke(item: Any?): Boolean {
         return when (kind) {
-            0 -> (p1 as Series).matchesQuery(queryLower)
-            else -> (p1 as VodStream).matchesQuery(queryLower)
+            0 -> (item as Series).matchesQuery(query)
+            else -> (item as VodStream).matchesQuery(query)
         }
     }
 }

@@ -204,14 +204,13 @@ object SearchFilters {
     fun String?.trimToLower(): String = this.orEmpty().trim().lowercase(Locale.ROOT)
 
     /** The Star page's check on a category name: true when it has any text once trimmed. */
-    @JvmName("hasText")
-    fun trimToLower(value: String?): Boolean = value.trimToLower().isNotEmpty()
+    fun hasText(value: String?): Boolean = value.trimToLower().isNotEmpty()
 
     /**
      * Returns the ids of the categories whose names match an alias; unnamed categories are dropped.
      */
-    fun filterByAliases(values: List<SeriesCategory>, aliases: List<String>): Set<String> {
-        return values
+    fun seriesCategoryIdsByAlias(categories: List<SeriesCategory>, aliases: List<String>): Set<String> {
+        return categories
             .asSequence()
             .filter { it.categoryName != null }
             .filter { matchesAnyAlias(it.categoryName, aliases) }
@@ -219,8 +218,8 @@ object SearchFilters {
             .toSet()
     }
 
-    fun filterByAliasesAlt(values: List<VodCategory>, aliases: List<String>): Set<String> {
-        return values
+    fun vodCategoryIdsByAlias(categories: List<VodCategory>, aliases: List<String>): Set<String> {
+        return categories
             .asSequence()
             .filter { it.categoryName != null }
             .filter { matchesAnyAlias(it.categoryName, aliases) }

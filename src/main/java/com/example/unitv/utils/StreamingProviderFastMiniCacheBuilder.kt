@@ -46,9 +46,9 @@ object StreamingProviderFastMiniCacheBuilder {
      * short keywords also hit inside longer words; for example "sex" matches "Sussex".
      */
     private fun containsAdultMarkers(vararg texts: String?): Boolean {
-        val lc = texts.filterNotNull().joinToString(" ").lowercase()
-        if (lc.isBlank() || adultKeywords.isEmpty()) return false
-        return adultKeywords.any { lc.contains(it) }
+        val text = texts.filterNotNull().joinToString(" ").lowercase()
+        if (text.isBlank() || adultKeywords.isEmpty()) return false
+        return adultKeywords.any { text.contains(it) }
     }
 
     /**
@@ -97,25 +97,25 @@ object StreamingProviderFastMiniCacheBuilder {
      * Verifica nome, categoria, gênero, plot, cast e diretor contra a lista de palavras-chave
      * adultas.
      */
-    private fun isSafeSeriesJson(obj: JsonObject): Boolean {
+    private fun isSafeSeriesJson(json: JsonObject): Boolean {
         return !containsAdultMarkers(
-            obj.getString("name", "title"),
-            obj.getString("category_name", "categoryName", "category_label"),
-            obj.getString("genre", "genres"),
-            obj.getString("plot", "overview", "description", "synopsis"),
-            obj.getString("cast", "actors"),
-            obj.getString("director", "directors", "creator")
+            json.getString("name", "title"),
+            json.getString("category_name", "categoryName", "category_label"),
+            json.getString("genre", "genres"),
+            json.getString("plot", "overview", "description", "synopsis"),
+            json.getString("cast", "actors"),
+            json.getString("director", "directors", "creator")
         )
     }
 
     /** Idem para VOD: sem categoria, valida nome, gênero, plot, cast, diretor. */
-    private fun isSafeVodJson(obj: JsonObject): Boolean {
+    private fun isSafeVodJson(json: JsonObject): Boolean {
         return !containsAdultMarkers(
-            obj.getString("name", "title"),
-            obj.getString("genre", "genres"),
-            obj.getString("plot", "overview", "description"),
-            obj.getString("cast", "actors"),
-            obj.getString("director", "directors")
+            json.getString("name", "title"),
+            json.getString("genre", "genres"),
+            json.getString("plot", "overview", "description"),
+            json.getString("cast", "actors"),
+            json.getString("director", "directors")
         )
     }
 
@@ -145,12 +145,12 @@ object StreamingProviderFastMiniCacheBuilder {
         // seenAll is shared by matched and supplemental, so an id already taken into one list is
         // never added to the other, and duplicate ids in the file are kept only once.
         val seenAll = HashSet<Int>(limit * 2)
-        // hasAlias means category ids were resolved. With ids, only an exact category_id match
+        // hasCategoryIds means category ids were resolved. With ids, only an exact category_id match
         // counts, and aliases are never checked against names. Without ids, matching falls back to
         // alias text on category name or title.
-        val hasAlias = categoryIds.isNotEmpty()
+        val hasCategoryIds = categoryIds.isNotEmpty()
         // Tokens usados para completar a lista com séries fora do alias.
-        val sponsorTokens = SearchFilters.actionGenres()
+        val actionTokens = SearchFilters.actionGenres()
 
         try {
             FileInputStream(file).use { fis ->
@@ -163,24 +163,24 @@ object StreamingProviderFastMiniCacheBuilder {
                                 // A single malformed element is turned into null instead of
                                 // aborting the loop; the reader has already consumed it, so the
                                 // scan moves on to the next array item.
-                                val obj: JsonObject? = try {
+                                val json: JsonObject? = try {
                                     gson.fromJson<JsonObject>(reader, JsonObject::class.java)
                                 } catch (_: Exception) { null }
-                                if (obj == null) {
+                                if (json == null) {
                                     scanned++
                                     if (scanned >= MAX_SCAN_SERIES) break
                                     continue
                                 }
                                 scanned++
 
-                                val id = obj.getInt("series_id", "seriesId", "id") ?: if (scanned >= MAX_SCAN_SERIES) break else continue
+                                val id = json.getInt("series_id", "seriesId", "id") ?: if (scanned >= MAX_SCAN_SERIES) break else continue
                                 // Pré-filtro adulto: rejeita o item antes de qualquer match.
-                                if (!isSafeSeriesJson(obj)) { if (scanned >= MAX_SCAN_SERIES) break else continue }
-                                val catId = obj.getString("category_id", "categoryId", "category")
-                                val catName = obj.getString("category_name", "categoryName", "category_label")
-                                val name = obj.getString("name", "title")
+                                if (!isSafeSeriesJson(json)) { if (scanned >= MAX_SCAN_SERIES) break else continue }
+                                val catId = json.getString("category_id", "categoryId", "category")
+                                val catName = json.getString("category_name", "categoryName", "category_label")
+                                val name = json.getString("name", "title")
 
-                                val matchedAlias = if (hasAlias) {
+                                val matchedAlias = if (hasCategoryIds) {
                                     catId != null && catId in categoryIds
                                 } else {
                                     // Sem categorias resolvidas: casa por nome da categoria ou título.
@@ -189,7 +189,7 @@ object StreamingProviderFastMiniCacheBuilder {
                                 }
 
                                 if (matchedAlias) {
-                                    addSeriesIfAbsent(matched, seenAll, id, obj, limit)
+                                    addSeriesIfAbsent(matched, seenAll, id, json, limit)
                                     if (matched.size >= limit) break
                                 } else if (supplemental.size < limit && matched.size + supplemental.size < limit) {
                                     // Fora do alias: entra no suplemento se título, categoria,
@@ -197,17 +197,17 @@ object StreamingProviderFastMiniCacheBuilder {
                                     val haystack = listOf(
                                         name,
                                         catName,
-                                        obj.getString("genre", "genres"),
-                                        obj.getString("plot", "overview", "description", "synopsis")
+                                        json.getString("genre", "genres"),
+                                        json.getString("plot", "overview", "description", "synopsis")
                                     ).filterNotNull().joinToString(" ").lowercase()
-                                    val isAcao = sponsorTokens.any { tok -> haystack.contains(tok.lowercase()) }
+                                    val isAcao = actionTokens.any { tok -> haystack.contains(tok.lowercase()) }
                                     if (isAcao) {
-                                        addSeriesIfAbsent(supplemental, seenAll, id, obj, limit)
+                                        addSeriesIfAbsent(supplemental, seenAll, id, json, limit)
                                     }
                                 }
 
                                 // Encerra cedo se já temos itens suficientes.
-                                if (!hasAlias && matched.size + supplemental.size >= limit) break
+                                if (!hasCategoryIds && matched.size + supplemental.size >= limit) break
                                 // Past MAX_SCAN_SERIES the scan stops only if something matched or
                                 // the combined lists are full. If nothing matched and the lists
                                 // are short, it keeps reading beyond the cap until the file ends
@@ -241,21 +241,21 @@ object StreamingProviderFastMiniCacheBuilder {
     }
 
     /**
-     * Adiciona [obj] (deserializado para Series) à lista alvo se o id ainda não estiver em [seenIds]
+     * Adiciona [json] (deserializado para Series) à lista alvo se o id ainda não estiver em [seenIds]
      * e o limite não foi atingido. Usado pelos 2 níveis de matching.
      */
     private fun addSeriesIfAbsent(
         target: MutableList<Series>,
         seenIds: HashSet<Int>,
         id: Int?,
-        obj: JsonObject,
+        json: JsonObject,
         limit: Int
     ) {
         // The limit and dedup checks come before deserialization so the cost of gson.fromJson is
         // paid only for items that will actually be kept. The id is recorded only if parsing
         // succeeds, so a failed parse does not block a later item with the same id.
         if (id == null || target.size >= limit || id in seenIds) return
-        val parsed = try { gson.fromJson(obj, Series::class.java) } catch (_: Throwable) { null }
+        val parsed = try { gson.fromJson(json, Series::class.java) } catch (_: Throwable) { null }
         if (parsed != null) { seenIds += id; target += parsed }
     }
 
@@ -276,8 +276,8 @@ object StreamingProviderFastMiniCacheBuilder {
         val matched = ArrayList<VodStream>(limit)
         val supplemental = ArrayList<VodStream>(limit)
         val seenAll = HashSet<Int>(limit * 2)
-        val hasAlias = categoryIds.isNotEmpty()
-        val sponsorTokens = SearchFilters.actionGenres()
+        val hasCategoryIds = categoryIds.isNotEmpty()
+        val actionTokens = SearchFilters.actionGenres()
 
         try {
             FileInputStream(file).use { fis ->
@@ -287,40 +287,40 @@ object StreamingProviderFastMiniCacheBuilder {
                             reader.beginArray()
                             var scanned = 0
                             while (reader.hasNext()) {
-                                val obj: JsonObject? = try {
+                                val json: JsonObject? = try {
                                     gson.fromJson<JsonObject>(reader, JsonObject::class.java)
                                 } catch (_: Exception) { null }
-                                if (obj == null) { scanned++; if (scanned >= MAX_SCAN_VOD) break; continue }
+                                if (json == null) { scanned++; if (scanned >= MAX_SCAN_VOD) break; continue }
                                 scanned++
 
-                                val id = obj.getInt("stream_id", "streamId", "id") ?: if (scanned >= MAX_SCAN_VOD) break else continue
+                                val id = json.getInt("stream_id", "streamId", "id") ?: if (scanned >= MAX_SCAN_VOD) break else continue
                                 // Pré-filtro adulto: rejeita o item antes de qualquer match.
-                                if (!isSafeVodJson(obj)) { if (scanned >= MAX_SCAN_VOD) break else continue }
-                                val catId = obj.getString("category_id", "categoryId", "category")
-                                val name = obj.getString("name", "title")
+                                if (!isSafeVodJson(json)) { if (scanned >= MAX_SCAN_VOD) break else continue }
+                                val catId = json.getString("category_id", "categoryId", "category")
+                                val name = json.getString("name", "title")
 
                                 // For VOD, the fallback without category ids checks only the
                                 // title, because category name is not read here.
-                                val matchedAlias = if (hasAlias) {
+                                val matchedAlias = if (hasCategoryIds) {
                                     catId != null && catId in categoryIds
                                 } else {
                                     SearchFilters.matchesAnyAlias(name, aliases)
                                 }
 
                                 if (matchedAlias) {
-                                    addVodIfAbsent(matched, seenAll, id, obj, limit)
+                                    addVodIfAbsent(matched, seenAll, id, json, limit)
                                     if (matched.size >= limit) break
                                 } else if (supplemental.size < limit && matched.size + supplemental.size < limit) {
                                     // Fora do alias: entra no suplemento se título, gênero ou plot
                                     // contiver algum dos tokens.
                                     val haystack = listOf(
                                         name,
-                                        obj.getString("genre", "genres"),
-                                        obj.getString("plot", "overview", "description")
+                                        json.getString("genre", "genres"),
+                                        json.getString("plot", "overview", "description")
                                     ).filterNotNull().joinToString(" ").lowercase()
-                                    val isAcao = sponsorTokens.any { tok -> haystack.contains(tok.lowercase()) }
+                                    val isAcao = actionTokens.any { tok -> haystack.contains(tok.lowercase()) }
                                     if (isAcao) {
-                                        addVodIfAbsent(supplemental, seenAll, id, obj, limit)
+                                        addVodIfAbsent(supplemental, seenAll, id, json, limit)
                                     }
                                 }
 
@@ -328,7 +328,7 @@ object StreamingProviderFastMiniCacheBuilder {
                                 // applies only without category ids, and past MAX_SCAN_VOD the
                                 // scan stops only once something has matched or the lists are
                                 // full.
-                                if (!hasAlias && matched.size + supplemental.size >= limit) break
+                                if (!hasCategoryIds && matched.size + supplemental.size >= limit) break
                                 if (scanned >= MAX_SCAN_VOD && matched.isNotEmpty()) break
                                 if (scanned >= MAX_SCAN_VOD && (matched.size + supplemental.size) >= limit) break
                             }
@@ -355,11 +355,11 @@ object StreamingProviderFastMiniCacheBuilder {
         target: MutableList<VodStream>,
         seenIds: HashSet<Int>,
         id: Int?,
-        obj: JsonObject,
+        json: JsonObject,
         limit: Int
     ) {
         if (id == null || target.size >= limit || id in seenIds) return
-        val parsed = try { gson.fromJson(obj, VodStream::class.java) } catch (_: Throwable) { null }
+        val parsed = try { gson.fromJson(json, VodStream::class.java) } catch (_: Throwable) { null }
         if (parsed != null) { seenIds += id; target += parsed }
     }
 
@@ -390,8 +390,8 @@ object StreamingProviderFastMiniCacheBuilder {
         val vodCats = CacheManager.loadVodCategories(context).orEmpty()
         val seriesCats = CacheManager.loadSeriesCategories(context).orEmpty()
         // IDs de categoria que casam com os aliases, resolvidos separadamente para VOD e séries.
-        val vodCatIds = SearchFilters.filterByAliasesAlt(vodCats, aliases)
-        val seriesCatIds = SearchFilters.filterByAliases(seriesCats, aliases)
+        val vodCatIds = SearchFilters.vodCategoryIdsByAlias(vodCats, aliases)
+        val seriesCatIds = SearchFilters.seriesCategoryIdsByAlias(seriesCats, aliases)
 
         val vod = readVodLimited(context, vodCatIds, aliases, maxVod)
         val series = readSeriesLimited(context, seriesCatIds, aliases, maxSeries)

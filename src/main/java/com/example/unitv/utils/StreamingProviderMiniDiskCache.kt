@@ -64,12 +64,12 @@ object StreamingProviderMiniDiskCache {
     fun save(context: Context, providerKey: String, vod: List<VodStream>, series: List<Series>) {
         // The stored key is normalized the same way the file name starts, trimmed and lowercased.
         val entry = Entry(providerKey = providerKey.trim().lowercase(), vod = vod, series = series)
-        val obj = JsonObject()
-        obj.addProperty("providerKey", entry.providerKey)
-        obj.add("vod", gson.toJsonTree(entry.vod).asJsonArray)
-        obj.add("series", gson.toJsonTree(entry.series).asJsonArray)
-        obj.addProperty("savedAt", entry.savedAt)
-        obj.addProperty("version", entry.version)
+        val root = JsonObject()
+        root.addProperty("providerKey", entry.providerKey)
+        root.add("vod", gson.toJsonTree(entry.vod).asJsonArray)
+        root.add("series", gson.toJsonTree(entry.series).asJsonArray)
+        root.addProperty("savedAt", entry.savedAt)
+        root.addProperty("version", entry.version)
 
         try {
             // FileOutputStream truncates the existing file first, so a failed write leaves a
@@ -78,7 +78,7 @@ object StreamingProviderMiniDiskCache {
                 BufferedOutputStream(fos).use { bos ->
                     GZIPOutputStream(bos).use { gos ->
                         OutputStreamWriter(gos, Charsets.UTF_8).use { writer ->
-                            gson.toJson(obj, writer)
+                            gson.toJson(root, writer)
                         }
                     }
                 }
@@ -104,7 +104,7 @@ object StreamingProviderMiniDiskCache {
                             val root = JsonParser.parseReader(reader).asJsonObject
                             // Absent header fields fall back to the requested key, 0 and version
                             // 1; a root that is not an object throws and ends in the catch.
-                            val pk = root.get("providerKey")?.asString ?: providerKey
+                            val storedKey = root.get("providerKey")?.asString ?: providerKey
                             val savedAt = root.get("savedAt")?.asLong ?: 0L
                             val version = root.get("version")?.asInt ?: 1
                             val vodArr = root.getAsJsonArray("vod")
@@ -121,7 +121,7 @@ object StreamingProviderMiniDiskCache {
 
                             // A stored savedAt of 0 or less is replaced by the current time, so
                             // such an entry looks freshly saved.
-                            Entry(pk, vod, series, savedAt = savedAt.takeIf { it > 0 } ?: System.currentTimeMillis(), version = version)
+                            Entry(storedKey, vod, series, savedAt = savedAt.takeIf { it > 0 } ?: System.currentTimeMillis(), version = version)
                         }
                     }
                 }
