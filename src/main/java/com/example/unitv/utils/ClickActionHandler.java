@@ -33,8 +33,6 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
 
     @Override
     public final void onClick(View view) {
-        Object target = this.target;
-        Object arg = this.arg;
         // 0 and 1 dismiss a dialog, 2 selects a category, 3 to 6 forward a clicked item.
         switch (kind) {
             case 0:
@@ -42,7 +40,6 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
                 ((Function1) arg).invoke(false);
                 break;
             case 1:
-                int code = MainActivity.code;
                 ((Dialog) target).dismiss();
                 ((MainActivity) arg).finishAffinity();
                 break;

@@ -19,7 +19,7 @@ suspend fun run(): Boolean {
         if (!serverUrl.isNullOrBlank() && !username.isNullOrBlank()) {
             // Compared as plain text with the stored owner, in the form "server|user" after
             // trimming both parts.
-            val currentOwner = serverUrl.trim().toString() + "|" + username.trim().toString()
+            val currentOwner = serverUrl.trim() + "|" + username.trim()
             val cachedOwner = CacheManager.loadCacheOwner(context)
             if (cachedOwner.isNullOrBlank() || currentOwner != cachedOwner) {
                 progress.invokeAndLogStatus("Cache de outro servidor detectado. Atualizando...")
