@@ -15,7 +15,7 @@ object FavoritesManager {
     fun getFavoriteMovieIds(context: Context): Set<String> {
         // All three favorite sets live in one preferences file, each under its own key as a JSON
         // array of ids.
-        val sharedPreferences = context.getSharedPreferences("AppFavorites", 0)
+        val sharedPreferences = context.getSharedPreferences("AppFavorites", Context.MODE_PRIVATE)
         val json = sharedPreferences.getString("favoriteMovies", null)
         if (json != null) {
             val type = object : TypeToken<MutableSet<String>>() {}.getType()
@@ -26,7 +26,7 @@ object FavoritesManager {
     }
 
     fun getFavoriteSeriesIds(context: Context): Set<String> {
-        val sharedPreferences = context.getSharedPreferences("AppFavorites", 0)
+        val sharedPreferences = context.getSharedPreferences("AppFavorites", Context.MODE_PRIVATE)
         val json = sharedPreferences.getString("favoriteSeries", null)
         if (json != null) {
             val type = object : TypeToken<MutableSet<String>>() {}.getType()
@@ -36,7 +36,7 @@ object FavoritesManager {
     }
 
     fun getFavoriteLiveIds(context: Context): Set<String> {
-        val sharedPreferences = context.getSharedPreferences("AppFavorites", 0)
+        val sharedPreferences = context.getSharedPreferences("AppFavorites", Context.MODE_PRIVATE)
         val json = sharedPreferences.getString("favoriteLive", null)
         if (json != null) {
             val type = object : TypeToken<MutableSet<String>>() {}.getType()

@@ -54,8 +54,7 @@ object LoadingBoxHelper {
         textView.setVisibility(View.GONE)
         textView.setFocusable(false)
         textView.setClickable(false)
-        // -1 is the ARGB value of opaque white.
-        textView.setTextColor(-1)
+        textView.setTextColor(Color.WHITE)
         textView.setTextSize(14.0f)
         textView.setGravity(Gravity.CENTER_VERTICAL)
         textView.setMinHeight((42.0f * density).toInt())
@@ -75,7 +74,7 @@ object LoadingBoxHelper {
 
         // Full width, wrap-content height; LinearLayout params assume the parent is a
         // LinearLayout.
-        val params = LinearLayout.LayoutParams(-1, -2)
+        val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val horizontalMargin = (8.0f * density).toInt()
         params.setMargins(
             horizontalMargin,
