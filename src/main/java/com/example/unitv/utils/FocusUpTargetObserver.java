@@ -17,8 +17,7 @@ public final class FocusUpTargetObserver extends RecyclerView.AdapterDataObserve
 
     @Override
     public final void onChanged() {
-        RecyclerView recyclerView = this.list;
         // Posting defers the work until after the current layout pass of the list.
-        recyclerView.post(new MultiTaskRunnable(13, recyclerView, this.view));
+        this.list.post(new MultiTaskRunnable(13, this.list, this.view));
     }
 }

@@ -32,8 +32,7 @@ object LoadingBoxHelper {
      * Cria ou reutiliza uma caixa de carregamento acima do [recyclerView] e retorna o indicador controlado por ela.
      */
     fun attachLoadingBox(view: View, recyclerView: RecyclerView): LoadingIndicator? {
-        val recyclerParent = recyclerView.parent
-        val parentLayout = recyclerParent as? ViewGroup ?: return null
+        val parentLayout = recyclerView.parent as? ViewGroup ?: return null
         // The tag is keyed by the recycler's id, so each recycler reuses its own box; recyclers
         // sharing an id share one box.
         val loadingTag = "loading_box_for_recycler_" + recyclerView.getId()

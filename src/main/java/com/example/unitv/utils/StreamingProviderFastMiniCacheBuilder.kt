@@ -200,8 +200,8 @@ object StreamingProviderFastMiniCacheBuilder {
                                         json.getString("genre", "genres"),
                                         json.getString("plot", "overview", "description", "synopsis")
                                     ).filterNotNull().joinToString(" ").lowercase()
-                                    val isAcao = actionTokens.any { tok -> haystack.contains(tok.lowercase()) }
-                                    if (isAcao) {
+                                    val isAction = actionTokens.any { tok -> haystack.contains(tok.lowercase()) }
+                                    if (isAction) {
                                         addSeriesIfAbsent(supplemental, seenAll, id, json, limit)
                                     }
                                 }
@@ -318,8 +318,8 @@ object StreamingProviderFastMiniCacheBuilder {
                                         json.getString("genre", "genres"),
                                         json.getString("plot", "overview", "description")
                                     ).filterNotNull().joinToString(" ").lowercase()
-                                    val isAcao = actionTokens.any { tok -> haystack.contains(tok.lowercase()) }
-                                    if (isAcao) {
+                                    val isAction = actionTokens.any { tok -> haystack.contains(tok.lowercase()) }
+                                    if (isAction) {
                                         addVodIfAbsent(supplemental, seenAll, id, json, limit)
                                     }
                                 }
