@@ -2,7 +2,7 @@ package app.callbacks
 
 import android.content.Context
 import com.example.unitv.activities.LoginActivity
-import com.example.unitv.models.Category
+import com.example.unitv.models.LiveCategory
 import com.example.unitv.models.LiveStream
 import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesCategory
@@ -20,7 +20,7 @@ import com.example.unitv.utils.CacheManager
 fun saveLoginSession(
         activity: LoginActivity,
         userInfo: UserInfo,
-        liveCategories: List<Category>,
+        liveCategories: List<LiveCategory>,
         liveStreams: List<LiveStream>,
         vodCategories: List<VodCategory>,
         vodStreams: List<VodStream>,
@@ -42,12 +42,12 @@ fun saveLoginSession(
         CacheManager.saveCacheOwner(context, baseUrl, username)
         AppSessionStore.currentUser = userInfo
         // The same slots as fetchAndCacheAll and warmUpFromDisk fill.
-        AppSessionStore.vodCache = liveCategories
-        AppSessionStore.seriesCache = liveStreams
-        AppSessionStore.liveCache = vodCategories
-        AppSessionStore.episodeCache = vodStreams
-        AppSessionStore.searchCache = series
-        AppSessionStore.favoriteCache = seriesCategories
+        AppSessionStore.liveCategories = liveCategories
+        AppSessionStore.liveStreams = liveStreams
+        AppSessionStore.vodCategories = vodCategories
+        AppSessionStore.vodStreams = vodStreams
+        AppSessionStore.series = series
+        AppSessionStore.seriesCategories = seriesCategories
         // Any exception from initialize is swallowed, so login still saves the preferences and
         // configures Retrofit.
         try {

@@ -155,8 +155,8 @@ class MainActivity : AppCompatActivity() {
             adapter = seriesAdapter
         }
         refreshMenu()
-        vodStreams = AppSessionStore.episodeCache
-        seriesStreams = AppSessionStore.searchCache
+        vodStreams = AppSessionStore.vodStreams
+        seriesStreams = AppSessionStore.series
         lifecycleScope.launch {
             reloadData()
             refreshViews()
@@ -269,7 +269,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun liveStreams(): List<LiveStream> {
-        val cached = AppSessionStore.seriesCache
+        val cached = AppSessionStore.liveStreams
         return cached.ifEmpty { CacheManager.loadStreams(this) ?: emptyList() }
     }
 

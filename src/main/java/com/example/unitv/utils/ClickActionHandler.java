@@ -3,6 +3,8 @@ package com.example.unitv.utils;
 import android.app.Dialog;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.callbacks.MainActivityCallback;
 import app.tasks2.CategoryAdapter;
 import app.ui.catalog.CategoryViewHolder;
@@ -31,8 +33,6 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
 
     @Override
     public final void onClick(View view) {
-        Object target = this.target;
-        Object arg = this.arg;
         // 0 and 1 dismiss a dialog, 2 selects a category, 3 to 6 forward a clicked item.
         switch (kind) {
             case 0:
@@ -40,14 +40,13 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
                 ((Function1) arg).invoke(false);
                 break;
             case 1:
-                int code = MainActivity.code;
                 ((Dialog) target).dismiss();
                 ((MainActivity) arg).finishAffinity();
                 break;
             case 2:
                 int position = ((CategoryViewHolder) target).getBindingAdapterPosition();
                 // -1 means the holder is no longer bound, so stale clicks are ignored.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     CategoryAdapter categoryAdapter = (CategoryAdapter) arg;
                     int previous = categoryAdapter.selectedPosition;
                     categoryAdapter.selectedPosition = position;

@@ -16,24 +16,23 @@ object LoadingBoxHelper {
     var warmedUp = false
 
     /**
-     * Executa [action] com [baseUrl], ignorando exceções, e registra o STATUS no log.
+     * Executa [action] com [status], ignorando exceções, e registra o STATUS no log.
      */
-    fun invokeAndLogStatus(action: (String) -> Unit, baseUrl: String) {
+    fun invokeAndLogStatus(action: (String) -> Unit, status: String) {
         // Any exception from action is swallowed, so the status line is logged whether or not it
         // succeeded.
         try {
-            action.invoke(baseUrl)
+            action.invoke(status)
         } catch (_: Exception) {
         }
-        Log.d("SessionWarmup", "STATUS: $baseUrl")
+        Log.d("SessionWarmup", "STATUS: $status")
     }
 
     /**
      * Cria ou reutiliza uma caixa de carregamento acima do [recyclerView] e retorna o indicador controlado por ela.
      */
     fun attachLoadingBox(view: View, recyclerView: RecyclerView): LoadingIndicator? {
-        val recyclerParent = recyclerView.parent
-        val parentLayout = recyclerParent as? ViewGroup ?: return null
+        val parentLayout = recyclerView.parent as? ViewGroup ?: return null
         // The tag is keyed by the recycler's id, so each recycler reuses its own box; recyclers
         // sharing an id share one box.
         val loadingTag = "loading_box_for_recycler_" + recyclerView.getId()
@@ -54,8 +53,7 @@ object LoadingBoxHelper {
         textView.setVisibility(View.GONE)
         textView.setFocusable(false)
         textView.setClickable(false)
-        // -1 is the ARGB value of opaque white.
-        textView.setTextColor(-1)
+        textView.setTextColor(Color.WHITE)
         textView.setTextSize(14.0f)
         textView.setGravity(Gravity.CENTER_VERTICAL)
         textView.setMinHeight((42.0f * density).toInt())
@@ -75,7 +73,7 @@ object LoadingBoxHelper {
 
         // Full width, wrap-content height; LinearLayout params assume the parent is a
         // LinearLayout.
-        val params = LinearLayout.LayoutParams(-1, -2)
+        val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val horizontalMargin = (8.0f * density).toInt()
         params.setMargins(
             horizontalMargin,

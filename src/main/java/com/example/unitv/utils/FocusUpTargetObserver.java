@@ -6,19 +6,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.tasks.MultiTaskRunnable;
 
-public final class ViewPostTask extends RecyclerView.AdapterDataObserver {
+public final class FocusUpTargetObserver extends RecyclerView.AdapterDataObserver {
     public final RecyclerView list;
     public final View view;
 
-    public ViewPostTask(View view, RecyclerView recyclerView) {
+    public FocusUpTargetObserver(View view, RecyclerView recyclerView) {
         this.list = recyclerView;
         this.view = view;
     }
 
     @Override
     public final void onChanged() {
-        RecyclerView recyclerView = this.list;
         // Posting defers the work until after the current layout pass of the list.
-        recyclerView.post(new MultiTaskRunnable(13, recyclerView, this.view));
+        this.list.post(new MultiTaskRunnable(13, this.list, this.view));
     }
 }
