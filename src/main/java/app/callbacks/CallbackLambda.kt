@@ -38,11 +38,11 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
     // 5: FilmesFragment PIN result for a VOD
     // 6: SearchFragment PIN result for a VOD
     // 7: SeriesDetailFragment season click
-    public override fun invoke(p1: Any): Any {
+    public override fun invoke(arg: Any): Any {
         when (kind) {
             // Returns a Boolean; the other branches return Unit.
             0 -> {
-                val name = (p1 as LiveStream).name
+                val name = (arg as LiveStream).name
                 val activity = context as MainActivity
                 // Spaces are removed so spacing differences do not block a match.
                 val normalized = MainActivity.normalizeName(name).replace(" ", "")
@@ -71,7 +71,7 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
                 return matches
             }
             1 -> {
-                val categoria = p1 as CategoryItem
+                val categoria = arg as CategoryItem
                 val activity = context as PlayerActivity
                 // A category counts as favorites by id or by name ignoring case.
                 val isFavorites = categoria.categoryId == activity.favoritesCategoryId
@@ -88,13 +88,13 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
                 return Unit
             }
             2 -> {
-                if (p1 as Boolean) {
+                if (arg as Boolean) {
                     (context as SearchActivity).openVodPlayer(data as VodStream)
                 }
                 return Unit
             }
             3 -> {
-                val dnsEscolhido = p1 as String
+                val dnsEscolhido = arg as String
                 val activity = context as SettingsActivity
                 val defaultDns = activity.defaultDns
                 if (dnsEscolhido == defaultDns) {
@@ -125,7 +125,7 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
             }
             4 -> {
                 val fragment = context as ChannelListFragment
-                if (p1 as Boolean) {
+                if (arg as Boolean) {
                     fragment.openChannel(data as LogicalChannel)
                 } else {
                     Toast.makeText(fragment.requireContext(), "PIN incorreto. Acesso negado.", 0).show()
@@ -133,7 +133,7 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
                 return Unit
             }
             5 -> {
-                if (p1 as Boolean) {
+                if (arg as Boolean) {
                     (context as FilmesFragment).openDetails(data as VodStream)
                 } else {
                     Log.d("FilmesFragment", "Acesso negado por PIN.")
@@ -141,13 +141,13 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
                 return Unit
             }
             6 -> {
-                if (p1 as Boolean) {
+                if (arg as Boolean) {
                     (context as SearchFragment).openSearchResult(data as VodStream)
                 }
                 return Unit
             }
             else -> {
-                val selectedSeason = p1 as String
+                val selectedSeason = arg as String
                 // A season with no entry gives null, which is passed on to showEpisodes.
                 val list = (data as Map<*, *>)[selectedSeason] as List<Nothing>?
                 (context as SeriesDetailFragment).showEpisodes(list)

@@ -12,26 +12,26 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
      */
     public DismissDialogListener(int mode) { this.mode = mode; }
     @Override
-    public void onClick(DialogInterface d, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0: {
-                d.dismiss();
+                dialog.dismiss();
                 break;
             }
             case 1: {
-                d.dismiss();
+                dialog.dismiss();
                 break;
             }
             case 2: {
-                d.dismiss();
+                dialog.dismiss();
                 break;
             }
             case 3: {
-                d.dismiss();
+                dialog.dismiss();
                 break;
             }
             default: {
-                d.dismiss();
+                dialog.dismiss();
                 break;
             }
         }

@@ -26,11 +26,11 @@ class MovieDetailsClickListener(private val activity: FilmeDetalhesActivity, pri
                 intent.putExtra("extra_vod_name", activity.movieName)
                 intent.putExtra("extra_vod_id", activity.movieId)
                 intent.putExtra("extra_vod_ext", activity.movieExt)
-                val m = Build.MANUFACTURER ?: ""
-                val d = Build.MODEL ?: ""
+                val manufacturer = Build.MANUFACTURER ?: ""
+                val model = Build.MODEL ?: ""
                 // Amazon devices match by manufacturer or by a model starting with "AFT",
                 // case-insensitively.
-                val isAmazon = m.equals("Amazon", true) || d.startsWith("AFT", true)
+                val isAmazon = manufacturer.equals("Amazon", true) || model.startsWith("AFT", true)
                 val isLowRam = (activity.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager)
                         ?.isLowRamDevice == true
                 // Em aparelhos Amazon ou com pouca RAM, libera as imagens antes de abrir o player

@@ -38,21 +38,21 @@ class StreamLoader(private val activity: MainActivity) : suspend (CoroutineScope
                 AppSessionStore.episodeCache = list
                 activity.vodStreams = list
             }
-            val resql = RetrofitClient.apiService.getSeries(username, password)
-            if (resql.isSuccessful) {
-                val lista = resql.body() ?: emptyList()
-                CacheManager.saveSeries(activity, lista)
+            val seriesResponse = RetrofitClient.apiService.getSeries(username, password)
+            if (seriesResponse.isSuccessful) {
+                val series = seriesResponse.body() ?: emptyList()
+                CacheManager.saveSeries(activity, series)
                 // Series go into searchCache; live streams below go into seriesCache.
-                AppSessionStore.searchCache = lista
-                activity.seriesStreams = lista
+                AppSessionStore.searchCache = series
+                activity.seriesStreams = series
             }
             // Live streams are only fetched when none are cached yet
             if (AppSessionStore.seriesCache.isEmpty()) {
-                val rep = RetrofitClient.apiService.getLiveStreams(username, password)
-                if (rep.isSuccessful) {
-                    val seriesList = rep.body() ?: emptyList()
-                    CacheManager.saveStreams(activity, seriesList)
-                    AppSessionStore.seriesCache = seriesList
+                val liveResponse = RetrofitClient.apiService.getLiveStreams(username, password)
+                if (liveResponse.isSuccessful) {
+                    val liveStreams = liveResponse.body() ?: emptyList()
+                    CacheManager.saveStreams(activity, liveStreams)
+                    AppSessionStore.seriesCache = liveStreams
                 }
             }
             // UI refresh happens on the main thread even when every response failed.
