@@ -14,18 +14,18 @@ import kotlinx.coroutines.withContext
 
 suspend fun MovieInfoLoader(
     activity: FilmeDetalhesActivity,
-    movieId: String,
-    category: String,
-    slug: String
+    baseUrl: String,
+    username: String,
+    password: String
 ) {
     try {
 
         val apiService = withContext(Dispatchers.IO) {
-            RetrofitClient.getApiForUrl(movieId)
+            RetrofitClient.getApiForUrl(baseUrl)
         }
 
         val response = withContext(Dispatchers.IO) {
-            fetchVodInfo(apiService, category, slug, activity)
+            fetchVodInfo(apiService, username, password, activity)
         }
 
         // The progress bar is hidden before the success check, so it disappears on both paths. The
@@ -47,9 +47,9 @@ suspend fun MovieInfoLoader(
         activity.txtGenre.text = movieResp?.info?.genre ?: movieResp?.movieData?.genre ?: ""
 
         val castRaw = movieResp?.info?.cast ?: movieResp?.movieData?.cast ?: ""
-        val castEl = activity.txtCast
-        if (castEl != null) {
-            castEl.text = castRaw
+        val castView = activity.txtCast
+        if (castView != null) {
+            castView.text = castRaw
         }
 
         // imdbRating is preferred over rating, and both come only from info.
@@ -62,16 +62,16 @@ suspend fun MovieInfoLoader(
         activity.txtAdded.text = ""
 
         var moviePoster: String? = movieResp?.info?.movieImage
-        val founded = movieResp?.info?.backdropPath
+        val backdropElement = movieResp?.info?.backdropPath
 
         var backdrop: String? = null
         // backdropPath is a JSON element that may be null, a single string or an array. For an
         // array, only the first entry is used, and an empty array leaves no backdrop.
-        if (founded != null && !founded.isJsonNull) {
-            if (!founded.isJsonArray) {
-                backdrop = founded.asString
+        if (backdropElement != null && !backdropElement.isJsonNull) {
+            if (!backdropElement.isJsonArray) {
+                backdrop = backdropElement.asString
             } else {
-                val arr = founded.asJsonArray
+                val arr = backdropElement.asJsonArray
                 if (arr.size() > 0) backdrop = arr[0].asString
             }
         }
@@ -84,11 +84,11 @@ suspend fun MovieInfoLoader(
             val am = activity.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
             am?.isLowRamDevice ?: false
         }
-        val dm = activity.resources.displayMetrics
+        val displayMetrics = activity.resources.displayMetrics
         // Width and height are clamped to at least 1, so the scaled sizes below never reach zero
         // or go negative.
-        val screenWidth = dm.widthPixels.coerceAtLeast(1)
-        val screenHeight = dm.heightPixels.coerceAtLeast(1)
+        val screenWidth = displayMetrics.widthPixels.coerceAtLeast(1)
+        val screenHeight = displayMetrics.heightPixels.coerceAtLeast(1)
 
         // Pôster menor em aparelhos fracos
         if (moviePoster != null && !moviePoster.isBlank()) {

@@ -176,9 +176,9 @@ class FilmeDetalhesActivity : AppCompatActivity() {
         scope.launch {
             MovieInfoLoader(
                 activity = this@FilmeDetalhesActivity,
-                movieId = url,
-                category = user,
-                slug = pass
+                baseUrl = url,
+                username = user,
+                password = pass
             )
         }
     }
@@ -230,7 +230,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
         super.onRestart()
         val (url, user, pass) = infoRequest ?: return
         if (poster.drawable == null) {
-            scope.launch { MovieInfoLoader(activity = this@FilmeDetalhesActivity, movieId = url, category = user, slug = pass) }
+            scope.launch { MovieInfoLoader(activity = this@FilmeDetalhesActivity, baseUrl = url, username = user, password = pass) }
         }
     }
 }
