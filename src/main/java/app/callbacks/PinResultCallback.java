@@ -11,14 +11,14 @@ import kotlin.jvm.functions.Function1;
 public final class PinResultCallback implements Function1 {
 
     /**
-     * Both branches act the same, so flag has no effect on the outcome.
+     * Both branches act the same, so kind has no effect on the outcome.
      */
-    public final int flag;
+    public final int kind;
     public final PlayerActivity activity;
     public final LiveStream stream;
 
-    public PinResultCallback(PlayerActivity activity, LiveStream stream, int flag) {
-        this.flag = flag;
+    public PinResultCallback(PlayerActivity activity, LiveStream stream, int kind) {
+        this.kind = kind;
         this.activity = activity;
         this.stream = stream;
     }
@@ -35,7 +35,7 @@ public final class PinResultCallback implements Function1 {
 
         PlayerActivity activity = this.activity;
 
-        switch (this.flag) {
+        switch (this.kind) {
             case 0: {
                 if (grantAccess) {
                     // The stream opens only when the PIN was accepted.
