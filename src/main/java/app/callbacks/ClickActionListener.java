@@ -20,37 +20,34 @@ import com.example.unitv.models.LiveStream;
 import java.util.List;
 
 /**
- * Behaviour depends on kind. With 0, adapter is a MainActivity, item is a LiveStream and
- * positiveResId is a Dialog. With 1 or other values, adapter is a view holder, item is a
- * LiveListAdapter and positiveResId is a View.
+ * Behaviour depends on kind. With 0, owner is a MainActivity, data is a LiveStream and
+ * dialogOrView is a Dialog. With 1 or other values, owner is a view holder, data is a
+ * LiveListAdapter and dialogOrView is a View.
  */
 public final class ClickActionListener implements View.OnClickListener {
 
    public final int kind;
-   public final Object adapter;
-   public final Object item;
+   public final Object owner;
+   public final Object data;
 
    // Normalmente Dialog ou View, dependendo do kind
-   public final KeyEvent.Callback positiveResId;
+   public final KeyEvent.Callback dialogOrView;
 
-   public ClickActionListener(Object adapter, Object item, KeyEvent.Callback positiveResId, int kind) {
+   public ClickActionListener(Object owner, Object data, KeyEvent.Callback dialogOrView, int kind) {
       this.kind = kind;
-      this.adapter = adapter;
-      this.item = item;
-      this.positiveResId = positiveResId;
+      this.owner = owner;
+      this.data = data;
+      this.dialogOrView = dialogOrView;
    }
 
    @Override
    public void onClick(View v) {
-      Object streamList = this.item;
-      Object adapterCallback = this.adapter;
-
       switch (kind) {
          case 0: {
             // Callback disparado após seleção de canal,
             // responsável por iniciar a reprodução.
 
-            MainActivity context = (MainActivity) adapterCallback;
+            MainActivity context = (MainActivity) owner;
 
             // Credentials default to "" when missing. That makes the check below skip playback
             // instead of building a URL with "null".
@@ -65,7 +62,7 @@ public final class ClickActionListener implements View.OnClickListener {
 
                 Uri baseUri = Uri.parse(baseUrl);
 
-                LiveStream stream = (LiveStream) streamList;
+                LiveStream stream = (LiveStream) data;
 
                 // URL HLS (m3u8)
                 String urlPrincipal = baseUri.getScheme() + "://" + baseUri.getAuthority() +
@@ -98,24 +95,24 @@ public final class ClickActionListener implements View.OnClickListener {
             }
 
             // Fecha o diálogo depois de iniciar o stream
-            ((Dialog) positiveResId).dismiss();
+            ((Dialog) dialogOrView).dismiss();
             break;
         }
         case 1: {
             // Callback aplicado a cada item de canal da lista.
             // Atualiza selectedPosition e notifica o listener.
-            ChannelViewHolder holder = (ChannelViewHolder) adapterCallback;
+            ChannelViewHolder holder = (ChannelViewHolder) owner;
             // -1 means the holder is no longer bound to a position. Using it would make the items
             // lookup throw.
             int position = holder.getBindingAdapterPosition();
             if (position != -1) {
-                LiveListAdapter adapter2 = (LiveListAdapter) streamList;
+                LiveListAdapter listAdapter = (LiveListAdapter) data;
                 // selectedPosition is set before the listener is called, so the callback sees the
                 // new selection.
-                adapter2.setSelectedPosition(position);
-                Object itemObj = ((List) adapter2.getItems()).get(position);
-                ((kotlin.jvm.functions.Function1) adapter2.getClickListener()).invoke(itemObj);
-                ((View) this.positiveResId).requestFocus();
+                listAdapter.setSelectedPosition(position);
+                Object clickedItem = ((List) listAdapter.getItems()).get(position);
+                ((kotlin.jvm.functions.Function1) listAdapter.getClickListener()).invoke(clickedItem);
+                ((View) this.dialogOrView).requestFocus();
             }
             break;
         }
@@ -123,15 +120,15 @@ public final class ClickActionListener implements View.OnClickListener {
             // Callback aplicado a cada item de canal da lista.
             // Atualiza selectedPosition e notifica o listener.
 
-            LiveStreamViewHolder holder = (LiveStreamViewHolder) adapterCallback;
+            LiveStreamViewHolder holder = (LiveStreamViewHolder) owner;
             // This is the same flow as kind 1 for the other holder type.
             int position = holder.getBindingAdapterPosition();
             if (position != -1) {
-                LiveListAdapter adapter2 = (LiveListAdapter) streamList;
-                adapter2.setSelectedPosition(position);
-                Object itemObj = ((List) adapter2.getItems()).get(position);
-                ((kotlin.jvm.functions.Function1) adapter2.getClickListener()).invoke(itemObj);
-                ((View) this.positiveResId).requestFocus();
+                LiveListAdapter listAdapter = (LiveListAdapter) data;
+                listAdapter.setSelectedPosition(position);
+                Object clickedItem = ((List) listAdapter.getItems()).get(position);
+                ((kotlin.jvm.functions.Function1) listAdapter.getClickListener()).invoke(clickedItem);
+                ((View) this.dialogOrView).requestFocus();
             }
             break;
         }
