@@ -22,11 +22,11 @@ class LiveStreamAdapter(val items: List<LiveStream>, private val activity: MainA
         // -1 is opaque white in ARGB.
         text.setTextColor(-1)
         text.textSize = 16f
-        return CategoryViewHolder(view)
+        return TextRowViewHolder(view)
     }
 
     public override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val itemView = (holder as CategoryViewHolder).itemView
+        val itemView = (holder as TextRowViewHolder).itemView
         val canal = items[position]
         itemView.findViewById<TextView>(android.R.id.text1).text = canal.name
         // Focus state background and focusability let the rows be reached and highlighted with a

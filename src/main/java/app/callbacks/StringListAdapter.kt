@@ -17,11 +17,11 @@ class StringListAdapter(val items: List<String>) : RecyclerView.Adapter<Recycler
         // -1 is the ARGB int for opaque white.
         text.setTextColor(-1)
         text.textSize = 16f
-        return CategoryViewHolder(view)
+        return TextRowViewHolder(view)
     }
 
     public override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as CategoryViewHolder).itemView.findViewById<TextView>(android.R.id.text1).text = items[position]
+        (holder as TextRowViewHolder).itemView.findViewById<TextView>(android.R.id.text1).text = items[position]
     }
 
     public override fun getItemCount(): Int {

@@ -5,9 +5,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /** View holder with no state beyond its item view. */
-public final class CategoryViewHolder extends RecyclerView.ViewHolder {
+public final class TextRowViewHolder extends RecyclerView.ViewHolder {
     /**
      * Everything is read from itemView by the caller.
      */
-    public CategoryViewHolder(View itemView) { super(itemView); }
+    public TextRowViewHolder(View itemView) { super(itemView); }
 }
