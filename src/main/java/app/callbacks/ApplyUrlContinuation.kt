@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Holds the suspended state of applyUrl between resumes.
  */
-class ChangePlaylistContinuation2(
+class ApplyUrlContinuation(
     val activity: ChangePlaylistActivity,
     completion: ContinuationImpl,
 ) : ContinuationImpl(completion) {
