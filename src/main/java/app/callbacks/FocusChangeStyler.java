@@ -2,6 +2,8 @@ package app.callbacks;
 
 import android.view.View;
 
+import com.example.unitv.R;
+
 /**
  * Each mode:
  *   0 -> MainActivity item highlight background | 1 -> PlayerActivity control fade and scale |
@@ -17,7 +19,7 @@ public final class FocusChangeStyler implements View.OnFocusChangeListener {
         switch (mode) {
             case 0: {
                 if (hasFocus) {
-                    view.setBackgroundResource(2131230852);
+                    view.setBackgroundResource(R.drawable.bg_menu_focus);
                 } else {
                     // Clearing the background also drops any background the layout set.
                     view.setBackground(null);

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import com.example.unitv.R
 import com.example.unitv.activities.CanaisActivity
 import com.example.unitv.activities.DisneyActivity
 import com.example.unitv.activities.FilmesActivity
@@ -31,32 +32,30 @@ class MenuClickListener(private val activity: MainActivity, private val action: 
             1 -> activity.handleToggleClick(true)
             2 -> {
                 val id = v.id
-                // Ids are raw resource integers, so they must match the generated R values of this
-                // build; a mismatch makes a click do nothing.
-                if (id == 2131362501) {
+                if (id == R.id.menuSearch) {
                     activity.startActivity(Intent(activity, SearchActivity::class.java))
-                } else if (id == 2131362631) {
+                } else if (id == R.id.menuTv) {
                     // Channels, movies and series open only while the remote blocker allows them;
                     // otherwise the blocked message is shown instead.
                     if (!activity.remoteBlocker.channelsBlocked) activity.startActivity(Intent(activity, CanaisActivity::class.java)) else activity.remoteBlocker.showBlockedMessage()
-                } else if (id == 2131362103) {
+                } else if (id == R.id.menuFilmes) {
                     if (!activity.remoteBlocker.moviesBlocked) activity.startActivity(Intent(activity, FilmesActivity::class.java)) else activity.remoteBlocker.showBlockedMessage()
-                } else if (id == 2131362520) {
+                } else if (id == R.id.menuSeries) {
                     if (!activity.remoteBlocker.seriesBlocked) activity.startActivity(Intent(activity, SeriesActivity::class.java)) else activity.remoteBlocker.showBlockedMessage()
-                } else if (id == 2131362523) {
+                } else if (id == R.id.menuSettings) {
                     activity.startActivity(Intent(activity, SettingsActivity::class.java))
-                } else if (id == 2131362223) {
+                } else if (id == R.id.menuKids) {
                     activity.startActivity(Intent(activity, KidsActivity::class.java))
-                } else if (id == 2131361971) {
+                } else if (id == R.id.menuPerfil) {
                     val dialogFragment = MenuFragment()
                     dialogFragment.show(activity.supportFragmentManager, "ProfileInfoDialog")
-                } else if (id == 2131362490) {
+                } else if (id == R.id.menuSair) {
                     // Exit confirmation; if the dialog cannot be shown the app is closed directly
                     try {
                         // Any exception while building or showing the dialog falls through to
                         // finishAffinity, so the exit button still closes the app.
                         val dialog = Dialog(activity)
-                        dialog.setContentView(2131558466)
+                        dialog.setContentView(R.layout.a_exit_dialog)
 
                         // A transparent window background with MATCH_PARENT layout lets the
                         // layout's own background fill the screen.
@@ -69,8 +68,8 @@ class MenuClickListener(private val activity: MainActivity, private val action: 
 
                         // Either button may be missing from the layout; the safe calls leave that
                         // button inert rather than throwing.
-                        val btnCancel = dialog.findViewById<View>(2131361903)
-                        val btnExit = dialog.findViewById<View>(2131361908)
+                        val btnCancel = dialog.findViewById<View>(R.id.btnCancel)
+                        val btnExit = dialog.findViewById<View>(R.id.btnExit)
 
                         btnCancel?.setOnClickListener { dialog.dismiss() }
                         btnExit?.setOnClickListener {
