@@ -6,6 +6,6 @@ import android.view.View;
 public final class BannerTouchListener implements View.OnTouchListener {
     @Override public boolean onTouch(View v, MotionEvent event) {
         // Consume move events so the banner cannot be scrolled.
-        return event.getAction() == 2;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 }

@@ -1,5 +1,6 @@
 package app.callbacks
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.VpnService
@@ -106,8 +107,8 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
                         activity.stopService(Intent(activity, VpnTunnelService::class.java))
                         // Both the app preferences and the passed preferences are set to the
                         // default.
-                        activity.getSharedPreferences("UnitVPrefs", 0).edit().putString(key, defaultDns).apply()
-                        Toast.makeText(activity, "VPN desativada.", 0).show()
+                        activity.getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE).edit().putString(key, defaultDns).apply()
+                        Toast.makeText(activity, "VPN desativada.", Toast.LENGTH_SHORT).show()
                     }
                     preferences.edit().putString(key, defaultDns).apply()
                 } else {
@@ -128,7 +129,7 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
                 if (arg as Boolean) {
                     fragment.openChannel(data as LogicalChannel)
                 } else {
-                    Toast.makeText(fragment.requireContext(), "PIN incorreto. Acesso negado.", 0).show()
+                    Toast.makeText(fragment.requireContext(), "PIN incorreto. Acesso negado.", Toast.LENGTH_SHORT).show()
                 }
                 return Unit
             }

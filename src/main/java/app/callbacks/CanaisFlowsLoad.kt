@@ -1,6 +1,7 @@
 package app.callbacks
 
 import android.app.Application
+import android.content.Context
 import app.viewmodels.CanaisViewModel
 import com.example.unitv.network.RetrofitClient
 import com.example.unitv.utils.AppSessionStore
@@ -15,7 +16,7 @@ suspend fun CanaisFlowsLoad(viewModel: CanaisViewModel) {
     viewModel.loading.value = true
     try {
         if (AppSessionStore.vodCache.isEmpty() || AppSessionStore.seriesCache.isEmpty()) {
-            val prefs = viewModel.getApplication<Application>().getSharedPreferences("UnitVPrefs", 0)
+            val prefs = viewModel.getApplication<Application>().getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE)
             val user = prefs.getString("username", "").orEmpty()
             val pass = prefs.getString("password", "").orEmpty()
             val api = RetrofitClient.getApiForUrl(prefs.getString("baseUrl", "").orEmpty())

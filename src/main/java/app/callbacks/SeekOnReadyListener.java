@@ -40,7 +40,7 @@ public final class SeekOnReadyListener implements Player.Listener {
     public void onPlaybackStateChanged(int state) {
         // Only state 3 triggers the seek. Every other state is ignored, and the listener stays
         // registered until state 3 arrives.
-        if (state == 3) { // READY
+        if (state == Player.STATE_READY) {
             // The seek is issued before the listener is removed. Later READY transitions, for
             // example after buffering, therefore do not seek again.
             player.seekTo(position);

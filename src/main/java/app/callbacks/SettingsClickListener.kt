@@ -7,6 +7,7 @@ import android.content.SharedPreferences
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
@@ -82,7 +83,7 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
                 SettingsActivity.setupDnsInput(etConfirmarPin)
                 // 6 is the IME action Done, so the last field closes the keyboard instead of
                 // moving on.
-                etConfirmarPin.imeOptions = 6
+                etConfirmarPin.imeOptions = EditorInfo.IME_ACTION_DONE
                 btnCancelar.setOnClickListener(DialogDismissListener(dialog, 2))
                 btnSalvar.setOnClickListener(
                     PinChangeClickListener(

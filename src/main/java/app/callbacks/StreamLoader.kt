@@ -1,5 +1,6 @@
 package app.callbacks
 
+import android.content.Context
 import android.util.Log
 import com.example.unitv.activities.MainActivity
 import com.example.unitv.network.RetrofitClient
@@ -16,7 +17,7 @@ import kotlinx.coroutines.withContext
 class StreamLoader(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     public final override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val prefs = activity.getSharedPreferences("UnitVPrefs", 0)
+            val prefs = activity.getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE)
             val username = prefs.getString("username", "") ?: ""
             val password = prefs.getString("password", "") ?: ""
             val baseUrl = prefs.getString("baseUrl", null)
