@@ -17,8 +17,6 @@ import com.example.unitv.activities.MainActivity;
 import com.example.unitv.activities.PlayerActivity;
 import com.example.unitv.models.LiveStream;
 
-import java.util.List;
-
 /**
  * Behaviour depends on kind. With 0, owner is a MainActivity, data is a LiveStream and
  * dialogOrView is a Dialog. With 1 or other values, owner is a view holder, data is a
@@ -110,7 +108,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 // selectedPosition is set before the listener is called, so the callback sees the
                 // new selection.
                 listAdapter.setSelectedPosition(position);
-                Object clickedItem = ((List) listAdapter.getItems()).get(position);
+                Object clickedItem = listAdapter.getItems().get(position);
                 ((kotlin.jvm.functions.Function1) listAdapter.getClickListener()).invoke(clickedItem);
                 ((View) this.dialogOrView).requestFocus();
             }
@@ -126,7 +124,7 @@ public final class ClickActionListener implements View.OnClickListener {
             if (position != -1) {
                 LiveListAdapter listAdapter = (LiveListAdapter) data;
                 listAdapter.setSelectedPosition(position);
-                Object clickedItem = ((List) listAdapter.getItems()).get(position);
+                Object clickedItem = listAdapter.getItems().get(position);
                 ((kotlin.jvm.functions.Function1) listAdapter.getClickListener()).invoke(clickedItem);
                 ((View) this.dialogOrView).requestFocus();
             }

@@ -26,7 +26,7 @@ class LiveStreamAdapter(val items: List<LiveStream>, private val activity: MainA
     }
 
     public override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val itemView = (holder as TextRowViewHolder).itemView
+        val itemView = holder.itemView
         val canal = items[position]
         itemView.findViewById<TextView>(android.R.id.text1).text = canal.name
         // Focus state background and focusability let the rows be reached and highlighted with a

@@ -3,7 +3,6 @@ package app.callbacks
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
-import android.content.SharedPreferences
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -123,9 +122,9 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
                 val rowCustom = dnsView.findViewById<RelativeLayout>(R.id.row_opt_dns_custom)
                 // The stored DNS value chooses the radio button. Any value other than the three
                 // known addresses, including null, selects custom.
-                when ((dnsSelectorDialog.prefs as SharedPreferences).getString(
-                    dnsSelectorDialog.key as String?,
-                    dnsSelectorDialog.defaultDns as String?
+                when (dnsSelectorDialog.prefs.getString(
+                    dnsSelectorDialog.key,
+                    dnsSelectorDialog.defaultDns
                 )) {
                     "8.8.8.8" -> radioGroup.check(R.id.rb_google)
                     "1.1.1.1" -> radioGroup.check(R.id.rb_cloudflare)

@@ -10,7 +10,6 @@ import com.example.unitv.models.LiveStream;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Runnable usado pelo PlayerActivity.
@@ -54,7 +53,7 @@ public final class StallWatchdogRunnable implements Runnable {
                     Log.w(tag, "STALL detectado. Tentando trocar automaticamente...");
 
                     // Atualiza categorização se necessário
-                    if (((Map) activity.qualityMap).isEmpty()) {
+                    if (activity.qualityMap.isEmpty()) {
                         // Groups are rebuilt lazily when the map is empty.
                         activity.qualityMap = activity.buildQualityOptions();
                     }
@@ -72,7 +71,7 @@ public final class StallWatchdogRunnable implements Runnable {
                     // ID atual para evitar retorno ao mesmo stream
                     Integer currentId = (current != null) ? current.getStreamId() : null;
 
-                    List<LiveStream> group = (List<LiveStream>) ((Map) activity.qualityMap).get(quality);
+                    List<LiveStream> group = activity.qualityMap.get(quality);
                     LiveStream target = null;
 
                     // A group of one stream offers nothing else to rotate to, so it goes straight
@@ -128,18 +127,18 @@ public final class StallWatchdogRunnable implements Runnable {
                                 throw new IllegalStateException();
                         }
 
-                        List<LiveStream> fallbackGroup = (List<LiveStream>) ((Map) activity.qualityMap).get(fallbackTier);
+                        List<LiveStream> fallbackGroup = activity.qualityMap.get(fallbackTier);
 
                         // SD is tried only when the fallback tier has no entry at all. An empty
                         // list stays as it is.
                         if (fallbackGroup == null) {
-                            fallbackGroup = (List<LiveStream>) ((Map) activity.qualityMap).get(QualityCategory.SD);
+                            fallbackGroup = activity.qualityMap.get(QualityCategory.SD);
                         }
 
                         if (fallbackGroup != null) {
                             // Takes an element of the fallback group without checking it against
                             // the current stream; that check happens below.
-                            target = fallbackGroup.isEmpty() ? null : (LiveStream) fallbackGroup.get(0);
+                            target = fallbackGroup.isEmpty() ? null : fallbackGroup.get(0);
                         }
                     }
 

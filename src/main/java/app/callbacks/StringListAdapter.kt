@@ -21,7 +21,7 @@ class StringListAdapter(val items: List<String>) : RecyclerView.Adapter<Recycler
     }
 
     public override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as TextRowViewHolder).itemView.findViewById<TextView>(android.R.id.text1).text = items[position]
+        holder.itemView.findViewById<TextView>(android.R.id.text1).text = items[position]
     }
 
     public override fun getItemCount(): Int {
