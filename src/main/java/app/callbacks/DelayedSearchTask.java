@@ -25,10 +25,9 @@ public final class DelayedSearchTask extends TimerTask {
         switch (mode) {
             case 0: {
                 SearchActivity activity = (SearchActivity) target;
-                Editable txt = text;
                 // Action code 8 is for the activity target; UI work must not run on the timer
                 // thread.
-                activity.runOnUiThread(new UiActionRunnable(8, activity, txt));
+                activity.runOnUiThread(new UiActionRunnable(8, activity, text));
                 break;
             }
             default: {
@@ -36,8 +35,7 @@ public final class DelayedSearchTask extends TimerTask {
                 // A detached fragment has no activity, so a late timer firing is dropped silently.
                 Activity activity = fragment.getActivity();
                 if (activity != null) {
-                    Editable txt = text;
-                    activity.runOnUiThread(new UiActionRunnable(9, fragment, txt));
+                    activity.runOnUiThread(new UiActionRunnable(9, fragment, text));
                 }
                 break;
             }

@@ -25,8 +25,7 @@ public final class DialogDismissListener implements View.OnClickListener {
                 break;
             }
             default: {
-                Dialog d = dialog;
-                d.dismiss();
+                dialog.dismiss();
                 break;
             }
         }

@@ -28,12 +28,9 @@ public final class PinResultCallback implements Function1 {
         // The value returned to satisfy the Function1 contract. It is returned whatever the PIN result
         // was.
         Unit unitResult = Unit.INSTANCE;
-        LiveStream stream = this.stream;
 
         // Resultado da verificação do PIN
         boolean grantAccess = (Boolean) result;
-
-        PlayerActivity activity = this.activity;
 
         switch (this.kind) {
             case 0: {

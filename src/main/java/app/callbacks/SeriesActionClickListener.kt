@@ -12,41 +12,40 @@ import com.example.unitv.utils.FavoritesStore
  */
 class SeriesActionClickListener(private val activity: InfoSeriesActivity, private val action: Int) : android.view.View.OnClickListener {
     override fun onClick(view: android.view.View?) {
-        val v = activity
         when (action) {
             0 -> {
-                v.finish()
+                activity.finish()
             }
             1 -> { // Toggles the series in the favorites
-                val idStr = v.serie.seriesId.toString()
+                val idStr = activity.serie.seriesId.toString()
                 // A mutable copy is made so the stored set is changed only by writing the whole
                 // JSON back.
-                val faves = FavoritesStore.getFavoriteSeriesIds(v).toMutableSet()
-                if (v.isFavorite) {
+                val faves = FavoritesStore.getFavoriteSeriesIds(activity).toMutableSet()
+                if (activity.isFavorite) {
                     // Removing an id that is absent, or adding one already present, leaves the set
                     // unchanged.
                     faves.remove(idStr)
-                    val prefs = v.getSharedPreferences("AppFavorites", Context.MODE_PRIVATE)
+                    val prefs = activity.getSharedPreferences("AppFavorites", Context.MODE_PRIVATE)
                     // apply() saves asynchronously, so a read right after may still see the
                     // previous set.
                     prefs.edit().putString("favoriteSeries", FavoritesStore.gson.toJson(faves)).apply()
-                    android.widget.Toast.makeText(v, "Removido dos favoritos.", android.widget.Toast.LENGTH_SHORT).show()
+                    android.widget.Toast.makeText(activity, "Removido dos favoritos.", android.widget.Toast.LENGTH_SHORT).show()
                 } else {
                     faves.add(idStr)
-                    val prefs = v.getSharedPreferences("AppFavorites", Context.MODE_PRIVATE)
+                    val prefs = activity.getSharedPreferences("AppFavorites", Context.MODE_PRIVATE)
                     prefs.edit().putString("favoriteSeries", FavoritesStore.gson.toJson(faves)).apply()
-                    android.widget.Toast.makeText(v, "Adicionado aos favoritos.", android.widget.Toast.LENGTH_SHORT).show()
+                    android.widget.Toast.makeText(activity, "Adicionado aos favoritos.", android.widget.Toast.LENGTH_SHORT).show()
                 }
                 // The flag flips after saving, so both the toast and the icon reflect the new
                 // state.
-                v.isFavorite = !v.isFavorite
+                activity.isFavorite = !activity.isFavorite
                 // A faded icon marks a series that is not a favorite.
-                v.imageFav.alpha = if (v.isFavorite) 1.0f else 0.45f
+                activity.imageFav.alpha = if (activity.isFavorite) 1.0f else 0.45f
             }
             else -> { // Opens the series details
-                val intent = Intent(v, SeriesDetalheActivity::class.java)
-                intent.putExtra("serie", v.serie)
-                v.startActivity(intent)
+                val intent = Intent(activity, SeriesDetalheActivity::class.java)
+                intent.putExtra("serie", activity.serie)
+                activity.startActivity(intent)
             }
         }
     }

@@ -17,7 +17,6 @@ public final class SplashNavigator implements Runnable {
     public void run() {
         switch (mode) {
             case 0: {
-                SplashActivity activity = this.activity;
                 Intent intent = new Intent(activity, ChangePlaylistActivity.class);
                 // NEW_TASK with CLEAR_TASK drops the splash from the back stack so Back cannot
                 // return to it.
@@ -28,7 +27,6 @@ public final class SplashNavigator implements Runnable {
                 break;
             }
             default: {
-                SplashActivity activity = this.activity;
                 Intent intent = new Intent(activity, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent);
