@@ -14,7 +14,6 @@ public final class MainFocusRunnable implements Runnable {
     public void run() {
         switch (mode) {
             case 0: {
-                MainActivity activity = this.activity;
                 android.view.View[] views = {activity.firstMenuItem, activity.secondMenuItem, activity.thirdMenuItem, activity.fourthMenuItem, activity.fifthMenuItem, activity.sixthMenuItem, activity.seventhMenuItem, activity.eighthMenuItem};
                 java.util.List list = kotlin.collections.ArraysKt.filterNotNull(views);
                 // With no items in the list the menu is collapsed unconditionally.
@@ -32,20 +31,19 @@ public final class MainFocusRunnable implements Runnable {
                         activity.refreshMenu();
                         break;
                     }
-                    android.view.View v = (android.view.View) it.next();
+                    android.view.View menuItem = (android.view.View) it.next();
                     // Null items are skipped, so missing views never block collapsing.
-                    if (v != null && v.hasFocus()) {
+                    if (menuItem != null && menuItem.hasFocus()) {
                         break;
                     }
                 }
                 break;
             }
             default: {
-                MainActivity activity = this.activity;
-                android.view.View v = activity.firstMenuItem;
+                android.view.View menuItem = activity.firstMenuItem;
                 // Null before the menu views are bound; then nothing is focused.
-                if (v != null) {
-                    v.requestFocus();
+                if (menuItem != null) {
+                    menuItem.requestFocus();
                 }
                 break;
             }

@@ -38,8 +38,6 @@ public final class StallWatchdogRunnable implements Runnable {
         switch (kind) {
 
             case 0: {
-                PlayerActivity activity = this.activity;
-
                 // A verificação agendada já rodou
                 activity.stallWatchdogActive = false;
 
@@ -79,19 +77,19 @@ public final class StallWatchdogRunnable implements Runnable {
                     if (group != null && !group.isEmpty() && group.size() > 1) {
 
                         // Encontra índice atual dentro do grupo
-                        int i = -1;
+                        int currentIndex = -1;
 
                         if (currentId != null) {
                             for (int idx = 0; idx < group.size(); idx++) {
                                 if (group.get(idx).getStreamId() == currentId) {
-                                    i = idx;
+                                    currentIndex = idx;
                                     break;
                                 }
                             }
                         }
 
                         // Avança round-robin para próximo stream
-                        int nextIndex = (i + 1 + group.size()) % group.size();
+                        int nextIndex = (currentIndex + 1 + group.size()) % group.size();
                         // The chosen index is stored even if the candidate is then rejected as the
                         // current stream.
                         activity.qualityIndexes.put(quality, nextIndex);
@@ -174,8 +172,6 @@ public final class StallWatchdogRunnable implements Runnable {
 
             case 1:
             default: {
-                PlayerActivity activity = this.activity;
-
                 // The player is re-read before each call, and each call is skipped when the player
                 // is null.
                 ExoPlayer playbackController = activity.player;
