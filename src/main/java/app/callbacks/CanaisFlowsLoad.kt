@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Fills the view model with the live categories and channels held by the session, asking the
  * panel for them when the session (and its disk cache) had none.
  */
-suspend fun CanaisFlowsLoad(viewModel: CanaisViewModel) {
+suspend fun canaisFlowsLoad(viewModel: CanaisViewModel) {
     viewModel.loading.value = true
     try {
         if (AppSessionStore.vodCache.isEmpty() || AppSessionStore.seriesCache.isEmpty()) {

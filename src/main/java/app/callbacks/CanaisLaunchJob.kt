@@ -8,6 +8,6 @@ suspend fun canaisLaunchJob(activity: CanaisActivity) {
     val viewModel = activity.viewModel
     // Returns right after launching; the load runs in the view model's scope, not the caller's.
     viewModel.viewModelScope.launch {
-                                CanaisFlowsLoad(viewModel)
+                                canaisFlowsLoad(viewModel)
                             }
 }

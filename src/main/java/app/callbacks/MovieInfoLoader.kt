@@ -12,7 +12,7 @@ import com.squareup.picasso.Picasso
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun MovieInfoLoader(
+suspend fun movieInfoLoader(
     activity: FilmeDetalhesActivity,
     baseUrl: String,
     username: String,

@@ -9,14 +9,14 @@ import kotlinx.coroutines.withContext
  * both have loaded.
  */
 suspend fun searchLoadTask(activity: SearchActivity) {
-        val moviesDeferred = withContext(Dispatchers.IO) {
+        val movies = withContext(Dispatchers.IO) {
             app.callbacks.LoadMovieCacheCoroutine(activity)()
         }
-        val seriesDeferred = withContext(Dispatchers.IO) {
+        val series = withContext(Dispatchers.IO) {
             app.callbacks.LoadSeriesCacheCoroutine(activity)()
         }
-        activity.movieList = moviesDeferred
-        activity.seriesList = seriesDeferred
+        activity.movieList = movies
+        activity.seriesList = series
         // An empty query refreshes the results from the freshly loaded lists.
         activity.filterResults("")
     }

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.CredentialsManager
 import app.callbacks.MovieDetailsClickListener
-import app.callbacks.MovieInfoLoader
+import app.callbacks.movieInfoLoader
 import com.example.unitv.R
 import com.example.unitv.utils.FavoritesStore
 import com.squareup.picasso.Picasso
@@ -174,7 +174,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
 
         infoRequest = Triple(url, user, pass)
         scope.launch {
-            MovieInfoLoader(
+            movieInfoLoader(
                 activity = this@FilmeDetalhesActivity,
                 baseUrl = url,
                 username = user,
@@ -185,7 +185,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cancelling the Job stops MovieInfoLoader so it does not touch views after the activity
+        // Cancelling the Job stops movieInfoLoader so it does not touch views after the activity
         // is gone.
         scope.coroutineContext[Job]?.cancel()
     }
@@ -230,7 +230,7 @@ class FilmeDetalhesActivity : AppCompatActivity() {
         super.onRestart()
         val (url, user, pass) = infoRequest ?: return
         if (poster.drawable == null) {
-            scope.launch { MovieInfoLoader(activity = this@FilmeDetalhesActivity, baseUrl = url, username = user, password = pass) }
+            scope.launch { movieInfoLoader(activity = this@FilmeDetalhesActivity, baseUrl = url, username = user, password = pass) }
         }
     }
 }
