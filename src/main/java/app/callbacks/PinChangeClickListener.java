@@ -21,13 +21,7 @@ public final class PinChangeClickListener implements View.OnClickListener {
      * Each step hides the status line first so only the current error is shown.
      */
     @Override public void onClick(View v) {
-        final TextView status = statusView;
-        final EditText currentPinInput = this.currentPinInput;
-        final EditText newPinInput = this.newPinInput;
-        final EditText confirmPinInput = this.confirmPinInput;
-        final SettingsActivity activity = this.activity;
-        final Dialog dialog = this.dialog;
-        status.setVisibility(View.GONE);
+        statusView.setVisibility(View.GONE);
 
         // Empty string stands in for a null field so the comparisons below never see null.
         String currentPin = "";
@@ -55,21 +49,21 @@ public final class PinChangeClickListener implements View.OnClickListener {
         // Checked before the new PIN so a wrong current PIN is reported first, whatever else was
         // typed.
         if (!currentPin.equals(storedPin != null ? storedPin : "9999")) {
-            status.setText("PIN atual incorreto.");
-            status.setVisibility(View.VISIBLE);
+            statusView.setText("PIN atual incorreto.");
+            statusView.setVisibility(View.VISIBLE);
             return;
         }
 
         // Length counts after trimming, so surrounding spaces do not count toward the 4.
         if (newPin.length() != 4) {
-            status.setText("O novo PIN deve ter 4 dígitos.");
-            status.setVisibility(View.VISIBLE);
+            statusView.setText("O novo PIN deve ter 4 dígitos.");
+            statusView.setVisibility(View.VISIBLE);
             return;
         }
 
         if (!newPin.equals(confirmPin)) {
-            status.setText("Confirmação não confere.");
-            status.setVisibility(View.VISIBLE);
+            statusView.setText("Confirmação não confere.");
+            statusView.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -79,8 +73,8 @@ public final class PinChangeClickListener implements View.OnClickListener {
             for (int i = 0; i < newPin.length(); i++) {
                 // A non-digit exits with the same message as a wrong length, leaving the dialog open.
                 if (!Character.isDigit(newPin.charAt(i))) {
-                    status.setText("O novo PIN deve ter 4 dígitos.");
-                    status.setVisibility(View.VISIBLE);
+                    statusView.setText("O novo PIN deve ter 4 dígitos.");
+                    statusView.setVisibility(View.VISIBLE);
                     return;
                 }
             }
