@@ -11,14 +11,14 @@ import kotlin.jvm.functions.Function1;
 public final class PinResultCallback implements Function1 {
 
     /**
-     * Both branches act the same, so flag has no effect on the outcome.
+     * Both branches act the same, so kind has no effect on the outcome.
      */
-    public final int flag;
+    public final int kind;
     public final PlayerActivity activity;
     public final LiveStream stream;
 
-    public PinResultCallback(PlayerActivity activity, LiveStream stream, int flag) {
-        this.flag = flag;
+    public PinResultCallback(PlayerActivity activity, LiveStream stream, int kind) {
+        this.kind = kind;
         this.activity = activity;
         this.stream = stream;
     }
@@ -28,14 +28,11 @@ public final class PinResultCallback implements Function1 {
         // The value returned to satisfy the Function1 contract. It is returned whatever the PIN result
         // was.
         Unit unitResult = Unit.INSTANCE;
-        LiveStream stream = this.stream;
 
         // Resultado da verificação do PIN
         boolean grantAccess = (Boolean) result;
 
-        PlayerActivity activity = this.activity;
-
-        switch (this.flag) {
+        switch (this.kind) {
             case 0: {
                 if (grantAccess) {
                     // The stream opens only when the PIN was accepted.

@@ -10,7 +10,6 @@ import com.example.unitv.models.LiveStream;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Runnable usado pelo PlayerActivity.
@@ -39,8 +38,6 @@ public final class StallWatchdogRunnable implements Runnable {
         switch (kind) {
 
             case 0: {
-                PlayerActivity activity = this.activity;
-
                 // A verificação agendada já rodou
                 activity.stallWatchdogActive = false;
 
@@ -54,7 +51,7 @@ public final class StallWatchdogRunnable implements Runnable {
                     Log.w(tag, "STALL detectado. Tentando trocar automaticamente...");
 
                     // Atualiza categorização se necessário
-                    if (((Map) activity.qualityMap).isEmpty()) {
+                    if (activity.qualityMap.isEmpty()) {
                         // Groups are rebuilt lazily when the map is empty.
                         activity.qualityMap = activity.buildQualityOptions();
                     }
@@ -72,7 +69,7 @@ public final class StallWatchdogRunnable implements Runnable {
                     // ID atual para evitar retorno ao mesmo stream
                     Integer currentId = (current != null) ? current.getStreamId() : null;
 
-                    List<LiveStream> group = (List<LiveStream>) ((Map) activity.qualityMap).get(quality);
+                    List<LiveStream> group = activity.qualityMap.get(quality);
                     LiveStream target = null;
 
                     // A group of one stream offers nothing else to rotate to, so it goes straight
@@ -80,19 +77,19 @@ public final class StallWatchdogRunnable implements Runnable {
                     if (group != null && !group.isEmpty() && group.size() > 1) {
 
                         // Encontra índice atual dentro do grupo
-                        int i = -1;
+                        int currentIndex = -1;
 
                         if (currentId != null) {
                             for (int idx = 0; idx < group.size(); idx++) {
                                 if (group.get(idx).getStreamId() == currentId) {
-                                    i = idx;
+                                    currentIndex = idx;
                                     break;
                                 }
                             }
                         }
 
                         // Avança round-robin para próximo stream
-                        int nextIndex = (i + 1 + group.size()) % group.size();
+                        int nextIndex = (currentIndex + 1 + group.size()) % group.size();
                         // The chosen index is stored even if the candidate is then rejected as the
                         // current stream.
                         activity.qualityIndexes.put(quality, nextIndex);
@@ -128,18 +125,18 @@ public final class StallWatchdogRunnable implements Runnable {
                                 throw new IllegalStateException();
                         }
 
-                        List<LiveStream> fallbackGroup = (List<LiveStream>) ((Map) activity.qualityMap).get(fallbackTier);
+                        List<LiveStream> fallbackGroup = activity.qualityMap.get(fallbackTier);
 
                         // SD is tried only when the fallback tier has no entry at all. An empty
                         // list stays as it is.
                         if (fallbackGroup == null) {
-                            fallbackGroup = (List<LiveStream>) ((Map) activity.qualityMap).get(QualityCategory.SD);
+                            fallbackGroup = activity.qualityMap.get(QualityCategory.SD);
                         }
 
                         if (fallbackGroup != null) {
                             // Takes an element of the fallback group without checking it against
                             // the current stream; that check happens below.
-                            target = fallbackGroup.isEmpty() ? null : (LiveStream) fallbackGroup.get(0);
+                            target = fallbackGroup.isEmpty() ? null : fallbackGroup.get(0);
                         }
                     }
 
@@ -175,8 +172,6 @@ public final class StallWatchdogRunnable implements Runnable {
 
             case 1:
             default: {
-                PlayerActivity activity = this.activity;
-
                 // The player is re-read before each call, and each call is skipped when the player
                 // is null.
                 ExoPlayer playbackController = activity.player;

@@ -1,5 +1,6 @@
 package app.callbacks
 
+import android.content.Context
 import android.util.Log
 import com.example.unitv.activities.MainActivity
 import com.example.unitv.network.RetrofitClient
@@ -16,7 +17,7 @@ import kotlinx.coroutines.withContext
 class StreamLoader(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     public final override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val prefs = activity.getSharedPreferences("UnitVPrefs", 0)
+            val prefs = activity.getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE)
             val username = prefs.getString("username", "") ?: ""
             val password = prefs.getString("password", "") ?: ""
             val baseUrl = prefs.getString("baseUrl", null)
@@ -36,21 +37,20 @@ class StreamLoader(private val activity: MainActivity) : suspend (CoroutineScope
                 AppSessionStore.vodStreams = list
                 activity.vodStreams = list
             }
-            val resql = RetrofitClient.apiService.getSeries(username, password)
-            if (resql.isSuccessful) {
-                val lista = resql.body() ?: emptyList()
-                CacheManager.saveSeries(activity, lista)
-                // Series go into series; live streams below go into liveStreams.
-                AppSessionStore.series = lista
-                activity.seriesStreams = lista
+            val seriesResponse = RetrofitClient.apiService.getSeries(username, password)
+            if (seriesResponse.isSuccessful) {
+                val series = seriesResponse.body() ?: emptyList()
+                CacheManager.saveSeries(activity, series)
+                AppSessionStore.series = series
+                activity.seriesStreams = series
             }
             // Live streams are only fetched when none are cached yet
             if (AppSessionStore.liveStreams.isEmpty()) {
-                val rep = RetrofitClient.apiService.getLiveStreams(username, password)
-                if (rep.isSuccessful) {
-                    val seriesList = rep.body() ?: emptyList()
-                    CacheManager.saveStreams(activity, seriesList)
-                    AppSessionStore.liveStreams = seriesList
+                val liveResponse = RetrofitClient.apiService.getLiveStreams(username, password)
+                if (liveResponse.isSuccessful) {
+                    val liveStreams = liveResponse.body() ?: emptyList()
+                    CacheManager.saveStreams(activity, liveStreams)
+                    AppSessionStore.liveStreams = liveStreams
                 }
             }
             // UI refresh happens on the main thread even when every response failed.
