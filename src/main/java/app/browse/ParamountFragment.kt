@@ -47,9 +47,9 @@ class ParamountFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_generic_search, container, false)
         val rv = view.findViewById<RecyclerView>(R.id.catalogRecyclerView)
         recyclerView = rv
-        SearchBarHelper.attach(view, rv, "Buscar no Paramount+", ResultClickHandler(0, this))
+        SearchBarHelper.attach(view, rv, "Buscar no Paramount+", ParamountClickHandler(0, this))
         statusView = LoadingBoxHelper.attachLoadingBox(view, rv)
-        mixedAdapter = ContentAdapter(ResultClickHandler(1, this), ResultClickHandler(2, this), 1)
+        mixedAdapter = ContentAdapter(ParamountClickHandler(1, this), ParamountClickHandler(2, this), 1)
         rv.layoutManager = GridLayoutManager(requireContext(), 6).apply { initialPrefetchItemCount = 12 }
         rv.adapter = mixedAdapter
         rv.setHasFixedSize(true)

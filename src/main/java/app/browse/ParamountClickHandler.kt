@@ -9,45 +9,42 @@ import kotlinx.coroutines.launch
  * One handler type for three callbacks picked by mode: 0 search text, 1 series click, other VOD
  * click; each casts its argument to the expected type.
  */
-class ResultClickHandler(val mode: Int, val fragment: ParamountFragment) : (Any?) -> Unit {
-    override fun invoke(p1: Any?) {
+class ParamountClickHandler(val mode: Int, val fragment: ParamountFragment) : (Any?) -> Unit {
+    override fun invoke(value: Any?) {
         when (mode) {
             0 -> {
-                val s = p1 as String
-                val j1 = fragment
-                j1.searchQuery = s
+                val query = value as String
+                fragment.searchQuery = query
                 // A running catalog job is cancelled so results from an older query never replace
                 // the new one.
-                j1.catalogJob?.cancel()
-                j1.statusView?.show("Aplicando filtro de busca…")
+                fragment.catalogJob?.cancel()
+                fragment.statusView?.show("Aplicando filtro de busca…")
                 // The filter task gets the current query and item lists captured at this moment.
-                j1.catalogJob = j1.lifecycleScope.launch(
-                    block = { MixedRefreshTask(j1.searchQuery, j1, j1.seriesItems, j1.vodItems).run() }
+                fragment.catalogJob = fragment.lifecycleScope.launch(
+                    block = { MixedRefreshTask(fragment.searchQuery, fragment, fragment.seriesItems, fragment.vodItems).run() }
                 )
                 return Unit
             }
             1 -> {
-                val series = p1 as Series
+                val series = value as Series
                 app.tasks.StringFormatter.log("Clique na série Paramount: ", series.name, "ParamountFragment")
-                val j1 = fragment
-                val intent = android.content.Intent(j1.requireContext(), com.example.unitv.activities.InfoSeriesActivity::class.java)
+                val intent = android.content.Intent(fragment.requireContext(), com.example.unitv.activities.InfoSeriesActivity::class.java)
                 // The series is passed whole as an extra, so the model must be parcelable or
                 // serializable.
                 intent.putExtra("serie", series)
-                j1.startActivity(intent)
+                fragment.startActivity(intent)
                 return Unit
             }
             else -> {
-                val vod = p1 as VodStream
+                val vod = value as VodStream
                 app.tasks.StringFormatter.log("Clique no conteúdo Paramount (VOD): ", vod.name, "ParamountFragment")
-                val j1 = fragment
-                val intent = android.content.Intent(j1.requireContext(), com.example.unitv.activities.VodPlayerActivity::class.java)
+                val intent = android.content.Intent(fragment.requireContext(), com.example.unitv.activities.VodPlayerActivity::class.java)
                 // The player activity receives name, id and container extension separately instead
                 // of the model.
                 intent.putExtra("extra_vod_name", vod.name)
                 intent.putExtra("extra_vod_id", vod.streamId)
                 intent.putExtra("extra_vod_ext", vod.containerExtension)
-                j1.startActivity(intent)
+                fragment.startActivity(intent)
                 return Unit
             }
         }
