@@ -2,6 +2,7 @@ package app.browse
 
 import android.util.Log
 import android.view.View
+import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import androidx.lifecycle.lifecycleScope
 import com.example.unitv.utils.StreamingProviderFastMiniCacheBuilder
@@ -53,15 +54,15 @@ suspend fun GloboplayFragment.loadDiskCache(contentView: View) {
             val c = context ?: return@launch
             val result = withContext(Dispatchers.IO) { preloadCache(c) }
 
-            val v = result.first
-            val s = result.second
+            val vod = result.first
+            val series = result.second
 
             // Checked after the IO switch because the view can be destroyed while PreloadCache
             // runs.
             if (!isStillAdded || view == null) return@launch
 
-            vodSource = v
-            seriesSource = s
+            vodSource = vod
+            seriesSource = series
             isStreamDataLoadComplete = true
 
             Log.d("GloboplayFragment", "Total de streams VOD carregados do cache: ${vodSource.size}")
@@ -81,24 +82,24 @@ suspend fun GloboplayFragment.loadDiskCache(contentView: View) {
                         // While stream data is still loading, only a partial list is built, keyed
                         // by the first word of the first alias plus "|PART".
                         val bundle = withContext(Dispatchers.Default) { buildStreamList(providerAliases.first().substringBefore(" ") + "|PART") }
-                        vodList = bundle.vodList
-                        seriesList = bundle.seriesList
-                        fullVodList = bundle.fullVodList
-                        fullSeriesList = bundle.fullSeriesList
+                        vodList = bundle.vodFiltered
+                        seriesList = bundle.seriesFiltered
+                        fullVodList = bundle.vod
+                        fullSeriesList = bundle.series
                         return@withLock
                     }
                     var nowVod: List<VodStream>
-                    var nowSeries: List<SeriesStream>
+                    var nowSeries: List<Series>
                     while (true) {
-                        val b1 = withContext(Dispatchers.Default) { buildStreamList("") }
-                        nowVod = b1.vodList
-                        nowSeries = b1.seriesList
+                        val bundle = withContext(Dispatchers.Default) { buildStreamList("") }
+                        nowVod = bundle.vodFiltered
+                        nowSeries = bundle.seriesFiltered
                         val nowTotal = nowVod.size + nowSeries.size
                         Log.d("GloboplayFragment", "Objetos a retornar: $nowTotal (Limite de carregamento)")
                         vodList = nowVod
                         seriesList = nowSeries
-                        fullVodList = b1.fullVodList
-                        fullSeriesList = b1.fullSeriesList
+                        fullVodList = bundle.vod
+                        fullSeriesList = bundle.series
                         refreshList()
                         // Stops once a full batch is shown or loading is complete; otherwise it
                         // shows the background notice and retries after BACKGROUND_POLL_MS.

@@ -21,12 +21,6 @@ data class ReloadBundle(
     val usedFallbackVod: Boolean,
     val usedFallbackSeries: Boolean
 ) {
-    /** The Globoplay loader's names: the shown (filtered) lists and the full ones. */
-    val vodList get() = vodFiltered
-    val seriesList get() = seriesFiltered
-    val fullVodList get() = vod
-    val fullSeriesList get() = series
-
     /**
      * Prints the name ReloadBundle rather than the class name.
      */
