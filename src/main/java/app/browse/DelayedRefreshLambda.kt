@@ -1,5 +1,6 @@
 package app.browse
 
+import app.browse.StarFragment.ContentMode
 import kotlinx.coroutines.delay
 
 /**
@@ -11,8 +12,8 @@ internal suspend fun DelayedRefreshLambda(owner: StarFragment) {
 
     if (owner.isAdded && owner.view != null
         && owner.searchQuery.isBlank()
-        && owner.categoryMode == ContentMode.MIXED
+        && owner.contentMode == ContentMode.MIXED
     ) {
-        owner.mixedAdapter.updateItems(seriesList = owner.cachedSeries, vodList = owner.cachedVodStreams)
+        owner.mixedAdapter.updateItems(series = owner.cachedSeries, vods = owner.cachedVodStreams)
     }
 }

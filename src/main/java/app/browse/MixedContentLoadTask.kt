@@ -42,7 +42,7 @@ internal class MixedContentLoadTask(
             val seriesVisible = this.seriesItems!!.take(fragment.seriesLimit)
             val movieVisible = this.movieItems!!.take(fragment.vodLimit)
             fragment.mixedAdapter.updateItems(seriesVisible, movieVisible)
-            fragment.starRecycler.scrollToPosition(0)
+            fragment.rvStar.scrollToPosition(0)
             fragment.statusView?.hide()
 
             if (this.seriesItems!!.size > seriesVisible.size || this.movieItems!!.size > movieVisible.size) {
@@ -56,7 +56,7 @@ internal class MixedContentLoadTask(
             }
         } else {
             fragment.mixedAdapter.updateItems(this.seriesItems!!, this.movieItems!!)
-            fragment.starRecycler.scrollToPosition(0)
+            fragment.rvStar.scrollToPosition(0)
         }
         // The status view stays up at least 200 ms from startTime. For example, started 150 ms ago
         // gives a 50 ms wait; 250 ms ago gives 0.

@@ -209,7 +209,7 @@ class NetflixFragment : Fragment() {
         val seriesPage = seriesSource.take(seriesPageSize)
         val vodPage = vodSource.take(vodPageSize)
 
-        mixedAdapter.updateItems(seriesList = seriesPage, vodList = vodPage)
+        mixedAdapter.updateItems(series = seriesPage, vods = vodPage)
 
         if (seriesPage.isNotEmpty() || vodPage.isNotEmpty()) {
             netflixList.scrollToPosition(0)
@@ -222,7 +222,7 @@ class NetflixFragment : Fragment() {
         if (seriesSource.size > seriesPage.size || vodSource.size > vodPage.size) {
             searchJob = lifecycleScope.launch {
                 delay(70L)
-                mixedAdapter.updateItems(seriesList = seriesSource, vodList = vodSource)
+                mixedAdapter.updateItems(series = seriesSource, vods = vodSource)
             }
         }
     }

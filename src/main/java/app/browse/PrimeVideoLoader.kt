@@ -9,7 +9,7 @@ class PrimeVideoLoader(
    private val cacheKey: String
 ) {
    @Throws(java.lang.Exception::class)
-   suspend fun load(): PrimeVideoLoadResult {
+   suspend fun load(): ReloadBundle {
       val liveCache = AppSessionStore.liveCache
       // An empty in-memory cache falls back to the disk cache, then to an empty list, so the
       // builder gets a list rather than null.
@@ -32,7 +32,7 @@ class PrimeVideoLoader(
       )
       // search returns series first, then VOD; this destructuring order must match.
       val (seriesFiltered, vodFiltered) = CatalogBuilder.search(catalog, this.cacheKey)
-      return PrimeVideoLoadResult(
+      return ReloadBundle(
          catalog.vod,
          catalog.series,
          vodFiltered,

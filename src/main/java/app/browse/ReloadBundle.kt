@@ -3,10 +3,6 @@ package app.browse
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 
-/** The Paramount and Prime Video builders' names for the same bundle. */
-typealias ReloadBundle3 = ReloadBundle
-typealias PrimeVideoLoadResult = ReloadBundle
-
 /**
  * Carries both full and filtered catalogs plus provider category counts and whether a fallback was
  * used for each kind.

@@ -12,7 +12,7 @@ class ReloadBundleBuilder(
      * Builds the Paramount catalog from the fragment's current streams and filters it with the
      * query.
      */
-    suspend fun build(): ReloadBundle3 {
+    suspend fun build(): ReloadBundle {
         // Session category lists win over disk when non-empty; a missing disk result becomes an
         // empty list.
         val vodCats = AppSessionStore.liveCache.takeIf { it.isNotEmpty() }
@@ -29,7 +29,7 @@ class ReloadBundleBuilder(
         )
         // The search pair is series first, VOD second, hence the crossed assignments below.
         val filtered = CatalogBuilder.search(catalogCache, query)
-        return ReloadBundle3(
+        return ReloadBundle(
             vod = catalogCache.vod,
             series = catalogCache.series,
             vodFiltered = filtered.second,

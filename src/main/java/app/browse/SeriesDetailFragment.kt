@@ -27,9 +27,6 @@ import kotlinx.coroutines.withContext
  * Shows one series' details and its episodes. The series must arrive in the arguments under
  * "serie" before any view work starts.
  */
-/** SeriesInfoFetcher's name for this screen. */
-typealias SeriesDetalheFragment = SeriesDetailFragment
-
 class SeriesDetailFragment : Fragment() {
 
     lateinit var series: Series
@@ -44,14 +41,6 @@ class SeriesDetailFragment : Fragment() {
     lateinit var secondaryList: RecyclerView
     lateinit var episodesList: RecyclerView
     val rvEpisodios get() = episodesList
-    /** SeriesInfoFetcher's names for the same views. */
-    val txtName get() = nameText
-    val txtPlot get() = plotText
-    val txtGenre get() = genreText
-    val txtCast get() = castText
-    val txtRating get() = ratingText
-    val txtYear get() = yearText
-    val rvTemporadas get() = secondaryList
 
     var seriesInfo: SeriesInfo? = null
     var episodes: List<Episode> = emptyList()

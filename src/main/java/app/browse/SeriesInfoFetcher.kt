@@ -9,7 +9,7 @@ import com.example.unitv.network.ApiService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun SeriesDetalheFragment.fetchSeriesInfo(api: ApiService, user: String, pass: String, seriesId: Int) {
+suspend fun SeriesDetailFragment.fetchSeriesInfo(api: ApiService, user: String, pass: String, seriesId: Int) {
     try {
         val response = api.getSeriesInfo(user, pass, seriesId = seriesId.toString())
         // A successful response with an empty body is treated the same as an HTTP error.
@@ -20,13 +20,13 @@ suspend fun SeriesDetalheFragment.fetchSeriesInfo(api: ApiService, user: String,
         seriesInfo = response.body()
         withContext(Dispatchers.Main) {
             seriesInfo?.let {
-                txtName.setText(it.info.name)
+                nameText.setText(it.info.name)
                 // Missing optional fields keep the text already shown instead of clearing it.
-                txtPlot.setText(it.info.plot ?: txtPlot.text)
-                txtGenre.setText(it.info.genre ?: txtGenre.text)
-                txtCast.setText(it.info.cast ?: txtCast.text)
-                txtRating.setText(it.info.rating ?: txtRating.text)
-                txtYear.setText(it.info.releaseDate ?: txtYear.text)
+                plotText.setText(it.info.plot ?: plotText.text)
+                genreText.setText(it.info.genre ?: genreText.text)
+                castText.setText(it.info.cast ?: castText.text)
+                ratingText.setText(it.info.rating ?: ratingText.text)
+                yearText.setText(it.info.releaseDate ?: yearText.text)
                 val episodesMap = it.episodes
                 if (!episodesMap.isNullOrEmpty()) {
                     // Season keys are sorted in descending case-insensitive string order, so "10"
@@ -37,9 +37,9 @@ suspend fun SeriesDetalheFragment.fetchSeriesInfo(api: ApiService, user: String,
                     // Tapping a season shows that season's episodes; a key with no entry passes
                     // null to showEpisodes.
                     val seasonAdapter = LiveListAdapter(seasons, CallbackLambda(7, this@fetchSeriesInfo, episodesMap))
-                    rvTemporadas.layoutManager = LinearLayoutManager(requireContext())
-                    rvTemporadas.adapter = seasonAdapter
-                    rvTemporadas.setHasFixedSize(false)
+                    secondaryList.layoutManager = LinearLayoutManager(requireContext())
+                    secondaryList.adapter = seasonAdapter
+                    secondaryList.setHasFixedSize(false)
                     // exibe os episódios da primeira temporada da lista
                     showEpisodes(episodesMap[seasons.first()])
                 }

@@ -32,14 +32,10 @@ import com.example.unitv.utils.StreamingProviderMiniDiskCache
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-/** DelayedRefreshLambda's name for the page's mode. */
-typealias ContentMode = StarFragment.ContentMode
-
 class StarFragment : MixedCatalogFragment() {
 
     private lateinit var rvCategorias: RecyclerView
-    private lateinit var rvStar: RecyclerView
-    val starRecycler: RecyclerView get() = rvStar
+    lateinit var rvStar: RecyclerView
 
     lateinit var mixedAdapter: ContentAdapter
     var statusView: LoadingIndicator? = null
@@ -55,7 +51,6 @@ class StarFragment : MixedCatalogFragment() {
 
     /** VOD shows the provider's categories one at a time; MIXED its movies and series together. */
     enum class ContentMode { VOD, MIXED }
-    val categoryMode: ContentMode get() = contentMode
 
     override var allVod: List<VodStream>
         get() = vodStreams
