@@ -16,7 +16,7 @@ class CatalogRefreshJob(private val fragment: GloboplayFragment) {
         val query = fragment.searchQuery
         // Only the reload runs on Default. Everything after it updates views, so refresh must be
         // called from the main thread.
-        val reload = withContext(Dispatchers.Default) { fragment.reloadListsForCategory(query) }
+        val reload = withContext(Dispatchers.Default) { fragment.buildStreamList(query) }
         fragmentStartRefresh(fragment, reload)
         val filteredVod = reload.vodFiltered
         val filteredSeries = reload.seriesFiltered
@@ -27,7 +27,7 @@ class CatalogRefreshJob(private val fragment: GloboplayFragment) {
             val initialVod = filteredVod.take(fragment.vodLimit)
             fragment.mixedAdapter.updateItems(initialSeries, initialVod)
             fragment.recyclerView.scrollToPosition(0)
-            fragment.statusBanner?.hide()
+            fragment.loadingIndicator?.hide()
             if (filteredSeries.size > initialSeries.size || filteredVod.size > initialVod.size) {
                 delay(70)
                 // The full update is skipped if the fragment state or the query changed during the
@@ -45,7 +45,7 @@ class CatalogRefreshJob(private val fragment: GloboplayFragment) {
         if (invert > 0) {
             delay(invert)
         }
-        fragment.statusBanner?.hide()
+        fragment.loadingIndicator?.hide()
     }
 
     private fun fragmentStartRefresh(fragment: app.browse.GloboplayFragment, reload: ReloadBundle) {

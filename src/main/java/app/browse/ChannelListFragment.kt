@@ -142,8 +142,6 @@ class ChannelListFragment : Fragment() {
         channelAdapter.setItems(filterChannels(all.filter { favorites.contains(it.streamId.toString()) }))
     }
 
-    fun refreshChannels() = renderChannels()
-
     fun renderChannels() {
         if (favoritesMode) updateChannels(null)
         else channelAdapter.setItems(filterChannels(viewModel.channels.value ?: emptyList()))

@@ -29,7 +29,6 @@ class DisneyFragment : Fragment() {
     lateinit var mixedAdapter: ContentAdapter
 
     var loadingIndicator: LoadingIndicator? = null
-    val statusOverlay: LoadingIndicator? get() = loadingIndicator
     var contentJob: Job? = null
     private var loadJob: Job? = null
 

@@ -30,7 +30,7 @@ class DisneyFragmentActions(
                 // Cancels the previous filter run so an older query cannot overwrite the list
                 // after this one.
                 fragment.contentJob?.cancel()
-                fragment.statusOverlay?.setMessage("Aplicando filtro de busca…")
+                fragment.loadingIndicator?.setMessage("Aplicando filtro de busca…")
                 // Captured before launching so the coroutine can later tell whether a newer query
                 // replaced it.
                 val currentQuery = fragment.searchQuery
@@ -69,7 +69,7 @@ class DisneyFragmentActions(
                     val minVisibleMs = 120L
                     val wait = (minVisibleMs - elapsed).coerceAtLeast(0)
                     if (wait > 0) delay(wait)
-                    fragment.statusOverlay?.hide()
+                    fragment.loadingIndicator?.hide()
                 }
             }
 

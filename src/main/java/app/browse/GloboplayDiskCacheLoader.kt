@@ -34,14 +34,14 @@ suspend fun GloboplayFragment.loadDiskCache(contentView: View) {
     val hasCache = entry != null && (entry.vod.isNotEmpty() || entry.series.isNotEmpty())
 
     if (hasCache) {
-        statusBanner?.setMessage("Organizando categorias e destaques…")
+        loadingIndicator?.setMessage("Organizando categorias e destaques…")
 
-        statusBanner?.setMessage("Carregando os melhores conteúdos para você e sua família…")
+        loadingIndicator?.setMessage("Carregando os melhores conteúdos para você e sua família…")
 
         vodList = entry.vod
         seriesList = entry.series
 
-        statusBanner?.setMessage("Otimizando a lista para ficar mais rápido…")
+        loadingIndicator?.setMessage("Otimizando a lista para ficar mais rápido…")
 
 
         refreshList()
@@ -70,7 +70,7 @@ suspend fun GloboplayFragment.loadDiskCache(contentView: View) {
 
             filterJob?.cancel()
 
-            statusBanner?.setMessage("Carregando os melhores conteúdos…")
+            loadingIndicator?.setMessage("Carregando os melhores conteúdos…")
 
 
             filterJob = lifecycleScope.launch {
@@ -105,7 +105,7 @@ suspend fun GloboplayFragment.loadDiskCache(contentView: View) {
                         // shows the background notice and retries after BACKGROUND_POLL_MS.
                         if (nowTotal >= BATCH_SIZE || isStreamDataLoadComplete)
                             return@withLock
-                        statusBanner?.setMessage(AppUiCopy.REFRESH_IN_BACKGROUND)
+                        loadingIndicator?.setMessage(AppUiCopy.REFRESH_IN_BACKGROUND)
                         delay(BACKGROUND_POLL_MS)
                     }
 

@@ -23,18 +23,14 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 
-/** The Globoplay page's name for its search screen. */
-typealias GloboplayFragment = SearchScreen
-
 /**
  * Tela "Buscar" do provedor Globoplay.
  */
-class SearchScreen : Fragment() {
+class GloboplayFragment : Fragment() {
 
     lateinit var recyclerView: RecyclerView
     lateinit var mixedAdapter: ContentAdapter
     var loadingIndicator: LoadingIndicator? = null
-    val statusBanner: LoadingIndicator? get() = loadingIndicator
 
     var loadJob: Job? = null
     var filterJob: Job? = null
@@ -57,8 +53,6 @@ class SearchScreen : Fragment() {
     val BATCH_SIZE = 40
     val BACKGROUND_POLL_MS = 1500L
     val isStillAdded: Boolean get() = isAdded && view != null
-
-    fun reloadListsForCategory(query: String): ReloadBundle = buildStreamList(query)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_generic_search, container, false)
@@ -127,7 +121,7 @@ class SearchScreen : Fragment() {
         // and 10 movies it starts; with 20 and 20 it does not.
         if (seriesList.size > limitedSeries.size || vodList.size > limitedVods.size) {
             filterJob = lifecycleScope.launch {
-                DelayedRefreshJob(this@SearchScreen).refresh()
+                DelayedRefreshJob(this@GloboplayFragment).refresh()
             }
         }
     }

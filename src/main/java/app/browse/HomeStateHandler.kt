@@ -60,7 +60,7 @@ class HomeStateHandler(private val action: Int, private val fragment: ChannelLis
                     fragment.selectedCategory = category
                 }
                 fragment.pendingChannelLoad = true
-                fragment.refreshChannels()
+                fragment.renderChannels()
                 return Unit
             }
             3 -> {

@@ -35,7 +35,7 @@ class KidsCallback(private val fragment: KidsFragment, private val mode: Int) : 
                         (loadingIndicator.view as View).post { action() }
                     } else {
                         // With no indicator attached, the category loads at once.
-                        fragment.loadCategory(selectedCategory)
+                        fragment.filterByCategory(selectedCategory)
                     }
                 }
             }

@@ -80,9 +80,6 @@ class KidsFragment : Fragment() {
         kidsAdapter.notifyDataSetChanged()
     }
 
-    /** KidsCallback's name for [filterByCategory]. */
-    fun loadCategory(category: VodCategory) = filterByCategory(category)
-
     fun filterByCategory(category: VodCategory) {
         // Filtrar streams por categoria (exatamente como SeriesFragment)
         val categorizedStreams = streams.filter { stream ->
