@@ -30,7 +30,7 @@ class KidsCallback(private val fragment: KidsFragment, private val mode: Int) : 
                     )
                     val loadingIndicator = fragment.loadingIndicator
                     if (loadingIndicator != null) {
-                        val action = SeriesCategoryFilter(fragment, selectedCategory, 0)
+                        val action = VodCategoryFilter(fragment, selectedCategory, 0)
                         loadingIndicator.show("Aguarde, carregando conteúdos...")
                         (loadingIndicator.view as View).post { action() }
                     } else {

@@ -3,10 +3,10 @@ package app.browse
 /**
  * Loads the Star page's lists and runs the pick [task]: a category filter gives its (movies,
  * series) pair; anything else means the whole Star selection. The filtering is
- * [suspendApplyFiltersCoroutine]'s.
+ * [filterCatalog]'s.
  */
 class MixedContentWorker(private val fragment: StarFragment, private val task: () -> Any?) {
-    suspend fun run(): FilteredCatalog = fragment.suspendApplyFiltersCoroutine {
+    suspend fun run(): FilteredCatalog = fragment.filterCatalog {
         val picked = task() as? Pair<*, *>
         Pair(picked?.first as? List<*> ?: fragment.selectVodStreams(), picked?.second as? List<*> ?: fragment.selectSeries())
     }

@@ -159,7 +159,7 @@ class StarFragment : MixedCatalogFragment() {
             if (cachedSeries.size > limitedSeries.size ||
                 cachedVodStreams.size > limitedVod.size
             ) {
-                searchJob = lifecycleScope.launch { DelayedRefreshLambda(this@StarFragment) }
+                searchJob = lifecycleScope.launch { showFullStarLists(this@StarFragment) }
             }
         }
 
@@ -171,7 +171,7 @@ class StarFragment : MixedCatalogFragment() {
             prepareJob?.cancel()
             statusView?.setMessage("Preparando o ambiente…")
             prepareJob = lifecycleScope.launch {
-                CatalogRefreshLambda(this@StarFragment)
+                prepareStarCatalog(this@StarFragment)
             }
         }
 
@@ -288,12 +288,12 @@ class StarFragment : MixedCatalogFragment() {
                 when (item) {
                     is VodCategoryItem -> startSearch(
                         query = item.category.categoryName ?: "",
-                        onFinally = SeriesCategoryFilter(this, item.category, 1),
+                        onFinally = VodCategoryFilter(this, item.category, 1),
                     )
 
                     is SeriesCategoryItem -> startSearch(
                         query = item.category.categoryName ?: "",
-                        onFinally = SeriesCategoryFilter2(
+                        onFinally = StarSeriesCategoryFilter(
                             this,
                             item.category,
                             item.category.categoryId ?: "",
@@ -316,7 +316,7 @@ class StarFragment : MixedCatalogFragment() {
                     val firstCategory = first.category
                     startSearch(
                         query = firstCategory.categoryName ?: "",
-                        onFinally = SeriesCategoryFilter(
+                        onFinally = VodCategoryFilter(
                             this,
                             firstCategory,
                             1,
@@ -329,7 +329,7 @@ class StarFragment : MixedCatalogFragment() {
                     val categoryId: String = firstCategory.categoryId ?: ""
                     startSearch(
                         query = firstCategory.categoryName ?: "",
-                        onFinally = SeriesCategoryFilter2(this, firstCategory, categoryId),
+                        onFinally = StarSeriesCategoryFilter(this, firstCategory, categoryId),
                     )
                 }
             }

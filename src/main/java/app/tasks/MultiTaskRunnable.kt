@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.browse.ChannelListFragment
 import app.browse.ListMode
 import app.browse.ScrollFocusRunnable
-import app.browse.SeriesCategoryFilter
+import app.browse.VodCategoryFilter
 import app.callbacks.DisneyScreenInitializer
 import app.callbacks.GloboplayInitializer
 import app.callbacks.NetflixScreenInitializer
@@ -55,7 +55,7 @@ class MultiTaskRunnable(val taskId: Int, val target: Any?, val payload: Any?) : 
     override fun run() {
         when (taskId) {
                 12 -> {
-                    val middleware = target as SeriesCategoryFilter
+                    val middleware = target as VodCategoryFilter
                     val holder = payload as LoadingIndicator
 
                     // The indicator is kept visible for at least 350 ms: if the filter took 100

@@ -34,12 +34,12 @@ class MixedCatalogPairingTest {
         }
         val vodCategories = CacheManager.loadVodCategories(app)!!.associateBy { it.categoryName }
         @Suppress("UNCHECKED_CAST")
-        val netflix = SeriesCategoryFilter(catalog, vodCategories.getValue("Netflix"), 1)() as Pair<List<*>, List<*>>
+        val netflix = VodCategoryFilter(catalog, vodCategories.getValue("Netflix"), 1)() as Pair<List<*>, List<*>>
         assertEquals(listOf(101) to listOf(201), netflix.first.map { (it as com.example.unitv.models.VodStream).streamId } to
             netflix.second.map { (it as com.example.unitv.models.Series).seriesId })
         // "Ação" has no series category near it: every series stays.
         @Suppress("UNCHECKED_CAST")
-        val action = SeriesCategoryFilter(catalog, vodCategories.getValue("Ação"), 1)() as Pair<List<*>, List<*>>
+        val action = VodCategoryFilter(catalog, vodCategories.getValue("Ação"), 1)() as Pair<List<*>, List<*>>
         assertEquals(listOf(108), action.first.map { (it as com.example.unitv.models.VodStream).streamId })
         assertEquals(catalog.allSeries, action.second)
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
  * The short delay lets the first partial update show; the full lists are applied only if no search
  * or mode change happened meanwhile.
  */
-internal suspend fun DelayedRefreshLambda(owner: StarFragment) {
+internal suspend fun showFullStarLists(owner: StarFragment) {
     delay(70L)
 
     if (owner.isAdded && owner.view != null

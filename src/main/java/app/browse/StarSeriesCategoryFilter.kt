@@ -6,9 +6,9 @@ import com.example.unitv.models.VodStream
 /**
  * The series-category pick of the Star page: the series of [category], with the movies of the
  * page's movie category whose name is nearest (distance at most 1), else the page's movies.
- * Returns (movies, series) like SeriesCategoryFilter mode 1.
+ * Returns (movies, series) like VodCategoryFilter mode 1.
  */
-class SeriesCategoryFilter2(
+class StarSeriesCategoryFilter(
     private val fragment: StarFragment,
     private val category: SeriesCategory,
     private val categoryId: String

@@ -8,7 +8,7 @@ import com.example.unitv.utils.SearchFilters
  * Filters the provider's lists by the current search query, keeping the original order; the
  * provider must return VOD first and series second.
  */
-suspend fun StarFragment.suspendApplyFiltersCoroutine(
+suspend fun StarFragment.filterCatalog(
     provider: () -> Pair<*, *>,
 ): FilteredCatalog {
     // Cached streams are loaded before the provider is called, as the provider may read them.

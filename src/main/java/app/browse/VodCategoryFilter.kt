@@ -5,7 +5,7 @@ import app.ui.catalog.CategoryItem
 import com.example.unitv.models.SeriesCategory
 import com.example.unitv.models.VodCategory
 
-class SeriesCategoryFilter(
+class VodCategoryFilter(
     private val fragment: Fragment,
     private val category: CategoryItem,
     private val mode: Int

@@ -1,6 +1,6 @@
 package app.browse
 
-class SeriesUpdateCoroutine(
+class StarCacheLoader(
     private val fragment: StarFragment,
 ) {
     /**
