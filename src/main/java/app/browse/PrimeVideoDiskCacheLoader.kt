@@ -9,13 +9,13 @@ import kotlinx.coroutines.withContext
 /**
  * Lê do cache em disco os filmes e as séries do Prime Video e inicia o carregamento dos destaques.
  */
-internal class PrimeVideoDiskCacheLoader(private val f: PrimeVideoFragment) {
+internal class PrimeVideoDiskCacheLoader(private val fragment: PrimeVideoFragment) {
     /**
      * Reads from disk on the IO dispatcher and returns early if the fragment has no context or has
      * lost its view meanwhile.
      */
     suspend fun load() {
-        val ctx = f.context ?: return
+        val ctx = fragment.context ?: return
 
         val snapshot = withContext(Dispatchers.IO) {
             CachedCatalogLoader.loadStreams(ctx, "primevideo", "primevideoseries")
@@ -25,16 +25,16 @@ internal class PrimeVideoDiskCacheLoader(private val f: PrimeVideoFragment) {
 
         // The read can outlast the fragment; writing state or starting work after detach would
         // touch a dead view.
-        if (!f.isAdded || f.view == null) return
+        if (!fragment.isAdded || fragment.view == null) return
 
-        f.blankList = vodList
-        f.blankSeries = seriesList
+        fragment.fullMovies = vodList
+        fragment.fullSeries = seriesList
         Log.d("PrimeVideoFragment", "Total de streams VOD carregados do cache: ${vodList.size}")
-        Log.d("PrimeVideoFragment", "Total de séries carregadas do cache: ${f.blankSeries.size}")
+        Log.d("PrimeVideoFragment", "Total de séries carregadas do cache: ${fragment.fullSeries.size}")
 
         // Replaces any running highlights load so only one writes filterJob results.
-        f.filterJob?.cancel()
-        f.loadingIndicator?.show("Carregando os melhores conteúdos…")
-        f.filterJob = f.lifecycleScope.launch { PrimeVideoTopContentLoader(f).load() }
+        fragment.filterJob?.cancel()
+        fragment.loadingIndicator?.show("Carregando os melhores conteúdos…")
+        fragment.filterJob = fragment.lifecycleScope.launch { PrimeVideoTopContentLoader(fragment).load() }
     }
 }

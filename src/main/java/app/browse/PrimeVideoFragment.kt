@@ -34,8 +34,8 @@ class PrimeVideoFragment : Fragment() {
     var movies: List<VodStream> = emptyList()
     var series: List<Series> = emptyList()
     /** The full disk lists the catalog is built from. */
-    var blankList: List<VodStream> = emptyList()
-    var blankSeries: List<Series> = emptyList()
+    var fullMovies: List<VodStream> = emptyList()
+    var fullSeries: List<Series> = emptyList()
 
     var query = ""
     val movieLimit = 20
@@ -66,15 +66,15 @@ class PrimeVideoFragment : Fragment() {
     /** Shows what matches the query: for a blank one the first 20 of each first, then the rest. */
     fun applyFilter() {
         filterJob?.cancel()
-        val s = series.filter { SearchFilters.seriesMatchesQuery(it, query) }
-        val m = movies.filter { SearchFilters.vodMatchesQuery(it, query) }
+        val matchedSeries = series.filter { SearchFilters.seriesMatchesQuery(it, query) }
+        val matchedMovies = movies.filter { SearchFilters.vodMatchesQuery(it, query) }
         if (query.isBlank()) {
-            mixedAdapter.updateItems(s.take(seriesLimit), m.take(movieLimit))
-            if (s.size > seriesLimit || m.size > movieLimit) {
+            mixedAdapter.updateItems(matchedSeries.take(seriesLimit), matchedMovies.take(movieLimit))
+            if (matchedSeries.size > seriesLimit || matchedMovies.size > movieLimit) {
                 filterJob = lifecycleScope.launch { PrimeVideoDelayedRefresh(this@PrimeVideoFragment).refresh() }
             }
         } else {
-            mixedAdapter.updateItems(s, m)
+            mixedAdapter.updateItems(matchedSeries, matchedMovies)
         }
         rvPrimeVideo.scrollToPosition(0)
         loadingIndicator?.hide()
@@ -90,9 +90,9 @@ class PrimeVideoFragment : Fragment() {
 }
 
 /** Builds the Prime Video catalog from the full disk lists and shows it. */
-class PrimeVideoTopContentLoader(private val f: PrimeVideoFragment) {
+class PrimeVideoTopContentLoader(private val fragment: PrimeVideoFragment) {
     suspend fun load() {
-        PrimeVideoRefresher(f).refresh()
-        LoadingDialogs.dismiss(f.activity as? AppCompatActivity)
+        PrimeVideoRefresher(fragment).refresh()
+        LoadingDialogs.dismiss(fragment.activity as? AppCompatActivity)
     }
 }

@@ -6,32 +6,32 @@ import com.example.unitv.utils.CatalogBuilder
 
 class PrimeVideoLoader(
    private val fragment: PrimeVideoFragment,
-   private val cacheKey: String
+   private val query: String
 ) {
    @Throws(java.lang.Exception::class)
    suspend fun load(): ReloadBundle {
       val liveCache = AppSessionStore.liveCache
       // An empty in-memory cache falls back to the disk cache, then to an empty list, so the
       // builder gets a list rather than null.
-      val liveStreams = (if (liveCache.isNotEmpty()) liveCache else null)
+      val vodCategories = (if (liveCache.isNotEmpty()) liveCache else null)
          ?: CacheManager.loadVodCategories(this.fragment.requireContext())
          ?: emptyList()
 
       val favoriteCache = AppSessionStore.favoriteCache
-      val favorites = (if (favoriteCache.isNotEmpty()) favoriteCache else null)
+      val seriesCategories = (if (favoriteCache.isNotEmpty()) favoriteCache else null)
          ?: CacheManager.loadSeriesCategories(this.fragment.requireContext())
          ?: emptyList()
 
       val catalog = CatalogBuilder.buildBaseCatalog(
          "primevideo",
          this.fragment.primeNames,
-         this.fragment.blankList,
-         this.fragment.blankSeries,
-         liveStreams,
-         favorites
+         this.fragment.fullMovies,
+         this.fragment.fullSeries,
+         vodCategories,
+         seriesCategories
       )
       // search returns series first, then VOD; this destructuring order must match.
-      val (seriesFiltered, vodFiltered) = CatalogBuilder.search(catalog, this.cacheKey)
+      val (seriesFiltered, vodFiltered) = CatalogBuilder.search(catalog, this.query)
       return ReloadBundle(
          catalog.vod,
          catalog.series,

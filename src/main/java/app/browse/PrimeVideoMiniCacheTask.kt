@@ -8,7 +8,7 @@ import com.example.unitv.utils.StreamingProviderFastMiniCacheBuilder
  */
 internal class PrimeVideoMiniCacheTask(
     private val context: Context,
-    private val f: PrimeVideoFragment
+    private val fragment: PrimeVideoFragment
 ) {
     /**
      * Both preview limits are 1000 per entry; the result may be null, which the caller treats as
@@ -17,7 +17,7 @@ internal class PrimeVideoMiniCacheTask(
     suspend fun run() = StreamingProviderFastMiniCacheBuilder.ensureMiniCache(
         context = context,
         providerKey = "primevideo",
-        aliases = f.primeNames,
+        aliases = fragment.primeNames,
         maxVod = 1000,
         maxSeries = 1000
     )

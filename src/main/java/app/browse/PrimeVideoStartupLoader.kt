@@ -12,7 +12,7 @@ import androidx.lifecycle.lifecycleScope
  * conteúdo; caso contrário, recorre ao cache em disco.
  */
 internal class PrimeVideoStartupLoader(
-    private val f: PrimeVideoFragment,
+    private val fragment: PrimeVideoFragment,
     private val view: View
 ) {
     /**
@@ -20,28 +20,28 @@ internal class PrimeVideoStartupLoader(
      * falls back to the disk catalog.
      */
     suspend fun load() {
-        val ctx = f.context ?: return
+        val ctx = fragment.context ?: return
 
         val mini = withContext(Dispatchers.IO) {
-            PrimeVideoMiniCacheTask(ctx, f).run()
+            PrimeVideoMiniCacheTask(ctx, fragment).run()
         }
         // The mini-cache build runs off the main thread and may finish after the fragment is
         // removed.
-        if (!f.isAdded) return
+        if (!fragment.isAdded) return
 
         val panel = mini ?: StreamingProviderMiniDiskCache.load(ctx, "primevideo")
 
         if (panel != null && (panel.vod.isNotEmpty() || panel.series.isNotEmpty())) {
-            f.loadingIndicator?.show("Organizando categorias e destaques…")
-            f.loadingIndicator?.show("Carregando os melhores conteúdos para você e sua família…")
-            f.movies = panel.vod
-            f.series = panel.series
-            f.loadingIndicator?.show("Otimizando a lista para ficar mais rápido…")
-            f.applyFilter()
+            fragment.loadingIndicator?.show("Organizando categorias e destaques…")
+            fragment.loadingIndicator?.show("Carregando os melhores conteúdos para você e sua família…")
+            fragment.movies = panel.vod
+            fragment.series = panel.series
+            fragment.loadingIndicator?.show("Otimizando a lista para ficar mais rápido…")
+            fragment.applyFilter()
         } else {
-            f.syncJob?.cancel()
+            fragment.syncJob?.cancel()
             // Cancels any earlier sync so two disk loads never race to set the lists.
-            f.syncJob = f.lifecycleScope.launch { PrimeVideoDiskCacheLoader(f).load() }
+            fragment.syncJob = fragment.lifecycleScope.launch { PrimeVideoDiskCacheLoader(fragment).load() }
         }
     }
 }
