@@ -17,7 +17,7 @@ class CatalogRefreshJob(private val fragment: GloboplayFragment) {
         // Only the reload runs on Default. Everything after it updates views, so refresh must be
         // called from the main thread.
         val reload = withContext(Dispatchers.Default) { fragment.buildStreamList(query) }
-        fragmentStartRefresh(fragment, reload)
+        applyReload(fragment, reload)
         val filteredVod = reload.vodFiltered
         val filteredSeries = reload.seriesFiltered
         if (query.isNullOrBlank()) {
@@ -41,14 +41,14 @@ class CatalogRefreshJob(private val fragment: GloboplayFragment) {
         }
         // Pads the elapsed time up to 120 ms. If the work took 45 ms, this waits 75 ms. At 120 ms
         // or more it waits nothing.
-        val invert = (120L - (SystemClock.uptimeMillis() - startedAt)).coerceAtLeast(0L)
-        if (invert > 0) {
-            delay(invert)
+        val wait = (120L - (SystemClock.uptimeMillis() - startedAt)).coerceAtLeast(0L)
+        if (wait > 0) {
+            delay(wait)
         }
         fragment.loadingIndicator?.hide()
     }
 
-    private fun fragmentStartRefresh(fragment: app.browse.GloboplayFragment, reload: ReloadBundle) {
+    private fun applyReload(fragment: app.browse.GloboplayFragment, reload: ReloadBundle) {
         fragment.vodList = reload.vod
         fragment.seriesList = reload.series
         if (reload.usedFallbackVod) Log.d("GloboplayFragment", "Fallback genérico de filmes aplicado -> ${fragment.vodList.size} itens")

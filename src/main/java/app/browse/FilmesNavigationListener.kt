@@ -46,10 +46,10 @@ class FilmesNavigationListener(
                 .setView(dialogView)
                 .create()
 
-            // Each tab gets a VodInfoFetcher holding the dialog, with 0 for categories and 1 for
+            // Each tab gets a CategoriesTabListener holding the dialog, with 0 for categories and 1 for
             // genres; missing tabs are skipped.
-            dialogView.findViewById<View>(R.id.tab_categories)?.setOnClickListener(VodInfoFetcher(fragment, dialog, 0))
-            dialogView.findViewById<View>(R.id.tab_genres)?.setOnClickListener(VodInfoFetcher(fragment, dialog, 1))
+            dialogView.findViewById<View>(R.id.tab_categories)?.setOnClickListener(CategoriesTabListener(fragment, dialog, 0))
+            dialogView.findViewById<View>(R.id.tab_genres)?.setOnClickListener(CategoriesTabListener(fragment, dialog, 1))
 
             dialog.show()
         }

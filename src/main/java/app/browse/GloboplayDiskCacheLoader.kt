@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 suspend fun GloboplayFragment.loadDiskCache(contentView: View) {
     val ctx = context ?: return
 
-    val counts = withContext(Dispatchers.IO) {
+    val builtEntry = withContext(Dispatchers.IO) {
         StreamingProviderFastMiniCacheBuilder.ensureMiniCache(ctx, "globoplay", providerAliases, 1000, 1000)
     }
 
@@ -29,7 +29,7 @@ suspend fun GloboplayFragment.loadDiskCache(contentView: View) {
     if (!isStillAdded) return
 
     // A null result from ensureMiniCache falls back to whatever mini cache is already on disk.
-    val entry = counts ?: StreamingProviderMiniDiskCache.load(ctx, "globoplay")
+    val entry = builtEntry ?: StreamingProviderMiniDiskCache.load(ctx, "globoplay")
 
     val hasCache = entry != null && (entry.vod.isNotEmpty() || entry.series.isNotEmpty())
 

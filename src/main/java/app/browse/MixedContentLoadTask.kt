@@ -26,15 +26,15 @@ internal class MixedContentLoadTask(
         val worker = MixedContentWorker(fragment, task)
         // Filtering runs off the main thread; everything after this line touches fragment views on
         // the caller's context.
-        val (result, filteredSeries, key, vodItems, seriesItems) = withContext(Dispatchers.Default) { worker.run() }
+        val (pickedVod, pickedSeries, key, vodItems, seriesItems) = withContext(Dispatchers.Default) { worker.run() }
         this.seriesItems = seriesItems
         this.movieItems = vodItems
         this.categoryKey = key
 
         fragment.contentMode = StarFragment.ContentMode.MIXED
-        fragment.cachedSeries = filteredSeries
-        fragment.cachedVodStreams = result
-        Log.d("StarFragment", "Conteúdo misto para '$query': séries=${filteredSeries.size}, filmes=${fragment.cachedVodStreams.size}")
+        fragment.cachedSeries = pickedSeries
+        fragment.cachedVodStreams = pickedVod
+        Log.d("StarFragment", "Conteúdo misto para '$query': séries=${pickedSeries.size}, filmes=${fragment.cachedVodStreams.size}")
 
         // With no key, a capped first page is shown right away and the full lists follow after a
         // short pause.

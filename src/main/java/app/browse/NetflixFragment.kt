@@ -65,12 +65,12 @@ class NetflixFragment : Fragment() {
 
         statusView = LoadingBoxHelper.attachLoadingBox(root, netflixList)
 
-        val onMovieClick =
-            NetflixFragmentHandler(mode = 1, fragment = this@NetflixFragment)
         val onSeriesClick =
+            NetflixFragmentHandler(mode = 1, fragment = this@NetflixFragment)
+        val onMovieClick =
             NetflixFragmentHandler(mode = 2, fragment = this@NetflixFragment)
 
-        mixedAdapter = ContentAdapter(onMovieClick, onSeriesClick, 1)
+        mixedAdapter = ContentAdapter(onSeriesClick, onMovieClick, 1)
 
         val layoutManager = GridLayoutManager(requireContext(), 6)
         netflixList.layoutManager = layoutManager

@@ -17,7 +17,7 @@ class ReloadBundleBuilder(
         // empty list.
         val vodCats = AppSessionStore.liveCache.takeIf { it.isNotEmpty() }
             ?: CacheManager.loadVodCategories(fragment.requireContext()) ?: emptyList()
-        val allVodCats = AppSessionStore.favoriteCache.takeIf { it.isNotEmpty() }
+        val seriesCats = AppSessionStore.favoriteCache.takeIf { it.isNotEmpty() }
             ?: CacheManager.loadSeriesCategories(fragment.requireContext()) ?: emptyList()
         val catalogCache = CatalogBuilder.build(
             provider = "paramount",
@@ -25,7 +25,7 @@ class ReloadBundleBuilder(
             vodStreams = fragment.vodStreams,
             seriesStreams = fragment.seriesStreams,
             vodCategories = vodCats,
-            seriesCategories = allVodCats
+            seriesCategories = seriesCats
         )
         // The search pair is series first, VOD second, hence the crossed assignments below.
         val filtered = CatalogBuilder.search(catalogCache, query)

@@ -77,11 +77,11 @@ class SearchFragment : Fragment() {
     fun openSearchResult(stream: VodStream) = openVodPlayer(stream)
 
     fun openVodPlayer(stream: VodStream) {
-        val ntent = Intent(requireContext(), VodPlayerActivity::class.java)
-        ntent.putExtra("extra_vod_name", stream.name)
-        ntent.putExtra("extra_vod_id", stream.streamId)
-        ntent.putExtra("extra_vod_ext", stream.containerExtension)
-        startActivity(ntent)
+        val intent = Intent(requireContext(), VodPlayerActivity::class.java)
+        intent.putExtra("extra_vod_name", stream.name)
+        intent.putExtra("extra_vod_id", stream.streamId)
+        intent.putExtra("extra_vod_ext", stream.containerExtension)
+        startActivity(intent)
     }
 
     fun performSearch(query: String) {

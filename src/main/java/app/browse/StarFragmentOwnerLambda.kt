@@ -1,10 +1,10 @@
 package app.browse
 
-import androidx.fragment.app.Fragment as ActivityViewModelFragment
+import androidx.fragment.app.Fragment
 
 class StarFragmentOwnerLambda(
     private val kind: Int,
-    private val fragment: ActivityViewModelFragment,
+    private val fragment: Fragment,
 ) : kotlin.jvm.functions.Function0<Any> {
     override fun invoke(): Any = when (kind) {
         0 -> fragment.requireActivity().viewModelStore

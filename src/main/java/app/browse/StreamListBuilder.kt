@@ -7,7 +7,7 @@ import com.example.unitv.utils.CatalogBuilder
 fun GloboplayFragment.buildStreamList(search: String): ReloadBundle {
     // Session data is preferred when non-empty; otherwise the stored cache is read, and an empty
     // list is used if that is null.
-    val liveSnapshot = AppSessionStore.liveCache.takeIf { it.isNotEmpty() }
+    val vodCatsSnapshot = AppSessionStore.liveCache.takeIf { it.isNotEmpty() }
         ?: CacheManager.loadVodCategories(requireContext())
         ?: emptyList()
 
@@ -20,7 +20,7 @@ fun GloboplayFragment.buildStreamList(search: String): ReloadBundle {
         aliases = providerAliases,
         vodStreams = vodSource,
         allSeries = seriesSource,
-        vodCategories = liveSnapshot,
+        vodCategories = vodCatsSnapshot,
         seriesCategories = seriesCatsSnapshot
     )
     // CatalogBuilder.search returns the VOD list first, but the bundle takes series before VOD in
