@@ -12,41 +12,39 @@ class ScrollFocusRunnable(val mode: Int, val fragment: ChannelListFragment) : Ru
     override fun run() {
         when (mode) {
             0 -> {
-                val j = fragment
-                val selectedPos = j.canalAdapter.selectedPosition
+                val selectedPos = fragment.channelAdapter.selectedPosition
                 // -1 means no channel is selected; then the list falls back to focusing its first
                 // row, but only while in channel mode.
                 if (selectedPos != -1) {
                     // Scroll to the selected channel
-                    val rv = j.binding!!.channelList
-                    val lm = rv.getLayoutManager()
+                    val rv = fragment.binding.channelList
+                    val lm = rv.layoutManager
                     (lm as? LinearLayoutManager)?.scrollToPosition(selectedPos)
                     // The 50 ms delay gives the list time to lay out the scrolled row before its
                     // view holder is looked up for focus.
-                    j.binding!!.channelList.postDelayed(ScrollToPositionRunnable(j, selectedPos, 0), 50L)
+                    fragment.binding.channelList.postDelayed(ScrollToPositionRunnable(fragment, selectedPos, 0), 50L)
                 } else {
-                    if (j.binding != null && j.listMode == ListMode.CHANNELS) {
-                        j.binding!!.channelList.post(ScrollFocusRunnable(mode = 2, fragment = j))
+                    if (fragment.listMode == ListMode.CHANNELS) {
+                        fragment.binding.channelList.post(ScrollFocusRunnable(mode = 2, fragment = fragment))
                     }
                 }
             }
-            1 -> fragment.binding!!.channelList.requestFocus()
+            1 -> fragment.binding.channelList.requestFocus()
             2 -> {
-                val j = fragment
-                val lm = j.binding!!.channelList.getLayoutManager()
+                val lm = fragment.binding.channelList.layoutManager
                 (lm as? LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
-                val reveal = FocusAction(mode = 1, owner = j)
+                val reveal = FocusAction(mode = 1, owner = fragment)
                 // The holder is null when row 0 is not laid out yet; focus then goes to the list
                 // itself and a follow-up action is posted.
-                val vh = j.binding!!.channelList.findViewHolderForAdapterPosition(0)
-                if (vh != null && vh.itemView != null) {
+                val vh = fragment.binding.channelList.findViewHolderForAdapterPosition(0)
+                if (vh != null) {
                     vh.itemView.requestFocus()
                 } else {
-                    j.binding!!.channelList.requestFocus()
-                    j.binding!!.channelList.post(DispatchRunnable(reveal, 24))
+                    fragment.binding.channelList.requestFocus()
+                    fragment.binding.channelList.post(DispatchRunnable(reveal, 24))
                 }
             }
-            3 -> fragment.binding!!.channelList.requestFocus()
+            3 -> fragment.binding.channelList.requestFocus()
             4 -> {
                 fragment.refreshState()
                 fragment.refreshPending = false
@@ -56,18 +54,17 @@ class ScrollFocusRunnable(val mode: Int, val fragment: ChannelListFragment) : Ru
                 fragment.refreshPending = false
             }
             else -> {
-                val j = fragment
-                val sel = j.selectedStream
+                val sel = fragment.selectedStream
                 if (sel != null) {
                     // With a player attached and a player setting present, playback is stopped
                     // instead of starting the selected stream.
-                    if (j.binding!!.playerView.getPlayer() != null && PlayerHolder.player != null) {
-                        j.stopPlayback()
+                    if (fragment.binding.playerView.player != null && PlayerHolder.player != null) {
+                        fragment.stopPlayback()
                     } else {
-                        j.playLive(sel)
+                        fragment.playLive(sel)
                     }
                 }
-                j.refreshState()
+                fragment.refreshState()
             }
         }
     }

@@ -12,45 +12,41 @@ class ScrollToPositionRunnable(val fragment: ChannelListFragment, val position: 
         when (mode) {
             0 -> {
                 // Focus channel
-                val vh = fragment.binding!!.channelList.findViewHolderForAdapterPosition(position)
+                val vh = fragment.binding.channelList.findViewHolderForAdapterPosition(position)
                 // No holder means the row is off screen or not yet laid out, so focus is left
                 // unchanged.
-                if (vh != null && vh.itemView != null) {
+                if (vh != null) {
                     vh.itemView.requestFocus()
                 }
             }
             1 -> {
                 // Focus category
-                val j = fragment
-                val lm = j.binding!!.categoryList.getLayoutManager()
+                val lm = fragment.binding.categoryList.layoutManager
                 val llm = lm as? LinearLayoutManager
-                val pos = position
-                llm?.scrollToPositionWithOffset(pos, 0)
-                val vh = j.binding!!.categoryList.findViewHolderForAdapterPosition(position)
-                if (vh != null && vh.itemView != null) {
+                llm?.scrollToPositionWithOffset(position, 0)
+                val vh = fragment.binding.categoryList.findViewHolderForAdapterPosition(position)
+                if (vh != null) {
                     vh.itemView.requestFocus()
                 }
             }
             else -> {
                 // Scroll and focus channel
-                val pos = position
-                val j = fragment
                 // A negative position means nothing to scroll to; it falls back to focusing the
                 // first channel, as the selection-less path does.
-                if (pos >= 0) {
-                    val lm = j.binding!!.channelList.getLayoutManager()
+                if (position >= 0) {
+                    val lm = fragment.binding.channelList.layoutManager
                     val llm = lm as? LinearLayoutManager
-                    llm?.scrollToPosition(pos)
+                    llm?.scrollToPosition(position)
 
                     // Looked up right after scrolling, so this can still be null if layout has not
                     // run; focus is then simply skipped.
-                    val vh = j.binding!!.channelList.findViewHolderForAdapterPosition(pos)
-                    if (vh != null && vh.itemView != null) {
+                    val vh = fragment.binding.channelList.findViewHolderForAdapterPosition(position)
+                    if (vh != null) {
                         vh.itemView.requestFocus()
                     }
                 } else {
-                    if (j.binding != null && j.listMode == ListMode.CHANNELS) {
-                        j.binding!!.channelList.post(ScrollFocusRunnable(mode = 2, fragment = j))
+                    if (fragment.listMode == ListMode.CHANNELS) {
+                        fragment.binding.channelList.post(ScrollFocusRunnable(mode = 2, fragment = fragment))
                     }
                 }
             }
