@@ -2,6 +2,7 @@ package app.browse
 
 import android.content.Intent
 import android.util.Log
+import android.view.View
 import android.widget.Toast
 import app.callbacks.CallbackLambda
 import app.callbacks.CategoryInfoSource
@@ -94,8 +95,7 @@ class HomeStateHandler(private val action: Int, private val fragment: ChannelLis
                             CallbackLambda(4, fragment, currentChannel)
                         )
                     } else {
-                        val channel = currentChannel
-                        fragment.startPlayback(channel)
+                        fragment.startPlayback(currentChannel)
                     }
                 }
                 return Unit
@@ -103,8 +103,7 @@ class HomeStateHandler(private val action: Int, private val fragment: ChannelLis
             4 -> {
                 val reason = value as String
                 val binding = fragment.binding
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                binding.loadingView.visibility = 8
+                binding.loadingView.visibility = View.GONE
                 fragment.hideProgress()
                 if (fragment.isFallbackActive) {
                     val list = fragment.fallbackStreams ?: emptyList()
@@ -135,7 +134,7 @@ class HomeStateHandler(private val action: Int, private val fragment: ChannelLis
                     val listA = ArrayList<LiveCategory>()
                     for (item in models) {
                         if (item is LiveCategory) {
-                            listA.add(item as LiveCategory)
+                            listA.add(item)
                         }
                     }
                     listA
@@ -143,7 +142,7 @@ class HomeStateHandler(private val action: Int, private val fragment: ChannelLis
                     val listB = ArrayList<LiveCategory>()
                     for (item in models) {
                         if (item is LiveCategory) {
-                            listB.add(item as LiveCategory)
+                            listB.add(item)
                         }
                     }
                     listB.sortedWith(ListComparator(8))
@@ -152,7 +151,7 @@ class HomeStateHandler(private val action: Int, private val fragment: ChannelLis
                 // Slot 0 always holds the favorites entry, so live categories start at index 1.
                 val list = buildList<Categorizable>(10) {
                     add(CategoryInfoSource(fragment, 1))
-                    addAll(liveOnly.map { it as Categorizable })
+                    addAll(liveOnly)
                 }
 
                 fragment.categories = list
@@ -163,13 +162,12 @@ class HomeStateHandler(private val action: Int, private val fragment: ChannelLis
                     // when no live category exists.
                     val firstLive = fragment.categories.getOrNull(1) ?: fragment.categories.first()
                     fragment.selectedCategory = firstLive
-                    val initial = firstLive
-                    if (fragment.isFavoritesCategory(initial)) {
+                    if (fragment.isFavoritesCategory(firstLive)) {
                         fragment.favoritesMode = true
                         fragment.updateChannels(null)
                     } else {
                         fragment.favoritesMode = false
-                        fragment.canaisViewModel().selectCategory(initial)
+                        fragment.canaisViewModel().selectCategory(firstLive)
                     }
                 }
                 fragment.renderChannels()
@@ -183,7 +181,7 @@ class HomeStateHandler(private val action: Int, private val fragment: ChannelLis
             else -> {
                 val show = value as Boolean
                 val binding = fragment.binding
-                binding.loadingView.visibility = if (show) 0 else 8
+                binding.loadingView.visibility = if (show) View.VISIBLE else View.GONE
                 if (show) {
                     fragment.showProgress()
                 } else {
