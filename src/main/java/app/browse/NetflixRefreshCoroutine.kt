@@ -97,7 +97,7 @@ class NetflixRefreshCoroutine(
             if (needAllSeries || needAllVod) {
                 // Gives the first page a frame or so to draw before the full lists are bound.
                 delay(70)
-                // Stop if the fragment has gone, M is null, or the query changed meanwhile, so
+                // Stop if the fragment has gone, view is null, or the query changed meanwhile, so
                 // stale lists never reach the adapter.
                 if (!fragment.isAdded || fragment.view == null || fragment.searchQuery != query) return
                 fragment.mixedAdapter.updateItems(buildResult.seriesFiltered, buildResult.vodFiltered)

@@ -48,7 +48,7 @@ class SeriesDetailFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            // Without an arguments bundle, series stays unset and the first read in E throws.
+            // Without an arguments bundle, series stays unset and the first read in onViewCreated throws.
             series = it.getSerializable("serie") as Series
         }
     }

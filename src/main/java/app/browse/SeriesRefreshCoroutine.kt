@@ -41,7 +41,7 @@ class SeriesRefreshCoroutine(
             fragment.mixedAdapter.updateItems(initialSeries, initialMovies)
             if (filteredSeries.size > initialSeries.size || filteredMovies.size > initialMovies.size) {
                 delay(60)
-                // Stop if the fragment has gone, M is null, or the query changed during the pause,
+                // Stop if the fragment has gone, view is null, or the query changed during the pause,
                 // so the newer refresh is not overwritten.
                 if (!fragment.isAdded || fragment.view == null || fragment.searchQuery != query) return
                 fragment.mixedAdapter.updateItems(filteredSeries, filteredMovies)
