@@ -173,8 +173,6 @@ class ChannelListFragment : Fragment() {
         playStream(channel.streams.first())
     }
 
-    fun openChannel(channel: LogicalChannel) = startPlayback(channel)
-
     fun playStream(stream: LiveStream) {
         val prefs = requireContext().getSharedPreferences("UnitVPrefs", 0)
         val user = prefs.getString("username", "").orEmpty()

@@ -73,9 +73,6 @@ class SearchFragment : Fragment() {
         }
     }
 
-    /** CallbackLambda's name for [openVodPlayer]. */
-    fun openSearchResult(stream: VodStream) = openVodPlayer(stream)
-
     fun openVodPlayer(stream: VodStream) {
         val intent = Intent(requireContext(), VodPlayerActivity::class.java)
         intent.putExtra("extra_vod_name", stream.name)
@@ -172,11 +169,11 @@ class SearchFragment : Fragment() {
         searchAdapter = ContentAdapter(
             { item ->
                 val stream = item as VodStream
-                // Restricted titles play only after the PIN (CallbackLambda 6 → openSearchResult).
+                // Restricted titles play only after the PIN (CallbackLambda 6 → openVodPlayer).
                 if (DialogSubmitHelper.needsPin(stream.name)) {
                     DialogSubmitHelper.showPinDialog(requireActivity(), CallbackLambda(6, this, stream))
                 } else {
-                    openSearchResult(stream)
+                    openVodPlayer(stream)
                 }
             },
             { item ->

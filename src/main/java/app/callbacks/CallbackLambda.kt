@@ -126,7 +126,7 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
             4 -> {
                 val fragment = context as ChannelListFragment
                 if (p1 as Boolean) {
-                    fragment.openChannel(data as LogicalChannel)
+                    fragment.startPlayback(data as LogicalChannel)
                 } else {
                     Toast.makeText(fragment.requireContext(), "PIN incorreto. Acesso negado.", 0).show()
                 }
@@ -142,7 +142,7 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
             }
             6 -> {
                 if (p1 as Boolean) {
-                    (context as SearchFragment).openSearchResult(data as VodStream)
+                    (context as SearchFragment).openVodPlayer(data as VodStream)
                 }
                 return Unit
             }
