@@ -115,9 +115,8 @@ class KidsFragment : Fragment() {
         }
         
         // Filtra apenas streams seguros
-        val allStreams = cachedStreams
         // Only streams that pass isVodSafe are kept, so filtering and search never see the rest.
-        streams = allStreams.filter { stream ->
+        streams = cachedStreams.filter { stream ->
             SearchFilters.isVodSafe(stream)
         }
 

@@ -22,14 +22,13 @@ internal class MixedRefreshTask(
         // Filtering runs on the default dispatcher; the results come back as fresh lists in their
         // original order.
         val (seriesResults, movieResults) = withContext(Dispatchers.Default) {
-            val q = query
             val seriesResults = ArrayList<Any>()
             val movieResults = ArrayList<Any>()
             for (item in series) {
-                if (SearchFilters.seriesMatchesQuery(item, q)) seriesResults.add(item)
+                if (SearchFilters.seriesMatchesQuery(item, query)) seriesResults.add(item)
             }
             for (item in streams) {
-                if (SearchFilters.vodMatchesQuery(item, q)) movieResults.add(item)
+                if (SearchFilters.vodMatchesQuery(item, query)) movieResults.add(item)
             }
             Pair<List<Any>, List<Any>>(seriesResults, movieResults)
         }

@@ -39,10 +39,10 @@ class NetflixFragment : Fragment() {
     var searchJob: Job? = null
 
     var vodSource: List<VodStream> = emptyList()
-    var seriesSource: List<com.example.unitv.models.Series> = emptyList()
+    var seriesSource: List<Series> = emptyList()
 
     var vodItems: List<VodStream> = emptyList()
-    var seriesItems: List<com.example.unitv.models.Series> = emptyList()
+    var seriesItems: List<Series> = emptyList()
     var searchQuery: String = ""
 
     val vodPageSize  = 20

@@ -19,9 +19,9 @@ object PreloadProgressStore {
 
     fun getCursor(ctx: Context, provider: String, kind: String): Cursor {
         init(ctx)
-        val p = prefs!!
+        val store = prefs!!
         val key = "${provider}_${kind}_"
-        return Cursor(p.getInt(key + "offset", 0), p.getInt(key + "limit", 0), p.getInt(key + "returned", 0), p.getBoolean(key + "exhausted", false))
+        return Cursor(store.getInt(key + "offset", 0), store.getInt(key + "limit", 0), store.getInt(key + "returned", 0), store.getBoolean(key + "exhausted", false))
     }
 
     fun saveCursor(ctx: Context, provider: String, kind: String, offset: Int, limit: Int, lastReturned: Int, exhausted: Boolean) {
