@@ -23,27 +23,27 @@ suspend fun refreshSearchResults(
         series to movies
     }
     if (!query.isBlank()) {
-        screen.mixedAdapter.swapSnapshot(
+        screen.mixedAdapter.updateItems(
             series = matchedSeries,
-            movies = matchedMovies,
+            vods = matchedMovies,
         )
     } else {
         // For a blank query, a truncated first snapshot renders quickly before the full lists are
         // swapped in.
         val quickSeries = matchedSeries.take(screen.seriesLimit)
         val quickMovies = matchedMovies.take(screen.vodLimit)
-        screen.mixedAdapter.swapSnapshot(
+        screen.mixedAdapter.updateItems(
             series = quickSeries,
-            movies = quickMovies,
+            vods = quickMovies,
         )
         if (matchedSeries.size > quickSeries.size || matchedMovies.size > quickMovies.size) {
             delay(60L)
             // After the pause the screen may be gone or the query changed; a stale full swap would
             // overwrite newer results.
             if (!screen.isAdded || screen.view == null || screen.searchQuery != query) return
-            screen.mixedAdapter.swapSnapshot(
+            screen.mixedAdapter.updateItems(
                 series = matchedSeries,
-                movies = matchedMovies,
+                vods = matchedMovies,
             )
         }
     }
