@@ -28,12 +28,12 @@ class FilmesNavigationListener(
             // Tries fragment_container first and then main_fragment_container, since the host
             // activity may have either; when neither exists search is not opened and a warning is
             // logged.
-            val view = fragment.activity?.findViewById<View>(R.id.fragment_container)?.id
+            val containerId = fragment.activity?.findViewById<View>(R.id.fragment_container)?.id
                 ?: fragment.activity?.findViewById<View>(R.id.main_fragment_container)?.id
 
-            if (view != null) {
+            if (containerId != null) {
                 fragment.parentFragmentManager.beginTransaction()
-                    .replace(view, searchFragment)
+                    .replace(containerId, searchFragment)
                     .addToBackStack(null)
                     .commit()
             } else {

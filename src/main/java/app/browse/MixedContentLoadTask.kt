@@ -13,7 +13,7 @@ internal class MixedContentLoadTask(
     private val fragment: StarFragment,
     private val query: String,
     private val startTime: Long,
-    private val task: () -> Any?
+    private val pick: () -> Any?
 ) {
     /**
      * Item lists and key are kept as fields so they can be dropped before the final wait below.
@@ -23,7 +23,7 @@ internal class MixedContentLoadTask(
     private var categoryKey: String? = null
 
     internal suspend fun run() {
-        val worker = MixedContentWorker(fragment, task)
+        val worker = MixedContentWorker(fragment, pick)
         // Filtering runs off the main thread; everything after this line touches fragment views on
         // the caller's context.
         val (pickedVod, pickedSeries, key, vodItems, seriesItems) = withContext(Dispatchers.Default) { worker.run() }

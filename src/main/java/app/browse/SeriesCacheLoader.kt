@@ -22,7 +22,7 @@ class SeriesCacheLoader(private val fragment: SeriesFragment) {
                 fragment.series = seriesList
                 Log.d("SeriesFragment", "Total de séries carregadas do cache: ${seriesList.size}")
                 Log.d("SeriesFragment", "Total de categorias de Séries carregadas do cache: ${categoriesList.size}")
-                // allSeries is set before the categories are shown, so anything showing a category
+                // series is set before the categories are shown, so anything showing a category
                 // already sees the loaded series.
                 fragment.setupCategories(categoriesList)
             }

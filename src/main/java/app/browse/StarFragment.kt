@@ -213,16 +213,16 @@ class StarFragment : MixedCatalogFragment() {
 
     private fun startSearch(
         query: String,
-        onFinally: () -> Any?,
+        pick: () -> Any?,
     ) {
         searchJob?.cancel()
 
         statusView?.setMessage("Carregando os melhores conteúdos…")
 
-        val searchToken = SystemClock.uptimeMillis()
+        val startTime = SystemClock.uptimeMillis()
 
         searchJob = lifecycleScope.launch {
-            MixedContentLoadTask(this@StarFragment, query, searchToken, onFinally).run()
+            MixedContentLoadTask(this@StarFragment, query, startTime, pick).run()
         }
     }
 
@@ -288,12 +288,12 @@ class StarFragment : MixedCatalogFragment() {
                 when (item) {
                     is VodCategoryItem -> startSearch(
                         query = item.category.categoryName ?: "",
-                        onFinally = VodCategoryFilter(this, item.category, 1),
+                        pick = VodCategoryFilter(this, item.category, 1),
                     )
 
                     is SeriesCategoryItem -> startSearch(
                         query = item.category.categoryName ?: "",
-                        onFinally = StarSeriesCategoryFilter(
+                        pick = StarSeriesCategoryFilter(
                             this,
                             item.category,
                             item.category.categoryId ?: "",
@@ -316,7 +316,7 @@ class StarFragment : MixedCatalogFragment() {
                     val firstCategory = first.category
                     startSearch(
                         query = firstCategory.categoryName ?: "",
-                        onFinally = VodCategoryFilter(
+                        pick = VodCategoryFilter(
                             this,
                             firstCategory,
                             1,
@@ -329,7 +329,7 @@ class StarFragment : MixedCatalogFragment() {
                     val categoryId: String = firstCategory.categoryId ?: ""
                     startSearch(
                         query = firstCategory.categoryName ?: "",
-                        onFinally = StarSeriesCategoryFilter(this, firstCategory, categoryId),
+                        pick = StarSeriesCategoryFilter(this, firstCategory, categoryId),
                     )
                 }
             }
