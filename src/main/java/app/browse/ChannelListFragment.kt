@@ -44,7 +44,6 @@ fun String.normalize(): String = PlayerActivity.normalizeName(this)
 class ChannelListFragment : Fragment() {
     lateinit var binding: FragmentChannelListBinding
     lateinit var channelAdapter: LiveListAdapter
-    val canalAdapter: LiveListAdapter get() = channelAdapter
     lateinit var categoryAdapter: CategoryAdapter
     lateinit var playerLauncher: ActivityResultLauncher<Intent>
 
@@ -76,11 +75,11 @@ class ChannelListFragment : Fragment() {
 
     private val playerListener = object : Player.Listener {
         override fun onPlaybackStateChanged(state: Int) {
-            HomeStateHandler(7, this@ChannelListFragment).invoke(state == Player.STATE_BUFFERING)
+            ChannelListCallback(7, this@ChannelListFragment).invoke(state == Player.STATE_BUFFERING)
         }
 
         override fun onPlayerError(error: PlaybackException) {
-            HomeStateHandler(4, this@ChannelListFragment).invoke("Erro ao reproduzir o canal.")
+            ChannelListCallback(4, this@ChannelListFragment).invoke("Erro ao reproduzir o canal.")
         }
     }
 
@@ -100,10 +99,10 @@ class ChannelListFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentChannelListBinding.inflate(inflater, container)
-        channelAdapter = LiveListAdapter { channel -> HomeStateHandler(3, this).invoke(channel) }
+        channelAdapter = LiveListAdapter { channel -> ChannelListCallback(3, this).invoke(channel) }
         binding.channelList.layoutManager = LinearLayoutManager(requireContext())
         binding.channelList.adapter = channelAdapter
-        categoryAdapter = CategoryAdapter(emptyList(), HomeStateHandler(2, this)::invoke)
+        categoryAdapter = CategoryAdapter(emptyList(), ChannelListCallback(2, this)::invoke)
         binding.categoryList.layoutManager = LinearLayoutManager(requireContext())
         binding.categoryList.adapter = categoryAdapter
         binding.channelList.setOnKeyListener(FocusKeyListener(0, this))
@@ -118,10 +117,10 @@ class ChannelListFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        viewModel.categories.observe(viewLifecycleOwner) { HomeStateHandler(5, this).invoke(it) }
-        viewModel.channels.observe(viewLifecycleOwner) { HomeStateHandler(6, this).invoke(it) }
-        viewModel.loading.observe(viewLifecycleOwner) { HomeStateHandler(7, this).invoke(it) }
-        viewModel.message.observe(viewLifecycleOwner) { HomeStateHandler(0, this).invoke(it) }
+        viewModel.categories.observe(viewLifecycleOwner) { ChannelListCallback(5, this).invoke(it) }
+        viewModel.channels.observe(viewLifecycleOwner) { ChannelListCallback(6, this).invoke(it) }
+        viewModel.loading.observe(viewLifecycleOwner) { ChannelListCallback(7, this).invoke(it) }
+        viewModel.message.observe(viewLifecycleOwner) { ChannelListCallback(0, this).invoke(it) }
     }
 
     override fun onDestroyView() {
@@ -165,7 +164,7 @@ class ChannelListFragment : Fragment() {
         }
     }
 
-    /** Plays the channel's first variant; a failure moves on to the next one (HomeStateHandler 4). */
+    /** Plays the channel's first variant; a failure moves on to the next one (ChannelListCallback 4). */
     fun startPlayback(channel: LogicalChannel) {
         isFallbackActive = true
         fallbackStreams = channel.streams

@@ -328,7 +328,7 @@ class MultiTaskRunnable(val taskId: Int, val target: Any?, val payload: Any?) : 
                             // In channel mode a null payload throws here; in other modes the items
                             // are ignored.
                             val prunedList = directFragment.filterChannels(rawItems!!)
-                            directFragment.canalAdapter.setItems(prunedList)
+                            directFragment.channelAdapter.setItems(prunedList)
 
                             if (directFragment.restoreFocus) {
                                 val listener = directFragment.binding!!

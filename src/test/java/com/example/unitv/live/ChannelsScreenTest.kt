@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import app.browse.ChannelListFragment
-import app.browse.HomeStateHandler
+import app.browse.ChannelListCallback
 import com.example.unitv.R
 import com.example.unitv.activities.CanaisActivity
 import com.example.unitv.activities.PlayerActivity
@@ -61,7 +61,7 @@ class ChannelsScreenTest {
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AppFavorites", 0)
         assertEquals("[\"5\"]", prefs.getString("favoriteLive", null))
 
-        HomeStateHandler(2, f).invoke(f.categories[0])
+        ChannelListCallback(2, f).invoke(f.categories[0])
         waitUntil { names(f) == listOf("SBT") }
         f.channelAdapter.selectedPosition = 0
         favButton.performClick()
@@ -95,7 +95,7 @@ class ChannelsScreenTest {
     fun restrictedChannelPlaysOnlyAfterTheRightPin() {
         assertTrue(DialogSubmitHelper.isRestricted("Canal Erótico HD"))
         val f = openScreen()
-        HomeStateHandler(2, f).invoke(f.categories.first { it.categoryName == "Adultos" })
+        ChannelListCallback(2, f).invoke(f.categories.first { it.categoryName == "Adultos" })
         waitUntil { names(f).size == 1 }
         fun enterPin(pin: String) {
             clickRow(f, 0)

@@ -21,7 +21,7 @@ import playback.PlayerHolder
  * category chosen, 3 channel clicked, 4 playback error, 5 categories loaded, 6 channels loaded,
  * anything else a Boolean loading flag.
  */
-class HomeStateHandler(private val action: Int, private val fragment: ChannelListFragment) : (Any?) -> Any? {
+class ChannelListCallback(private val action: Int, private val fragment: ChannelListFragment) : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? {
         when (action) {
             0 -> {
