@@ -40,7 +40,6 @@ class SeriesDetailFragment : Fragment() {
     lateinit var yearText: TextView
     lateinit var secondaryList: RecyclerView
     lateinit var episodesList: RecyclerView
-    val rvEpisodios get() = episodesList
 
     var seriesInfo: SeriesInfo? = null
     var episodes: List<Episode> = emptyList()

@@ -186,9 +186,9 @@ class DispatchRunnable(
             else -> (target as SeriesDetailFragment).run {
                 // Both focusable flags are set first; requestFocus does nothing on a view that
                 // cannot take focus.
-                rvEpisodios.isFocusable = true
-                rvEpisodios.isFocusableInTouchMode = true
-                rvEpisodios.requestFocus()
+                episodesList.isFocusable = true
+                episodesList.isFocusableInTouchMode = true
+                episodesList.requestFocus()
             }
         }
     }
