@@ -16,8 +16,8 @@ class CatalogRefreshJob(private val fragment: GloboplayFragment) {
         val query = fragment.searchQuery
         // Only the reload runs on Default. Everything after it updates views, so refresh must be
         // called from the main thread.
-        val reload = withContext(Dispatchers.Default) { fragment.reloadListsForCategory(query) }
-        fragmentStartRefresh(fragment, reload)
+        val reload = withContext(Dispatchers.Default) { fragment.buildStreamList(query) }
+        applyReload(fragment, reload)
         val filteredVod = reload.vodFiltered
         val filteredSeries = reload.seriesFiltered
         if (query.isNullOrBlank()) {
@@ -27,7 +27,7 @@ class CatalogRefreshJob(private val fragment: GloboplayFragment) {
             val initialVod = filteredVod.take(fragment.vodLimit)
             fragment.mixedAdapter.updateItems(initialSeries, initialVod)
             fragment.recyclerView.scrollToPosition(0)
-            fragment.statusBanner?.hide()
+            fragment.loadingIndicator?.hide()
             if (filteredSeries.size > initialSeries.size || filteredVod.size > initialVod.size) {
                 delay(70)
                 // The full update is skipped if the fragment state or the query changed during the
@@ -41,14 +41,14 @@ class CatalogRefreshJob(private val fragment: GloboplayFragment) {
         }
         // Pads the elapsed time up to 120 ms. If the work took 45 ms, this waits 75 ms. At 120 ms
         // or more it waits nothing.
-        val invert = (120L - (SystemClock.uptimeMillis() - startedAt)).coerceAtLeast(0L)
-        if (invert > 0) {
-            delay(invert)
+        val wait = (120L - (SystemClock.uptimeMillis() - startedAt)).coerceAtLeast(0L)
+        if (wait > 0) {
+            delay(wait)
         }
-        fragment.statusBanner?.hide()
+        fragment.loadingIndicator?.hide()
     }
 
-    private fun fragmentStartRefresh(fragment: app.browse.GloboplayFragment, reload: ReloadBundle) {
+    private fun applyReload(fragment: app.browse.GloboplayFragment, reload: ReloadBundle) {
         fragment.vodList = reload.vod
         fragment.seriesList = reload.series
         if (reload.usedFallbackVod) Log.d("GloboplayFragment", "Fallback genérico de filmes aplicado -> ${fragment.vodList.size} itens")

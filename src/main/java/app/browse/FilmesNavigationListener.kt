@@ -28,12 +28,12 @@ class FilmesNavigationListener(
             // Tries fragment_container first and then main_fragment_container, since the host
             // activity may have either; when neither exists search is not opened and a warning is
             // logged.
-            val view = fragment.activity?.findViewById<View>(R.id.fragment_container)?.id
+            val containerId = fragment.activity?.findViewById<View>(R.id.fragment_container)?.id
                 ?: fragment.activity?.findViewById<View>(R.id.main_fragment_container)?.id
 
-            if (view != null) {
+            if (containerId != null) {
                 fragment.parentFragmentManager.beginTransaction()
-                    .replace(view, searchFragment)
+                    .replace(containerId, searchFragment)
                     .addToBackStack(null)
                     .commit()
             } else {
@@ -46,10 +46,10 @@ class FilmesNavigationListener(
                 .setView(dialogView)
                 .create()
 
-            // Each tab gets a VodInfoFetcher holding the dialog, with 0 for categories and 1 for
+            // Each tab gets a CategoriesTabListener holding the dialog, with 0 for categories and 1 for
             // genres; missing tabs are skipped.
-            dialogView.findViewById<View>(R.id.tab_categories)?.setOnClickListener(VodInfoFetcher(fragment, dialog, 0))
-            dialogView.findViewById<View>(R.id.tab_genres)?.setOnClickListener(VodInfoFetcher(fragment, dialog, 1))
+            dialogView.findViewById<View>(R.id.tab_categories)?.setOnClickListener(CategoriesTabListener(fragment, dialog, 0))
+            dialogView.findViewById<View>(R.id.tab_genres)?.setOnClickListener(CategoriesTabListener(fragment, dialog, 1))
 
             dialog.show()
         }

@@ -30,12 +30,12 @@ class KidsCallback(private val fragment: KidsFragment, private val mode: Int) : 
                     )
                     val loadingIndicator = fragment.loadingIndicator
                     if (loadingIndicator != null) {
-                        val action = SeriesCategoryFilter(fragment, selectedCategory, 0)
+                        val action = VodCategoryFilter(fragment, selectedCategory, 0)
                         loadingIndicator.show("Aguarde, carregando conteúdos...")
                         (loadingIndicator.view as View).post { action() }
                     } else {
                         // With no indicator attached, the category loads at once.
-                        fragment.loadCategory(selectedCategory)
+                        fragment.filterByCategory(selectedCategory)
                     }
                 }
             }

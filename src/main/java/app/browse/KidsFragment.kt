@@ -80,9 +80,6 @@ class KidsFragment : Fragment() {
         kidsAdapter.notifyDataSetChanged()
     }
 
-    /** KidsCallback's name for [filterByCategory]. */
-    fun loadCategory(category: VodCategory) = filterByCategory(category)
-
     fun filterByCategory(category: VodCategory) {
         // Filtrar streams por categoria (exatamente como SeriesFragment)
         val categorizedStreams = streams.filter { stream ->
@@ -118,9 +115,8 @@ class KidsFragment : Fragment() {
         }
         
         // Filtra apenas streams seguros
-        val allStreams = cachedStreams
         // Only streams that pass isVodSafe are kept, so filtering and search never see the rest.
-        streams = allStreams.filter { stream ->
+        streams = cachedStreams.filter { stream ->
             SearchFilters.isVodSafe(stream)
         }
 

@@ -13,7 +13,7 @@ internal class MixedContentLoadTask(
     private val fragment: StarFragment,
     private val query: String,
     private val startTime: Long,
-    private val task: () -> Any?
+    private val pick: () -> Any?
 ) {
     /**
      * Item lists and key are kept as fields so they can be dropped before the final wait below.
@@ -23,18 +23,18 @@ internal class MixedContentLoadTask(
     private var categoryKey: String? = null
 
     internal suspend fun run() {
-        val worker = MixedContentWorker(fragment, task)
+        val worker = MixedContentWorker(fragment, pick)
         // Filtering runs off the main thread; everything after this line touches fragment views on
         // the caller's context.
-        val (result, filteredSeries, key, vodItems, seriesItems) = withContext(Dispatchers.Default) { worker.run() }
+        val (pickedVod, pickedSeries, key, vodItems, seriesItems) = withContext(Dispatchers.Default) { worker.run() }
         this.seriesItems = seriesItems
         this.movieItems = vodItems
         this.categoryKey = key
 
         fragment.contentMode = StarFragment.ContentMode.MIXED
-        fragment.cachedSeries = filteredSeries
-        fragment.cachedVodStreams = result
-        Log.d("StarFragment", "Conteúdo misto para '$query': séries=${filteredSeries.size}, filmes=${fragment.cachedVodStreams.size}")
+        fragment.cachedSeries = pickedSeries
+        fragment.cachedVodStreams = pickedVod
+        Log.d("StarFragment", "Conteúdo misto para '$query': séries=${pickedSeries.size}, filmes=${fragment.cachedVodStreams.size}")
 
         // With no key, a capped first page is shown right away and the full lists follow after a
         // short pause.
@@ -42,7 +42,7 @@ internal class MixedContentLoadTask(
             val seriesVisible = this.seriesItems!!.take(fragment.seriesLimit)
             val movieVisible = this.movieItems!!.take(fragment.vodLimit)
             fragment.mixedAdapter.updateItems(seriesVisible, movieVisible)
-            fragment.starRecycler.scrollToPosition(0)
+            fragment.rvStar.scrollToPosition(0)
             fragment.statusView?.hide()
 
             if (this.seriesItems!!.size > seriesVisible.size || this.movieItems!!.size > movieVisible.size) {
@@ -56,7 +56,7 @@ internal class MixedContentLoadTask(
             }
         } else {
             fragment.mixedAdapter.updateItems(this.seriesItems!!, this.movieItems!!)
-            fragment.starRecycler.scrollToPosition(0)
+            fragment.rvStar.scrollToPosition(0)
         }
         // The status view stays up at least 200 ms from startTime. For example, started 150 ms ago
         // gives a 50 ms wait; 250 ms ago gives 0.

@@ -39,10 +39,10 @@ class NetflixFragment : Fragment() {
     var searchJob: Job? = null
 
     var vodSource: List<VodStream> = emptyList()
-    var seriesSource: List<com.example.unitv.models.Series> = emptyList()
+    var seriesSource: List<Series> = emptyList()
 
     var vodItems: List<VodStream> = emptyList()
-    var seriesItems: List<com.example.unitv.models.Series> = emptyList()
+    var seriesItems: List<Series> = emptyList()
     var searchQuery: String = ""
 
     val vodPageSize  = 20
@@ -65,12 +65,12 @@ class NetflixFragment : Fragment() {
 
         statusView = LoadingBoxHelper.attachLoadingBox(root, netflixList)
 
-        val onMovieClick =
-            NetflixFragmentHandler(mode = 1, fragment = this@NetflixFragment)
         val onSeriesClick =
+            NetflixFragmentHandler(mode = 1, fragment = this@NetflixFragment)
+        val onMovieClick =
             NetflixFragmentHandler(mode = 2, fragment = this@NetflixFragment)
 
-        mixedAdapter = ContentAdapter(onMovieClick, onSeriesClick, 1)
+        mixedAdapter = ContentAdapter(onSeriesClick, onMovieClick, 1)
 
         val layoutManager = GridLayoutManager(requireContext(), 6)
         netflixList.layoutManager = layoutManager
@@ -209,7 +209,7 @@ class NetflixFragment : Fragment() {
         val seriesPage = seriesSource.take(seriesPageSize)
         val vodPage = vodSource.take(vodPageSize)
 
-        mixedAdapter.updateItems(seriesList = seriesPage, vodList = vodPage)
+        mixedAdapter.updateItems(series = seriesPage, vods = vodPage)
 
         if (seriesPage.isNotEmpty() || vodPage.isNotEmpty()) {
             netflixList.scrollToPosition(0)
@@ -222,7 +222,7 @@ class NetflixFragment : Fragment() {
         if (seriesSource.size > seriesPage.size || vodSource.size > vodPage.size) {
             searchJob = lifecycleScope.launch {
                 delay(70L)
-                mixedAdapter.updateItems(seriesList = seriesSource, vodList = vodSource)
+                mixedAdapter.updateItems(series = seriesSource, vods = vodSource)
             }
         }
     }

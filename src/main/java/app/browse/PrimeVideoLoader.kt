@@ -6,33 +6,33 @@ import com.example.unitv.utils.CatalogBuilder
 
 class PrimeVideoLoader(
    private val fragment: PrimeVideoFragment,
-   private val cacheKey: String
+   private val query: String
 ) {
    @Throws(java.lang.Exception::class)
-   suspend fun load(): PrimeVideoLoadResult {
-      val liveCache = AppSessionStore.vodCategories
+   suspend fun load(): ReloadBundle {
+      val cachedVodCategories = AppSessionStore.vodCategories
       // An empty in-memory cache falls back to the disk cache, then to an empty list, so the
       // builder gets a list rather than null.
-      val liveStreams = (if (liveCache.isNotEmpty()) liveCache else null)
+      val vodCategories = (if (cachedVodCategories.isNotEmpty()) cachedVodCategories else null)
          ?: CacheManager.loadVodCategories(this.fragment.requireContext())
          ?: emptyList()
 
-      val favoriteCache = AppSessionStore.seriesCategories
-      val favorites = (if (favoriteCache.isNotEmpty()) favoriteCache else null)
+      val cachedSeriesCategories = AppSessionStore.seriesCategories
+      val seriesCategories = (if (cachedSeriesCategories.isNotEmpty()) cachedSeriesCategories else null)
          ?: CacheManager.loadSeriesCategories(this.fragment.requireContext())
          ?: emptyList()
 
       val catalog = CatalogBuilder.buildBaseCatalog(
          "primevideo",
          this.fragment.primeNames,
-         this.fragment.blankList,
-         this.fragment.blankSeries,
-         liveStreams,
-         favorites
+         this.fragment.fullMovies,
+         this.fragment.fullSeries,
+         vodCategories,
+         seriesCategories
       )
       // search returns series first, then VOD; this destructuring order must match.
-      val (seriesFiltered, vodFiltered) = CatalogBuilder.search(catalog, this.cacheKey)
-      return PrimeVideoLoadResult(
+      val (seriesFiltered, vodFiltered) = CatalogBuilder.search(catalog, this.query)
+      return ReloadBundle(
          catalog.vod,
          catalog.series,
          vodFiltered,

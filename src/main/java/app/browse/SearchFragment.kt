@@ -73,15 +73,12 @@ class SearchFragment : Fragment() {
         }
     }
 
-    /** CallbackLambda's name for [openVodPlayer]. */
-    fun openSearchResult(stream: VodStream) = openVodPlayer(stream)
-
     fun openVodPlayer(stream: VodStream) {
-        val ntent = Intent(requireContext(), VodPlayerActivity::class.java)
-        ntent.putExtra("extra_vod_name", stream.name)
-        ntent.putExtra("extra_vod_id", stream.streamId)
-        ntent.putExtra("extra_vod_ext", stream.containerExtension)
-        startActivity(ntent)
+        val intent = Intent(requireContext(), VodPlayerActivity::class.java)
+        intent.putExtra("extra_vod_name", stream.name)
+        intent.putExtra("extra_vod_id", stream.streamId)
+        intent.putExtra("extra_vod_ext", stream.containerExtension)
+        startActivity(intent)
     }
 
     fun performSearch(query: String) {
@@ -172,11 +169,11 @@ class SearchFragment : Fragment() {
         searchAdapter = ContentAdapter(
             { item ->
                 val stream = item as VodStream
-                // Restricted titles play only after the PIN (CallbackLambda 6 → openSearchResult).
+                // Restricted titles play only after the PIN (CallbackLambda 6 → openVodPlayer).
                 if (DialogSubmitHelper.needsPin(stream.name)) {
                     DialogSubmitHelper.showPinDialog(requireActivity(), CallbackLambda(6, this, stream))
                 } else {
-                    openSearchResult(stream)
+                    openVodPlayer(stream)
                 }
             },
             { item ->

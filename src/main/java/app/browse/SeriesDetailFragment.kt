@@ -27,9 +27,6 @@ import kotlinx.coroutines.withContext
  * Shows one series' details and its episodes. The series must arrive in the arguments under
  * "serie" before any view work starts.
  */
-/** SeriesInfoFetcher's name for this screen. */
-typealias SeriesDetalheFragment = SeriesDetailFragment
-
 class SeriesDetailFragment : Fragment() {
 
     lateinit var series: Series
@@ -43,15 +40,6 @@ class SeriesDetailFragment : Fragment() {
     lateinit var yearText: TextView
     lateinit var secondaryList: RecyclerView
     lateinit var episodesList: RecyclerView
-    val rvEpisodios get() = episodesList
-    /** SeriesInfoFetcher's names for the same views. */
-    val txtName get() = nameText
-    val txtPlot get() = plotText
-    val txtGenre get() = genreText
-    val txtCast get() = castText
-    val txtRating get() = ratingText
-    val txtYear get() = yearText
-    val rvTemporadas get() = secondaryList
 
     var seriesInfo: SeriesInfo? = null
     var episodes: List<Episode> = emptyList()
@@ -59,7 +47,7 @@ class SeriesDetailFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            // Without an arguments bundle, series stays unset and the first read in E throws.
+            // Without an arguments bundle, series stays unset and the first read in onViewCreated throws.
             series = it.getSerializable("serie") as Series
         }
     }

@@ -32,14 +32,10 @@ import com.example.unitv.utils.StreamingProviderMiniDiskCache
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-/** DelayedRefreshLambda's name for the page's mode. */
-typealias ContentMode = StarFragment.ContentMode
-
 class StarFragment : MixedCatalogFragment() {
 
     private lateinit var rvCategorias: RecyclerView
-    private lateinit var rvStar: RecyclerView
-    val starRecycler: RecyclerView get() = rvStar
+    lateinit var rvStar: RecyclerView
 
     lateinit var mixedAdapter: ContentAdapter
     var statusView: LoadingIndicator? = null
@@ -55,7 +51,6 @@ class StarFragment : MixedCatalogFragment() {
 
     /** VOD shows the provider's categories one at a time; MIXED its movies and series together. */
     enum class ContentMode { VOD, MIXED }
-    val categoryMode: ContentMode get() = contentMode
 
     override var allVod: List<VodStream>
         get() = vodStreams
@@ -164,7 +159,7 @@ class StarFragment : MixedCatalogFragment() {
             if (cachedSeries.size > limitedSeries.size ||
                 cachedVodStreams.size > limitedVod.size
             ) {
-                searchJob = lifecycleScope.launch { DelayedRefreshLambda(this@StarFragment) }
+                searchJob = lifecycleScope.launch { showFullStarLists(this@StarFragment) }
             }
         }
 
@@ -176,7 +171,7 @@ class StarFragment : MixedCatalogFragment() {
             prepareJob?.cancel()
             statusView?.setMessage("Preparando o ambiente…")
             prepareJob = lifecycleScope.launch {
-                CatalogRefreshLambda(this@StarFragment)
+                prepareStarCatalog(this@StarFragment)
             }
         }
 
@@ -218,16 +213,16 @@ class StarFragment : MixedCatalogFragment() {
 
     private fun startSearch(
         query: String,
-        onFinally: () -> Any?,
+        pick: () -> Any?,
     ) {
         searchJob?.cancel()
 
         statusView?.setMessage("Carregando os melhores conteúdos…")
 
-        val searchToken = SystemClock.uptimeMillis()
+        val startTime = SystemClock.uptimeMillis()
 
         searchJob = lifecycleScope.launch {
-            MixedContentLoadTask(this@StarFragment, query, searchToken, onFinally).run()
+            MixedContentLoadTask(this@StarFragment, query, startTime, pick).run()
         }
     }
 
@@ -293,12 +288,12 @@ class StarFragment : MixedCatalogFragment() {
                 when (item) {
                     is VodCategoryItem -> startSearch(
                         query = item.category.categoryName ?: "",
-                        onFinally = SeriesCategoryFilter(this, item.category, 1),
+                        pick = VodCategoryFilter(this, item.category, 1),
                     )
 
                     is SeriesCategoryItem -> startSearch(
                         query = item.category.categoryName ?: "",
-                        onFinally = SeriesCategoryFilter2(
+                        pick = StarSeriesCategoryFilter(
                             this,
                             item.category,
                             item.category.categoryId ?: "",
@@ -321,7 +316,7 @@ class StarFragment : MixedCatalogFragment() {
                     val firstCategory = first.category
                     startSearch(
                         query = firstCategory.categoryName ?: "",
-                        onFinally = SeriesCategoryFilter(
+                        pick = VodCategoryFilter(
                             this,
                             firstCategory,
                             1,
@@ -334,7 +329,7 @@ class StarFragment : MixedCatalogFragment() {
                     val categoryId: String = firstCategory.categoryId ?: ""
                     startSearch(
                         query = firstCategory.categoryName ?: "",
-                        onFinally = SeriesCategoryFilter2(this, firstCategory, categoryId),
+                        pick = StarSeriesCategoryFilter(this, firstCategory, categoryId),
                     )
                 }
             }

@@ -127,7 +127,7 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
             4 -> {
                 val fragment = context as ChannelListFragment
                 if (arg as Boolean) {
-                    fragment.openChannel(data as LogicalChannel)
+                    fragment.startPlayback(data as LogicalChannel)
                 } else {
                     Toast.makeText(fragment.requireContext(), "PIN incorreto. Acesso negado.", Toast.LENGTH_SHORT).show()
                 }
@@ -143,7 +143,7 @@ class CallbackLambda(private val kind: Int, private val context: Any, private va
             }
             6 -> {
                 if (arg as Boolean) {
-                    (context as SearchFragment).openSearchResult(data as VodStream)
+                    (context as SearchFragment).openVodPlayer(data as VodStream)
                 }
                 return Unit
             }

@@ -2,6 +2,7 @@ package app.browse
 
 import android.util.Log
 import android.view.View
+import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import androidx.lifecycle.lifecycleScope
 import com.example.unitv.utils.StreamingProviderFastMiniCacheBuilder
@@ -19,7 +20,7 @@ import kotlinx.coroutines.withContext
 suspend fun GloboplayFragment.loadDiskCache(contentView: View) {
     val ctx = context ?: return
 
-    val counts = withContext(Dispatchers.IO) {
+    val builtEntry = withContext(Dispatchers.IO) {
         StreamingProviderFastMiniCacheBuilder.ensureMiniCache(ctx, "globoplay", providerAliases, 1000, 1000)
     }
 
@@ -28,19 +29,19 @@ suspend fun GloboplayFragment.loadDiskCache(contentView: View) {
     if (!isStillAdded) return
 
     // A null result from ensureMiniCache falls back to whatever mini cache is already on disk.
-    val entry = counts ?: StreamingProviderMiniDiskCache.load(ctx, "globoplay")
+    val entry = builtEntry ?: StreamingProviderMiniDiskCache.load(ctx, "globoplay")
 
     val hasCache = entry != null && (entry.vod.isNotEmpty() || entry.series.isNotEmpty())
 
     if (hasCache) {
-        statusBanner?.setMessage("Organizando categorias e destaques…")
+        loadingIndicator?.setMessage("Organizando categorias e destaques…")
 
-        statusBanner?.setMessage("Carregando os melhores conteúdos para você e sua família…")
+        loadingIndicator?.setMessage("Carregando os melhores conteúdos para você e sua família…")
 
         vodList = entry.vod
         seriesList = entry.series
 
-        statusBanner?.setMessage("Otimizando a lista para ficar mais rápido…")
+        loadingIndicator?.setMessage("Otimizando a lista para ficar mais rápido…")
 
 
         refreshList()
@@ -53,15 +54,15 @@ suspend fun GloboplayFragment.loadDiskCache(contentView: View) {
             val c = context ?: return@launch
             val result = withContext(Dispatchers.IO) { preloadCache(c) }
 
-            val v = result.first
-            val s = result.second
+            val vod = result.first
+            val series = result.second
 
             // Checked after the IO switch because the view can be destroyed while PreloadCache
             // runs.
             if (!isStillAdded || view == null) return@launch
 
-            vodSource = v
-            seriesSource = s
+            vodSource = vod
+            seriesSource = series
             isStreamDataLoadComplete = true
 
             Log.d("GloboplayFragment", "Total de streams VOD carregados do cache: ${vodSource.size}")
@@ -69,7 +70,7 @@ suspend fun GloboplayFragment.loadDiskCache(contentView: View) {
 
             filterJob?.cancel()
 
-            statusBanner?.setMessage("Carregando os melhores conteúdos…")
+            loadingIndicator?.setMessage("Carregando os melhores conteúdos…")
 
 
             filterJob = lifecycleScope.launch {
@@ -81,30 +82,30 @@ suspend fun GloboplayFragment.loadDiskCache(contentView: View) {
                         // While stream data is still loading, only a partial list is built, keyed
                         // by the first word of the first alias plus "|PART".
                         val bundle = withContext(Dispatchers.Default) { buildStreamList(providerAliases.first().substringBefore(" ") + "|PART") }
-                        vodList = bundle.vodList
-                        seriesList = bundle.seriesList
-                        fullVodList = bundle.fullVodList
-                        fullSeriesList = bundle.fullSeriesList
+                        vodList = bundle.vodFiltered
+                        seriesList = bundle.seriesFiltered
+                        fullVodList = bundle.vod
+                        fullSeriesList = bundle.series
                         return@withLock
                     }
                     var nowVod: List<VodStream>
-                    var nowSeries: List<SeriesStream>
+                    var nowSeries: List<Series>
                     while (true) {
-                        val b1 = withContext(Dispatchers.Default) { buildStreamList("") }
-                        nowVod = b1.vodList
-                        nowSeries = b1.seriesList
+                        val bundle = withContext(Dispatchers.Default) { buildStreamList("") }
+                        nowVod = bundle.vodFiltered
+                        nowSeries = bundle.seriesFiltered
                         val nowTotal = nowVod.size + nowSeries.size
                         Log.d("GloboplayFragment", "Objetos a retornar: $nowTotal (Limite de carregamento)")
                         vodList = nowVod
                         seriesList = nowSeries
-                        fullVodList = b1.fullVodList
-                        fullSeriesList = b1.fullSeriesList
+                        fullVodList = bundle.vod
+                        fullSeriesList = bundle.series
                         refreshList()
                         // Stops once a full batch is shown or loading is complete; otherwise it
                         // shows the background notice and retries after BACKGROUND_POLL_MS.
                         if (nowTotal >= BATCH_SIZE || isStreamDataLoadComplete)
                             return@withLock
-                        statusBanner?.setMessage(AppUiCopy.REFRESH_IN_BACKGROUND)
+                        loadingIndicator?.setMessage(AppUiCopy.REFRESH_IN_BACKGROUND)
                         delay(BACKGROUND_POLL_MS)
                     }
 
