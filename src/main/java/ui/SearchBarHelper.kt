@@ -13,7 +13,7 @@ import com.example.unitv.utils.DispatchFunction
 import com.example.unitv.utils.EditorActionHandler
 import com.example.unitv.utils.FocusScaleListener
 import com.example.unitv.utils.KeyEventForwarder
-import widget.ClearCacheTask
+import androidx.appcompat.widget.AppCompatEditText
 
 /**
  * The search box the catalogue pages put above their grid: every change of the text is handed to
@@ -25,7 +25,7 @@ object SearchBarHelper {
         val tag = "search_bar_for_recycler_" + rv.id
         (parent.findViewWithTag<View>(tag) as? EditText)?.let { return it }
         val density = view.resources.displayMetrics.density
-        val input = ClearCacheTask(view.context)
+        val input = AppCompatEditText(view.context)
         input.tag = tag
         input.hint = hint
         input.isSingleLine = true
@@ -48,12 +48,6 @@ object SearchBarHelper {
         parent.addView(input, if (index < 0) parent.childCount else index)
         return input
     }
-
-    /** The same bar under the names the Star, Disney/Netflix and Globoplay pages call it by. */
-    fun attachSearchBar(fragmentView: View, contentRecycler: RecyclerView, hint: String, onQueryChanged: (String) -> Unit) =
-        attach(fragmentView, contentRecycler, hint, onQueryChanged)
-    fun setup(view: View, rv: RecyclerView, hint: String, actions: (String) -> Unit) = attach(view, rv, hint, actions)
-    fun setupSearchBar(view: View, rv: RecyclerView, hint: String, onQueryChanged: (String) -> Unit) = attach(view, rv, hint, onQueryChanged)
 
     /** Moves focus to the first result; false when the list has none yet. */
     @JvmStatic

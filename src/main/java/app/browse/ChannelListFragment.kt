@@ -19,7 +19,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.hls.HlsMediaSource
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.tasks2.CategoryAdapter
-import app.ui.catalog.Categorizable
+import app.ui.catalog.CategoryItem
 import app.ui.catalog.LiveListAdapter
 import app.viewmodels.CanaisViewModel
 import com.example.unitv.activities.PlayerActivity
@@ -53,8 +53,8 @@ class ChannelListFragment : Fragment() {
     @JvmField val categoryName = "Favoritos"
 
     var favoritesMode = false
-    var selectedCategory: Categorizable? = null
-    var categories: List<Categorizable> = emptyList()
+    var selectedCategory: CategoryItem? = null
+    var categories: List<CategoryItem> = emptyList()
     var pendingChannelLoad = false
     var listMode = ListMode.CHANNELS
     var restoreFocus = false
@@ -132,7 +132,7 @@ class ChannelListFragment : Fragment() {
 
     fun canaisViewModel(): CanaisViewModel = viewModel
 
-    fun isFavoritesCategory(category: Categorizable): Boolean =
+    fun isFavoritesCategory(category: CategoryItem): Boolean =
         category.categoryId == categoryId || category.categoryName.equals(categoryName, ignoreCase = true)
 
     /** Favourites mode: shows the favourite channels of [source] (all live channels when null). */

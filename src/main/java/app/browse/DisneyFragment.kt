@@ -92,11 +92,11 @@ class DisneyFragment : Fragment() {
 
         rvDisney = view.findViewById(R.id.recyclerViewDisney)
 
-        SearchBarHelper.setup(
+        SearchBarHelper.attach(
             view = view,
             rv = rvDisney,
             hint = "Buscar na Disney",
-            actions = DisneyFragmentActions(this@DisneyFragment, 0)
+            onQueryChanged = DisneyFragmentActions(this@DisneyFragment, 0)
         )
 
         loadingIndicator = LoadingBoxHelper.attachLoadingBox(view, rvDisney)

@@ -65,7 +65,7 @@ class SearchScreen : Fragment() {
 
         recyclerView = view.findViewById(R.id.catalogRecyclerView)
 
-        SearchBarHelper.setupSearchBar(view, recyclerView, "Buscar no Globoplay", GloboplayClickHandler(this, 0))
+        SearchBarHelper.attach(view, recyclerView, "Buscar no Globoplay", GloboplayClickHandler(this, 0))
 
         loadingIndicator = LoadingBoxHelper.attachLoadingBox(view, recyclerView)
 

@@ -7,7 +7,7 @@ import app.callbacks.CallbackLambda
 import app.callbacks.CategoryInfoSource
 import app.order.ListComparator
 import app.tasks.MultiTaskRunnable
-import app.ui.catalog.Categorizable
+import app.ui.catalog.CategoryItem
 import com.example.unitv.activities.PlayerActivity
 import com.example.unitv.models.LiveCategory
 import com.example.unitv.models.LogicalChannel
@@ -29,7 +29,7 @@ class HomeStateHandler(private val action: Int, private val fragment: ChannelLis
                 return Unit
             }
             1 -> {
-                val category = value as Categorizable
+                val category = value as CategoryItem
                 if (fragment.isFavoritesCategory(category)) {
                     fragment.favoritesMode = true
                     // Favorites are built from the session cache when it is non-empty, else from
@@ -49,7 +49,7 @@ class HomeStateHandler(private val action: Int, private val fragment: ChannelLis
                 return Unit
             }
             2 -> {
-                val category = value as Categorizable
+                val category = value as CategoryItem
                 if (fragment.isFavoritesCategory(category)) {
                     fragment.favoritesMode = true
                     fragment.updateChannels(AppSessionStore.seriesCache.takeIf { it.isNotEmpty() } ?: fragment.canaisViewModel().channels.value ?: emptyList())
@@ -150,9 +150,9 @@ class HomeStateHandler(private val action: Int, private val fragment: ChannelLis
                 }
 
                 // Slot 0 always holds the favorites entry, so live categories start at index 1.
-                val list = buildList<Categorizable>(10) {
+                val list = buildList<CategoryItem>(10) {
                     add(CategoryInfoSource(fragment, 1))
-                    addAll(liveOnly.map { it as Categorizable })
+                    addAll(liveOnly.map { it as CategoryItem })
                 }
 
                 fragment.categories = list

@@ -19,7 +19,7 @@ import com.example.unitv.utils.AppSessionStore
 import com.example.unitv.utils.CacheManager
 import com.example.unitv.utils.SearchFilters
 import com.example.unitv.utils.LoadingBoxHelper
-import search.SearchBarHelper
+import ui.SearchBarHelper
 import loading.LoadingIndicator
 
 /**

@@ -1,6 +1,6 @@
 package app.browse
 
-import app.common.SearchBarHelper
+import app.search.SearchBarHelper
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.catalog.ContentAdapter
-import app.widget.LoadingIndicator
+import app.loading.LoadingIndicator
 import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
@@ -59,7 +59,7 @@ class NetflixFragment : Fragment() {
 
         netflixList = root.findViewById<RecyclerView>(R.id.rv_netflix_mixed)
 
-        SearchBarHelper.setup(root, netflixList, "Buscar na Netflix",
+        SearchBarHelper.attach(root, netflixList, "Buscar na Netflix",
             NetflixFragmentHandler(mode = 0, fragment = this@NetflixFragment)
         )
 

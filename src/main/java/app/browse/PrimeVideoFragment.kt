@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.catalog.ContentAdapter
 import com.example.unitv.R
 import loading.LoadingIndicator
-import search.SearchBarHelper
+import ui.SearchBarHelper
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.LoadingBoxHelper

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.SearchEditorActionListener
 import app.ui.catalog.ContentAdapter
 import app.callbacks.CallbackLambda
-import app.ui.catalog.SectionHeader
+import app.ui.catalog.HeaderItem
 import com.example.unitv.R
 import com.example.unitv.activities.InfoSeriesActivity
 import com.example.unitv.activities.VodPlayerActivity
@@ -106,12 +106,12 @@ class SearchFragment : Fragment() {
         // view-type order for SearchSpanLookup.
         val combined = buildList {
             if (movieResults.isNotEmpty()) {
-                add(SectionHeader("Filmes"))
+                add(HeaderItem("Filmes"))
                 addAll(movieResults)
             }
 
             if (seriesResults.isNotEmpty()) {
-                add(SectionHeader("Séries"))
+                add(HeaderItem("Séries"))
                 addAll(seriesResults)
             }
         }

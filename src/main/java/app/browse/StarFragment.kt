@@ -16,7 +16,7 @@ import app.ui.catalog.CategoryItem
 import app.ui.catalog.ContentAdapter
 import com.example.unitv.R
 import loading.LoadingIndicator
-import search.SearchBarHelper
+import ui.SearchBarHelper
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import com.example.unitv.utils.LoadingDialogs
@@ -90,9 +90,9 @@ class StarFragment : MixedCatalogFragment() {
 
         rvCategorias = view.findViewById(R.id.categories_recycler)
         rvStar = view.findViewById(R.id.search_recycler)
-        SearchBarHelper.attachSearchBar(
-            fragmentView = view,
-            contentRecycler = rvStar,
+        SearchBarHelper.attach(
+            view = view,
+            rv = rvStar,
             hint = "Buscar na Star",
             onQueryChanged = { query -> handleSearchChanged(query) },
         )

@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import android.support.v4.media.session.ChannelNameUtils
 import android.util.Log
 import android.view.Surface
 import android.view.View

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.ui.catalog.Categorizable
+import app.ui.catalog.CategoryItem
 import com.example.unitv.models.LiveCategory
 import com.example.unitv.models.LiveStream
 import com.example.unitv.utils.AppSessionStore
@@ -24,7 +24,7 @@ class CanaisViewModel(application: Application) : AndroidViewModel(application) 
         allStreams = AppSessionStore.seriesCache
     }
 
-    fun selectCategory(category: Categorizable) {
+    fun selectCategory(category: CategoryItem) {
         channelsData.value = allStreams.filter { it.categoryId == category.categoryId }
     }
 }

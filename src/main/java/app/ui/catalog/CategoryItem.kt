@@ -5,5 +5,3 @@ interface CategoryItem {
     val categoryId: String
     val categoryName: String
 }
-
-typealias Categorizable = CategoryItem

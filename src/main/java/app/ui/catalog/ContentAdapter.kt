@@ -123,7 +123,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // clicks.
                     val onClick = this.clickListener as (Any?) -> Unit
                     (obj as VodGridViewHolder).titleView.text = vodStream.name
-                    com.bumptech.glide.manager.d.l(obj.coverView, vodStream.streamIcon)
+                    ImageLoader.load(obj.coverView, vodStream.streamIcon)
                     val itemView = obj.itemView
                     itemView.setOnClickListener(View.OnClickListener { v: View? ->
                         onClick.invoke(
@@ -142,7 +142,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val series: Series = this.items.get(i) as Series
                     val onClick = this.extras as (Any?) -> Unit
                     (obj as SeriesGridViewHolder).titleView.text = series.name
-                    com.bumptech.glide.manager.d.l(obj.coverView, series.cover)
+                    ImageLoader.load(obj.coverView, series.cover)
                     obj.itemView.setOnClickListener(View.OnClickListener { v: View? ->
                         onClick.invoke(
                             series

@@ -4,6 +4,3 @@ package app.ui.catalog
  * Holds only the title text shown above a catalog section.
  */
 internal data class HeaderItem(val title: String)
-
-/** The search screens' name for the same section title. */
-internal typealias SectionHeader = HeaderItem

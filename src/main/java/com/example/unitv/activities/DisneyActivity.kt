@@ -5,7 +5,7 @@ import android.view.View
 import android.view.WindowManager
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.BackPressCallback
+import app.common.BackPressCallback
 import app.tasks.MultiTaskRunnable
 import app.viewmodels.CanaisViewModel
 import com.example.unitv.R

@@ -12,7 +12,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.CredentialsManager
+import app.common.CredentialsManager
 import app.callbacks.MovieDetailsClickListener
 import app.callbacks.MovieInfoLoader
 import com.example.unitv.R

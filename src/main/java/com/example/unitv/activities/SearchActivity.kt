@@ -20,7 +20,7 @@ import app.ui.catalog.ContentAdapter
 import app.callbacks.SearchResultClickHandler
 import app.callbacks.SearchSpanLookup
 import app.callbacks.searchLoadTask
-import app.ui.catalog.SectionHeader
+import app.ui.catalog.HeaderItem
 import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
@@ -186,13 +186,13 @@ class SearchActivity : AppCompatActivity() {
         val matchingVods = allVods.filter { it.name.lowercase(Locale.getDefault()).contains(q) }
         // A header is added only when its section has matches; films always come before series.
         if (matchingVods.isNotEmpty()) {
-            finalList += SectionHeader("FILMES")
+            finalList += HeaderItem("FILMES")
             finalList.addAll(matchingVods)
         }
 
         val matchingSeries = allSeries.filter { it.name.lowercase(Locale.getDefault()).contains(q) }
         if (matchingSeries.isNotEmpty()) {
-            finalList += SectionHeader("SÉRIES")
+            finalList += HeaderItem("SÉRIES")
             finalList.addAll(matchingSeries)
         }
 

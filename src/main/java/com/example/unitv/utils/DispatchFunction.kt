@@ -2,8 +2,8 @@ package com.example.unitv.utils
 
 import android.view.KeyEvent
 import androidx.recyclerview.widget.RecyclerView
-import widget.ClearCacheTask
-import search.SearchBarHelper
+import androidx.appcompat.widget.AppCompatEditText
+import ui.SearchBarHelper
 
 // kind 0: trata teclas do campo de busca; os demais repassam os elementos ao CombinedContext.
 class DispatchFunction(
@@ -18,7 +18,7 @@ class DispatchFunction(
         if (event == null || event.action != 0) {
             return false
         }
-        val searchField = first as ClearCacheTask
+        val searchField = first as AppCompatEditText
         val results = second as RecyclerView
         return when (keyCode) {
             // Down, Tab, Enter and numpad Enter move focus to the first result and return whatever

@@ -6,14 +6,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ui.SearchBarHelper;
-import widget.ClearCacheTask;
+import androidx.appcompat.widget.AppCompatEditText;
 
 public final class EditorActionHandler implements TextView.OnEditorActionListener {
-    public final ClearCacheTask view;
+    public final AppCompatEditText view;
     public final DispatchFunction handler;
     public final RecyclerView list;
 
-    public EditorActionHandler(ClearCacheTask view, DispatchFunction handler, RecyclerView list) {
+    public EditorActionHandler(AppCompatEditText view, DispatchFunction handler, RecyclerView list) {
         this.view = view;
         this.handler = handler;
         this.list = list;

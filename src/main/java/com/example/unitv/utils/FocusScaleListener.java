@@ -3,7 +3,7 @@ package com.example.unitv.utils;
 import android.view.View;
 
 import ui.SearchBarHelper;
-import widget.ClearCacheTask;
+import androidx.appcompat.widget.AppCompatEditText;
 
 public final class FocusScaleListener implements android.view.View.OnFocusChangeListener {
     /**
@@ -13,10 +13,10 @@ public final class FocusScaleListener implements android.view.View.OnFocusChange
     public final int focusedValue;
     public final int unfocusedValue;
     public final float density;
-    public final ClearCacheTask view;
+    public final AppCompatEditText view;
     public final int kind;
 
-    public FocusScaleListener(ClearCacheTask view, int focusedValue, int unfocusedValue, float density, int cornerRadius, int kind) {
+    public FocusScaleListener(AppCompatEditText view, int focusedValue, int unfocusedValue, float density, int cornerRadius, int kind) {
         this.kind = kind;
         this.view = view;
         this.focusedValue = focusedValue;

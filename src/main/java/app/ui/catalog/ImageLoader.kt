@@ -1,15 +1,15 @@
-package com.bumptech.glide.manager
+package app.ui.catalog
 
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 
 /**
- * The app's image helper that the shrinker moved into Glide's package (callers name it `d`).
- * l(view, url) loads the url into the view; a null or empty url clears it.
+ * Loads a cover of ContentAdapter's mixed grid: load(view, url) loads the url into the view; a null
+ * or empty url clears it.
  */
-object d {
+object ImageLoader {
     @JvmStatic
-    fun l(view: ImageView, url: String?) {
+    fun load(view: ImageView, url: String?) {
         if (url.isNullOrEmpty()) {
             Glide.with(view).clear(view)
             view.setImageDrawable(null)
