@@ -289,7 +289,7 @@ class StarFragment : MixedCatalogFragment() {
 
         val adapter = CategoryAdapter(
             items = unifiedItems,
-            onCategorySelected = { item ->
+            onSelected = { item ->
                 when (item) {
                     is VodCategoryItem -> startSearch(
                         query = item.category.categoryName ?: "",

@@ -51,12 +51,12 @@ class MenuFragment : DialogFragment() {
       container: ViewGroup?,
       savedInstanceState: Bundle?
    ): View {
-      val views: View = inflater.inflate(2131558469, container, false)
-      val btnClose: View = views.findViewById(2131362403)
-      val btnChangeList: Button = views.findViewById<View>(2131361913) as Button
-      val txtUsername: TextView = views.findViewById<View>(2131362736) as TextView
-      val txtMacAddress: TextView = views.findViewById<View>(2131362711) as TextView
-      val txtExpirationDate: TextView = views.findViewById<View>(2131362691) as TextView
+      val root: View = inflater.inflate(2131558469, container, false)
+      val btnClose: View = root.findViewById(2131362403)
+      val btnChangeList: Button = root.findViewById<View>(2131361913) as Button
+      val txtUsername: TextView = root.findViewById<View>(2131362736) as TextView
+      val txtMacAddress: TextView = root.findViewById<View>(2131362711) as TextView
+      val txtExpirationDate: TextView = root.findViewById<View>(2131362691) as TextView
       val context: Context = this.requireContext()
       val prefs: SharedPreferences = context.getSharedPreferences(
          "UnitVPrefs",
@@ -139,13 +139,13 @@ class MenuFragment : DialogFragment() {
          intent.setFlags(67108864)
          launchContext.startActivity(intent)
       })
-      views.setFocusable(true)
-      views.setFocusableInTouchMode(true)
-      views.requestFocus()
+      root.setFocusable(true)
+      root.setFocusableInTouchMode(true)
+      root.requestFocus()
       // Requested after the root view's own request, so the change-list button ends up holding
       // focus.
       btnChangeList.requestFocus()
-      return views
+      return root
    }
 
    override fun onCreate(savedInstanceState: Bundle?) {

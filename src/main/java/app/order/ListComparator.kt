@@ -27,8 +27,8 @@ class ListComparator(@JvmField val kind: Int) : Comparator<Any> {
         6 -> {
             a as MainActivity.JogoJson
             b as MainActivity.JogoJson
-            val sa = a.status?.uppercase(Locale.ROOT).orEmpty()
-            val sb = b.status?.uppercase(Locale.ROOT).orEmpty()
+            val statusA = a.status?.uppercase(Locale.ROOT).orEmpty()
+            val statusB = b.status?.uppercase(Locale.ROOT).orEmpty()
             // Ascending rank: a status containing an apostrophe is 1, "INT" is 2, any other value
             // is 3, and the three finished values are 4. A null status becomes "" and ranks 3.
             fun rank(s: String) = when {
@@ -37,9 +37,9 @@ class ListComparator(@JvmField val kind: Int) : Comparator<Any> {
                 s == "FIM DE JOGO" || s == "ADIADO" || s == "ENCERRADO" -> 4
                 else -> 3
             }
-            val r1 = rank(sa)
-            val r2 = rank(sb)
-            r1.compareTo(r2)
+            val rankA = rank(statusA)
+            val rankB = rank(statusB)
+            rankA.compareTo(rankB)
         }
 
         // Ordena os canais lógicos em ordem alfabética, sem diferenciar maiúsculas.
@@ -55,13 +55,13 @@ class ListComparator(@JvmField val kind: Int) : Comparator<Any> {
             // After uppercasing, everything except A-Z and spaces is stripped, so digits and
             // accented letters are dropped. For example, "Ação 2" becomes "AO". Names that differ
             // only in those characters tie.
-            val na = Pattern.compile("[^A-Z ]")
+            val nameA = Pattern.compile("[^A-Z ]")
                 .matcher(a.categoryName.uppercase(Locale.getDefault())).replaceAll("")
                 .trim()
-            val nb = Pattern.compile("[^A-Z ]")
+            val nameB = Pattern.compile("[^A-Z ]")
                 .matcher(b.categoryName.uppercase(Locale.getDefault())).replaceAll("")
                 .trim()
-            na.compareTo(nb)
+            nameA.compareTo(nameB)
         }
 
         // Ordena as categorias de VOD em ordem alfabética.

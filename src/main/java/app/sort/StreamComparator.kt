@@ -43,17 +43,17 @@ class StreamComparator(
 
         // Nomes com mais palavras-chave da lista primeiro.
         2 -> {
-            val jogo = target as ArrayList<*>
+            val keywords = target as ArrayList<*>
             a as LiveStream
             b as LiveStream
             // This counts how many list entries occur in the lowercased name, so the entries must
             // be lowercase to ever match. With ["fla", "flu"], "Fla x Flu" scores 2 and sorts
             // before a name scoring 1.
             compareValues(
-                jogo.count {
+                keywords.count {
                     b.name.lowercase().contains(it as String)
                 },
-                jogo.count {
+                keywords.count {
                     a.name.lowercase().contains(it as String)
                 },
             )

@@ -54,8 +54,8 @@ class MultiTaskRunnable(val taskId: Int, val target: Any?, val payload: Any?) : 
     override fun run() {
         when (taskId) {
                 12 -> {
-                    val middleware = target as SeriesCategoryFilter
-                    val holder = payload as LoadingIndicator
+                    val filter = target as SeriesCategoryFilter
+                    val indicator = payload as LoadingIndicator
 
                     // The indicator is kept visible for at least 350 ms: if the filter took 100
                     // ms, dismissal is posted 250 ms later; at 350 ms or more it is dismissed at
@@ -63,18 +63,18 @@ class MultiTaskRunnable(val taskId: Int, val target: Any?, val payload: Any?) : 
                     val startTs = SystemClock.uptimeMillis()
 
                     try {
-                        middleware.invoke()
+                        filter.invoke()
                     } finally {
                         val elapsed = SystemClock.uptimeMillis() - startTs
                         val minVisibleMs = 350L
                         val remaining = minVisibleMs - elapsed
                         val delay = if (remaining > 0L) remaining else 0L
                         if (delay > 0L) {
-                            val view = holder.view
-                            val action = Runnable { holder.hide() }
+                            val view = indicator.view
+                            val action = Runnable { indicator.hide() }
                             view.postDelayed(action, delay)
                         } else {
-                            holder.hide()
+                            indicator.hide()
                         }
                     }
                 }
@@ -96,10 +96,10 @@ class MultiTaskRunnable(val taskId: Int, val target: Any?, val payload: Any?) : 
                 }
 
                 15 -> {
-                    val runner = target as CanaisJogosActivity
+                    val activity = target as CanaisJogosActivity
                     val query = payload as String
 
-                    Log.d(runner.logTag, "Iniciando filtragem para: $query")
+                    Log.d(activity.logTag, "Iniciando filtragem para: $query")
 
                     val aliases = mapOf(
                         "premium" to "premiere",
@@ -122,7 +122,7 @@ class MultiTaskRunnable(val taskId: Int, val target: Any?, val payload: Any?) : 
 
                     // "plus" is removed from names before matching, so "star+" and "star plus"
                     // both reduce to "star".
-                    val initialCandidates = runner.streams.filter { stream ->
+                    val initialCandidates = activity.streams.filter { stream ->
                         val name = stream.name
                             .lowercase(Locale.ROOT)
                             .replace("plus", "")
@@ -158,11 +158,11 @@ class MultiTaskRunnable(val taskId: Int, val target: Any?, val payload: Any?) : 
                     // visible.
                     if (usefulChannels.isEmpty()) {
                         Toast.makeText(
-                            runner,
+                            activity,
                             "Canal não localizado: $query",
                             Toast.LENGTH_SHORT
                         ).show()
-                        runner.canalAdapter.setItems(emptyList())
+                        activity.canalAdapter.setItems(emptyList())
                         return
                     }
 
@@ -220,9 +220,9 @@ class MultiTaskRunnable(val taskId: Int, val target: Any?, val payload: Any?) : 
                                 .thenByDescending { it.isHd() }
                                 .thenByDescending { it.isSd() }
                                 .thenBy {
-                                    val n = it.name.lowercase(Locale.ROOT)
+                                    val lowerName = it.name.lowercase(Locale.ROOT)
                                     when {
-                                        n.contains("premiere") -> 0
+                                        lowerName.contains("premiere") -> 0
                                         else -> 10
                                     }
                                 }
@@ -235,9 +235,9 @@ class MultiTaskRunnable(val taskId: Int, val target: Any?, val payload: Any?) : 
                         channel.name.lowercase(Locale.ROOT)
                     }
 
-                    runner.canalAdapter.setItems(displayChannels)
+                    activity.canalAdapter.setItems(displayChannels)
                     // Scrolls back to the top so a new search does not open mid-list.
-                    runner.rvCanais.scrollToPosition(0)
+                    activity.rvCanais.scrollToPosition(0)
                 }
 
                 16 -> {
@@ -249,44 +249,44 @@ class MultiTaskRunnable(val taskId: Int, val target: Any?, val payload: Any?) : 
 
                 17 -> {
                     val activity = target as DisneyActivity
-                    val initializer = payload as Bundle?
+                    val savedState = payload as Bundle?
 
                     // Each screen's initializer runs in the activity's lifecycle scope and is
                     // cancelled when that activity is destroyed.
                     val coroutineScope = activity.lifecycleScope
-                    coroutineScope.launch { DisneyScreenInitializer(activity, initializer).initialize() }
+                    coroutineScope.launch { DisneyScreenInitializer(activity, savedState).initialize() }
                 }
 
                 18 -> {
                     val activity = target as GloboplayActivity
-                    val initializer = payload as Bundle?
+                    val savedState = payload as Bundle?
 
                     val coroutineScope = activity.lifecycleScope
-                    coroutineScope.launch { GloboplayInitializer(activity, initializer).invoke() }
+                    coroutineScope.launch { GloboplayInitializer(activity, savedState).invoke() }
                 }
 
                 19 -> {
                     val activity = target as NetflixActivity
-                    val initializer = payload as Bundle?
+                    val savedState = payload as Bundle?
 
                     val coroutineScope = activity.lifecycleScope
-                    coroutineScope.launch { NetflixScreenInitializer(activity, initializer).initialize() }
+                    coroutineScope.launch { NetflixScreenInitializer(activity, savedState).initialize() }
                 }
 
                 20 -> {
                     val activity = target as ParamountActivity
-                    val initializer = payload as Bundle?
+                    val savedState = payload as Bundle?
 
                     val coroutineScope = activity.lifecycleScope
-                    coroutineScope.launch { ParamountInitCoroutine(activity, initializer).invoke() }
+                    coroutineScope.launch { ParamountInitCoroutine(activity, savedState).invoke() }
                 }
 
                 21 -> {
                     val activity = target as PrimeVideoActivity
-                    val initializer = payload as Bundle?
+                    val savedState = payload as Bundle?
 
                     val coroutineScope = activity.lifecycleScope
-                    coroutineScope.launch { PrimeVideoInitializer(activity, initializer).invoke() }
+                    coroutineScope.launch { PrimeVideoInitializer(activity, savedState).invoke() }
                 }
 
                 22 -> {
@@ -298,40 +298,40 @@ class MultiTaskRunnable(val taskId: Int, val target: Any?, val payload: Any?) : 
 
                 23 -> {
                     val activity = target as StarActivity
-                    val initializer = payload as Bundle?
+                    val savedState = payload as Bundle?
 
                     val coroutineScope = activity.lifecycleScope
-                    coroutineScope.launch { StarInitCoroutine(activity, initializer).invoke() }
+                    coroutineScope.launch { StarInitCoroutine(activity, savedState).invoke() }
                 }
 
                 else -> {
-                    val directFragment = target as ChannelListFragment
+                    val fragment = target as ChannelListFragment
                     val rawItems: List<LiveStream>? = payload as List<LiveStream>?
-                    if (directFragment.isSeriesMode) {
+                    if (fragment.isSeriesMode) {
                         // Lista master de Séries
                         val cached = AppSessionStore.seriesCache
                         // A non-empty series cache wins over the incoming items; the payload is
                         // only used when the cache is empty.
                         val sourceList = cached.takeIf { it.isNotEmpty() } ?: rawItems
 
-                        directFragment.showSeries(sourceList)
+                        fragment.showSeries(sourceList)
 
                         // Focagem condicional
-                        if (directFragment.restoreFocus && directFragment.listMode == ListMode.CHANNELS) {
-                            val listener = directFragment.binding!!
-                            listener.channelList.post(ScrollFocusRunnable(4, directFragment))
+                        if (fragment.restoreFocus && fragment.listMode == ListMode.CHANNELS) {
+                            val binding = fragment.binding!!
+                            binding.channelList.post(ScrollFocusRunnable(4, fragment))
                         }
 
                     } else {
-                        if (directFragment.listMode == ListMode.CHANNELS) {
+                        if (fragment.listMode == ListMode.CHANNELS) {
                             // In channel mode a null payload throws here; in other modes the items
                             // are ignored.
-                            val prunedList = directFragment.filterChannels(rawItems!!)
-                            directFragment.canalAdapter.setItems(prunedList)
+                            val prunedList = fragment.filterChannels(rawItems!!)
+                            fragment.canalAdapter.setItems(prunedList)
 
-                            if (directFragment.restoreFocus) {
-                                val listener = directFragment.binding!!
-                                listener.channelList.post(ScrollFocusRunnable(5, directFragment))
+                            if (fragment.restoreFocus) {
+                                val binding = fragment.binding!!
+                                binding.channelList.post(ScrollFocusRunnable(5, fragment))
                             }
                         }
                     }

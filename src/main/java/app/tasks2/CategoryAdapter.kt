@@ -11,19 +11,19 @@ import com.example.unitv.R
 // mode 1: category list.
 class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * Fixed per constructor; every override switches on it, so items and aux must match the types
+     * Fixed per constructor; every override switches on it, so items and onCategorySelected must match the types
      * that constructor set.
      */
     val mode: Int
-    @JvmField val aux: Any?
+    @JvmField val onCategorySelected: Any?
     @JvmField var items: Any? = null
     var recyclerView: ViewGroup? = null
     @JvmField var selectedPosition = 0
 
-    constructor(items: List<CategoryItem>, onCategorySelected: (CategoryItem) -> Unit) : super() {
+    constructor(items: List<CategoryItem>, onSelected: (CategoryItem) -> Unit) : super() {
         mode = 1
         this.items = items
-        aux = onCategorySelected
+        onCategorySelected = onSelected
         // Stable ids are switched on here, in the category constructor.
         setHasStableIds(true)
     }
@@ -38,9 +38,9 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * In category mode the id comes from categoryId, falling back to categoryName when the id is
      * blank; two items with the same key share an id.
      */
-    override fun getItemId(value: Int): Long {
-        if (mode != 1) return super.getItemId(value)
-        val category = (items as List<CategoryItem>)[value]
+    override fun getItemId(position: Int): Long {
+        if (mode != 1) return super.getItemId(position)
+        val category = (items as List<CategoryItem>)[position]
         val categoryId = category.categoryId
         val key = if (categoryId.isBlank()) category.categoryName else categoryId
         return key.hashCode().toLong()
@@ -58,25 +58,25 @@ class CategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, value: Int) {
-        val mHolder = viewHolder as CategoryViewHolder
-        val category = (items as List<CategoryItem>)[value]
-        mHolder.label.setText(category.categoryName)
-        val isSelected = value == selectedPosition
-        mHolder.itemView.setSelected(isSelected)
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+        val holder = viewHolder as CategoryViewHolder
+        val category = (items as List<CategoryItem>)[position]
+        holder.label.setText(category.categoryName)
+        val isSelected = position == selectedPosition
+        holder.itemView.setSelected(isSelected)
         val rv = recyclerView as? RecyclerView
         // Focus is taken only by the selected row and only if it lacks focus; while the list
         // reports isComputingLayout(), the request is posted for later.
-        if (isSelected && !mHolder.itemView.hasFocus()) {
+        if (isSelected && !holder.itemView.hasFocus()) {
             if (rv != null && rv.isComputingLayout()) {
-                mHolder.itemView.post { mHolder.itemView.requestFocus() }
+                holder.itemView.post { holder.itemView.requestFocus() }
             } else {
-                mHolder.itemView.requestFocus()
+                holder.itemView.requestFocus()
             }
         }
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, value: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(viewGroup.getContext())
         val view = inflater.inflate(R.layout.item_category_chip, viewGroup, false)
         return CategoryViewHolder(this, view)

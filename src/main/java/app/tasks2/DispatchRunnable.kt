@@ -54,15 +54,15 @@ class DispatchRunnable(
                             null
                     }
 
-                val dm = resources.displayMetrics
-                var targetW = max(dm.widthPixels, 1)
-                var targetH = max(dm.heightPixels, 1)
+                val metrics = resources.displayMetrics
+                var targetW = max(metrics.widthPixels, 1)
+                var targetH = max(metrics.heightPixels, 1)
 
-                val man = Build.MANUFACTURER.orEmpty()
-                val mod = Build.MODEL.orEmpty()
+                val manufacturer = Build.MANUFACTURER.orEmpty()
+                val model = Build.MODEL.orEmpty()
                 val isAmazonLike =
-                    man.equals("Amazon", true) ||
-                            mod.startsWith("AFT", true)
+                    manufacturer.equals("Amazon", true) ||
+                            model.startsWith("AFT", true)
 
                 if (isAmazonLike) {
                     // Halves each side, so a 1920x1080 screen decodes at 960x540; max keeps both
@@ -70,8 +70,8 @@ class DispatchRunnable(
                     targetW = max(targetW / 2, 1)
                     targetH = max(targetH / 2, 1)
                 } else {
-                    val am = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
-                    val lowRam = am?.isLowRamDevice == true
+                    val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
+                    val lowRam = activityManager?.isLowRamDevice == true
                     if (lowRam) {
                         targetW = max(targetW / 2, 1)
                         targetH = max(targetH / 2, 1)
@@ -106,9 +106,9 @@ class DispatchRunnable(
                             null
                     }
 
-                val man = Build.MANUFACTURER.orEmpty()
-                val mod = Build.MODEL.orEmpty()
-                val isAmazonLike = man.equals("Amazon", true) || mod.startsWith("AFT", true)
+                val manufacturer = Build.MANUFACTURER.orEmpty()
+                val model = Build.MODEL.orEmpty()
+                val isAmazonLike = manufacturer.equals("Amazon", true) || model.startsWith("AFT", true)
 
                 val baseSize = when {
                     isAmazonLike -> 192
@@ -162,11 +162,11 @@ class DispatchRunnable(
                             try {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                     val source = ImageDecoder.createSource(activity.resources, R.drawable.logo_anim)
-                                    val d = ImageDecoder.decodeDrawable(source)
-                                    imageView?.setImageDrawable(d)
+                                    val drawable = ImageDecoder.decodeDrawable(source)
+                                    imageView?.setImageDrawable(drawable)
                                     // Only an animated drawable has start(); a static result is
                                     // shown as is.
-                                    if (d is AnimatedImageDrawable) d.start()
+                                    if (drawable is AnimatedImageDrawable) drawable.start()
                                 } else {
                                     imageView?.setImageResource(R.drawable.logo_anim)
                                 }

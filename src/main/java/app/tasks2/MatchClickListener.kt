@@ -31,34 +31,34 @@ class MatchClickListener(
                 val channelNames: List<String> = canais?.mapNotNull { canal ->
                     canal.nome?.trim()?.takeIf { it.length > 0 }
                 } ?: emptyList()
-                val s = "${home as String} vs ${away as String}"
+                val title = "${home as String} vs ${away as String}"
                 val activity = context as MainActivity
                 try {
-                    val dialog = activity.channelsDialog
+                    val openDialog = activity.channelsDialog
                     // A dialog that is still showing is left as is, so repeated clicks never stack
                     // a second one.
-                    if (dialog != null && dialog.isShowing()) return
-                    val dialog2 = Dialog(activity)
-                    dialog2.setContentView(R.layout.dialog_channels)
-                    dialog2.getWindow()?.setBackgroundDrawableResource(android.R.color.transparent)
+                    if (openDialog != null && openDialog.isShowing()) return
+                    val dialog = Dialog(activity)
+                    dialog.setContentView(R.layout.dialog_channels)
+                    dialog.getWindow()?.setBackgroundDrawableResource(android.R.color.transparent)
                     // -1 is MATCH_PARENT in both directions and 17 is Gravity.CENTER.
-                    dialog2.getWindow()?.setLayout(-1, -1)
-                    dialog2.getWindow()?.setGravity(17)
-                    val titleView = dialog2.findViewById<TextView>(R.id.tvDialogTitle)
-                    titleView?.setText(s)
-                    val listView = dialog2.findViewById<RecyclerView>(R.id.rvChannels)
-                    val closeView = dialog2.findViewById<View>(R.id.btnClose)
-                    closeView?.setOnClickListener(DialogDismissListener(dialog2, 1))
+                    dialog.getWindow()?.setLayout(-1, -1)
+                    dialog.getWindow()?.setGravity(17)
+                    val titleView = dialog.findViewById<TextView>(R.id.tvDialogTitle)
+                    titleView?.setText(title)
+                    val listView = dialog.findViewById<RecyclerView>(R.id.rvChannels)
+                    val closeView = dialog.findViewById<View>(R.id.btnClose)
+                    closeView?.setOnClickListener(DialogDismissListener(dialog, 1))
                     listView.setLayoutManager(LinearLayoutManager(activity))
                     // A placeholder row is shown until loadChannels fills the list.
-                    val listOf = listOf("Carregando canais...")
-                    listView.setAdapter(StringListAdapter(listOf))
+                    val placeholderRows = listOf("Carregando canais...")
+                    listView.setAdapter(StringListAdapter(placeholderRows))
                     // The new dialog is stored before show() so the check above sees it on the
                     // next click.
-                    activity.channelsDialog = dialog2
-                    dialog2.show()
+                    activity.channelsDialog = dialog
+                    dialog.show()
                     activity.lifecycleScope.launch {
-                        activity.loadChannels(dialog2, listView, channelNames)
+                        activity.loadChannels(dialog, listView, channelNames)
                     }
                 } catch (e: Exception) {
                     Log.e("MainActivity", "Erro Dialog: ${e.message}")

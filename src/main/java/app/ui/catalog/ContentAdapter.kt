@@ -40,7 +40,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * The Byte argument is unused and only selects this overload. Mode 3 is bound by the VOD card
      * branch.
      */
-    constructor(mainActivityCallback: MainActivityCallback, onSerieClick: Byte) : super() {
+    constructor(mainActivityCallback: MainActivityCallback, vodCards: Byte) : super() {
         this.mode = 3
         this.items = emptyList()
         this.clickListener = mainActivityCallback
@@ -63,68 +63,67 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     override fun getItemCount(): Int = this.items.size
 
-    override fun getItemId(i: Int): Long {
+    override fun getItemId(position: Int): Long {
         if (this.mode != 1) {
-            return super.getItemId(i)
+            return super.getItemId(position)
         }
         // Series ids become odd and VOD ids even, so equal ids never collide. For example, series
         // 7 gives 15 and VOD 7 gives 14.
-        val obj = this.items.get(i)
-        return if (obj is SeriesListItem) {
-            (obj.series.seriesId.toLong() shl 1 or 1L)
+        val item = this.items.get(position)
+        return if (item is SeriesListItem) {
+            (item.series.seriesId.toLong() shl 1 or 1L)
         } else {
-            if (obj !is VodListItem) {
+            if (item !is VodListItem) {
                 throw NoWhenBranchMatchedException()
             }
-            ((obj.vod.streamId.toLong()) shl 1)
+            ((item.vod.streamId.toLong()) shl 1)
         }
     }
 
-    override fun getItemViewType(i: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         // Mode 0 has three view types (header 0, VOD 1, series 2) and mode 1 has two (series 1,
         // VOD 2). All other modes use the default type.
         if (this.mode != 0) {
             if (this.mode != 1) {
-                return super.getItemViewType(i)
+                return super.getItemViewType(position)
             }
-            val obj = this.items.get(i)
-            return if (obj is SeriesListItem) {
+            val item = this.items.get(position)
+            return if (item is SeriesListItem) {
                 1
-            } else if (obj is VodListItem) {
+            } else if (item is VodListItem) {
                 2
             } else {
                 throw NoWhenBranchMatchedException()
             }
         }
-        val obj2 = this.items.get(i)
-        return if (obj2 is HeaderItem) {
+        val item = this.items.get(position)
+        return if (item is HeaderItem) {
             0
-        } else if (obj2 is VodStream) {
+        } else if (item is VodStream) {
             1
-        } else if (obj2 is Series) {
+        } else if (item is Series) {
             2
         } else {
-            throw IllegalArgumentException("Tipo de item desconhecido na posição $i")
+            throw IllegalArgumentException("Tipo de item desconhecido na posição $position")
         }
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        val obj: Any = holder
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (this.mode) {
             0 -> when (holder.itemViewType) {
                 0 -> {
-                    (obj as HeaderViewHolder).titleView.text = (this.items.get(i) as HeaderItem).title
+                    (holder as HeaderViewHolder).titleView.text = (this.items.get(position) as HeaderItem).title
                 }
 
                 1 -> {
-                    val vodStream: VodStream = this.items.get(i) as VodStream
+                    val vodStream: VodStream = this.items.get(position) as VodStream
                     // In mode 0, clickListener handles VOD clicks and extras handles series
                     // clicks.
                     val onClick = this.clickListener as (Any?) -> Unit
-                    (obj as VodGridViewHolder).titleView.text = vodStream.name
-                    ImageLoader.load(obj.coverView, vodStream.streamIcon)
-                    val itemView = obj.itemView
+                    (holder as VodGridViewHolder).titleView.text = vodStream.name
+                    ImageLoader.load(holder.coverView, vodStream.streamIcon)
+                    val itemView = holder.itemView
                     itemView.setOnClickListener(View.OnClickListener { v: View? ->
                         onClick.invoke(
                             vodStream
@@ -135,15 +134,15 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     itemView.setFocusable(true)
                     itemView.setFocusableInTouchMode(true)
                     itemView.setOnFocusChangeListener(FocusChangeStyler(4))
-                    itemView.setOnKeyListener(VodKeyListener(obj, i))
+                    itemView.setOnKeyListener(VodKeyListener(holder, position))
                 }
 
                 2 -> {
-                    val series: Series = this.items.get(i) as Series
+                    val series: Series = this.items.get(position) as Series
                     val onClick = this.extras as (Any?) -> Unit
-                    (obj as SeriesGridViewHolder).titleView.text = series.name
-                    ImageLoader.load(obj.coverView, series.cover)
-                    obj.itemView.setOnClickListener(View.OnClickListener { v: View? ->
+                    (holder as SeriesGridViewHolder).titleView.text = series.name
+                    ImageLoader.load(holder.coverView, series.cover)
+                    holder.itemView.setOnClickListener(View.OnClickListener { v: View? ->
                         onClick.invoke(
                             series
                         )
@@ -152,26 +151,24 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             1 -> {
-                val ietm: Any? = this.items.get(i)
-                if (ietm is SeriesListItem) {
+                val item: Any? = this.items.get(position)
+                if (item is SeriesListItem) {
                     // In mode 1 the roles are reversed from mode 0: clickListener receives series
                     // and extras receives VODs.
-                    val tieVar = this.clickListener
-                    (obj as SeriesViewHolder).bind(ietm.series, tieVar as (Series) -> Unit)
-                } else if (ietm is VodListItem) {
-                    val tieVar2 = this.extras
-                    (obj as VodStreamViewHolder).bind(ietm.vod, tieVar2 as (VodStream) -> Unit)
+                    (holder as SeriesViewHolder).bind(item.series, clickListener as (Series) -> Unit)
+                } else if (item is VodListItem) {
+                    (holder as VodStreamViewHolder).bind(item.vod, extras as (VodStream) -> Unit)
                 } else throw NoWhenBranchMatchedException()
             }
 
             2 -> {
-                val cardHolder = obj as SeriesCardHolder
-                val serie: Series = this.items.get(i) as Series
+                val cardHolder = holder as SeriesCardHolder
+                val serie: Series = this.items.get(position) as Series
                 val numberDrawables = this.extras as IntArray
                 val onClick = this.clickListener as MainActivityCallback
                 // Positions past 9 reuse the last drawable. For example, position 15 shows entry
                 // 9.
-                val index = i.coerceIn(0, 9)
+                val index = position.coerceIn(0, 9)
                 cardHolder.numberView.setImageResource(numberDrawables[index])
                 val rating = serie.rating?.trim() ?: ""
                 val ratingView = cardHolder.ratingView
@@ -193,7 +190,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // image is shown instead.
                     try {
                         coverView.loadCover(cover)
-                    } catch (e1: IllegalArgumentException) {
+                    } catch (e: IllegalArgumentException) {
                         coverView.setImageResource(2131231018)
                     }
                 }
@@ -205,12 +202,12 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             else -> {
-                val cardHolder = obj as VodCardHolder
-                val vod: VodStream = this.items.get(i) as VodStream
+                val cardHolder = holder as VodCardHolder
+                val vod: VodStream = this.items.get(position) as VodStream
                 val numberDrawables = this.extras as IntArray
                 val onClick = this.clickListener as MainActivityCallback
                 // This uses the same 0..9 clamp as series cards: position 12 shows entry 9.
-                val index = i.coerceIn(0, 9)
+                val index = position.coerceIn(0, 9)
                 cardHolder.numberView.setImageResource(numberDrawables[index])
                 val rating = vod.rating?.trim() ?: ""
                 val ratingView = cardHolder.ratingView
@@ -227,7 +224,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     try {
                         coverView.loadCover(icon)
-                    } catch (e1: IllegalArgumentException) {
+                    } catch (e: IllegalArgumentException) {
                         coverView.setImageResource(2131231018)
                     }
                 }
@@ -266,22 +263,22 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         .inflate(2131558510, parent, false)
                     return SeriesViewHolder(view)
                 }
-                val view2: View = LayoutInflater.from(parent.context)
+                val view: View = LayoutInflater.from(parent.context)
                     .inflate(2131558517, parent, false)
-                return VodStreamViewHolder(view2)
+                return VodStreamViewHolder(view)
             }
 
             2 -> {
                 // Both card modes inflate the same layout; only the holder class differs.
-                val view3: View = LayoutInflater.from(parent.context)
+                val view: View = LayoutInflater.from(parent.context)
                     .inflate(2131558514, parent, false)
-                return SeriesCardHolder(view3)
+                return SeriesCardHolder(view)
             }
 
             else -> {
                 val inflater = LayoutInflater.from(parent.context);
-                val view4 = inflater.inflate(2131558514, parent, false);
-                return VodCardHolder(view4)
+                val view = inflater.inflate(2131558514, parent, false);
+                return VodCardHolder(view)
             }
 
         }
@@ -297,36 +294,36 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         (this.items as ArrayList<Any?>).clear()
         // Each input is cut to 1000 first, and the merged list also stops at 1000 items.
         val maxItems = 1000
-        var seriesList2 = series
+        var seriesList = series
         if (series.size > maxItems) {
-            seriesList2 = series.take(maxItems)
+            seriesList = series.take(maxItems)
         }
-        var vodStreamList2 = vods
+        var vodList = vods
         if (vods.size > maxItems) {
-            vodStreamList2 = vods.take(maxItems)
+            vodList = vods.take(maxItems)
         }
         var vodIndex = 0
         var processVod = false
-        var j = 0
+        var seriesIndex = 0
         // Items alternate starting with a series. Once one list runs out, the other fills the
         // rest. For example, 2 series and 4 VODs give S V S V V V.
-        while (j < seriesList2.size || vodIndex < vodStreamList2.size) {
+        while (seriesIndex < seriesList.size || vodIndex < vodList.size) {
             if ((this.items as ArrayList<Any?>).size >= maxItems) {
                 break
             }
             if (processVod) {
-                if (vodIndex < vodStreamList2.size) {
-                    (this.items as ArrayList<Any?>).add(VodListItem(vodStreamList2.get(vodIndex) as VodStream))
+                if (vodIndex < vodList.size) {
+                    (this.items as ArrayList<Any?>).add(VodListItem(vodList.get(vodIndex) as VodStream))
                     vodIndex++
-                } else if (j < seriesList2.size) {
-                    (this.items as ArrayList<Any?>).add(SeriesListItem(seriesList2.get(j) as Series))
-                    j++
+                } else if (seriesIndex < seriesList.size) {
+                    (this.items as ArrayList<Any?>).add(SeriesListItem(seriesList.get(seriesIndex) as Series))
+                    seriesIndex++
                 }
-            } else if (j < seriesList2.size) {
-                (this.items as ArrayList<Any?>).add(SeriesListItem(seriesList2.get(j) as Series))
-                j++
-            } else if (vodIndex < vodStreamList2.size) {
-                (this.items as ArrayList<Any?>).add(VodListItem(vodStreamList2.get(vodIndex) as VodStream))
+            } else if (seriesIndex < seriesList.size) {
+                (this.items as ArrayList<Any?>).add(SeriesListItem(seriesList.get(seriesIndex) as Series))
+                seriesIndex++
+            } else if (vodIndex < vodList.size) {
+                (this.items as ArrayList<Any?>).add(VodListItem(vodList.get(vodIndex) as VodStream))
                 vodIndex++
             }
             // The flag flips on every pass, even when the other list filled the slot.

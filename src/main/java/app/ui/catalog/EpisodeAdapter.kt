@@ -49,17 +49,17 @@ class EpisodeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (mode) {
             0 -> { // Episode rendering
-                val h = holder as EpisodeViewHolder
+                val episodeHolder = holder as EpisodeViewHolder
                 val episode = episodes[position] as Episode
                 @Suppress("UNCHECKED_CAST")
                 val listener = clickListener as (Episode) -> Unit
 
                 val info = episode.info
-                h.title.text = "E${episode.episodeNum}: ${episode.title}"
-                h.subtitle.text = info?.plot ?: "Sinopse não disponível."
+                episodeHolder.title.text = "E${episode.episodeNum}: ${episode.title}"
+                episodeHolder.subtitle.text = info?.plot ?: "Sinopse não disponível."
 
                 val url = info?.image
-                val poster = h.poster
+                val poster = episodeHolder.poster
                 if (!url.isNullOrBlank()) {
                     Picasso.get()
                         .load(url)
@@ -75,13 +75,13 @@ class EpisodeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // Non-numeric or non-positive ids get no resume bar.
                 val epId = episode.id.toIntOrNull()
-                h.itemView.let { v ->
-                    val bar = h.progressBar
+                episodeHolder.itemView.let { row ->
+                    val bar = episodeHolder.progressBar
                     if (epId != null && epId > 0) {
-                        val sp = v.context.getSharedPreferences("series_resume", Context.MODE_PRIVATE)
+                        val prefs = row.context.getSharedPreferences("series_resume", Context.MODE_PRIVATE)
                         // Keys are "ep_<id>" and "dur_ep_<id>" in "series_resume".
-                        val saved = sp.getLong("ep_$epId", 0L)
-                        val total = sp.getLong("dur_ep_$epId", 0L)
+                        val saved = prefs.getLong("ep_$epId", 0L)
+                        val total = prefs.getLong("dur_ep_$epId", 0L)
                         if (saved > 0L && total > 0L) {
                             val watchFraction = saved.toDouble() / total.toDouble()
                             // Above 95% the episode counts as watched and the bar is hidden; e.g.
@@ -102,13 +102,13 @@ class EpisodeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     // Replaced on every bind so a recycled view never opens the previous episode.
-                    v.setOnClickListener { listener.invoke(episode) }
+                    row.setOnClickListener { listener.invoke(episode) }
                 }
             }
             else -> {
-                val h = holder as SeriesViewHolder
+                val seriesHolder = holder as SeriesViewHolder
                 val item = episodes[position] as Series
-                h.bind(item, clickListener as SeriesClickHandler)
+                seriesHolder.bind(item, clickListener as SeriesClickHandler)
             }
         }
     }

@@ -97,33 +97,33 @@ class LiveListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (mode) {
             0 -> {
-                val h = holder as ChannelViewHolder
+                val channelHolder = holder as ChannelViewHolder
                 val logical = items.get(position) as LogicalChannel
                 val stream = logical.streams.firstOrNull()
 
-                h.title.text = logical.displayName
+                channelHolder.title.text = logical.displayName
                 // The subtitle shows the first variant's category; with no variants it stays
                 // empty.
-                h.subtitle.text = stream?.let { "Categoria ID: ${it.categoryId}" } ?: ""
+                channelHolder.subtitle.text = stream?.let { "Categoria ID: ${it.categoryId}" } ?: ""
 
                 val logoUrl = stream?.streamIcon
-                val icon = h.icon
-                val v = h.itemView
+                val icon = channelHolder.icon
+                val row = channelHolder.itemView
                 if (!logoUrl.isNullOrBlank()) {
-                    Glide.with(v.context)
+                    Glide.with(row.context)
                         .load(logoUrl)
                         .into(icon)
                 } else {
                     icon.setImageResource(R.drawable.ic_tv_placeholder)
                 }
-                v.isSelected = position == selectedPosition
+                row.isSelected = position == selectedPosition
                 // Set on every bind because recycled views keep the listener of their previous
                 // item.
-                v.onFocusChangeListener = ItemFocusListener(0, this, h)
+                row.onFocusChangeListener = ItemFocusListener(0, this, channelHolder)
 
                 // Badge de favorito: aparece se QUALQUER variante do canal está nos favoritos
-                h.favoriteIcon?.let { icon ->
-                    val ctx = h.itemView.context
+                channelHolder.favoriteIcon?.let { icon ->
+                    val ctx = channelHolder.itemView.context
                     // A channel counts as favourite if any of its streams is stored as favourite.
                     val isFav = logical.streams.any {
                         FavoritesStore.isLiveFavorite(ctx, it.streamId.toString())
@@ -134,43 +134,43 @@ class LiveListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             1 -> {
-                val h = holder as LiveStreamViewHolder
+                val streamHolder = holder as LiveStreamViewHolder
                 val item = items.get(position) as LiveStream
 
-                h.title.text = item.name
-                h.subtitle.text = "Categoria ID: ${item.categoryId}"
+                streamHolder.title.text = item.name
+                streamHolder.subtitle.text = "Categoria ID: ${item.categoryId}"
 
                 val logoUrl = item.streamIcon
-                val icon = h.icon
-                val v = h.itemView
+                val icon = streamHolder.icon
+                val row = streamHolder.itemView
                 if (!logoUrl.isNullOrBlank()) {
-                    Glide.with(v.context)
+                    Glide.with(row.context)
                         .load(item.streamIcon)
                         .into(icon)
                 } else {
                     icon.setImageResource(R.drawable.ic_tv_placeholder)
                 }
-                v.isSelected = position == selectedPosition
-                v.onFocusChangeListener = ItemFocusListener(1, this, h)
+                row.isSelected = position == selectedPosition
+                row.onFocusChangeListener = ItemFocusListener(1, this, streamHolder)
 
                 // Badge de favorito: aparece se este stream está nos favoritos
-                val icon2 = h.favoriteIcon
-                if (icon2 != null) {
-                    val ctx = v.context
+                val favoriteIcon = streamHolder.favoriteIcon
+                if (favoriteIcon != null) {
+                    val ctx = row.context
                     val isFav = FavoritesStore.isLiveFavorite(ctx, item.streamId.toString())
-                    icon2.visibility = if (isFav) View.VISIBLE else View.GONE
-                    icon2.contentDescription = if (isFav) "Canal favorito" else "Canal não favorito"
+                    favoriteIcon.visibility = if (isFav) View.VISIBLE else View.GONE
+                    favoriteIcon.contentDescription = if (isFav) "Canal favorito" else "Canal não favorito"
                 }
             }
 
             else -> {
-                val h = holder as TextViewHolder
+                val seasonHolder = holder as TextViewHolder
                 val text = items.get(position) as String
-                h.titleView.text = "Temp. $text"
+                seasonHolder.titleView.text = "Temp. $text"
 
-                val v = h.itemView
-                v.isSelected = position == selectedPosition
-                v.onFocusChangeListener = SeasonFocusListener(position, this)
+                val row = seasonHolder.itemView
+                row.isSelected = position == selectedPosition
+                row.onFocusChangeListener = SeasonFocusListener(position, this)
             }
         }
     }
@@ -180,10 +180,10 @@ class LiveListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             0 -> {
                 // Atualização parcial: só o badge de favorito (não rebind completo)
                 if (payloads.contains("fav_changed")) {
-                    val h = holder as ChannelViewHolder
+                    val channelHolder = holder as ChannelViewHolder
                     val logical = items.get(position) as LogicalChannel
-                    h.favoriteIcon?.let { icon ->
-                        val ctx = h.itemView.context
+                    channelHolder.favoriteIcon?.let { icon ->
+                        val ctx = channelHolder.itemView.context
                         val isFav = logical.streams.any {
                             FavoritesStore.isLiveFavorite(ctx, it.streamId.toString())
                         }
@@ -195,11 +195,11 @@ class LiveListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             1 -> {
                 if (payloads.contains("fav_changed")) {
-                    val h = holder as LiveStreamViewHolder
+                    val streamHolder = holder as LiveStreamViewHolder
                     val item = items.get(position) as LiveStream
-                    val icon = h.favoriteIcon
+                    val icon = streamHolder.favoriteIcon
                     if (icon != null) {
-                        val ctx = h.itemView.context
+                        val ctx = streamHolder.itemView.context
                         val isFav = FavoritesStore.isLiveFavorite(ctx, item.streamId.toString())
                         icon.visibility = if (isFav) View.VISIBLE else View.GONE
                     }
@@ -214,22 +214,22 @@ class LiveListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         when (mode) {
             0 -> {
-                val v = LayoutInflater.from(parent.context).inflate(R.layout.item_channel, parent, false)
+                val row = LayoutInflater.from(parent.context).inflate(R.layout.item_channel, parent, false)
                 // Needed for remote or keyboard navigation, where rows receive focus instead of
                 // touches.
-                v.isFocusable = true
-                v.isFocusableInTouchMode = true
-                ChannelViewHolder(this, v)
+                row.isFocusable = true
+                row.isFocusableInTouchMode = true
+                ChannelViewHolder(this, row)
             }
             1 -> {
-                val v = LayoutInflater.from(parent.context).inflate(R.layout.item_channel, parent, false)
-                v.isFocusable = true
-                v.isFocusableInTouchMode = true
-                LiveStreamViewHolder(this, v)
+                val row = LayoutInflater.from(parent.context).inflate(R.layout.item_channel, parent, false)
+                row.isFocusable = true
+                row.isFocusableInTouchMode = true
+                LiveStreamViewHolder(this, row)
             }
             else -> {
-                val v = LayoutInflater.from(parent.context).inflate(R.layout.item_channel_card, parent, false)
-                TextViewHolder(this, v)
+                val row = LayoutInflater.from(parent.context).inflate(R.layout.item_channel_card, parent, false)
+                TextViewHolder(this, row)
             }
         }
 

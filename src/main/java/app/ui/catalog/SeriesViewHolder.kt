@@ -26,24 +26,24 @@ class SeriesViewHolder
         if (!cover.isEmpty()) {
             try {
                 coverView.loadCover(cover)
-            } catch (e2: Exception) {
+            } catch (e: Exception) {
                 coverView.setImageResource(2131231018)
             }
         } else {
             coverView.setImageResource(2131231018)
         }
         val ctx = itemView.context
-        val sid = serie.seriesId.toString()
+        val seriesId = serie.seriesId.toString()
         // Progress is stored per series under the key "s_" plus the series id. A missing entry
         // hides the bar.
         val raw = ctx.getSharedPreferences("series_continue", Context.MODE_PRIVATE)
-            .getString("s_" + sid, null)
-        var entry3: ContinueEntry? = null
+            .getString("s_" + seriesId, null)
+        var entry: ContinueEntry? = null
         if (raw != null) {
             try {
                 val json = JSONObject(raw)
-                entry3 = ContinueEntry(
-                    json.optString("seriesId", sid),
+                entry = ContinueEntry(
+                    json.optString("seriesId", seriesId),
                     json.optString("episodeId", ""),
                     json.optLong("positionMs", 0L),
                     json.optLong("durationMs", 0L),
@@ -58,18 +58,18 @@ class SeriesViewHolder
         }
         // The percentage uses integer division. For example, 30000 ms of 120000 ms gives 25. A
         // zero or negative duration gives 0, which hides the bar.
-        val pctInt = if (entry3 == null || entry3.durationMs <= 0L) {
+        val progress = if (entry == null || entry.durationMs <= 0L) {
             0
         } else {
-            val p = (entry3.positionMs * 100L) / entry3.durationMs
+            val percent = (entry.positionMs * 100L) / entry.durationMs
             // The result is clamped because a stored position can exceed the duration.
-            p.toInt().coerceIn(0, 100)
+            percent.toInt().coerceIn(0, 100)
         }
-        if (pctInt > 0) {
+        if (progress > 0) {
             // 0 is View.VISIBLE and 8 is View.GONE.
             progressBar.visibility = 0
             progressBar.max = 100
-            progressBar.progress = pctInt
+            progressBar.progress = progress
         } else {
             progressBar.visibility = 8
             // Progress is reset so a recycled view does not keep another series' value.

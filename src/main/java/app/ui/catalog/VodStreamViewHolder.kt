@@ -43,12 +43,12 @@ class VodStreamViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
         // Barra de progresso de resume
         itemView.context?.let { ctx ->
-            val sp = ctx.getSharedPreferences("vod_resume", android.content.Context.MODE_PRIVATE)
+            val prefs = ctx.getSharedPreferences("vod_resume", android.content.Context.MODE_PRIVATE)
             // Keys are "vod_<id>" for the saved position and "vod_dur_<id>" for the duration, both
             // in the "vod_resume" preferences.
             val streamId = stream.streamId.toString()
-            val saved = sp.getLong("vod_$streamId", 0L)
-            val total = sp.getLong("vod_dur_$streamId", 0L)
+            val saved = prefs.getLong("vod_$streamId", 0L)
+            val total = prefs.getLong("vod_dur_$streamId", 0L)
             if (saved > 0L && total > 0L) {
                 // Clamped to at least 1 so a started item always shows some bar; e.g. 30000 of
                 // 600000 ms gives 5.

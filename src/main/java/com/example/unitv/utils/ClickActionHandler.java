@@ -57,7 +57,7 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
                     categoryAdapter.notifyItemChanged(categoryAdapter.selectedPosition);
                     // The item is read at the clicked position after selection is stored.
                     Object item = ((List) categoryAdapter.items).get(position);
-                    ((Function1) categoryAdapter.aux).invoke(item);
+                    ((Function1) categoryAdapter.onCategorySelected).invoke(item);
                     break;
                 }
                 break;
