@@ -1,5 +1,6 @@
 package ui
 
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.text.Editable
 import android.text.TextWatcher
@@ -29,7 +30,7 @@ object SearchBarHelper {
         input.tag = tag
         input.hint = hint
         input.isSingleLine = true
-        input.setTextColor(-1)
+        input.setTextColor(Color.WHITE)
         input.setHintTextColor(0x99FFFFFF.toInt())
         input.background = roundedBackground(density, 10, 0x66FFFFFF, 1.4f)
         input.addTextChangedListener(object : TextWatcher {
@@ -39,8 +40,8 @@ object SearchBarHelper {
         })
         input.setOnEditorActionListener(EditorActionHandler(input, DispatchFunction(0, input, rv), rv))
         input.setOnKeyListener(KeyEventForwarder(DispatchFunction(0, input, rv), 0))
-        input.onFocusChangeListener = FocusScaleListener(input, -1, 0x66FFFFFF, density, 10, 0)
-        val params = LinearLayout.LayoutParams(-1, -2)
+        input.onFocusChangeListener = FocusScaleListener(input, Color.WHITE, 0x66FFFFFF, density, 10, 0)
+        val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val margin = (8 * density).toInt()
         params.setMargins(margin, margin, margin, margin / 2)
         input.layoutParams = params

@@ -10,12 +10,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.bumptech.glide.d
 import com.example.unitv.MainActivity
 import com.example.unitv.PlayListActivity
+import com.example.unitv.R
 import com.example.unitv.models.UserInfo
 import com.example.unitv.utils.AppSessionStore
 import java.text.SimpleDateFormat
@@ -32,7 +34,7 @@ class MenuFragment : DialogFragment() {
       if (layoutDialog != null) {
          val layoutWindow: Window? = layoutDialog.window
          if (layoutWindow != null) {
-            layoutWindow.setLayout(-1, -1)
+            layoutWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
          }
       }
 
@@ -40,7 +42,7 @@ class MenuFragment : DialogFragment() {
       if (inputDialog != null) {
          val inputWindow: Window? = inputDialog.window
          if (inputWindow != null) {
-            inputWindow.setSoftInputMode(2)
+            inputWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
          }
       }
    }
@@ -51,16 +53,16 @@ class MenuFragment : DialogFragment() {
       container: ViewGroup?,
       savedInstanceState: Bundle?
    ): View {
-      val root: View = inflater.inflate(2131558469, container, false)
-      val btnClose: View = root.findViewById(2131362403)
-      val btnChangeList: Button = root.findViewById<View>(2131361913) as Button
-      val txtUsername: TextView = root.findViewById<View>(2131362736) as TextView
-      val txtMacAddress: TextView = root.findViewById<View>(2131362711) as TextView
-      val txtExpirationDate: TextView = root.findViewById<View>(2131362691) as TextView
+      val root: View = inflater.inflate(R.layout.dialog_profile, container, false)
+      val btnClose: View = root.findViewById(R.id.btnClose)
+      val btnChangeList: Button = root.findViewById<View>(R.id.btnChangeList) as Button
+      val txtUsername: TextView = root.findViewById<View>(R.id.txtUsername) as TextView
+      val txtMacAddress: TextView = root.findViewById<View>(R.id.txtMacAddress) as TextView
+      val txtExpirationDate: TextView = root.findViewById<View>(R.id.txtExpirationDate) as TextView
       val context: Context = this.requireContext()
       val prefs: SharedPreferences = context.getSharedPreferences(
          "UnitVPrefs",
-         0
+         Context.MODE_PRIVATE
       )
       // The saved username is the fallback; a session user's name replaces it only when non-blank
       // after trimming.
@@ -136,7 +138,7 @@ class MenuFragment : DialogFragment() {
          AppSessionStore.lastM3uUrl = null
          val launchContext: Context = requireContext()
          val intent: Intent = Intent(launchContext, PlayListActivity::class.java)
-         intent.setFlags(67108864)
+         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
          launchContext.startActivity(intent)
       })
       root.setFocusable(true)
@@ -150,6 +152,6 @@ class MenuFragment : DialogFragment() {
 
    override fun onCreate(savedInstanceState: Bundle?) {
       super.onCreate(savedInstanceState)
-      this.setStyle(1, 16973840)
+      this.setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar)
    }
 }

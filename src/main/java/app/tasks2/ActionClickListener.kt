@@ -1,6 +1,7 @@
 package app.tasks2
 
 import android.app.AlertDialog
+import android.content.Context
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.Toast
@@ -56,16 +57,16 @@ class ActionClickListener(val target: Any, val action: Int) : View.OnClickListen
                     // unchanged.
                     val favorites = FavoritesStore.getFavoriteMovies(activity).toMutableSet()
                     favorites.add(movieId)
-                    val sharedPreferences = activity.getSharedPreferences("AppFavorites", 0)
+                    val sharedPreferences = activity.getSharedPreferences("AppFavorites", Context.MODE_PRIVATE)
                     sharedPreferences.edit().putString("favoriteMovies", FavoritesStore.gson.toJson(favorites)).apply()
-                    Toast.makeText(activity, "Adicionado aos Favoritos", 0).show()
+                    Toast.makeText(activity, "Adicionado aos Favoritos", Toast.LENGTH_SHORT).show()
                 } else {
                     val movieId = activity.vodId.toString()
                     val favorites = FavoritesStore.getFavoriteMovies(activity).toMutableSet()
                     favorites.remove(movieId)
-                    val sharedPreferences = activity.getSharedPreferences("AppFavorites", 0)
+                    val sharedPreferences = activity.getSharedPreferences("AppFavorites", Context.MODE_PRIVATE)
                     sharedPreferences.edit().putString("favoriteMovies", FavoritesStore.gson.toJson(favorites)).apply()
-                    Toast.makeText(activity, "Removido dos Favoritos", 0).show()
+                    Toast.makeText(activity, "Removido dos Favoritos", Toast.LENGTH_SHORT).show()
                 }
                 // The star icon is set from the new flag so it matches the toggled state.
                 val isFavorite = activity.isFavorite

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.FocusChangeStyler
 import app.callbacks.MainActivityCallback
+import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.ClickActionHandler
@@ -14,7 +15,7 @@ import com.squareup.picasso.Picasso
 
 /** A card's cover: the placeholder while loading and on error, cropped to the view, never scaled up. */
 internal fun ImageView.loadCover(url: String) {
-    Picasso.get().load(url).placeholder(2131231018).error(2131231018).fit().centerCrop().onlyScaleDown().into(this)
+    Picasso.get().load(url).placeholder(R.drawable.ic_placeholder).error(R.drawable.ic_placeholder).fit().centerCrop().onlyScaleDown().into(this)
 }
 
 /**
@@ -33,7 +34,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.mode = 2
         this.items = emptyList()
         this.clickListener = mainActivityCallback
-        this.extras = intArrayOf(2131231153, 2131231155, 2131231156, 2131231157, 2131231158, 2131231159, 2131231160, 2131231161, 2131231162, 2131231154)
+        this.extras = intArrayOf(R.drawable.ic_top_1, R.drawable.ic_top_2, R.drawable.ic_top_3, R.drawable.ic_top_4, R.drawable.ic_top_5, R.drawable.ic_top_6, R.drawable.ic_top_7, R.drawable.ic_top_8, R.drawable.ic_top_9, R.drawable.ic_top_10)
     }
 
     /**
@@ -44,7 +45,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.mode = 3
         this.items = emptyList()
         this.clickListener = mainActivityCallback
-        this.extras = intArrayOf(2131231153, 2131231155, 2131231156, 2131231157, 2131231158, 2131231159, 2131231160, 2131231161, 2131231162, 2131231154)
+        this.extras = intArrayOf(R.drawable.ic_top_1, R.drawable.ic_top_2, R.drawable.ic_top_3, R.drawable.ic_top_4, R.drawable.ic_top_5, R.drawable.ic_top_6, R.drawable.ic_top_7, R.drawable.ic_top_8, R.drawable.ic_top_9, R.drawable.ic_top_10)
     }
 
     constructor(clickListener: (Any?) -> Unit, extras: (Any?) -> Unit, mode: Int) : super() {
@@ -184,14 +185,14 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // A blank cover or the text "null" gets the placeholder image without starting a
                 // load.
                 if (cover.length == 0 || cover.equals("null", ignoreCase = true)) {
-                    coverView.setImageResource(2131231018)
+                    coverView.setImageResource(R.drawable.ic_placeholder)
                 } else {
                     // If building the request throws IllegalArgumentException, the placeholder
                     // image is shown instead.
                     try {
                         coverView.loadCover(cover)
                     } catch (e: IllegalArgumentException) {
-                        coverView.setImageResource(2131231018)
+                        coverView.setImageResource(R.drawable.ic_placeholder)
                     }
                 }
                 val rootView = cardHolder.rootView
@@ -220,12 +221,12 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val icon = (vod.streamIcon ?: "").trim()
                 val coverView = cardHolder.coverView
                 if (icon.length == 0 || icon.equals("null", ignoreCase = true)) {
-                    coverView.setImageResource(2131231018)
+                    coverView.setImageResource(R.drawable.ic_placeholder)
                 } else {
                     try {
                         coverView.loadCover(icon)
                     } catch (e: IllegalArgumentException) {
-                        coverView.setImageResource(2131231018)
+                        coverView.setImageResource(R.drawable.ic_placeholder)
                     }
                 }
                 val rootView = cardHolder.rootView
@@ -240,17 +241,17 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             0 -> return when (viewType) {
                 0 -> HeaderViewHolder(
                     LayoutInflater.from(parent.context)
-                        .inflate(2131558509, parent, false)
+                        .inflate(R.layout.item_header, parent, false)
                 )
 
                 1 -> VodGridViewHolder(
                     LayoutInflater.from(parent.context)
-                        .inflate(2131558517, parent, false)
+                        .inflate(R.layout.item_vod_stream, parent, false)
                 )
 
                 2 -> SeriesGridViewHolder(
                     LayoutInflater.from(parent.context)
-                        .inflate(2131558511, parent, false)
+                        .inflate(R.layout.item_series_grid, parent, false)
                 )
 
                 else -> throw IllegalArgumentException("viewType inválido: $viewType")
@@ -260,24 +261,24 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // In mode 1 every view type other than 1 is inflated as a VOD holder.
                 if (viewType == 1) {
                     val view: View = LayoutInflater.from(parent.context)
-                        .inflate(2131558510, parent, false)
+                        .inflate(R.layout.item_series, parent, false)
                     return SeriesViewHolder(view)
                 }
                 val view: View = LayoutInflater.from(parent.context)
-                    .inflate(2131558517, parent, false)
+                    .inflate(R.layout.item_vod_stream, parent, false)
                 return VodStreamViewHolder(view)
             }
 
             2 -> {
                 // Both card modes inflate the same layout; only the holder class differs.
                 val view: View = LayoutInflater.from(parent.context)
-                    .inflate(2131558514, parent, false)
+                    .inflate(R.layout.item_top_card, parent, false)
                 return SeriesCardHolder(view)
             }
 
             else -> {
                 val inflater = LayoutInflater.from(parent.context);
-                val view = inflater.inflate(2131558514, parent, false);
+                val view = inflater.inflate(R.layout.item_top_card, parent, false);
                 return VodCardHolder(view)
             }
 

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.example.unitv.R
 
 /**
  * This uses the same view ids as VodCardHolder, matching the single card layout inflated for both
@@ -11,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
  */
 class SeriesCardHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    val numberView: ImageView = itemView.findViewById(2131362191)
-    val coverView: ImageView = itemView.findViewById(2131362185)
-    val ratingView: TextView = itemView.findViewById(2131362722)
-    val rootView: View = itemView.findViewById(2131361931)
+    val numberView: ImageView = itemView.findViewById(R.id.imgNumber)
+    val coverView: ImageView = itemView.findViewById(R.id.imgCover)
+    val ratingView: TextView = itemView.findViewById(R.id.txtRating)
+    val rootView: View = itemView.findViewById(R.id.cardRoot)
 
 }

@@ -7,6 +7,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.FocusChangeStyler
+import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.utils.ContinueEntry
 import org.json.JSONObject
@@ -15,9 +16,9 @@ class SeriesViewHolder
     (itemView: View) : RecyclerView.ViewHolder(itemView) {
     // These ids must exist in the layout used for this holder, or findViewById returns null and
     // construction fails.
-    val titleView: TextView = itemView.findViewById(2131362665)
-    val coverView: ImageView = itemView.findViewById(2131362180)
-    val progressBar: ProgressBar = itemView.findViewById(2131362414)
+    val titleView: TextView = itemView.findViewById(R.id.seriesTitle)
+    val coverView: ImageView = itemView.findViewById(R.id.seriesCover)
+    val progressBar: ProgressBar = itemView.findViewById(R.id.seriesProgress)
 
     fun bind(serie: Series, onSerieClick: (Series) -> Unit) {
         titleView.text = serie.name
@@ -27,10 +28,10 @@ class SeriesViewHolder
             try {
                 coverView.loadCover(cover)
             } catch (e: Exception) {
-                coverView.setImageResource(2131231018)
+                coverView.setImageResource(R.drawable.ic_placeholder)
             }
         } else {
-            coverView.setImageResource(2131231018)
+            coverView.setImageResource(R.drawable.ic_placeholder)
         }
         val ctx = itemView.context
         val seriesId = serie.seriesId.toString()

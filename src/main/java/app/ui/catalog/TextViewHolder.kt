@@ -3,10 +3,11 @@ package app.ui.catalog
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.example.unitv.R
 import com.example.unitv.utils.ClickActionHandler
 
 class TextViewHolder(liveListAdapter: LiveListAdapter, itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val titleView: TextView = itemView.findViewById(2131362668)
+    val titleView: TextView = itemView.findViewById(R.id.txtSeason)
 
     init {
         // Listeners are set once at creation and receive the adapter and this holder, not a bound
