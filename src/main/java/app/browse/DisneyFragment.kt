@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.loading.LoadingIndicator
-import app.search.SearchBarHelper
+import loading.LoadingIndicator
+import ui.SearchBarHelper
 import app.ui.catalog.ContentAdapter
 import com.example.unitv.R
 import androidx.appcompat.app.AppCompatActivity

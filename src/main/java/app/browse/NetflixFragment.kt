@@ -1,6 +1,6 @@
 package app.browse
 
-import app.search.SearchBarHelper
+import ui.SearchBarHelper
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.catalog.ContentAdapter
-import app.loading.LoadingIndicator
+import loading.LoadingIndicator
 import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
