@@ -28,7 +28,7 @@ class ResultClickHandler(val mode: Int, val fragment: ParamountFragment) : (Any?
             }
             1 -> {
                 val series = p1 as Series
-                app.tasks.StringFormatter.log("Clique na série Paramount: ", series.name, "ParamountFragment")
+                app.tasks.DebugLogger.log("Clique na série Paramount: ", series.name, "ParamountFragment")
                 val j1 = fragment
                 val intent = android.content.Intent(j1.requireContext(), com.example.unitv.activities.InfoSeriesActivity::class.java)
                 // The series is passed whole as an extra, so the model must be parcelable or
@@ -39,7 +39,7 @@ class ResultClickHandler(val mode: Int, val fragment: ParamountFragment) : (Any?
             }
             else -> {
                 val vod = p1 as VodStream
-                app.tasks.StringFormatter.log("Clique no conteúdo Paramount (VOD): ", vod.name, "ParamountFragment")
+                app.tasks.DebugLogger.log("Clique no conteúdo Paramount (VOD): ", vod.name, "ParamountFragment")
                 val j1 = fragment
                 val intent = android.content.Intent(j1.requireContext(), com.example.unitv.activities.VodPlayerActivity::class.java)
                 // The player activity receives name, id and container extension separately instead

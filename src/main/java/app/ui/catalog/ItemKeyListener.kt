@@ -9,9 +9,9 @@ import android.view.View
  * ([target] and [item] are the ones the row's click handler was given).
  */
 class ItemKeyListener(private val kind: Int, private val target: Any, private val item: Any) : View.OnKeyListener {
-    override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
+    override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER) return false
-        if (event.action == KeyEvent.ACTION_UP) v.performClick()
+        if (event.action == KeyEvent.ACTION_UP) view.performClick()
         return true
     }
 }
