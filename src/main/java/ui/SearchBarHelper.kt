@@ -1,5 +1,6 @@
 package ui
 
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.text.Editable
 import android.text.TextWatcher
@@ -13,7 +14,7 @@ import com.example.unitv.utils.SearchKeyHandler
 import com.example.unitv.utils.EditorActionHandler
 import com.example.unitv.utils.FocusOutlineListener
 import com.example.unitv.utils.KeyEventForwarder
-import widget.ClearCacheTask
+import androidx.appcompat.widget.AppCompatEditText
 
 /**
  * The search box the catalogue pages put above their grid: every change of the text is handed to
@@ -25,11 +26,11 @@ object SearchBarHelper {
         val tag = "search_bar_for_recycler_" + rv.id
         (parent.findViewWithTag<View>(tag) as? EditText)?.let { return it }
         val density = view.resources.displayMetrics.density
-        val input = ClearCacheTask(view.context)
+        val input = AppCompatEditText(view.context)
         input.tag = tag
         input.hint = hint
         input.isSingleLine = true
-        input.setTextColor(-1)
+        input.setTextColor(Color.WHITE)
         input.setHintTextColor(0x99FFFFFF.toInt())
         input.background = roundedBackground(density, 10, 0x66FFFFFF, 1.4f)
         input.addTextChangedListener(object : TextWatcher {
@@ -39,8 +40,8 @@ object SearchBarHelper {
         })
         input.setOnEditorActionListener(EditorActionHandler(input, SearchKeyHandler(0, input, rv), rv))
         input.setOnKeyListener(KeyEventForwarder(SearchKeyHandler(0, input, rv), 0))
-        input.onFocusChangeListener = FocusOutlineListener(input, -1, 0x66FFFFFF, density, 10, 0)
-        val params = LinearLayout.LayoutParams(-1, -2)
+        input.onFocusChangeListener = FocusOutlineListener(input, Color.WHITE, 0x66FFFFFF, density, 10, 0)
+        val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val margin = (8 * density).toInt()
         params.setMargins(margin, margin, margin, margin / 2)
         input.layoutParams = params
@@ -48,12 +49,6 @@ object SearchBarHelper {
         parent.addView(input, if (index < 0) parent.childCount else index)
         return input
     }
-
-    /** The same bar under the names the Star, Disney/Netflix and Globoplay pages call it by. */
-    fun attachSearchBar(fragmentView: View, contentRecycler: RecyclerView, hint: String, onQueryChanged: (String) -> Unit) =
-        attach(fragmentView, contentRecycler, hint, onQueryChanged)
-    fun setup(view: View, rv: RecyclerView, hint: String, actions: (String) -> Unit) = attach(view, rv, hint, actions)
-    fun setupSearchBar(view: View, rv: RecyclerView, hint: String, onQueryChanged: (String) -> Unit) = attach(view, rv, hint, onQueryChanged)
 
     /** Moves focus to the first result; false when the list has none yet. */
     @JvmStatic

@@ -8,7 +8,7 @@ import app.callbacks.CallbackLambda
 import app.callbacks.CategoryInfoSource
 import app.order.ListComparator
 import app.tasks.MultiTaskRunnable
-import app.ui.catalog.Categorizable
+import app.ui.catalog.CategoryItem
 import com.example.unitv.activities.PlayerActivity
 import com.example.unitv.models.LiveCategory
 import com.example.unitv.models.LogicalChannel
@@ -30,7 +30,7 @@ class ChannelListCallback(private val action: Int, private val fragment: Channel
                 return Unit
             }
             1 -> {
-                val category = value as Categorizable
+                val category = value as CategoryItem
                 if (fragment.isFavoritesCategory(category)) {
                     fragment.favoritesMode = true
                     // Favorites are built from the session cache when it is non-empty, else from
@@ -50,7 +50,7 @@ class ChannelListCallback(private val action: Int, private val fragment: Channel
                 return Unit
             }
             2 -> {
-                val category = value as Categorizable
+                val category = value as CategoryItem
                 if (fragment.isFavoritesCategory(category)) {
                     fragment.favoritesMode = true
                     fragment.updateChannels(AppSessionStore.liveStreams.takeIf { it.isNotEmpty() } ?: fragment.canaisViewModel().channels.value ?: emptyList())
@@ -149,7 +149,7 @@ class ChannelListCallback(private val action: Int, private val fragment: Channel
                 }
 
                 // Slot 0 always holds the favorites entry, so live categories start at index 1.
-                val list = buildList<Categorizable>(10) {
+                val list = buildList<CategoryItem>(10) {
                     add(CategoryInfoSource(fragment, 1))
                     addAll(liveOnly)
                 }

@@ -27,7 +27,7 @@ class ParamountClickHandler(val mode: Int, val fragment: ParamountFragment) : (A
             }
             1 -> {
                 val series = value as Series
-                app.tasks.StringFormatter.log("Clique na série Paramount: ", series.name, "ParamountFragment")
+                app.tasks.DebugLogger.log("Clique na série Paramount: ", series.name, "ParamountFragment")
                 val intent = android.content.Intent(fragment.requireContext(), com.example.unitv.activities.InfoSeriesActivity::class.java)
                 // The series is passed whole as an extra, so the model must be parcelable or
                 // serializable.
@@ -37,7 +37,7 @@ class ParamountClickHandler(val mode: Int, val fragment: ParamountFragment) : (A
             }
             else -> {
                 val vod = value as VodStream
-                app.tasks.StringFormatter.log("Clique no conteúdo Paramount (VOD): ", vod.name, "ParamountFragment")
+                app.tasks.DebugLogger.log("Clique no conteúdo Paramount (VOD): ", vod.name, "ParamountFragment")
                 val intent = android.content.Intent(fragment.requireContext(), com.example.unitv.activities.VodPlayerActivity::class.java)
                 // The player activity receives name, id and container extension separately instead
                 // of the model.

@@ -16,7 +16,7 @@ import app.ui.catalog.CategoryItem
 import app.ui.catalog.ContentAdapter
 import com.example.unitv.R
 import loading.LoadingIndicator
-import search.SearchBarHelper
+import ui.SearchBarHelper
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import com.example.unitv.utils.LoadingDialogs
@@ -85,9 +85,9 @@ class StarFragment : MixedCatalogFragment() {
 
         rvCategorias = view.findViewById(R.id.categories_recycler)
         rvStar = view.findViewById(R.id.search_recycler)
-        SearchBarHelper.attachSearchBar(
-            fragmentView = view,
-            contentRecycler = rvStar,
+        SearchBarHelper.attach(
+            view = view,
+            rv = rvStar,
             hint = "Buscar na Star",
             onQueryChanged = { query -> handleSearchChanged(query) },
         )
@@ -284,7 +284,7 @@ class StarFragment : MixedCatalogFragment() {
 
         val adapter = CategoryAdapter(
             items = unifiedItems,
-            onCategorySelected = { item ->
+            onSelected = { item ->
                 when (item) {
                     is VodCategoryItem -> startSearch(
                         query = item.category.categoryName ?: "",

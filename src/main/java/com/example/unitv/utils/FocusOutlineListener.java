@@ -3,7 +3,7 @@ package com.example.unitv.utils;
 import android.view.View;
 
 import ui.SearchBarHelper;
-import widget.ClearCacheTask;
+import androidx.appcompat.widget.AppCompatEditText;
 
 public final class FocusOutlineListener implements android.view.View.OnFocusChangeListener {
     /**
@@ -13,10 +13,10 @@ public final class FocusOutlineListener implements android.view.View.OnFocusChan
     public final int focusedStrokeColor;
     public final int unfocusedStrokeColor;
     public final float density;
-    public final ClearCacheTask view;
+    public final AppCompatEditText view;
     public final int kind;
 
-    public FocusOutlineListener(ClearCacheTask view, int focusedStrokeColor, int unfocusedStrokeColor, float density, int cornerRadius, int kind) {
+    public FocusOutlineListener(AppCompatEditText view, int focusedStrokeColor, int unfocusedStrokeColor, float density, int cornerRadius, int kind) {
         this.kind = kind;
         this.view = view;
         this.focusedStrokeColor = focusedStrokeColor;
