@@ -253,55 +253,48 @@ class MultiTaskRunnable(val taskId: Int, val target: Any?, val payload: Any?) : 
 
                     // Each screen's initializer runs in the activity's lifecycle scope and is
                     // cancelled when that activity is destroyed.
-                    val coroutineScope = activity.lifecycleScope
-                    coroutineScope.launch { DisneyScreenInitializer(activity, savedState).initialize() }
+                    activity.lifecycleScope.launch { DisneyScreenInitializer(activity, savedState).initialize() }
                 }
 
                 18 -> {
                     val activity = target as GloboplayActivity
                     val savedState = payload as Bundle?
 
-                    val coroutineScope = activity.lifecycleScope
-                    coroutineScope.launch { GloboplayInitializer(activity, savedState).invoke() }
+                    activity.lifecycleScope.launch { GloboplayInitializer(activity, savedState).invoke() }
                 }
 
                 19 -> {
                     val activity = target as NetflixActivity
                     val savedState = payload as Bundle?
 
-                    val coroutineScope = activity.lifecycleScope
-                    coroutineScope.launch { NetflixScreenInitializer(activity, savedState).initialize() }
+                    activity.lifecycleScope.launch { NetflixScreenInitializer(activity, savedState).initialize() }
                 }
 
                 20 -> {
                     val activity = target as ParamountActivity
                     val savedState = payload as Bundle?
 
-                    val coroutineScope = activity.lifecycleScope
-                    coroutineScope.launch { ParamountInitCoroutine(activity, savedState).invoke() }
+                    activity.lifecycleScope.launch { ParamountInitCoroutine(activity, savedState).invoke() }
                 }
 
                 21 -> {
                     val activity = target as PrimeVideoActivity
                     val savedState = payload as Bundle?
 
-                    val coroutineScope = activity.lifecycleScope
-                    coroutineScope.launch { PrimeVideoInitializer(activity, savedState).invoke() }
+                    activity.lifecycleScope.launch { PrimeVideoInitializer(activity, savedState).invoke() }
                 }
 
                 22 -> {
                     val splash = target as SplashActivity
                     val message = payload as String
-                    val statusText = splash.txtStatus
-                    statusText.setText(message)
+                    splash.txtStatus.setText(message)
                 }
 
                 23 -> {
                     val activity = target as StarActivity
                     val savedState = payload as Bundle?
 
-                    val coroutineScope = activity.lifecycleScope
-                    coroutineScope.launch { StarInitCoroutine(activity, savedState).invoke() }
+                    activity.lifecycleScope.launch { StarInitCoroutine(activity, savedState).invoke() }
                 }
 
                 else -> {
@@ -310,7 +303,7 @@ class MultiTaskRunnable(val taskId: Int, val target: Any?, val payload: Any?) : 
                     if (fragment.isSeriesMode) {
                         // Lista master de Séries
                         val cached = AppSessionStore.liveStreams
-                        // A non-empty series cache wins over the incoming items; the payload is
+                        // A non-empty live-stream cache wins over the incoming items; the payload is
                         // only used when the cache is empty.
                         val sourceList = cached.takeIf { it.isNotEmpty() } ?: rawItems
 

@@ -285,9 +285,6 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    /** The Globoplay search's name for [updateItems]. */
-    fun swapSnapshot(series: List<Any?>, movies: List<Any?>) = updateItems(series, movies)
-
     /**
      * Intercala séries e VODs (começando por uma série) até o limite de 1000 itens.
      */
