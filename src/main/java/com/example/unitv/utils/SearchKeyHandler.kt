@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.widget.AppCompatEditText
 import ui.SearchBarHelper
 
-// kind 0: trata teclas do campo de busca; os demais repassam os elementos ao CombinedContext.
+// kind 0: trata teclas do campo de busca.
 class SearchKeyHandler(
     val kind: Int,
     val first: Any?,
